@@ -1,0 +1,15 @@
+package clock;
+
+public abstract class Clocks {
+
+    /**
+     * Both factories return a new instance on every call, never a shared one.
+     */
+    static Clock wallClock() {
+        return new WallClock();
+    }
+
+    static Clock uptimeClock() {
+        return new UptimeClock();
+    }
+}

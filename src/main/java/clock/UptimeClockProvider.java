@@ -1,0 +1,31 @@
+package clock;
+
+import app.lib.data.transport.runtime.inject.provider.Preconditions;
+import app.lib.data.transport.runtime.inject.provider.Provider;
+
+public final class UptimeClockProvider implements Provider<Clock> {
+
+    /**
+     * The instance is created on the first getInstance call. JVM class initialization runs this
+     * exactly once, even under concurrent calls.
+     */
+    private static final class InstanceHolder {
+        private static final UptimeClockProvider INSTANCE = new UptimeClockProvider();
+    }
+
+    public static UptimeClockProvider getInstance() {
+        return UptimeClockProvider.InstanceHolder.INSTANCE;
+    }
+
+    public static Clock provideUptimeClock() {
+        Clock clock = Clocks.uptimeClock();
+        Preconditions.checkNotNull(clock, "Cannot return null from a non-@Nullable @Provides method");
+        return (Clock)clock;
+    }
+
+    @Override
+    public Clock get() {
+        // The provider holds no state. Each get() yields a new UptimeClock.
+        return provideUptimeClock();
+    }
+}

@@ -1,0 +1,28 @@
+package com.renvadex.seller.v2.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+
+import com.renvadex.seller.support.AppLogger;
+
+public class PushJobIntentService extends JobIntentService {
+
+    public static void enqueue(Context context, Intent work) {
+        // Every enqueue for this class must use the same job ID, because JobIntentService rejects
+        // a different ID for an already used class.
+        enqueueWork(context, PushJobIntentService.class, 77888910, work);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent results) {
+        try {
+            PushNotificationUtil.handlePushIntent(getApplicationContext(), results);
+        }
+        catch (Exception e) {
+            AppLogger.logException("PushJobIntentService", e);
+        }
+    }
+}

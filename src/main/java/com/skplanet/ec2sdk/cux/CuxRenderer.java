@@ -1,0 +1,106 @@
+package com.skplanet.ec2sdk.cux;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.io.json.JsonObject;
+import com.skplanet.ec2sdk.io.json.JsonParser;
+
+/**
+ * Static rendering entry points. init(Context) must be called before any of them.
+ */
+public class CuxRenderer {
+    private static Context appContext;
+
+    private static Boolean renderStructured(ViewGroup root, JsonObject treeNode, String uuid, int layoutType, boolean force) {
+
+        // ExceptionInInitializerError is an Error, not an Exception, so the catch in renderJson
+        // does not absorb it.
+        if (appContext == null)
+            throw new ExceptionInInitializerError();
+
+        ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
+        viewRenderer.setUuid(uuid);
+        viewRenderer.setLayoutType(layoutType);
+        viewRenderer.setCompact(false);
+        // When the node needs structure, or the call is forced, wrapping is turned off and
+        // override is turned on.
+        if (viewRenderer.needsStructure() || force) {
+            if(force)
+                viewRenderer.setForce(true);
+            viewRenderer.setWrap(false);
+            viewRenderer.setOverride(true);
+            viewRenderer.setCompact(false);
+        }
+        return viewRenderer.renderNode(treeNode);
+    }
+    /**
+     * Returns false for empty text and for any exception raised while parsing or rendering.
+     */
+    public static Boolean renderJson(ViewGroup root, String templateStr, String uuid, int layoutType, boolean force) {
+
+        try {
+            if (TextUtils.isEmpty(templateStr))
+                return false;
+
+            JsonObject treeNode = JsonParser.parse(templateStr).asObject();
+            return renderStructured(root, treeNode, uuid, layoutType, force);
+        } catch (Exception e) {
+            return false;
+        }
+
+    }
+    public static Boolean renderChat(Chat chat, ViewGroup root, int layoutType, JsonObject treeNode) {
+        ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
+        viewRenderer.setUuid(chat.uuid);
+        viewRenderer.setLayoutType(layoutType);
+        return viewRenderer.render(treeNode, true);
+    }
+    /**
+     * Each call appends one more notice TextView and always returns true.
+     */
+    public static Boolean showUnsupported(ViewGroup root) {
+        TextView tx = new TextView(root.getContext());
+        tx.setText("지원하지 않는 메시지 입니다.");
+        root.addView(tx);
+        return true;
+    }
+    public static Boolean renderWithLayout(Chat chat, ViewGroup root, int layoutType, boolean force) {
+
+        JsonObject treeNode = null;
+        try {
+            treeNode = loadTemplate(layoutType);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
+        viewRenderer.setUuid(chat.uuid);
+        viewRenderer.setLayoutType(layoutType);
+        return viewRenderer.render(treeNode, true);
+    }
+    /**
+     * The registry entry for the code is parsed as a JSON template. An empty entry throws, which
+     * makes renderWithLayout return false.
+     */
+    private static JsonObject loadTemplate(int typeCode) throws Exception {
+        String template = ChatTypeRegistry.getName(typeCode);
+        if(TextUtils.isEmpty(template))
+            throw new Exception("");
+
+        JsonObject root = JsonParser.parse(template).asObject();
+        return root;
+    }
+
+    /**
+     * Stores the context and clears the component caches. Must run before any rendering.
+     */
+    public static void init(Context context) {
+        appContext = context;
+
+        ComponentCache.resetCaches();
+    }
+}

@@ -1,0 +1,53 @@
+package transport.persistence;
+
+import com.google.auto.value.AutoValue;
+
+/**
+ * The implementation is generated as AutoValue_StoreConfig. build() fails if any property was
+ * never set, so new properties need a value in the defaults block.
+ */
+@AutoValue
+abstract class StoreConfig {
+    static final StoreConfig defaults;
+
+    @AutoValue.Builder
+    abstract static class Builder {
+        abstract StoreConfig build();
+
+        abstract Builder setBatchSize(int i);
+
+        abstract Builder setMaxAgeMillis(long millis);
+
+        abstract Builder setMaxEvents(int i);
+
+        abstract Builder setMaxBlobBytes(int i);
+
+        abstract Builder setMaxStorageBytes(long bytes);
+    }
+
+    abstract int batchSize();
+
+    abstract long maxAgeMillis();
+
+    abstract int maxEvents();
+
+    abstract int maxBlobBytes();
+
+    abstract long maxStorageBytes();
+
+    static {
+        // Defaults: 10485760 bytes is 10 × 1024 × 1024, 604800000 ms is 7 days, and 81920 bytes is
+        // 80 × 1024.
+        Builder builder = newBuilder();
+        builder.setMaxStorageBytes(10485760);
+        builder.setMaxEvents(200);
+        builder.setBatchSize(10000);
+        builder.setMaxAgeMillis(604800000);
+        builder.setMaxBlobBytes(81920);
+        defaults = builder.build();
+    }
+
+    static Builder newBuilder() {
+        return new AutoValue_StoreConfig.Builder();
+    }
+}
