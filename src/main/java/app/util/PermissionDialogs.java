@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.res.ChatConfig;
-import app.LayoutIds;
+import app.res.LayoutRes2;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.permission.PermissionHelper;
@@ -295,7 +295,7 @@ public class PermissionDialogs {
         if (context != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated with no parent, so the layout_ attributes on the root view are not applied.
-            final View layout = inflater.inflate(LayoutIds.layout_setting_toast, null);
+            final View layout = inflater.inflate(LayoutRes2.layout_setting_toast, null);
             ((TextView) layout.findViewById(ViewIds.textview_toast)).setText(message);
 
             final Toast toast = new Toast(context);

@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import app.res.ChatConfig;
-import app.DrawableIds;
+import app.res.DrawableRes2;
 
 public class ViewUtils {
     /**
@@ -60,26 +60,26 @@ public class ViewUtils {
      */
     public static int getCustomProfileRes(String profileId) {
         if (TextUtils.isEmpty(profileId)) {
-            return DrawableIds.custom_profile_0;
+            return DrawableRes2.custom_profile_0;
         } else if (profileId.equals("FX")) {
-            return DrawableIds.custom_profile_not_known;
+            return DrawableRes2.custom_profile_not_known;
         }
-        int res = DrawableIds.custom_profile_0;
+        int res = DrawableRes2.custom_profile_0;
         try {
             // The cast binds before %, so the long is cut to int first. A negative result, such as
             // "-5" giving -1, falls to default and keeps _0.
             switch ((int) Long.parseLong(profileId) % 4) {
                 case 0:
-                    res = DrawableIds.custom_profile_0;
+                    res = DrawableRes2.custom_profile_0;
                     break;
                 case 1:
-                    res = DrawableIds.custom_profile_1;
+                    res = DrawableRes2.custom_profile_1;
                     break;
                 case 2:
-                    res = DrawableIds.custom_profile_2;
+                    res = DrawableRes2.custom_profile_2;
                     break;
                 case 3:
-                    res = DrawableIds.custom_profile_3;
+                    res = DrawableRes2.custom_profile_3;
                     break;
                 default:
                     break;
@@ -96,23 +96,23 @@ public class ViewUtils {
      */
     public static int getCustomProfileChatRes(String profileId) {
         if (TextUtils.isEmpty(profileId)) {
-            return DrawableIds.custom_profile_chat_0;
+            return DrawableRes2.custom_profile_chat_0;
         } else if (profileId.equals("FX")) {
-            return DrawableIds.custom_profile_not_known;
+            return DrawableRes2.custom_profile_not_known;
         }
-        int res = DrawableIds.custom_profile_chat_0;
+        int res = DrawableRes2.custom_profile_chat_0;
         switch ((int) Long.parseLong(profileId) % 4) {
             case 0:
-                res = DrawableIds.custom_profile_chat_0;
+                res = DrawableRes2.custom_profile_chat_0;
                 break;
             case 1:
-                res = DrawableIds.custom_profile_chat_1;
+                res = DrawableRes2.custom_profile_chat_1;
                 break;
             case 2:
-                res = DrawableIds.custom_profile_chat_2;
+                res = DrawableRes2.custom_profile_chat_2;
                 break;
             case 3:
-                res = DrawableIds.custom_profile_chat_3;
+                res = DrawableRes2.custom_profile_chat_3;
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class ViewUtils {
     }
 
     public static int getDefaultProfileRes(int type) {
-        return DrawableIds.ic_so_profile_default_round;
+        return DrawableRes2.ic_so_profile_default_round;
     }
 
     /**
@@ -129,23 +129,23 @@ public class ViewUtils {
      */
     public static int getCustomProfileRoundRes(String profileId) {
         if (TextUtils.isEmpty(profileId)) {
-            return DrawableIds.custom_profile_round_0;
+            return DrawableRes2.custom_profile_round_0;
         } else if (profileId.equals("FX")) {
-            return DrawableIds.custom_profile_not_known;
+            return DrawableRes2.custom_profile_not_known;
         }
-        int res = DrawableIds.custom_profile_round_0;
+        int res = DrawableRes2.custom_profile_round_0;
         switch ((int) Long.parseLong(profileId) % 4) {
             case 0:
-                res = DrawableIds.custom_profile_round_0;
+                res = DrawableRes2.custom_profile_round_0;
                 break;
             case 1:
-                res = DrawableIds.custom_profile_round_1;
+                res = DrawableRes2.custom_profile_round_1;
                 break;
             case 2:
-                res = DrawableIds.custom_profile_round_2;
+                res = DrawableRes2.custom_profile_round_2;
                 break;
             case 3:
-                res = DrawableIds.custom_profile_round_3;
+                res = DrawableRes2.custom_profile_round_3;
                 break;
             default:
                 break;
@@ -154,11 +154,11 @@ public class ViewUtils {
     }
 
     public static int getDefaultRoundProfileRes(int type) {
-        return DrawableIds.ic_so_profile_default_round;
+        return DrawableRes2.ic_so_profile_default_round;
     }
 
     public static int getDefaultProfileIconRes(int type) {
-        return DrawableIds.ic_so_profile_default_round;
+        return DrawableRes2.ic_so_profile_default_round;
     }
 
     public static int getScreenHeight(Context context) {

@@ -1,7 +1,7 @@
 package app.chat.room;
 
 import app.res.ChatConfig;
-import app.talk.sdk.StringIds;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.chat.db.ChatDatabase;
 import app.ui.dialog.MessageDialog;
@@ -266,7 +266,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         Chat chat = new Chat();
         chat.room = roomId;
         chat.writer = ChatConfig.getIdentifier();
-        chat.content = TextHelper.getAppString(StringIds.tp_chat_item_order_title);
+        chat.content = TextHelper.getAppString(ResourceIds.tp_chat_item_order_title);
         chat.uuid = CryptoUtil.generateUuid();
         chat.type = ChatType.getCode(ChatType.ORDER);
         chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
@@ -342,7 +342,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
                 if (hasConciergeHours()) {
                     TextView timeSubject = contentView.findViewById(ViewIds.time_subject_textview);
-                    timeSubject.setText(TextHelper.getAppString(StringIds.tp_profile_talk_manager_time_title_concierge));
+                    timeSubject.setText(TextHelper.getAppString(ResourceIds.tp_profile_talk_manager_time_title_concierge));
                 }
                 conciergeLayout.setVisibility(View.VISIBLE);
             } else if (ChatConfig.isNotSellerRoom()) {
@@ -357,7 +357,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     deliveryLayout.setVisibility(View.GONE);
                     delivery_divider.setVisibility(View.GONE);
                 } else {
-                    sellerDeliveryDays.setText(String.format(TextHelper.getAppString(StringIds.tp_day_format), deliveryDays));
+                    sellerDeliveryDays.setText(String.format(TextHelper.getAppString(ResourceIds.tp_day_format), deliveryDays));
                 }
 
                 if (!TextUtils.isEmpty(saleTitle)) {
@@ -596,11 +596,11 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // The message is chosen from the state when the dialog opens. The OK handler checks the
         // block state again at click time to decide between block and unblock.
         if (isRoomBlocked(false)) {
-            blockMessage = getString(StringIds.tp_unblock_warning_message);
+            blockMessage = getString(ResourceIds.tp_unblock_warning_message);
         } else if (isRoomClosed()) {
-            blockMessage = getString(StringIds.tp_block_warning_message_seller);
+            blockMessage = getString(ResourceIds.tp_block_warning_message_seller);
         } else {
-            blockMessage = getString(StringIds.tp_block_warning_message);
+            blockMessage = getString(ResourceIds.tp_block_warning_message);
         }
 
         infoList.add(blockMessage);
@@ -648,7 +648,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         chat.prodName = product.name;
         chat.prodId = product.id;
         chat.prodPrice = product.price;
-        chat.content = TextHelper.getAppString(StringIds.tp_send_product_title);
+        chat.content = TextHelper.getAppString(ResourceIds.tp_send_product_title);
         chat.sendState = Chat.SEND_PENDING;
 
         enqueueChat(chat, isHeader);
@@ -755,7 +755,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         enqueueChat(chat, false);
         conciergeRequestUuid = chat.uuid;
 
-        conciergeWaitingMessage = String.format(TextHelper.getAppString(StringIds.tp_concierge_waiting_message_format), timeText);
+        conciergeWaitingMessage = String.format(TextHelper.getAppString(ResourceIds.tp_concierge_waiting_message_format), timeText);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.chat.room;
 
 import app.res.ChatConfig;
 import app.res.ColorResources;
-import app.talk.core.LayoutIds;
+import app.res.LayoutRes2;
 import app.res.ViewIds;
 import app.talk.core.adapter.pager.TabPagerAdapter;
 import app.ui.dialog.MessageDialog;
@@ -168,7 +168,7 @@ public class TalkMainFragment extends SafeFragment implements ViewPager.OnPageCh
         // The root view is kept, so setup runs once per instance and later calls return the same
         // view.
         if (this.rootView == null) {
-            final View inflate = layoutInflater.inflate(LayoutIds.fragment_my_page_root, viewGroup, false);
+            final View inflate = layoutInflater.inflate(LayoutRes2.fragment_my_page_root, viewGroup, false);
             this.rootView = inflate;
             this.header = (ViewHeader) inflate.findViewById(ViewIds.viewheader);
             this.pager = (TalkPlusViewPager) this.rootView.findViewById(ViewIds.pager);

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.res.ChatConfig;
-import app.R;
+import app.res.ResourceIds;
 
 /**
  * Eagerly created singleton mapping four-letter codes to string resources. Labels are read through
@@ -26,12 +26,12 @@ public class StringLabels {
         loadLabels();
     }
     /**
-     * Unknown codes, and codes whose text is empty, fall back to R.string.tp_etc.
+     * Unknown codes, and codes whose text is empty, fall back to ResourceIds.tp_etc.
      */
     public String labelFor(String code) {
         String text = labels.get(code);
         if(TextUtils.isEmpty(text)) {
-            return app.util.TextHelper.getAppString(R.string.tp_etc);
+            return app.util.TextHelper.getAppString(ResourceIds.tp_etc);
         }
         return text;
     }
@@ -46,81 +46,81 @@ public class StringLabels {
      * and a put here. Calling this again overwrites existing keys with the current resource text.
      */
     public void loadLabels() {
-        labels.put("NBRC", getResString(R.string.NBRC));
-        labels.put("TVRC", getResString(R.string.TVRC));
-        labels.put("FDRC", getResString(R.string.FDRC));
-        labels.put("WMRC", getResString(R.string.WMRC));
-        labels.put("CNRC", getResString(R.string.CNRC));
-        labels.put("POCK", getResString(R.string.POCK));
-        labels.put("POCG", getResString(R.string.POCG));
-        labels.put("POVO", getResString(R.string.POVO));
+        labels.put("NBRC", getResString(ResourceIds.NBRC));
+        labels.put("TVRC", getResString(ResourceIds.TVRC));
+        labels.put("FDRC", getResString(ResourceIds.FDRC));
+        labels.put("WMRC", getResString(ResourceIds.WMRC));
+        labels.put("CNRC", getResString(ResourceIds.CNRC));
+        labels.put("POCK", getResString(ResourceIds.POCK));
+        labels.put("POCG", getResString(ResourceIds.POCG));
+        labels.put("POVO", getResString(ResourceIds.POVO));
 
-        labels.put("PIDQ", getResString(R.string.PIDQ));
-        labels.put("PIQS", getResString(R.string.PIQS));
-        labels.put("PIAS", getResString(R.string.PIAS));
+        labels.put("PIDQ", getResString(ResourceIds.PIDQ));
+        labels.put("PIQS", getResString(ResourceIds.PIQS));
+        labels.put("PIAS", getResString(ResourceIds.PIAS));
 
-        labels.put("PDBC", getResString(R.string.PDBC));
-        labels.put("PDDM", getResString(R.string.PDDM));
-        labels.put("PDDF", getResString(R.string.PDDF));
-        labels.put("PDDC", getResString(R.string.PDDC));
-        labels.put("PDAC", getResString(R.string.PDAC));
-        labels.put("PDNA", getResString(R.string.PDNA));
-        labels.put("PDPS", getResString(R.string.PDPS));
-        labels.put("PDDD", getResString(R.string.PDDD));
+        labels.put("PDBC", getResString(ResourceIds.PDBC));
+        labels.put("PDDM", getResString(ResourceIds.PDDM));
+        labels.put("PDDF", getResString(ResourceIds.PDDF));
+        labels.put("PDDC", getResString(ResourceIds.PDDC));
+        labels.put("PDAC", getResString(ResourceIds.PDAC));
+        labels.put("PDNA", getResString(ResourceIds.PDNA));
+        labels.put("PDPS", getResString(ResourceIds.PDPS));
+        labels.put("PDDD", getResString(ResourceIds.PDDD));
 
-        labels.put("PCCA", getResString(R.string.PCCA));
-        labels.put("PCCR", getResString(R.string.PCCR));
-        labels.put("PCCC", getResString(R.string.PCCC));
-        labels.put("PCCD", getResString(R.string.PCCD));
+        labels.put("PCCA", getResString(ResourceIds.PCCA));
+        labels.put("PCCR", getResString(ResourceIds.PCCR));
+        labels.put("PCCC", getResString(ResourceIds.PCCC));
+        labels.put("PCCD", getResString(ResourceIds.PCCD));
 
-        labels.put("PCRQ", getResString(R.string.PCRQ));
-        labels.put("PCRC", getResString(R.string.PCRC));
-        labels.put("PCRD", getResString(R.string.PCRD));
-        labels.put("PCRE", getResString(R.string.PCRE));
+        labels.put("PCRQ", getResString(ResourceIds.PCRQ));
+        labels.put("PCRC", getResString(ResourceIds.PCRC));
+        labels.put("PCRD", getResString(ResourceIds.PCRD));
+        labels.put("PCRE", getResString(ResourceIds.PCRE));
 
-        labels.put("PCIC", getResString(R.string.PCIC));
+        labels.put("PCIC", getResString(ResourceIds.PCIC));
 
-        labels.put("PRFA", getResString(R.string.PRFA));
-        labels.put("PRRQ", getResString(R.string.PRRQ));
-        labels.put("PRRC", getResString(R.string.PRRC));
-        labels.put("PRDF", getResString(R.string.PRDF));
-        labels.put("PRPD", getResString(R.string.PRPD));
-        labels.put("PRDN", getResString(R.string.PRDN));
-        labels.put("PRCR", getResString(R.string.PRCR));
+        labels.put("PRFA", getResString(ResourceIds.PRFA));
+        labels.put("PRRQ", getResString(ResourceIds.PRRQ));
+        labels.put("PRRC", getResString(ResourceIds.PRRC));
+        labels.put("PRDF", getResString(ResourceIds.PRDF));
+        labels.put("PRPD", getResString(ResourceIds.PRPD));
+        labels.put("PRDN", getResString(ResourceIds.PRDN));
+        labels.put("PRCR", getResString(ResourceIds.PRCR));
 
-        labels.put("PEFQ", getResString(R.string.PEFQ));
-        labels.put("PERQ", getResString(R.string.PERQ));
-        labels.put("PEDF", getResString(R.string.PEDF));
-        labels.put("PEPD", getResString(R.string.PEPD));
-        labels.put("PEDN", getResString(R.string.PEDN));
+        labels.put("PEFQ", getResString(ResourceIds.PEFQ));
+        labels.put("PERQ", getResString(ResourceIds.PERQ));
+        labels.put("PEDF", getResString(ResourceIds.PEDF));
+        labels.put("PEPD", getResString(ResourceIds.PEPD));
+        labels.put("PEDN", getResString(ResourceIds.PEDN));
 
-        labels.put("ECSG", getResString(R.string.ECSG));
-        labels.put("ECGV", getResString(R.string.ECGV));
-        labels.put("ECCP", getResString(R.string.ECCP));
-        labels.put("ECNA", getResString(R.string.ECNA));
+        labels.put("ECSG", getResString(ResourceIds.ECSG));
+        labels.put("ECGV", getResString(ResourceIds.ECGV));
+        labels.put("ECCP", getResString(ResourceIds.ECCP));
+        labels.put("ECNA", getResString(ResourceIds.ECNA));
 
-        labels.put("ECBR", getResString(R.string.ECBR));
+        labels.put("ECBR", getResString(ResourceIds.ECBR));
 
-        labels.put("ECRC", getResString(R.string.ECRC));
-        labels.put("ECRV", getResString(R.string.ECRV));
-        labels.put("ECII", getResString(R.string.ECII));
-        labels.put("ECTT", getResString(R.string.ECTT));
+        labels.put("ECRC", getResString(ResourceIds.ECRC));
+        labels.put("ECRV", getResString(ResourceIds.ECRV));
+        labels.put("ECII", getResString(ResourceIds.ECII));
+        labels.put("ECTT", getResString(ResourceIds.ECTT));
 
-        labels.put("OBIS", getResString(R.string.OBIS));
-        labels.put("OBCS", getResString(R.string.OBCS));
-        labels.put("OBDV", getResString(R.string.OBDV));
+        labels.put("OBIS", getResString(ResourceIds.OBIS));
+        labels.put("OBCS", getResString(ResourceIds.OBCS));
+        labels.put("OBDV", getResString(ResourceIds.OBDV));
 
-        labels.put("RCNB", getResString(R.string.RCNB));
-        labels.put("RCTV", getResString(R.string.RCTV));
-        labels.put("RCFD", getResString(R.string.RCFD));
-        labels.put("RCWM", getResString(R.string.RCWM));
-        labels.put("RCRC", getResString(R.string.RCRC));
-        labels.put("RCCN", getResString(R.string.RCCN));
+        labels.put("RCNB", getResString(ResourceIds.RCNB));
+        labels.put("RCTV", getResString(ResourceIds.RCTV));
+        labels.put("RCFD", getResString(ResourceIds.RCFD));
+        labels.put("RCWM", getResString(ResourceIds.RCWM));
+        labels.put("RCRC", getResString(ResourceIds.RCRC));
+        labels.put("RCCN", getResString(ResourceIds.RCCN));
 
-        labels.put("RCTB", getResString(R.string.RCTB));
-        labels.put("RCSW", getResString(R.string.RCSW));
-        labels.put("RCET", getResString(R.string.RCET));
-        labels.put("RCER", getResString(R.string.RCER));
-        labels.put("RCHD", getResString(R.string.RCHD));
+        labels.put("RCTB", getResString(ResourceIds.RCTB));
+        labels.put("RCSW", getResString(ResourceIds.RCSW));
+        labels.put("RCET", getResString(ResourceIds.RCET));
+        labels.put("RCER", getResString(ResourceIds.RCER));
+        labels.put("RCHD", getResString(ResourceIds.RCHD));
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import app.res.LayoutRes2;
-import app.chat.core.Styles;
+import app.res.StyleRes;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.Coupon;
@@ -74,7 +74,7 @@ public class CouponDetailDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle saveInstanceState) {
         // Binding has to come after setContentView, since findViewById on the dialog only finds
         // views once the layout is set.
-        Dialog dialog = new Dialog(getActivity(), Styles.CustomDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), StyleRes.CustomDialogTheme);
         dialog.setContentView(LayoutRes2.dialog_coupon_detail);
         dialog.setCanceledOnTouchOutside(true);
         bindCoupon(dialog);

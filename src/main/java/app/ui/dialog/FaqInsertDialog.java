@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import app.res.ChatConfig;
 import app.res.LayoutRes2;
 import app.res.ResourceIds;
-import app.chat.core.Styles;
+import app.res.StyleRes;
 import app.res.ViewIds;
 import app.util.TextHelper;
 import app.util.ViewUtils;
@@ -211,7 +211,7 @@ public class FaqInsertDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), Styles.CustomDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), StyleRes.CustomDialogTheme);
         dialog.setContentView(LayoutRes2.dialog_insert_faq);
         dialog.setCanceledOnTouchOutside(true);
         bindViews(dialog);

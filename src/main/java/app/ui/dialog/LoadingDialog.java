@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.res.ChatConfig;
 import app.res.DrawableRes2;
 import app.res.LayoutRes2;
-import app.chat.core.Styles;
+import app.res.StyleRes;
 import app.res.ViewIds;
 
 /**
@@ -75,7 +75,7 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), Styles.CustomFullDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), StyleRes.CustomFullDialogTheme);
         dialog.setContentView(LayoutRes2.layout_loading_ec2);
         dialog.setCanceledOnTouchOutside(true);
         startLoadingAnimation(dialog);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.skplanet.ec2sdk.data.ChatData;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.StyleRes;
 import app.res.ViewIds;
 import app.util.AppUtil;
@@ -79,7 +79,7 @@ public class MapLaunchDialog extends Dialog implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.dialog_lauch_map);
+		setContentView(LayoutRes2.dialog_lauch_map);
 
 		LinearLayout tmapLayout = (LinearLayout)findViewById(ViewIds.layout_tmap);
 		LinearLayout googleMapLayout = (LinearLayout)findViewById(ViewIds.layout_google_map);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import app.res.StyleRes;
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.ViewIds;
 
 /**
@@ -67,7 +67,7 @@ public class MemoDialogFragment extends DialogFragment implements View.OnClickLi
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Dialog dialog = new Dialog(getActivity(), StyleRes.CustomFullDialogTheme);
-		dialog.setContentView(LayoutRes.dialog_tp_memo);
+		dialog.setContentView(LayoutRes2.dialog_tp_memo);
 		dialog.setCanceledOnTouchOutside(true);
 
 		closeButton = (ImageButton)dialog.findViewById(ViewIds.button_close);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.StyleRes;
 import app.res.ViewIds;
 
@@ -83,7 +83,7 @@ public class MenuListDialogFragment extends DialogFragment
 			if (convertView == null)
 			{
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflater.inflate(LayoutRes.menulist_dialog_item, null);
+				convertView = inflater.inflate(LayoutRes2.menulist_dialog_item, null);
 				holder = new ViewHolder();
 				holder.label = (TextView)convertView.findViewById(ViewIds.menu_item_textview);
 
@@ -128,7 +128,7 @@ public class MenuListDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		final Dialog dialog = new Dialog(getActivity(), StyleRes.CustomDialogTheme);
-		dialog.setContentView(LayoutRes.menulist_dialog);
+		dialog.setContentView(LayoutRes2.menulist_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 
 		setupViews(dialog);

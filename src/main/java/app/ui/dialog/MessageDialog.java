@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import app.res.ColorResources;
 import app.res.DrawableRes2;
 import app.res.LayoutRes2;
-import app.chat.core.Styles;
+import app.res.StyleRes;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.view.profile.ProfileImageView;
@@ -335,7 +335,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle saveInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), Styles.CustomFullDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), StyleRes.CustomFullDialogTheme);
         dialog.setContentView(LayoutRes2.dialog_window);
         dialog.setCanceledOnTouchOutside(true);
         bindContent(dialog);

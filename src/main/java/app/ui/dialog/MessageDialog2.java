@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.ViewIds;
 
 /**
@@ -107,7 +107,7 @@ public class MessageDialog2 extends Dialog implements View.OnClickListener
 		params.dimAmount = 0.5f;
 		getWindow().setAttributes(params);
 
-		setContentView(LayoutRes.dialog_tp_alert);
+		setContentView(LayoutRes2.dialog_tp_alert);
 
 		TextView textViewTitle = (TextView)this.findViewById(ViewIds.textview_title);
 		// An empty title hides its view. An empty message keeps whatever text the layout defines.

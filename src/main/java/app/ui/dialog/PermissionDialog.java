@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.ViewIds;
 import app.util.DebugLog;
 
@@ -51,7 +51,7 @@ public class PermissionDialog extends AlertDialog implements
 			getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
 			getWindow().getAttributes().dimAmount = 0.5f;
 
-			setContentView(LayoutRes.permission_dialog);
+			setContentView(LayoutRes2.permission_dialog);
 
 			((TextView)findViewById(ViewIds.textview_title)).setText(this.titleText);
 			((TextView)findViewById(ViewIds.textview_permission)).setText(this.permissionText);

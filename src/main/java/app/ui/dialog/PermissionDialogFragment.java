@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.StyleRes;
 import app.res.ViewIds;
 
@@ -65,7 +65,7 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Dialog dialog = new Dialog(getActivity(), StyleRes.CustomFullDialogTheme);
-		dialog.setContentView(LayoutRes.permission_dialog);
+		dialog.setContentView(LayoutRes2.permission_dialog);
 
 		// Set on the fragment rather than the dialog, because the fragment applies its own
 		// cancelable flag to the dialog it shows.

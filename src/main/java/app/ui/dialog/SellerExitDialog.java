@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.ViewIds;
 
 /**
@@ -106,7 +106,7 @@ public class SellerExitDialog extends Dialog implements View.OnClickListener
 		params.dimAmount = 0.5f;
 		getWindow().setAttributes(params);
 
-		setContentView(LayoutRes.dialog_tp_alert_seller_exit);
+		setContentView(LayoutRes2.dialog_tp_alert_seller_exit);
 
 		TextView textViewTitle = (TextView)this.findViewById(ViewIds.textview_title);
 		// An empty title hides the title view. An empty message leaves the layout's own text.

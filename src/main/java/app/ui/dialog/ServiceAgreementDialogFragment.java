@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.LayoutRes;
+import app.res.LayoutRes2;
 import app.res.StyleRes;
 import app.res.ViewIds;
 
@@ -67,7 +67,7 @@ public class ServiceAgreementDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Dialog dialog = new Dialog(getActivity(), StyleRes.CustomFullDialogTheme);
-		dialog.setContentView(LayoutRes.talk_service_dialog);
+		dialog.setContentView(LayoutRes2.talk_service_dialog);
 		// Cannot be cancelled, so the user has to pick. Neither button dismisses; the listener
 		// must.
 		setCancelable(false);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res.DrawableRes2;
-import app.StringRes2;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.util.TextHelper;
 
@@ -33,7 +33,7 @@ public class ProductViewHolder implements ProductView {
         // throw. Otherwise the previous text stays.
         if (!TextUtils.isEmpty(item.getProductPrice())
                 && TextUtils.isDigitsOnly(item.getProductPrice())) {
-            final String price = String.format(TextHelper.getAppString(StringRes2.tp_price_format1)
+            final String price = String.format(TextHelper.getAppString(ResourceIds.tp_price_format1)
                     , Integer.parseInt(item.getProductPrice()));
             priceText.setText(price);
         }

@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.activity;
 
 import app.res.ViewIds;
-import tp.chat.core.LayoutIds;
+import app.res.LayoutRes2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +85,7 @@ public class TPImageViewerActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_gif_viewer);
+        setContentView(LayoutRes2.activity_gif_viewer);
         viewPager = (ViewPager)findViewById(ViewIds.viewpager_imageview);
 
         Intent intent = getIntent();

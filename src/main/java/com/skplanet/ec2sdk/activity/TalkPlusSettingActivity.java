@@ -2,7 +2,7 @@ package com.skplanet.ec2sdk.activity;
 
 import app.util.TextHelper;
 import app.res.ViewIds;
-import tp.chat.core.LayoutIds;
+import app.res.LayoutRes2;
 import app.seller.servicetime.BlockedSellerFragment;
 import app.seller.servicetime.ProfileImageFragment;
 import app.seller.servicetime.FaqSettingFragment;
@@ -197,7 +197,7 @@ public class TalkPlusSettingActivity extends TalkPlusActivity implements Service
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.tp_activity_setting);
+        setContentView(LayoutRes2.tp_activity_setting);
 
         // Intent extras take precedence over the saved state
         Bundle intentExtra = getIntent().getExtras();

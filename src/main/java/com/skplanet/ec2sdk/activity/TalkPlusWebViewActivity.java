@@ -4,7 +4,7 @@ import app.res.ChatConfig;
 import app.res.ColorResources;
 import app.res.DrawableRes2;
 import app.res.LayoutRes2;
-import app.StringResources;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.util.AppUtil;
 import app.util.DimenUtils;
@@ -204,9 +204,9 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 final MessageDialog2 dialog = new MessageDialog2(view.getContext());
-                dialog.setTitleText(TextHelper.getAppString(StringResources.tp_alarm));
+                dialog.setTitleText(TextHelper.getAppString(ResourceIds.tp_alarm));
                 dialog.setMessageText(message);
-                dialog.setPositiveButtonTextRes(StringResources.tp_ok);
+                dialog.setPositiveButtonTextRes(ResourceIds.tp_ok);
                 dialog.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,10 +228,10 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 final MessageDialog2 dialog = new MessageDialog2(view.getContext());
 
-                dialog.setTitleText(TextHelper.getAppString(StringResources.tp_alarm));
+                dialog.setTitleText(TextHelper.getAppString(ResourceIds.tp_alarm));
                 dialog.setMessageText(message);
-                dialog.setPositiveButtonTextRes(StringResources.tp_ok);
-                dialog.setNegativeButtonTextRes(StringResources.tp_cancel);
+                dialog.setPositiveButtonTextRes(ResourceIds.tp_ok);
+                dialog.setNegativeButtonTextRes(ResourceIds.tp_cancel);
                 dialog.setButtonClickListener(new View.OnClickListener() {
 
                     @Override

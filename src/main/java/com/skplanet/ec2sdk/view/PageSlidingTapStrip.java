@@ -3,7 +3,7 @@ package com.skplanet.ec2sdk.view;
 import app.res.ChatConfig;
 import app.res.ColorResources;
 import app.res.DrawableRes2;
-import app.sdk.core.Styleables;
+import com.renvadex.seller.R;
 import app.res.ViewIds;
 import app.util.ViewUtils;
 
@@ -179,23 +179,23 @@ public class PageSlidingTapStrip extends HorizontalScrollView {
         a.recycle();
         
         // PagerSlidingTabStrip
-		a = context.obtainStyledAttributes(attrs, Styleables.PagerSlidingTabStrip);
-		this.indicatorColor = a.getColor(Styleables.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
-		this.indicatorMargin = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsIndicatorMargin, indicatorMargin);
+		a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
+		this.indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
+		this.indicatorMargin = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorMargin, indicatorMargin);
 		// Both side margins fall back to pstsIndicatorMargin, so it has to be read first, on the
 		// line above.
-		this.indicatorRightMargin = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsIndicatorRightMargin, indicatorMargin);
-		this.indicatorLeftMargin = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsIndicatorLeftMargin, indicatorMargin);
-		this.underlineColor = a.getColor(Styleables.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
-		this.dividerColor = a.getColor(Styleables.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
-		this.indicatorHeight = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
-		this.underlineHeight = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
-		this.dividerPadding = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
-		this.tabPaddingLeftRight = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPaddingLeftRight);
-		this.tabBackground = a.getResourceId(Styleables.PagerSlidingTabStrip_pstsTabBackground, tabBackground);
-		this.shouldExpand = a.getBoolean(Styleables.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
-		this.scrollOffset = a.getDimensionPixelSize(Styleables.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
-		this.textAllCaps = a.getBoolean(Styleables.PagerSlidingTabStrip_pstsTextAllCaps, textAllCaps);
+		this.indicatorRightMargin = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorRightMargin, indicatorMargin);
+		this.indicatorLeftMargin = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorLeftMargin, indicatorMargin);
+		this.underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
+		this.dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
+		this.indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
+		this.underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
+		this.dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
+		this.tabPaddingLeftRight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPaddingLeftRight);
+		this.tabBackground = a.getResourceId(R.styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackground);
+		this.shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
+		this.scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
+		this.textAllCaps = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsTextAllCaps, textAllCaps);
 		a.recycle();
 
 		paint = new Paint();

@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view;
 
 import app.res.LayoutRes2;
-import app.chat.sdk.StyleableRes;
+import com.renvadex.seller.R;
 import app.res.ViewIds;
 import app.chat.sdk.util.DimensionUtils;
 
@@ -34,14 +34,14 @@ public class TalkPlusVerticalImageButton extends LinearLayout {
         this.tagImageView = findViewById(ViewIds.imageview_tag);
         this.buttonTextView = findViewById(ViewIds.textview_button);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.VerticalImageButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalImageButton);
 
         // Only attributes actually set in XML are visited, so unset ones keep the inflated
         // layout's defaults.
         for (int i = 0; i < a.getIndexCount(); i++) {
             int attr = a.getIndex(i);
 
-            if (attr == StyleableRes.VerticalImageButton_buttonIcon) {
+            if (attr == R.styleable.VerticalImageButton_buttonIcon) {
                 int icon = a.getResourceId(attr, 0);
                 // Resource id 0 means no icon was given, and the layout's default image is kept.
                 if (icon != 0) {
@@ -49,14 +49,14 @@ public class TalkPlusVerticalImageButton extends LinearLayout {
                 }
             }
 
-            if (attr == StyleableRes.VerticalImageButton_buttonText) {
+            if (attr == R.styleable.VerticalImageButton_buttonText) {
                 String text = a.getString(attr);
                 if (!TextUtils.isEmpty(text)) {
                     buttonTextView.setText(text);
                 }
             }
 
-            if (attr == StyleableRes.VerticalImageButton_tagImage) {
+            if (attr == R.styleable.VerticalImageButton_tagImage) {
                 int src = a.getResourceId(attr, 0);
 
                 // Only a real tag image changes the layout: the icon moves down 8dp and the label

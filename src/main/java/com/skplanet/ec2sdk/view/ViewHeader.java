@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view;
 
 import app.res.LayoutRes2;
-import app.chat.sdk.StyleableRes;
+import com.renvadex.seller.R;
 import app.res.ViewIds;
 
 import android.content.Context;
@@ -108,47 +108,47 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
         centerImage = (ImageView)findViewById(ViewIds.centerImage);
         bottomLine = findViewById(ViewIds.bottom_line);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.headerAttribute);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.headerAttribute);
         int count = a.getIndexCount();
 
         for (int i = 0; i < count; i++) {
             int attr = a.getIndex(i);
 
-            if (attr == StyleableRes.headerAttribute_left_button) {
+            if (attr == R.styleable.headerAttribute_left_button) {
                 int drawable = a.getResourceId(attr, 0);
                 if (drawable != 0) {
                     setLeftButton(drawable);
                 }
 
-            } else if (attr == StyleableRes.headerAttribute_left_button_src) {
+            } else if (attr == R.styleable.headerAttribute_left_button_src) {
                 int drawable = a.getResourceId(attr, 0);
                 if (drawable != 0) {
                     setLeftButtonSrc(drawable);
                 }
 
-            } else if (attr == StyleableRes.headerAttribute_right_button) {
+            } else if (attr == R.styleable.headerAttribute_right_button) {
                 int drawable = a.getResourceId(attr, 0);
                 if (drawable != 0) {
                     setRightButton(drawable);
                 }
 
-            } else if (attr == StyleableRes.headerAttribute_right_button_src) {
+            } else if (attr == R.styleable.headerAttribute_right_button_src) {
                 int drawable = a.getResourceId(attr, 0);
                 if (drawable != 0) {
                     setRightButtonSrc(drawable);
                 }
 
-            } else if (attr == StyleableRes.headerAttribute_title_text) {
+            } else if (attr == R.styleable.headerAttribute_title_text) {
                 String text = a.getString(attr);
                 if (!TextUtils.isEmpty(text)) {
                     setTitleText(text);
                 }
-            } else if (attr == StyleableRes.headerAttribute_title_text_color) {
+            } else if (attr == R.styleable.headerAttribute_title_text_color) {
                 // Unlike right text and bottom line colours, 0 is applied here, giving a fully
                 // transparent title.
                 int color = a.getColor(attr, 0);
                 setTitleTextColor(color);
-            } else if (attr == StyleableRes.headerAttribute_right_text) {
+            } else if (attr == R.styleable.headerAttribute_right_text) {
 
                 String text = a.getString(attr);
 
@@ -156,29 +156,29 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
                     // right_button_src doubles as the text button background. The same attribute
                     // also has its own branch that makes the image button visible. Whichever of
                     // the two the loop reaches last decides which right button shows.
-                    int background = a.getResourceId(StyleableRes.headerAttribute_right_button_src, -1);
+                    int background = a.getResourceId(R.styleable.headerAttribute_right_button_src, -1);
                     // -1 marks a size as unset, so setRightText skips sizing.
-                    int width =      a.getDimensionPixelSize(StyleableRes.headerAttribute_right_width, -1);
-                    int height =     a.getDimensionPixelSize(StyleableRes.headerAttribute_right_height, -1);
+                    int width =      a.getDimensionPixelSize(R.styleable.headerAttribute_right_width, -1);
+                    int height =     a.getDimensionPixelSize(R.styleable.headerAttribute_right_height, -1);
 
                     setRightText(text, background, width, height);
                 }
 
-            } else if (attr == StyleableRes.headerAttribute_right_text_color) {
+            } else if (attr == R.styleable.headerAttribute_right_text_color) {
                 int color = a.getColor(attr, 0);
                 if (color != 0) {
                     setRightTextColor(color);
                 }
-            } else if (attr == StyleableRes.headerAttribute_right_text_size) {
+            } else if (attr == R.styleable.headerAttribute_right_text_size) {
                 // The value is read as an integer, default 14, and TextView takes it in sp.
                 setRightTextSize(a.getInt(attr, 14));
-            } else if (attr == StyleableRes.headerAttribute_center_image) {
+            } else if (attr == R.styleable.headerAttribute_center_image) {
                 int res = a.getResourceId(attr, 0);
 
                 if (res != 0) {
                     setCenterImage(res);
                 }
-            } else if (attr == StyleableRes.headerAttribute_bottom_line_color) {
+            } else if (attr == R.styleable.headerAttribute_bottom_line_color) {
                 int color = a.getColor(attr, 0);
                 if (color != 0) {
                     this.bottomLine.setBackgroundColor(color);

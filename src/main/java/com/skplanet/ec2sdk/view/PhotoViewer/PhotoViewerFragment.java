@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.view.PhotoViewer;
 
-import app.sdk.core.LayoutRes;
+import app.res.LayoutRes2;
 import app.util.DimenUtils;
 import app.util.TextHelper;
 
@@ -164,7 +164,7 @@ public class PhotoViewerFragment extends Fragment implements GestureDetector.OnG
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View rootview = inflater.inflate(LayoutRes.pinch_viewer, container, false);
+		View rootview = inflater.inflate(LayoutRes2.pinch_viewer, container, false);
 		// Get data from the bundle
 		Bundle args = getArguments();
 		args.getInt("position");

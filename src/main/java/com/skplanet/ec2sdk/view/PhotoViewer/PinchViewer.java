@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view.PhotoViewer;
 
 import app.res.ChatConfig;
-import app.chat.sdk.DrawableRes;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.util.ImageUtil;
 
@@ -244,7 +244,7 @@ public class PinchViewer extends RelativeLayout
                 creator.resize(width, height);
                 creator.into(bitmapCallback);
             } else {
-                photoView.setImageResource(DrawableRes.icon_thumbnail_default_photo);
+                photoView.setImageResource(DrawableRes2.icon_thumbnail_default_photo);
             }
         }
     }
@@ -288,7 +288,7 @@ public class PinchViewer extends RelativeLayout
 
     public void showDefaultImage() {
         if (photoView != null) {
-            photoView.setImageResource(DrawableRes.icon_thumbnail_default_photo);
+            photoView.setImageResource(DrawableRes2.icon_thumbnail_default_photo);
             fitImage();
         }
     }

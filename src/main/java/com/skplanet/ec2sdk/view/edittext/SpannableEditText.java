@@ -1,9 +1,9 @@
 package com.skplanet.ec2sdk.view.edittext;
 
 import app.res.ColorResources;
-import app.sdk.core.DimenResources;
-import app.sdk.core.DrawableResources;
-import app.sdk.core.StyleableRes;
+import app.res.DimenRes2;
+import app.res.DrawableRes2;
+import com.renvadex.seller.R;
 import app.util.DimenUtils;
 
 import android.content.Context;
@@ -175,62 +175,62 @@ public class SpannableEditText extends EditText implements GestureDetector.OnGes
             // default values
             allowSpaceInTag = false;
             tagTextColor = resolveColor(context, ColorResources.defaultTagsTextColor);
-            tagTextSize = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsTextSize);
-            tagBackground = ContextCompat.getDrawable(context, DrawableResources.tp_tag_oval);
-            tagDeleteBackground = ContextCompat.getDrawable(context, DrawableResources.tp_tag_oval_delete);
-            rightCloseImage = ContextCompat.getDrawable(context, DrawableResources.tag_close);
-            drawablePadding = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsCloseImagePadding);
-            paddingRight = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsPadding);
-            paddingLeft = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsPadding);
-            paddingTop = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsPadding);
-            paddingBottom = DimenUtils.getDimensionPixels(context, DimenResources.defaultTagsPadding);
+            tagTextSize = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsTextSize);
+            tagBackground = ContextCompat.getDrawable(context, DrawableRes2.tp_tag_oval);
+            tagDeleteBackground = ContextCompat.getDrawable(context, DrawableRes2.tp_tag_oval_delete);
+            rightCloseImage = ContextCompat.getDrawable(context, DrawableRes2.tag_close);
+            drawablePadding = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsCloseImagePadding);
+            paddingRight = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsPadding);
+            paddingLeft = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsPadding);
+            paddingTop = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsPadding);
+            paddingBottom = DimenUtils.getDimensionPixels(context, DimenRes2.defaultTagsPadding);
         } else {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableRes.SpannableEditText, defStyleAttr, defStyleRes);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SpannableEditText, defStyleAttr, defStyleRes);
 
             try {
-                allowSpaceInTag = attributes.getBoolean(StyleableRes.SpannableEditText_allowSpaceInTag,
+                allowSpaceInTag = attributes.getBoolean(R.styleable.SpannableEditText_allowSpaceInTag,
                                                         false);
-                tagTextColor = attributes.getColor(StyleableRes.SpannableEditText_tagsTextColor,
+                tagTextColor = attributes.getColor(R.styleable.SpannableEditText_tagsTextColor,
                                                    resolveColor(context, ColorResources.defaultTagsTextColor));
-                tagTextSize = attributes.getDimensionPixelSize(StyleableRes.SpannableEditText_tagsTextSize,
+                tagTextSize = attributes.getDimensionPixelSize(R.styleable.SpannableEditText_tagsTextSize,
                                                                DimenUtils.getDimensionPixels(
                                                                        context,
-                                                                       DimenResources.defaultTagsTextSize
+                                                                       DimenRes2.defaultTagsTextSize
                                                                ));
-                tagBackground = attributes.getDrawable(StyleableRes.SpannableEditText_tagsBackground);
-                rightCloseImage = attributes.getDrawable(StyleableRes.SpannableEditText_tagsCloseImageRight);
-                leftCloseImage = attributes.getDrawable(StyleableRes.SpannableEditText_tagsCloseImageLeft);
-                drawablePadding = attributes.getDimensionPixelOffset(StyleableRes.SpannableEditText_tagsCloseImagePadding,
+                tagBackground = attributes.getDrawable(R.styleable.SpannableEditText_tagsBackground);
+                rightCloseImage = attributes.getDrawable(R.styleable.SpannableEditText_tagsCloseImageRight);
+                leftCloseImage = attributes.getDrawable(R.styleable.SpannableEditText_tagsCloseImageLeft);
+                drawablePadding = attributes.getDimensionPixelOffset(R.styleable.SpannableEditText_tagsCloseImagePadding,
                                                                      DimenUtils.getDimensionPixels(
                                                                              context,
-                                                                             DimenResources.defaultTagsCloseImagePadding
+                                                                             DimenRes2.defaultTagsCloseImagePadding
                                                                      ));
                 paddingRight = attributes.getDimensionPixelSize(
-                        StyleableRes.SpannableEditText_tagsPaddingRight,
+                        R.styleable.SpannableEditText_tagsPaddingRight,
                         DimenUtils.getDimensionPixels(
                                 context,
-                                DimenResources.defaultTagsPadding
+                                DimenRes2.defaultTagsPadding
                         ));
                 paddingLeft = attributes.getDimensionPixelSize(
-                        StyleableRes.SpannableEditText_tagsPaddingLeft,
+                        R.styleable.SpannableEditText_tagsPaddingLeft,
                         DimenUtils.getDimensionPixels(
                                 context,
-                                DimenResources.defaultTagsPadding
+                                DimenRes2.defaultTagsPadding
                         ));
                 paddingTop = attributes.getDimensionPixelSize(
-                        StyleableRes.SpannableEditText_tagsPaddingTop,
+                        R.styleable.SpannableEditText_tagsPaddingTop,
                         DimenUtils.getDimensionPixels(
                                 context,
-                                DimenResources.defaultTagsPadding
+                                DimenRes2.defaultTagsPadding
                         ));
                 paddingBottom = attributes.getDimensionPixelSize(
-                        StyleableRes.SpannableEditText_tagsPaddingBottom,
+                        R.styleable.SpannableEditText_tagsPaddingBottom,
                         DimenUtils.getDimensionPixels(
                                 context,
-                                DimenResources.defaultTagsPadding
+                                DimenRes2.defaultTagsPadding
                         ));
                 // The delete background always comes from the resource, never from an attribute.
-                tagDeleteBackground = ContextCompat.getDrawable(context, DrawableResources.tp_tag_oval_delete);
+                tagDeleteBackground = ContextCompat.getDrawable(context, DrawableRes2.tp_tag_oval_delete);
             } finally {
                 attributes.recycle();
             }

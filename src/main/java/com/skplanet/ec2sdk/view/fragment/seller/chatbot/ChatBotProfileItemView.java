@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view.fragment.seller.chatbot;
 
-import app.chat.core.LayoutResources;
-import app.chat.core.ViewResources;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -41,11 +41,11 @@ public class ChatBotProfileItemView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this as root attaches the layout to this view, so the findViewById calls
         // below find its children.
-        inflater.inflate(LayoutResources.seller_list_item_chat_bot, this);
+        inflater.inflate(LayoutRes2.seller_list_item_chat_bot, this);
 
-        profileImage = findViewById(ViewResources.imageview_profile);
-        nameText = findViewById(ViewResources.textview_profile);
-        messageText = findViewById(ViewResources.textview_profile_message);
+        profileImage = findViewById(ViewIds.imageview_profile);
+        nameText = findViewById(ViewIds.textview_profile);
+        messageText = findViewById(ViewIds.textview_profile_message);
     }
 
     /**

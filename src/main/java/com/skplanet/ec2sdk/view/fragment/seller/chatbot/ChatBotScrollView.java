@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view.fragment.seller.chatbot;
 
-import app.chat.core.LayoutResources;
-import app.chat.core.ViewResources;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -38,8 +38,8 @@ public class ChatBotScrollView extends LinearLayout implements View.OnClickListe
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutResources.seller_list_item_chat_bot_scroll, this);
-        container = findViewById(ViewResources.layout_scroll_parent);
+        inflater.inflate(LayoutRes2.seller_list_item_chat_bot_scroll, this);
+        container = findViewById(ViewIds.layout_scroll_parent);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ChatBotScrollView extends LinearLayout implements View.OnClickListe
      */
     private View createDivider() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater.inflate(LayoutResources.seller_list_item_chat_bot_divider, null);
+        return inflater.inflate(LayoutRes2.seller_list_item_chat_bot_divider, null);
     }
 
     /**
@@ -76,8 +76,8 @@ public class ChatBotScrollView extends LinearLayout implements View.OnClickListe
             view.setData(item);
             // The SellerInfo travels on the row's tag so the listener can tell which seller was
             // clicked. Every row shares one id.
-            view.setTag(ViewResources.tp_seller_info, item);
-            view.setId(ViewResources.tp_seller_list_chatbot);
+            view.setTag(ViewIds.tp_seller_info, item);
+            view.setId(ViewIds.tp_seller_list_chatbot);
             view.setOnClickListener(this);
             container.addView(view);
 

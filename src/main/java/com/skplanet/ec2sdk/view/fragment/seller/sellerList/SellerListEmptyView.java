@@ -1,7 +1,7 @@
 package com.skplanet.ec2sdk.view.fragment.seller.sellerList;
 
-import app.chat.core.LayoutResources;
-import app.chat.core.ViewResources;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -31,8 +31,8 @@ public class SellerListEmptyView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutResources.list_seller_empty_layout, this);
-        this.descriptionText = findViewById(ViewResources.textview_description);
+        inflater.inflate(LayoutRes2.list_seller_empty_layout, this);
+        this.descriptionText = findViewById(ViewIds.textview_description);
     }
 
     /**

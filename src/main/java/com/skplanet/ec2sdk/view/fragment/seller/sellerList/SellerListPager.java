@@ -2,8 +2,8 @@ package com.skplanet.ec2sdk.view.fragment.seller.sellerList;
 
 import app.chat.room.SellerListFragment;
 import app.res.ChatConfig;
-import app.chat.core.LayoutResources;
-import app.chat.core.ViewResources;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
 import app.chat.core.ui.adapter.seller.SellerPagerAdapter;
 import app.util.DimenUtils;
 import app.util.ViewUtils;
@@ -77,9 +77,9 @@ public class SellerListPager extends LinearLayout implements ViewPager.OnPageCha
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutResources.layout_seller_list_view, this);
-        this.tabStrip = findViewById(ViewResources.hlv_tabslide);
-        this.viewPager = findViewById(ViewResources.pager);
+        inflater.inflate(LayoutRes2.layout_seller_list_view, this);
+        this.tabStrip = findViewById(ViewIds.hlv_tabslide);
+        this.viewPager = findViewById(ViewIds.pager);
         viewPager.setSwipeEnable(false);
     }
 

@@ -1,8 +1,8 @@
 package com.skplanet.ec2sdk.view.fragment.seller.sellerList;
 
 import app.res.ColorResources;
-import app.chat.core.LayoutResources;
-import app.chat.core.ViewResources;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
 import app.chat.core.ui.adapter.seller.SellerListAdapter;
 import app.util.DimenUtils;
 import app.util.ViewUtils;
@@ -46,9 +46,9 @@ public class SellerListView extends LinearLayout implements AdapterView.OnItemCl
 
     private void initViews(View view) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutResources.seller_list_view, this);
-        listView = findViewById(ViewResources.listview);
-        emptyContainer = findViewById(ViewResources.layout_empty);
+        inflater.inflate(LayoutRes2.seller_list_view, this);
+        listView = findViewById(ViewIds.listview);
+        emptyContainer = findViewById(ViewIds.layout_empty);
         listView.setOnItemClickListener(this);
         adapter = new SellerListAdapter(this.context, this.dividerEnabled, this.dividerSpaced);
         adapter.setClickListener(this);
@@ -101,7 +101,7 @@ public class SellerListView extends LinearLayout implements AdapterView.OnItemCl
 
         // The tag is set before forwarding so the listener reads the SellerInfo the same way as
         // for chatbot rows.
-        view.setTag(ViewResources.tp_seller_info, item);
+        view.setTag(ViewIds.tp_seller_info, item);
         if (itemClickListener != null) {
             itemClickListener.onClick(view);
         }
