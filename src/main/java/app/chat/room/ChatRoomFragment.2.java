@@ -354,7 +354,7 @@ public class ChatRoomFragment
                 // Each entry is dispatched on its own under the message name. An entry whose text
                 // is not valid JSON is still passed on, with a null object.
                 for (int i = 0; i < msg.data.size(); i++) {
-                    JsonValue value = msg.data.get(i).toJsonValue();
+                    JsonValue value = msg.data.get(i);
                     JSONObject message = null;
                     try {
                         message = new JSONObject(value.toString());

@@ -81,7 +81,7 @@ public class ActionDispatcher {
 		// array안의 type==switch인 오브젝트를 찾아서 전달
 		String actionType = "";
 
-		for (int i = 0; i < actions.length(); i++) {
+		for (int i = 0; i < actions.size(); i++) {
 			JsonObject actionObj = actions.get(i).asObject();
 
 			actionType = actionObj.has("type") ? actionObj.getString("type") : "";
@@ -93,7 +93,7 @@ public class ActionDispatcher {
 		}
 
 		// switch type 을 못 찾은 경우 array의 모든 오브젝트를 전달
-		for (int i = 0; i < actions.length(); i++) {
+		for (int i = 0; i < actions.size(); i++) {
 			JsonObject actionObj = actions.get(i).asObject();
 
 			actionType = actionObj.has("type") ? actionObj.getString("type") : "";

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.skplanet.ec2sdk.cux.component.basic.ComponentLayout;
 import com.skplanet.ec2sdk.io.json.JsonItem;
 import com.skplanet.ec2sdk.io.json.JsonMap;
+import com.skplanet.ec2sdk.io.json.JsonObject;
 import com.skplanet.ec2sdk.view.smt.TalkPlusHorizontalScrollView;
 
 import java.lang.ref.WeakReference;
@@ -90,7 +91,7 @@ public class ViewRenderer extends ComponentCache {
                 return result;
             }
 
-            JsonMap view = obj.getMap("Render");
+            JsonObject view = obj.getMap("Render");
             if (context == null) {
                 result = Boolean.TRUE;
                 return result;

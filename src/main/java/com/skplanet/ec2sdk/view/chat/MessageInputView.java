@@ -244,7 +244,7 @@ public class MessageInputView extends RelativeLayout implements View.OnClickList
     private void setOverlapView(String message) {
         try {
             inputField.setText("");
-            JsonObject jsonObject = JsonParser.parse(message).toJsonObject();
+            JsonObject jsonObject = JsonParser.parse(message).asObject();
 
             new ListRenderer(getContext(), overlapLayout).render(jsonObject, true);
             overlapLayout.setVisibility(TextUtils.isEmpty(message) ? GONE : VISIBLE);

@@ -99,7 +99,7 @@ public class QuickReplyItemView extends LinearLayout {
 
         // 2. border setting;
         if(json.has("border")){
-            JsonObject border = json.getJsonObject("border");
+            JsonObject border = json.getObject("border");
 
             if(border.has("color")){
                 String value = border.getString("color");
@@ -122,7 +122,7 @@ public class QuickReplyItemView extends LinearLayout {
 
         // 3. text color setting;
         if(json.has("text")){
-            JsonObject text = json.getJsonObject("text");
+            JsonObject text = json.getObject("text");
 
             if(text.has("color")){
                 String value = text.getString("color");
@@ -158,7 +158,7 @@ public class QuickReplyItemView extends LinearLayout {
         int textSize = 14;
 
         if(json.has("text")){
-            JsonObject text = json.getJsonObject("text");
+            JsonObject text = json.getObject("text");
 
             if(text.has("color")){
                 String value = text.getString("color");

@@ -95,7 +95,7 @@ public class LikeView extends ImageButton implements InputAction {
     public JsonObject getInput() {
         JsonObject input = new JsonObject();
         // The value is ToggleStore's invert of the current state, not the state itself.
-        input.put(tag_id, ToggleStore.getInstance().invert(state));
+        input.putString(tag_id, ToggleStore.getInstance().invert(state));
         return input;
     }
 

@@ -58,7 +58,7 @@ public class TalkPlusLayerView extends LinearLayout {
             this.addView(mTextView, lp);
         }
 
-        JsonObject properties = innateJSON.get(0).getAsJsonObject();
+        JsonObject properties = innateJSON.get(0).asObject();
         Iterator<String> iterator = properties.keySet().iterator();
         while(iterator.hasNext()) {
             String key = iterator.next();

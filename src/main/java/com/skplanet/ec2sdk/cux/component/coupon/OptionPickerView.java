@@ -45,7 +45,7 @@ public class OptionPickerView extends LinearLayout {
         String onPress = "[]";
         JsonArray Event = this.model.getArray("onPress");
         Event.normalize();
-        if (Event.count() > 0) {
+        if (Event.size() > 0) {
             onPress = Event.toString();
         }
         // onPress is inserted as raw JSON text, so it must print as a valid JSON array for the

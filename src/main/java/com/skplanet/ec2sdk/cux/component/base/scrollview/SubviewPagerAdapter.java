@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.skplanet.ec2sdk.cux.component.basic.ComponentLayout;
 import com.skplanet.ec2sdk.cux.component.basic.ImageTarget;
 import com.skplanet.ec2sdk.io.json.JsonList;
-import com.skplanet.ec2sdk.io.json.JsonMap;
+import com.skplanet.ec2sdk.io.json.JsonObject;
 
 /**
  * One page per entry in subviews. Each page's view is also its key object.
@@ -37,7 +37,7 @@ public class SubviewPagerAdapter extends PagerAdapter {
 
     public Object instantiateItem(ViewGroup container, int position) {
         Object obj;
-        JsonMap data = this.subviews.get(position).asMap();
+        JsonObject data = this.subviews.get(position).asMap();
         // A missing Component gives "", which falls through to the blank placeholder page.
         String viewType = data.optString("Component", "");
         int i = -1;
