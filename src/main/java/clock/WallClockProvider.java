@@ -1,7 +1,9 @@
 package clock;
 
-import app.lib.data.transport.runtime.inject.provider.Preconditions;
-import app.lib.data.transport.runtime.inject.provider.Provider;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import javax.inject.Provider;
 
 public final class WallClockProvider implements Provider<Clock> {
 

@@ -1,7 +1,8 @@
 package transport.persistence;
 
-import app.lib.data.transport.runtime.Event;
-import app.lib.data.transport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -20,11 +21,11 @@ public interface EventStore extends Closeable {
      * May return null, so callers must check the result before using it.
      */
     @Nullable
-    PersistedEventBase persist(TransportContext transportContext, Event event);
+    PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
-    void deleteEvents(Iterable<PersistedEventBase> events);
+    void deleteEvents(Iterable<PersistedEvent> events);
 
-    Iterable<PersistedEventBase> loadEventsFor(TransportContext transportContext);
+    Iterable<PersistedEvent> loadEventsFor(TransportContext transportContext);
 
     Iterable<TransportContext> loadTransportContexts();
 
@@ -32,7 +33,7 @@ public interface EventStore extends Closeable {
 
     boolean hasPendingEvents(TransportContext transportContext);
 
-    void recordFailure(Iterable<PersistedEventBase> events);
+    void recordFailure(Iterable<PersistedEvent> events);
 
     void setNextCallTime(TransportContext transportContext, long nextCallTime);
 }

@@ -1,25 +1,25 @@
 package transport.persistence;
 
-import app.lib.data.transport.runtime.Event;
-import app.lib.data.transport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Immutable record of one stored event with its row id and context. equals accepts any
- * PersistedEventBase, so instances compare equal to other implementations with the same three
+ * library PersistedEvent, so instances compare equal to other implementations with the same three
  * values.
  */
-final class PersistedEvent extends PersistedEventBase {
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
     private final long id;
 
     private final TransportContext transportContext;
 
-    private final Event event;
+    private final EventInternal event;
 
     /**
      * Both references are rejected when null here, so equals, hashCode and toString can use them
      * without null checks.
      */
-    PersistedEvent(long id, TransportContext transportContext, Event event) {
+    PersistedEvent(long id, TransportContext transportContext, EventInternal event) {
         this.id = id;
         if (transportContext == null) {
             throw new NullPointerException("Null transportContext");
@@ -31,17 +31,17 @@ final class PersistedEvent extends PersistedEventBase {
         this.event = event;
     }
 
-    @Override // transport.persistence.PersistedEventBase
-    public Event getEvent() {
+    @Override // com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
+    public EventInternal getEvent() {
         return event;
     }
 
-    @Override // transport.persistence.PersistedEventBase
+    @Override // com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
     public long getId() {
         return id;
     }
 
-    @Override // transport.persistence.PersistedEventBase
+    @Override // com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
     public TransportContext getTransportContext() {
         return transportContext;
     }
@@ -50,8 +50,8 @@ final class PersistedEvent extends PersistedEventBase {
         if (other == this) {
             return true;
         }
-        if (other instanceof PersistedEventBase) {
-            PersistedEventBase persistedEventBase = (PersistedEventBase) other;
+        if (other instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+            com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent persistedEventBase = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) other;
             if (id != persistedEventBase.getId() || !transportContext.equals(persistedEventBase.getTransportContext()) || !event.equals(persistedEventBase.getEvent())) {
                 return false;
             }

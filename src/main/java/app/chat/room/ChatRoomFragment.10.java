@@ -333,7 +333,7 @@ public class ChatRoomFragment extends SafeFragment
         } else {
             String lastRead = room.getLastReadKey();
             logDebug("requestMessage");
-            new ModuleProvider().getUserModule().requestMessages(partId, roomId, lastRead, "0", "200", "N", new ModuleProvider.LogCallback() {
+            new ModuleProvider().getUserModule().loadMessages(partId, roomId, lastRead, "0", "200", "N", new ModuleProvider.LogCallback() {
                 @Override
                 public void info(Object... objects) {
                     // Answers that arrive after the fragment became unusable are ignored.

@@ -433,7 +433,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      */
     private void loadMemo() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().fetchMemo(buyerId, new ModuleProvider.LogCallback() {
+        moduleProvider.getNetworkModule().getBuyerInfo(buyerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 Friend result = (Friend) args[0];
@@ -590,7 +590,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private void loadFilters() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getUserModule().fetchFilters(new ModuleProvider.LogCallback() {
+        moduleProvider.getUserModule().loadMsgFilter(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 if (isUnusable()) {
@@ -721,7 +721,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         }
 
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getChatModule().fetchFaqs(sellerId, new ModuleProvider.LogCallback() {
+        moduleProvider.getChatModule().fetchFaqList(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 JSONArray jsonArray = (JSONArray) args[0];
@@ -875,7 +875,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         logDebug("requestHoliday");
 
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().checkHoliday(new ModuleProvider.LogCallback() {
+        moduleProvider.getNetworkModule().getHolidayInfo(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 // If the fragment is gone, onStepDone is never called for HOLIDAY.

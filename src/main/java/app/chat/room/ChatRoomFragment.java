@@ -489,7 +489,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(seller)) {
                 logDebug("requestSellerOption");
 
-                new ModuleProvider().getChatModule().fetchSellerOption(seller, new ModuleProvider.LogCallback() {
+                new ModuleProvider().getChatModule().fetchOptionList(seller, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... result) {
                         if (isUnusable()) {

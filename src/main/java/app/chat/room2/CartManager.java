@@ -150,7 +150,7 @@ public class CartManager {
 	 */
 	public void refreshCart() {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().requestCartList(new ModuleProvider.LogCallback() {
+		moduler.getCallModule().loadCartList(new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -176,7 +176,7 @@ public class CartManager {
 		OrderItem item = list.get(0);
 
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().deleteCartItem(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		moduler.getCallModule().subtractFromCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -206,7 +206,7 @@ public class CartManager {
 		OrderItem item = list.get(0);
 
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().updateCartItem(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		moduler.getCallModule().addToCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -231,7 +231,7 @@ public class CartManager {
 
 	public void addItemToCart(String bucketSeq) {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().addCartItem(bucketSeq, new ModuleProvider.LogCallback() {
+		moduler.getCallModule().insertToCart(bucketSeq, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {

@@ -52,7 +52,7 @@ public class FavoriteAnswerManager {
             return;
         }
 
-        new ModuleProvider().getChatModule().registerAnswer(content, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().addAnswer(content, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // This generic message is used when params is empty or params[0] is neither a
@@ -97,7 +97,7 @@ public class FavoriteAnswerManager {
     }
 
     public void loadFavoriteAnswers(final ResultCallback callback) {
-        new ModuleProvider().getChatModule().loadAnswers(new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchAnswerList(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -140,7 +140,7 @@ public class FavoriteAnswerManager {
     }
 
     public void updateFavoriteAnswer(final FaqEntry faq, final ResultCallback callback) {
-        new ModuleProvider().getChatModule().updateAnswer(faq.number, faq.answer, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().modifyAnswer(faq.number, faq.answer, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -163,7 +163,7 @@ public class FavoriteAnswerManager {
     }
 
     public void deleteFavoriteAnswer(final FaqEntry faq, final ResultCallback callback) {
-        new ModuleProvider().getChatModule().deleteAnswer(faq.number, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().removeAnswer(faq.number, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Removal uses the argument's number and ignores whatever params carries.

@@ -86,7 +86,7 @@ public class SellerManager {
     }
 
     public void fetchSellerDetail(String sellerId, final ObjectCallback callback) {
-        new ModuleProvider().getChatModule().getSellerDetail(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchPreferences(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -121,7 +121,7 @@ public class SellerManager {
      * when true.
      */
     public void fetchFavorites(final BooleanCallback callback, final boolean isRecommend) {
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/favoriteList", false,  new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/favoriteList", false,  new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (!isRecommend) {
@@ -146,7 +146,7 @@ public class SellerManager {
      * Runs recent then recommend. Only the recommend request decides the result.
      */
     public void fetchRecentList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchRecommendList(callback);
@@ -160,7 +160,7 @@ public class SellerManager {
     }
 
     public void unfavoriteSeller(final String sellerId, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().unfavorite(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().removeFavorite(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Local flags and the database change only when the seller is cached. The list
@@ -223,7 +223,7 @@ public class SellerManager {
         // recommend request sets the result.
         store.putLong("request_seller_time", System.currentTimeMillis());
 
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchFavoriteList(callback);
@@ -237,7 +237,7 @@ public class SellerManager {
     }
 
     private void fetchFavoriteList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/favoriteList", false, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/favoriteList", false, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchRecommendList(callback);
@@ -251,7 +251,7 @@ public class SellerManager {
     }
 
     public void fetchRecentOnly(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -265,7 +265,7 @@ public class SellerManager {
     }
 
     private void fetchRecommendList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().getRequest("/api/v1/seller/recommend", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recommend", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -302,7 +302,7 @@ public class SellerManager {
     }
 
     public void fetchSellers(String appId, final SellerListCallback callback) {
-        new ModuleProvider().getChatModule().getSellerList(appId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().searchSellers(appId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 ArrayList<SellerInfo> sellers = new ArrayList<>();
@@ -415,7 +415,7 @@ public class SellerManager {
     }
 
     public void favoriteSeller(final String sellerId, String memo, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().favorite(sellerId, memo, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().addFavorite(sellerId, memo, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 SellerInfo seller = sellers.get(sellerId);
@@ -540,7 +540,7 @@ public class SellerManager {
         if (TextUtils.isEmpty(sellerId))
             return;
 
-        new ModuleProvider().getChatModule().getSeller(sellerId, memo, setRecent, favorite, recommend, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchSellerInfo(sellerId, memo, setRecent, favorite, recommend, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Both outcomes report the cached entry, which is null if the seller is not
@@ -745,7 +745,7 @@ public class SellerManager {
     }
 
     public void fetchSellerByKey(String sellerKey, ModuleProvider.LogCallback callback) {
-        new ModuleProvider().getChatModule().getSellerByKey(sellerKey, callback);
+        new ModuleProvider().getChatModule().fetchOptionList(sellerKey, callback);
     }
 
     public interface SellerListCallback {

@@ -402,16 +402,16 @@ public class ViewPropertyBinder extends TemplateBinder {
             } else {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     RequestCreator request = Picasso.with(view.getContext()).load(url);
-                    request.k(DrawableRes2.no_img_transparent);
-                    request.j();
-                    request.e();
-                    request.b();
+                    request.placeholder(DrawableRes2.no_img_transparent);
+                    request.noFade();
+                    request.fit();
+                    request.centerInside();
                     request.into((TalkPlusImageView) view);
                 } else {
                     RequestCreator request = Picasso.with(view.getContext()).load(url);
-                    request.k(DrawableRes2.no_img_transparent);
-                    request.e();
-                    request.b();
+                    request.placeholder(DrawableRes2.no_img_transparent);
+                    request.fit();
+                    request.centerInside();
                     request.into((TalkPlusImageView) view);
                 }
             }

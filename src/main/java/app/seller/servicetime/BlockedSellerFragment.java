@@ -139,7 +139,7 @@ public class BlockedSellerFragment extends ListFragment {
 
     private void loadBlockedSellers() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getGroupModule().fetchBlockedSellers(part , new ModuleProvider.LogCallback() {
+        moduleProvider.getGroupModule().loadBlockList(part , new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... objects) {
                 if (isUnusable()) return;

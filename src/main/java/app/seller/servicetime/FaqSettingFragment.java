@@ -137,7 +137,7 @@ public class FaqSettingFragment extends SafeFragment {
     private void addFaq(String title, String question, String content) {
         new ModuleProvider()
                 .getChatModule()
-                .requestAddFaq(title, question, content, new ModuleProvider.LogCallback() {
+                .addFaq(title, question, content, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
                         // Replies can arrive after the screen is gone, so all view work is skipped
@@ -169,7 +169,7 @@ public class FaqSettingFragment extends SafeFragment {
     private void updateFaq(int number, String title, String question, String content) {
         new ModuleProvider()
                 .getChatModule()
-                .requestUpdateFaq(number, title, question, content, new ModuleProvider.LogCallback() {
+                .modifyFaq(number, title, question, content, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
                         if (isUnusable()) {
@@ -201,7 +201,7 @@ public class FaqSettingFragment extends SafeFragment {
     private void deleteFaq(int number) {
         new ModuleProvider()
                 .getChatModule()
-                .requestDeleteFaq(number, new ModuleProvider.LogCallback() {
+                .removeFaq(number, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
                         if (isUnusable()) {
@@ -242,7 +242,7 @@ public class FaqSettingFragment extends SafeFragment {
 
         new ModuleProvider()
                 .getChatModule()
-                .requestFaqList(chatServiceID, new ModuleProvider.LogCallback() {
+                .fetchFaqList(chatServiceID, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
                         if (isUnusable()) {

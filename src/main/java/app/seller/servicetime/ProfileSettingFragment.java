@@ -42,8 +42,8 @@ import androidx.core.content.ContextCompat;
 
 import com.skplanet.ec2sdk.activity.ImageEditActivity;
 import com.skplanet.ec2sdk.view.ViewHeader;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * 프로필 설정 화면
@@ -262,9 +262,9 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
             // An empty value or "1" still becomes the selection, so the default option shows as
             // chosen.
             selectedProfile = url;
-            w image = s.s(ChatConfig.getContext()).k(customProfileUrl);
-            image.k(DrawableRes2.ic_so_profile_default);
-            image.g(customImage);
+            RequestCreator image = Picasso.with(ChatConfig.getContext()).load(customProfileUrl);
+            image.placeholder(DrawableRes2.ic_so_profile_default);
+            image.into(customImage);
             updateSelection();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();

@@ -84,9 +84,9 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
             if (msg.what == 0) {
                 String thumbPath = (String) msg.obj;
                 RequestCreator creator = Picasso.with(imageView.getContext()).load(String.format("file:///%s", thumbPath));
-                creator.l(500, 500);
-                creator.b();
-                creator.k(DrawableRes2.icon_thumbnail_default_photo);
+                creator.resize(500, 500);
+                creator.centerInside();
+                creator.placeholder(DrawableRes2.icon_thumbnail_default_photo);
                 creator.into(imageView);
             }
         }
@@ -274,12 +274,12 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
             // buildExTransUrl, and the download is saved as a thumbnail by picassoTarget.
             if (thumbnail.exists()) {
                 RequestCreator creator = Picasso.with(imageView.getContext()).load(String.format("file:///%s", url));
-                creator.k(DrawableRes2.icon_thumbnail_default_photo);
+                creator.placeholder(DrawableRes2.icon_thumbnail_default_photo);
                 creator.into(imageView);
             } else {
                 String thumb = CookieUtils.isUrl(imageInfo.getSubtitle()) ? imageInfo.getSubtitle() : ChatConfig.buildExTransUrl(imageInfo.getSubtitle());
                 RequestCreator creator = Picasso.with(imageView.getContext()).load(thumb);
-                creator.k(DrawableRes2.icon_thumbnail_default_photo);
+                creator.placeholder(DrawableRes2.icon_thumbnail_default_photo);
                 creator.into(picassoTarget);
             }
         }

@@ -73,7 +73,7 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
             dateView.setText(order.getOrderDate());
             nameView.setText(order.getOrderName());
             RequestCreator creator = Picasso.with(ChatConfig.getContext()).load(order.getThumbnailUrl());
-            creator.k(DrawableRes2.tp_profile_seller_photo_02);
+            creator.placeholder(DrawableRes2.tp_profile_seller_photo_02);
             creator.into(thumbView);
 
 

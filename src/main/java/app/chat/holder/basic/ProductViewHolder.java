@@ -76,7 +76,7 @@ public class ProductViewHolder extends ChatBaseHolder implements View.OnClickLis
         // The image is loaded only for a non-empty thumbnail URL.
         if(!TextUtils.isEmpty(chat.prodThumb)) {
             RequestCreator creator = Picasso.with(ChatConfig.getContext().getApplicationContext()).load(chat.prodThumb);
-            creator.k(DrawableRes2.sample_profile);
+            creator.placeholder(DrawableRes2.sample_profile);
             creator.into(productImage);
         }
 

@@ -63,7 +63,7 @@ public class ApiClient {
         // empty object still goes out, as the encryption of "{}".
         RequestParams ret = new RequestParams();
         String data = json.toString();
-        ret.j("encrypt_data", CryptoUtil.encrypt(data));
+        ret.put("encrypt_data", CryptoUtil.encrypt(data));
         return ret;
     }
 
@@ -129,11 +129,11 @@ public class ApiClient {
 
         if (!TextUtils.isEmpty(cookies)) {
             AsyncHttpClient asyncClient = new AsyncHttpClient();
-            asyncClient.c("User-Agent", UserAgent.getUserAgent());
-            AsyncHttpClient.d(SocketTimeoutException.class);
-            asyncClient.v(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
-            asyncClient.y(timeout);
-            asyncClient.s(url, params, handler);
+            asyncClient.addHeader("User-Agent", UserAgent.getUserAgent());
+            AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
+            asyncClient.setCookieStore(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
+            asyncClient.setTimeout(timeout);
+            asyncClient.post(url, params, handler);
         } else {
             // Without cookies no request is made. The handler's JSONObject failure overload runs
             // at once on the calling thread, with status -1 and an empty object.
@@ -153,10 +153,10 @@ public class ApiClient {
 
         if (!TextUtils.isEmpty(cookies)) {
             AsyncHttpClient asyncClient = new AsyncHttpClient();
-            asyncClient.c("User-Agent", UserAgent.getUserAgent());
-            AsyncHttpClient.d(SocketTimeoutException.class);
-            asyncClient.v(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
-            asyncClient.s(url, params, handler);
+            asyncClient.addHeader("User-Agent", UserAgent.getUserAgent());
+            AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
+            asyncClient.setCookieStore(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
+            asyncClient.post(url, params, handler);
         } else {
             handler.onFailure(-1, null, new Throwable(), new JSONObject());
         }
@@ -172,9 +172,9 @@ public class ApiClient {
         // request on the calling thread, so this call blocks until the response is handled.
         if (!TextUtils.isEmpty(cookies)) {
             AsyncHttpClient asyncClient = new SyncHttpClient();
-            asyncClient.c("User-Agent", UserAgent.getUserAgent());
-            asyncClient.v(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
-            asyncClient.s(url, params, handler);
+            asyncClient.addHeader("User-Agent", UserAgent.getUserAgent());
+            asyncClient.setCookieStore(CookieUtils.createCookieStore(cookies, ChatConfig.tocHost));
+            asyncClient.post(url, params, handler);
         }
     }
 
@@ -184,9 +184,9 @@ public class ApiClient {
      */
     protected void requestWithoutCookie(Context context, String url, RequestParams params, JsonHttpResponseHandler handler) {
         AsyncHttpClient asyncClient = new AsyncHttpClient();
-        asyncClient.c("User-Agent", UserAgent.getUserAgent(context));
-        asyncClient.w(0, 0);
-        asyncClient.s(url, params, handler);
+        asyncClient.addHeader("User-Agent", UserAgent.getUserAgent(context));
+        asyncClient.setMaxRetriesAndTimeout(0, 0);
+        asyncClient.post(url, params, handler);
     }
 
     /**

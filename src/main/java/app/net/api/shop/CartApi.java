@@ -45,7 +45,7 @@ public class CartApi extends ApiClient {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getInt("state") == 200) {
-                        JSONObject info = (JSONObject) parseResponse(response, Loggable.class);
+                        JSONObject info = (JSONObject) CartApi.this.parseResponse(response, Loggable.class);
                         // The cart is cleared only after a 200 state, so it is replaced rather
                         // than merged. A JSONException partway through the loop leaves only the
                         // items parsed so far.
@@ -100,7 +100,7 @@ public class CartApi extends ApiClient {
                     // rather than null.
                     String deliveryFee = "";
                     if (response.getInt("state") == 200) {
-                        JSONObject info = (JSONObject) parseResponse(response, Loggable.class);
+                        JSONObject info = (JSONObject) CartApi.this.parseResponse(response, Loggable.class);
                         if (info.has("delivery_price")) {
                             deliveryFee = info.getString("delivery_price");
                         }
@@ -155,7 +155,7 @@ public class CartApi extends ApiClient {
                 try {
                     String deliveryFee = "";
                     if (response.getInt("state") == 200) {
-                        JSONObject info = (JSONObject) parseResponse(response, Loggable.class);
+                        JSONObject info = (JSONObject) CartApi.this.parseResponse(response, Loggable.class);
                         if (info.has("delivery_price")) {
                             deliveryFee = info.getString("delivery_price");
                         }
@@ -210,7 +210,7 @@ public class CartApi extends ApiClient {
                 try {
                     String deliverFee = "";
                     if (response.getInt("state") == 200) {
-                        JSONObject info = (JSONObject) parseResponse(response, Loggable.class);
+                        JSONObject info = (JSONObject) CartApi.this.parseResponse(response, Loggable.class);
                         // A 200 reply with no "product" means the line left the cart. A quantity-0
                         // item is built from the request's own ids, so removal and decrement reach
                         // callers through the same info(OrderItem).
@@ -274,7 +274,7 @@ public class CartApi extends ApiClient {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getInt("state") == 200) {
-                        JSONArray items = (JSONArray) parseResponse(response, Cacheable.class);
+                        JSONArray items = (JSONArray) CartApi.this.parseResponse(response, Cacheable.class);
                         // An empty array still calls info with an empty list.
                         List<String> result = new ArrayList<String>();
                         for (int i = 0; i < items.length(); i++) {

@@ -76,7 +76,7 @@ public class ChatApi extends ApiClient {
                     if (response.getInt("state") != 200) {
                         return;
                     }
-                    JSONArray info = (JSONArray) parseResponse(response, Cacheable.class);
+                    JSONArray info = (JSONArray) ChatApi.this.parseResponse(response, Cacheable.class);
                     PreferenceStore prefs = new PreferenceStore(ChatConfig.getContext());
                     // The filter value is written before its date, so a stored date for today
                     // implies a stored value.

@@ -42,21 +42,21 @@ public class LoginRequest extends ApiClient {
         try {
             // If this call is absent at runtime, the NoSuchMethodError is swallowed and login goes
             // ahead without the PersistentCookieStore.
-            asyncClient.v(new PersistentCookieStore(ChatConfig.getContext()));
+            asyncClient.setCookieStore(new PersistentCookieStore(ChatConfig.getContext()));
         } catch(NoSuchMethodError e) {
             // not supported
         }
 
-        params.j("namespace", "examplemall");
-        params.j("usn", ChatConfig.getIdentifier());
+        params.put("namespace", "examplemall");
+        params.put("usn", ChatConfig.getIdentifier());
         // S when ChatConfig reports a seller room, B otherwise.
-        params.j("type", ChatConfig.isSellerRoom() ? "S" : "B");
-        params.j("token", ChatConfig.tmallAuth);
-        params.j("sub_token", ChatConfig.pcid);
-        params.j("app_id", ChatConfig.getRoomCode());
-        asyncClient.c("User-Agent", UserAgent.getUserAgent());
-        AsyncHttpClient.d(SocketTimeoutException.class);
-        asyncClient.s(ChatConfig.tocBaseUrl + "/api/v1/auth/login", params, new JsonHttpResponseHandler() {
+        params.put("type", ChatConfig.isSellerRoom() ? "S" : "B");
+        params.put("token", ChatConfig.tmallAuth);
+        params.put("sub_token", ChatConfig.pcid);
+        params.put("app_id", ChatConfig.getRoomCode());
+        asyncClient.addHeader("User-Agent", UserAgent.getUserAgent());
+        AsyncHttpClient.allowRetryExceptionClass(SocketTimeoutException.class);
+        asyncClient.post(ChatConfig.tocBaseUrl + "/api/v1/auth/login", params, new JsonHttpResponseHandler() {
 
             // All three failure overloads are overridden so that every failure shape reaches
             // onError.

@@ -53,7 +53,7 @@ public class MemberApi extends ApiClient {
                     if (response.getInt("state") == 200) {
                         // The parsed array is handed to the callback as-is, without conversion to
                         // BlockItem as loadBlockList does.
-                        JSONArray array = (JSONArray) parseResponse(response, Cacheable.class);
+                        JSONArray array = (JSONArray) MemberApi.this.parseResponse(response, Cacheable.class);
                         callback.info(array);
                     } else {
                         callback.warn();
@@ -87,7 +87,7 @@ public class MemberApi extends ApiClient {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getInt("state") == 200) {
-                        JSONArray array = (JSONArray) parseResponse(response, Cacheable.class);
+                        JSONArray array = (JSONArray) MemberApi.this.parseResponse(response, Cacheable.class);
                         List<BlockItem> result =
                                 new ArrayList<BlockItem>();
                         for (int i = 0; i < array.length(); i++) {
@@ -138,7 +138,7 @@ public class MemberApi extends ApiClient {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getInt("state") == 200) {
-                        JSONArray array = (JSONArray) parseResponse(response, Cacheable.class);
+                        JSONArray array = (JSONArray) MemberApi.this.parseResponse(response, Cacheable.class);
                         callback.info(array);
                     } else {
                         callback.warn();
@@ -170,7 +170,7 @@ public class MemberApi extends ApiClient {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getInt("state") == 200) {
-                        JSONObject info = (JSONObject) parseResponse(response, Loggable.class);
+                        JSONObject info = (JSONObject) MemberApi.this.parseResponse(response, Loggable.class);
                         String name = "";
                         String userid = "";
                         String profileImg = "";

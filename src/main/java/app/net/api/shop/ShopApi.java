@@ -61,7 +61,7 @@ public class ShopApi extends ApiClient {
                 try {
                     // A state other than 200 ends without any callback.
                     if (response.getInt("state") == 200) {
-                        result = (JSONObject) parseResponse(response, Loggable.class);
+                        result = (JSONObject) ShopApi.this.parseResponse(response, Loggable.class);
                         Friend f = new Friend();
                         if (f.fromJson(result)) {
                             callback.info(f);
@@ -108,7 +108,7 @@ public class ShopApi extends ApiClient {
                 JSONArray result;
                 try {
                     if (response.getInt("state") == 200) {
-                        result = (JSONArray) parseResponse(response, Cacheable.class);
+                        result = (JSONArray) ShopApi.this.parseResponse(response, Cacheable.class);
                         ArrayList<Coupon> retval = new ArrayList<Coupon>();
                         // Coupons whose fromJson fails are dropped, and an empty list is still
                         // delivered through info.
@@ -263,7 +263,7 @@ public class ShopApi extends ApiClient {
                 JSONArray result;
                 try {
                     if (response.getInt("state") == 200) {
-                        result = (JSONArray) parseResponse(response, Cacheable.class);
+                        result = (JSONArray) ShopApi.this.parseResponse(response, Cacheable.class);
                         ArrayList<Order> retval = new ArrayList<Order>();
                         JSONObject order;
                         for (int i = 0; i < result.length(); ++i) {
@@ -324,7 +324,7 @@ public class ShopApi extends ApiClient {
                 JSONObject result;
                 try {
                     if (response.getInt("state") == 200) {
-                        result = (JSONObject) parseResponse(response, Loggable.class);
+                        result = (JSONObject) ShopApi.this.parseResponse(response, Loggable.class);
                         OrderInfo info = new OrderInfo();
                         if (info.parseJson(result)) {
                             callback.info(info);
@@ -432,7 +432,7 @@ public class ShopApi extends ApiClient {
             JSONArray result;
             try {
                 if (response.getInt("state") == 200) {
-                    result = (JSONArray) parseResponse(response, Cacheable.class);
+                    result = (JSONArray) ShopApi.this.parseResponse(response, Cacheable.class);
 
                     ChatData.ProductInfo[] row = null;
                     // With seven products, indices 0-2 fill the first row and 3-5 the second.

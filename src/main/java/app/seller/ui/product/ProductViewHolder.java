@@ -26,7 +26,7 @@ public class ProductViewHolder implements ProductView {
         if (!TextUtils.isEmpty(item.getProductThumb())) {
             RequestCreator b = Picasso.with(productImage.getContext())
                     .load(item.getProductThumb());
-            b.k(DrawableRes2.tp_img_no_ec2);
+            b.placeholder(DrawableRes2.tp_img_no_ec2);
             b.into(productImage);
         }
         // The price is set only for a digit-only string. Digits above 2147483647 make parseInt

@@ -24,7 +24,7 @@ public final class AppPreferences {
             return true;
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "setBooleanData, Exception", e);
+            AppLogger.logError("Preferences", "setBooleanData, Exception", e);
         }
         return false;
     }
@@ -36,7 +36,7 @@ public final class AppPreferences {
             bRet = getPrefs().getBoolean(key, false);
         }
         catch(Exception e) {
-            AppLogger.warn("Preferences", "getBooleanData(Context, " + key + "), Exception" + e);
+            AppLogger.logWarning("Preferences", "getBooleanData(Context, " + key + "), Exception" + e);
         }
 
         return bRet;
@@ -50,7 +50,7 @@ public final class AppPreferences {
             return true;
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "setData, Exception", e);
+            AppLogger.logError("Preferences", "setData, Exception", e);
         }
         return false;
     }
@@ -63,7 +63,7 @@ public final class AppPreferences {
             sRet = getPrefs().getString(key,"");
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "getData, Exception", e);
+            AppLogger.logError("Preferences", "getData, Exception", e);
         }
 
         return sRet;
@@ -77,7 +77,7 @@ public final class AppPreferences {
             return true;
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "getData, Exception", e);
+            AppLogger.logError("Preferences", "getData, Exception", e);
         }
         return false;
     }
@@ -90,7 +90,7 @@ public final class AppPreferences {
             iRet = getPrefs().getInt(key,0);
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "getIntData(Context, " + key + "), Exception", e);
+            AppLogger.logError("Preferences", "getIntData(Context, " + key + "), Exception", e);
         }
         return iRet;
     }
@@ -103,7 +103,7 @@ public final class AppPreferences {
             return true;
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "setLongData(Context, " + key + "), Exception", e);
+            AppLogger.logError("Preferences", "setLongData(Context, " + key + "), Exception", e);
         }
         return false;
     }
@@ -116,7 +116,7 @@ public final class AppPreferences {
             lRet = getPrefs().getLong(key,0);
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "getIntData(Context, " + key + "), Exception", e);
+            AppLogger.logError("Preferences", "getIntData(Context, " + key + "), Exception", e);
         }
         return lRet;
     }
@@ -129,7 +129,7 @@ public final class AppPreferences {
             return true;
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "deleteKey, Exception", e);
+            AppLogger.logError("Preferences", "deleteKey, Exception", e);
         }
         return false;
     }
@@ -152,7 +152,7 @@ public final class AppPreferences {
             return getPrefs().contains(key);
         }
         catch(Exception e) {
-            AppLogger.error("Preferences", "setLongData(Context, " + key + "), Exception", e);
+            AppLogger.logError("Preferences", "setLongData(Context, " + key + "), Exception", e);
         }
         return false;
     }

@@ -44,7 +44,7 @@ public class VolleySingleton {
     private static BitmapFactory.Options decodeOptions;
 
     private VolleySingleton(Context app_context) {
-        AppLogger.debug("VolleyHelperSingleton", "HVolleySingleton(Context)");
+        AppLogger.logDebug("VolleyHelperSingleton", "HVolleySingleton(Context)");
 
         VolleySingleton.appContext = app_context;
         requestQueue = Volley.newRequestQueue(app_context);
@@ -52,7 +52,7 @@ public class VolleySingleton {
         // The limit is one eighth of the maximum heap. For example, a 256 MB heap gives 268435456
         // / 8 = 33554432.
         final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
-        AppLogger.debug("VolleyHelperSingleton", "HVolleySingleton(Context), setting cache size to: " + cacheSize + " bytes");
+        AppLogger.logDebug("VolleyHelperSingleton", "HVolleySingleton(Context), setting cache size to: " + cacheSize + " bytes");
 
         memoryCache = new LruCache<String, Bitmap>(cacheSize);
         // The image cache writes to disk first and then to memory. On a read it falls back from
@@ -61,10 +61,10 @@ public class VolleySingleton {
             @Override
             public void putBitmap(String url, Bitmap bitmap) {
                 if ((url == null) || (url.length() < 1)) {
-                    AppLogger.warn("VolleyHelperSingleton", "putBitmap(null OR empty string, Bitmap), ignore ..");
+                    AppLogger.logWarning("VolleyHelperSingleton", "putBitmap(null OR empty string, Bitmap), ignore ..");
                 } else {
                     if (bitmap == null) {
-                        AppLogger.warn("VolleyHelperSingleton", "putBitmap(" + url + ", Bitmap: null), ignore ..");
+                        AppLogger.logWarning("VolleyHelperSingleton", "putBitmap(" + url + ", Bitmap: null), ignore ..");
                     } else {
                         Bitmap.Config config = bitmap.getConfig();
                         // A null config is treated as opaque. Only ARGB_4444 bitmaps are saved
@@ -84,7 +84,7 @@ public class VolleySingleton {
             public Bitmap getBitmap(String url) {
 
                 if ((url == null) || (url.length() < 1)) {
-                    AppLogger.warn("VolleyHelperSingleton", "getBitmap(null OR empty string)");
+                    AppLogger.logWarning("VolleyHelperSingleton", "getBitmap(null OR empty string)");
                     return null;
                 } else {
                     // A disk hit found here is returned without being put into the memory cache.
@@ -99,7 +99,7 @@ public class VolleySingleton {
                         }
 
                         if (null == bRet) {
-                            AppLogger.info("VolleyHelperSingleton", "getBitmap(" + url + ") : NOT FOUND in disk (L2) .. need to load from Network ?");
+                            AppLogger.logInfo("VolleyHelperSingleton", "getBitmap(" + url + ") : NOT FOUND in disk (L2) .. need to load from Network ?");
                         }
                     }
 
@@ -135,10 +135,10 @@ public class VolleySingleton {
         // ignored once an instance exists.
         if( null == instance ) {
             if( null != context ) {
-                AppLogger.debug("VolleyHelperSingleton", "getInstance(), VolleyHelperSingleton is null but successfully re-created");
+                AppLogger.logDebug("VolleyHelperSingleton", "getInstance(), VolleyHelperSingleton is null but successfully re-created");
                 return initInstance(context);
             } else {
-                AppLogger.warn("VolleyHelperSingleton", "getInstance(), VolleyHelperSingleton is null but UNABLE to create it because mContext is also null");
+                AppLogger.logWarning("VolleyHelperSingleton", "getInstance(), VolleyHelperSingleton is null but UNABLE to create it because mContext is also null");
             }
         }
 
@@ -197,7 +197,7 @@ public class VolleySingleton {
 
                 // A null or zero-length download counts as failure, and nothing is cached.
                 if (null == downloadBuf || downloadBuf.length <= 0) {
-                    AppLogger.warn("VolleyHelperSingleton", "getImage(" + url + ", transparent: " + isTransparent + "), not exist in memory cache, not exist in storage, failed to download from server");
+                    AppLogger.logWarning("VolleyHelperSingleton", "getImage(" + url + ", transparent: " + isTransparent + "), not exist in memory cache, not exist in storage, failed to download from server");
                 } else {
                     // if received byte[] successfully
                     // then decode it
@@ -214,14 +214,14 @@ public class VolleySingleton {
                         }
                         bRet = BitmapFactory.decodeByteArray(downloadBuf, 0, downloadBuf.length, options);
                     } catch (java.lang.OutOfMemoryError ex) {
-                        AppLogger.error("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), OutOfMemoryError !!!!", ex);
+                        AppLogger.logError("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), OutOfMemoryError !!!!", ex);
                     }
                     // [2-2] END - decode byte[] to bitmap
 
                     if (null == bRet) {
-                        AppLogger.warn("VolleyHelperSingleton", "getImage(" + url + ", transparent: " + isTransparent + "), not exist in memory cache, not exist in storage, failed to DECODE data byte length: " + downloadBuf.length);
+                        AppLogger.logWarning("VolleyHelperSingleton", "getImage(" + url + ", transparent: " + isTransparent + "), not exist in memory cache, not exist in storage, failed to DECODE data byte length: " + downloadBuf.length);
                     } else {
-                        AppLogger.debug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(String url: " + url + ", transparent: " + isTransparent + "), success to download bitmap resolution: " + bRet.getWidth() + "*" + bRet.getHeight());
+                        AppLogger.logDebug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(String url: " + url + ", transparent: " + isTransparent + "), success to download bitmap resolution: " + bRet.getWidth() + "*" + bRet.getHeight());
 
                         // Saved with the same transparency flag that later disk loads must pass to
                         // find it.
@@ -234,12 +234,12 @@ public class VolleySingleton {
 
                 // [2] END - if not exist in disk cache then load from server
             } else {
-                AppLogger.debug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), success to load bitmap (" + bRet.getWidth() + "*" + bRet.getHeight() + ") from storage, so store in memory cache");
+                AppLogger.logDebug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), success to load bitmap (" + bRet.getWidth() + "*" + bRet.getHeight() + ") from storage, so store in memory cache");
                 memoryCache.put(url, bRet);
             }
             // [1] END - if not exist in memory cache then look at disk cache
         } else { // not null, good hit, no need to load from server nor disk
-            AppLogger.debug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), success to load from memory cache, resolution: " + bRet.getWidth() + "*" + bRet.getHeight());
+            AppLogger.logDebug("VolleyHelperSingleton", "getImageButIfNotExistThenLoadFromServer(" + url + ", transparent: " + isTransparent + "), success to load from memory cache, resolution: " + bRet.getWidth() + "*" + bRet.getHeight());
         }
 
         return bRet;
@@ -259,7 +259,7 @@ public class VolleySingleton {
 
     // retryCount, when positive, is passed as the initial timeout in milliseconds of a policy with one retry
     public StringRequest getStringWithRetry(final String url, final StringRequestCallback callback, int retryCount) {
-        AppLogger.debug("VolleyHelperSingleton", "getString(url: " + url + ", StringRequestCallback)");
+        AppLogger.logDebug("VolleyHelperSingleton", "getString(url: " + url + ", StringRequestCallback)");
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -272,9 +272,9 @@ public class VolleySingleton {
                         // true. The callback gets the untrimmed response.
                         int iResponseLength = (null == response ? 0 : response.trim().length());
                         if(iResponseLength>0) {
-                            AppLogger.debug("VolleyHelperSingleton", "getString(...).onResponse(String response), response length: " + iResponseLength);
+                            AppLogger.logDebug("VolleyHelperSingleton", "getString(...).onResponse(String response), response length: " + iResponseLength);
                         } else {
-                            AppLogger.warn("VolleyHelperSingleton", "getString(...).onResponse(String response), response is NULL or empty, url: " + urlField);
+                            AppLogger.logWarning("VolleyHelperSingleton", "getString(...).onResponse(String response), response is NULL or empty, url: " + urlField);
                         }
 
                         if( null != callbackField ) {
@@ -287,7 +287,7 @@ public class VolleySingleton {
                     StringRequestCallback callbackField = callback;
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLogger.warn("VolleyHelperSingleton", "### getString(...).onErrorResponse(VolleyError) : " + error.getLocalizedMessage());
+                        AppLogger.logWarning("VolleyHelperSingleton", "### getString(...).onErrorResponse(VolleyError) : " + error.getLocalizedMessage());
 
                         if( null != callbackField ) {
                             // getLocalizedMessage() may be null, so callbacks can receive a null
@@ -313,7 +313,7 @@ public class VolleySingleton {
                     parsed = new String(response.data, "euc-kr");
                 } catch (UnsupportedEncodingException e) {
                     parsed = null;
-                    AppLogger.error("VolleyHelperSingleton", "getString UnsupportedEncodingException", e);
+                    AppLogger.logError("VolleyHelperSingleton", "getString UnsupportedEncodingException", e);
                 }
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
@@ -332,7 +332,7 @@ public class VolleySingleton {
 
 
     public StringRequest postString2(final String url, final StringRequestCallback callback) {
-        AppLogger.debug("VolleyHelperSingleton", "postString(url: " + url + ", StringRequestCallback)");
+        AppLogger.logDebug("VolleyHelperSingleton", "postString(url: " + url + ", StringRequestCallback)");
 
         // Only a URL with exactly one "?" is split, for example "x?a=1&b=2" into "x" and
         // "a=1&b=2". With no "?" or several, both url2 and body2 stay null. A trailing "?" also
@@ -351,7 +351,7 @@ public class VolleySingleton {
 
     public StringRequest postStringWithBody(final String url, final String body,
                                             final StringRequestCallback callback) {
-        AppLogger.debug("VolleyHelperSingleton", "postString(url: " + url + ", body: "+body+", StringRequestCallback)");
+        AppLogger.logDebug("VolleyHelperSingleton", "postString(url: " + url + ", body: "+body+", StringRequestCallback)");
 
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -363,9 +363,9 @@ public class VolleySingleton {
                     public void onResponse(String response) {
                         int iResponseLength = (null == response ? 0 : response.trim().length());
                         if(iResponseLength>0) {
-                            AppLogger.debug("VolleyHelperSingleton", "getString(...).onResponse(String response), response length: " + iResponseLength);
+                            AppLogger.logDebug("VolleyHelperSingleton", "getString(...).onResponse(String response), response length: " + iResponseLength);
                         } else {
-                            AppLogger.warn("VolleyHelperSingleton", "getString(...).onResponse(String response), response is NULL or empty, url: " + urlField);
+                            AppLogger.logWarning("VolleyHelperSingleton", "getString(...).onResponse(String response), response is NULL or empty, url: " + urlField);
                         }
 
                         if( null != callbackField ) {
@@ -378,7 +378,7 @@ public class VolleySingleton {
                     StringRequestCallback callbackField = callback;
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLogger.warn("VolleyHelperSingleton", "### getString(...).onErrorResponse(VolleyError) : "+error.getLocalizedMessage());
+                        AppLogger.logWarning("VolleyHelperSingleton", "### getString(...).onErrorResponse(VolleyError) : "+error.getLocalizedMessage());
 
                         if( null != callbackField ) {
                             callbackField.onStringResult(urlField, false, null, error.getLocalizedMessage());
@@ -389,7 +389,7 @@ public class VolleySingleton {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                AppLogger.debug("VolleyHelperSingleton", "getHeaders() *** ");
+                AppLogger.logDebug("VolleyHelperSingleton", "getHeaders() *** ");
                 Map<String, String> headers = super.getHeaders();
                 return addDefaultHeaders(headers);
             }
@@ -417,14 +417,14 @@ public class VolleySingleton {
                             // given. If decoding fails, the raw value is kept.
                             tagsList[1] = URLDecoder.decode(tagsList[1], "euc-kr");
                         } catch (UnsupportedEncodingException e){
-                            AppLogger.error("VolleyHelperSingleton", "postStringWithBody UnsupportedEncodingException", e);
+                            AppLogger.logError("VolleyHelperSingleton", "postStringWithBody UnsupportedEncodingException", e);
                         }
 
-                        AppLogger.debug("VolleyHelperSingleton", "body "+i+", key: "+tagsList[0]+", value: "+tagsList[1]);
+                        AppLogger.logDebug("VolleyHelperSingleton", "body "+i+", key: "+tagsList[0]+", value: "+tagsList[1]);
                         // For a duplicate key, the last pair wins.
                         params.put(tagsList[0],tagsList[1]);
                     } else {
-                        AppLogger.debug("VolleyHelperSingleton", "body "+i+", tags error because tags length: "+(null == tagsList ? 0 : tagsList.length));
+                        AppLogger.logDebug("VolleyHelperSingleton", "body "+i+", tags error because tags length: "+(null == tagsList ? 0 : tagsList.length));
                     }
                 }
 
@@ -438,7 +438,7 @@ public class VolleySingleton {
                     parsed = new String(response.data, "euc-kr");
                 } catch (UnsupportedEncodingException e) {
                     parsed = null;
-                    AppLogger.error("VolleyHelperSingleton", "postStringWithBody UnsupportedEncodingException", e);
+                    AppLogger.logError("VolleyHelperSingleton", "postStringWithBody UnsupportedEncodingException", e);
                 }
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }

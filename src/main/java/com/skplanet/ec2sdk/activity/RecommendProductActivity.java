@@ -407,13 +407,13 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
         }
 
         RequestParams params = new RequestParams();
-        params.j("encrypt_data", CryptoUtil.encrypt(requestParam.toString()));
+        params.put("encrypt_data", CryptoUtil.encrypt(requestParam.toString()));
 
         return params;
     }
 
     private void loadCategories() {
-        new ModuleProvider().getChatModule().requestCategoryList(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchCategories(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void warn(Object... objects) {
                 //No Implements
@@ -436,7 +436,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
 
     private void requestProducts(RequestParams params, final boolean isAppend) {
 
-        new ModuleProvider().getChatModule().requestProductList(params, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchProducts(params, new ModuleProvider.LogCallback() {
             @Override
             public void warn(Object... objects) {
                 //No Implements

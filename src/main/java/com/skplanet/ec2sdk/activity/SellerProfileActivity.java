@@ -31,8 +31,8 @@ import com.skplanet.ec2sdk.data.TrackingEvent;
 import com.skplanet.ec2sdk.data.seller.SellerInfo;
 import com.skplanet.ec2sdk.view.TalkPlusVerticalImageButton;
 import com.skplanet.ec2sdk.view.profile.ProfileImageView;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,9 +146,9 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
                 // onClick reads this tag back when the clicked view's id is item_root.
                 retView.setTag(info);
 
-                w requestCreator = s.s(this).k(info.getProductThumb());
-                requestCreator.k(DrawableRes2.tp_img_no_ec2);
-                requestCreator.g(productImage);
+                RequestCreator requestCreator = Picasso.with(this).load(info.getProductThumb());
+                requestCreator.placeholder(DrawableRes2.tp_img_no_ec2);
+                requestCreator.into(productImage);
                 retView.setOnClickListener(this);
                 linearLayout.addView(retView);
             }
@@ -295,10 +295,10 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
         // The background image is replaced only when a URL is present; otherwise the layout's
         // image stays.
         if (TextUtils.isEmpty(info.profileBackground) == false) {
-            w requestCreator = s.s(getApplicationContext()).k(info.profileBackground);
-            requestCreator.d(DrawableRes2.tp_seller_profile_background);
-            requestCreator.k(DrawableRes2.tp_seller_profile_background);
-            requestCreator.g(backgroundImage);
+            RequestCreator requestCreator = Picasso.with(getApplicationContext()).load(info.profileBackground);
+            requestCreator.error(DrawableRes2.tp_seller_profile_background);
+            requestCreator.placeholder(DrawableRes2.tp_seller_profile_background);
+            requestCreator.into(backgroundImage);
         }
 
         profileImage.loadProfileImage("SB", seller.usn, info.profileImage, ProfileImageView.ImageShape.round);

@@ -116,7 +116,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(1);
 
         swipeBackLayout.setEnableGesture(false);
-        swipeBackLayout.r(this);
+        swipeBackLayout.attachToActivity(this);
     }
 
     @Override
@@ -820,7 +820,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
     public void onClick(View v) {
         if (v instanceof ImageButton) {
             sendCloseResult();
-            swipeBackLayout.u();
+            swipeBackLayout.smoothSlideOut();
         }
     }
 
@@ -839,7 +839,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
                 } else {
                     if (swipeBackLayout != null) {
                         sendCloseResult();
-                        swipeBackLayout.u();
+                        swipeBackLayout.smoothSlideOut();
                     } else {
                         super.onBackPressed();
                     }
@@ -847,7 +847,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
             } else {
                 if (swipeBackLayout != null) {
                     sendCloseResult();
-                    swipeBackLayout.u();
+                    swipeBackLayout.smoothSlideOut();
                 } else {
                     super.onBackPressed();
                 }

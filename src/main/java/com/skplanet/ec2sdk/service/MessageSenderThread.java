@@ -7,7 +7,7 @@ import app.chat.room2.UploadExecutor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.loopj.android.http.x;
+import com.loopj.android.http.RequestHandle;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.data.ChatData.ChatType;
 
@@ -30,7 +30,7 @@ public class MessageSenderThread extends Thread {
 	private class PendingRequest 
 	{
 		String uuid;
-		x request;
+		RequestHandle request;
 	}
 	
 	MessageSenderThread(Handler handler) 
@@ -116,7 +116,7 @@ public class MessageSenderThread extends Thread {
 			{
 				if ( canceled ) 
 				{
-					pendingRequest.request.e(true);
+					pendingRequest.request.cancel(true);
 				}
 				
 				pendingRequests.remove(pendingRequest);

@@ -3,7 +3,7 @@ package com.skplanet.ec2sdk.service;
 import app.res.ChatConfig;
 import app.chat.db.ChatDatabase;
 import app.chat.room2.RoomManager;
-import app.sdk.core.socket.io.lib.event.emitter.EventEmitter;
+import io.socket.emitter.Emitter;
 import app.util.CryptoUtil;
 import app.util.DebugLog;
 import app.util.TextHelper;
@@ -19,8 +19,8 @@ import android.text.TextUtils;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.data.ChatData.ChatType;
-import com.skplanet.ec2sdk.io.socket_io.io.socket.client.IO;
-import com.skplanet.ec2sdk.io.socket_io.io.socket.client.Socket;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
 import java.util.LinkedList;
@@ -165,7 +165,7 @@ public class SocketService extends Service {
         {
             try {
                 IO.Options socketOptions = new IO.Options();
-                socketOptions.w = true;
+                socketOptions.forceNew = true;
                 socketOptions.transports = new String[]{"websocket"};
                 socket = IO.socket(serverUri, socketOptions);
             } catch (URISyntaxException e) {
@@ -184,7 +184,7 @@ public class SocketService extends Service {
         socket.on("disconnect", connectErrorListener);
         socket.on("message", messageListener);
         socket.on("control", controlListener);
-        socket.z();
+        socket.connect();
     }
 
     private void disconnectSocket() {
@@ -202,7 +202,7 @@ public class SocketService extends Service {
                 socket.off("message", messageListener);
                 socket.off("control", controlListener);
                 socket.off("error", socketErrorListener);
-                socket.B();
+                socket.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,7 +371,7 @@ public class SocketService extends Service {
     /*
      * Socket 메시지 리스너
      */
-    private EventEmitter.Listener messageListener = new EventEmitter.Listener() {
+    private Emitter.Listener messageListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... args) {
@@ -491,7 +491,7 @@ public class SocketService extends Service {
                 part.equals("OB");
     }
 
-    private EventEmitter.Listener controlListener = new EventEmitter.Listener() {
+    private Emitter.Listener controlListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {
@@ -642,7 +642,7 @@ public class SocketService extends Service {
     }
 
 
-    private EventEmitter.Listener emptyListener = new EventEmitter.Listener() {
+    private Emitter.Listener emptyListener = new Emitter.Listener() {
         // Do Nothing
         @Override
         public void call(Object... arg0) {
@@ -650,7 +650,7 @@ public class SocketService extends Service {
         }
     };
 
-    private EventEmitter.Listener connectErrorListener = new EventEmitter.Listener() {
+    private Emitter.Listener connectErrorListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {
@@ -660,7 +660,7 @@ public class SocketService extends Service {
         }
     };
 
-    private EventEmitter.Listener connectErrorNodeListener = new EventEmitter.Listener() {
+    private Emitter.Listener connectErrorNodeListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {
@@ -687,7 +687,7 @@ public class SocketService extends Service {
         }
     };
 
-    private EventEmitter.Listener socketErrorListener = new EventEmitter.Listener() {
+    private Emitter.Listener socketErrorListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {
@@ -695,7 +695,7 @@ public class SocketService extends Service {
         }
     };
 
-    private EventEmitter.Listener connectSuccessListener = new EventEmitter.Listener() {
+    private Emitter.Listener connectSuccessListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {
@@ -705,7 +705,7 @@ public class SocketService extends Service {
         }
     };
 
-    private EventEmitter.Listener disconnectListener = new EventEmitter.Listener() {
+    private Emitter.Listener disconnectListener = new Emitter.Listener() {
 
         @Override
         public void call(Object... arg0) {

@@ -53,7 +53,7 @@ public class ProductImageView extends ImageView {
         load.transform(transformation);
 
         // Rect shapes use tp_no_bg_image and ovals use the round variant.
-        load.k(shape == ProductImageView.ImageShape.rect ? DrawableRes2.tp_no_bg_image : DrawableRes2.tp_no_bg_image_round);
+        load.placeholder(shape == ProductImageView.ImageShape.rect ? DrawableRes2.tp_no_bg_image : DrawableRes2.tp_no_bg_image_round);
         load.into(this);
     }
 

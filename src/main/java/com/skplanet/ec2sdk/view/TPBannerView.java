@@ -70,7 +70,7 @@ public class TPBannerView extends LinearLayout implements View.OnClickListener {
         }
 
         RequestCreator requestCreator = Picasso.with(context).load(title);
-        requestCreator.k(DrawableRes2.default_banner);
+        requestCreator.placeholder(DrawableRes2.default_banner);
         requestCreator.into(bannerImage);
     }
 

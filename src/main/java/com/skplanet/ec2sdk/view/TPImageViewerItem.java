@@ -52,9 +52,9 @@ public class TPImageViewerItem extends RelativeLayout {
             builder.intoView(imageView);
         } else {
             RequestCreator requestCreator = Picasso.with(context).load(url);
-            requestCreator.k(DrawableRes2.sample_profile);
-            requestCreator.e();
-            requestCreator.b();
+            requestCreator.placeholder(DrawableRes2.sample_profile);
+            requestCreator.fit();
+            requestCreator.centerInside();
             requestCreator.into(imageView);
         }
     }

@@ -222,7 +222,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 										while ( touchInProgress ) {
 											long diff = System.currentTimeMillis() - touchDownTime;
 											AppLogger.logInfo(logTag, "still touching for " + diff);
-											if ( AppPreferences.getBoolean(MainV2Activity.this, "KEY_DEV_MODE_CHECK") ) {
+											if ( AppPreferences.getBoolean2(MainV2Activity.this, "KEY_DEV_MODE_CHECK") ) {
 												if ( diff >= 3000L ) {
 													// The flag is cleared before starting, so the loop
 													// exits and the test screen opens only once per
@@ -537,7 +537,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+				long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 				// An empty room type falls back to "SB" here. The onNewIntent path falls back to
 				// "S".
 				if ( roomType == null || roomType.length() == 0 ) roomType = "SB";
@@ -589,7 +589,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			}
 			if ( newMsgType != null && ( "40".equals(newMsgType) || "300".equals(newMsgType) ) ) {
 				try {
-					long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+					long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 					roomType = intent.getStringExtra("roomType");
 					if ( roomType == null || roomType.length() == 0 ) roomType = "S";
 					TocData data = TocManager.getInstance().createTocData(MainV2Activity.this, newMsgId, Long.toString(memberNumber), roomType);
@@ -820,9 +820,9 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	private void checkLogin() {
 		try {
 			String urlToGet = UrlDefines.getLoginCheckUrl(MainV2Activity.this, "select"); 
-			VolleySingleton.getInstance(MainV2Activity.this).getString(urlToGet, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance3(MainV2Activity.this).getString4(urlToGet, new VolleySingleton.StringRequestCallback() {
 				@Override
-				public void onResponseReceived(final String urlToGet, final boolean success,
+				public void onStringResult(final String urlToGet, final boolean success,
 					final String response, final String error) {
 					try {
 						// The response is handled only on success with a non-blank body. On
@@ -864,7 +864,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	
 	private void launchTocOrLogin() {
 		try {
-			String memberName = AppPreferences.getString(MainV2Activity.this, "KEY_MEMBER_NAME");
+			String memberName = AppPreferences.getString3(MainV2Activity.this, "KEY_MEMBER_NAME");
 			// With no stored name, the side menu is closed and home loads. With a name but an
 			// empty ID, or when no chat data is produced, nothing opens.
 			if ( memberName == null || memberName.trim().length() <= 0 ) {
@@ -873,8 +873,8 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				
 				loadUrl("https://m.selleroffice.example");
 			} else {
-				String memberId = AppPreferences.getString(MainV2Activity.this, "KEY_MEMBER_ID");
-				long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+				String memberId = AppPreferences.getString3(MainV2Activity.this, "KEY_MEMBER_ID");
+				long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 				if ( memberId != null && memberId.length() >= 1 ) {
 					TocData data = TocManager.getInstance().createRoomTocData(MainV2Activity.this, Long.toString(memberNumber));
 					if(data == null) {
@@ -992,7 +992,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			try {
 				override = UrlSchemeHandler.shouldOverrideUrl(MainV2Activity.this, url);
 				
-				if ( !override && UrlSchemeHandler.openProductInPcVersion(MainV2Activity.this, url) ) {
+				if ( !override && UrlSchemeHandler.openTmallProductInPcVersion(MainV2Activity.this, url) ) {
 					override = true;
 				}
 				
@@ -1272,9 +1272,9 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			String url = UrlDefines.getPushSettingUrl(MainV2Activity.this, "update", safeJSON, null);
 			if ( url == null ) return;
 			
-			VolleySingleton.getInstance(MainV2Activity.this).postString(url, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance3(MainV2Activity.this).postString2(url, new VolleySingleton.StringRequestCallback() {
 				@Override
-				public void onResponseReceived(final String urlToPost, final boolean success, final String response, final String error) {
+				public void onStringResult(final String urlToPost, final boolean success, final String response, final String error) {
 					try {
 						int nResultLength = (response == null ? 0 : response.trim().length());
 						AppLogger.logInfo(logTag, "onReceived(success: " + success + ", String response, error: " + error + "), response length: " + nResultLength + ", content: " + response);

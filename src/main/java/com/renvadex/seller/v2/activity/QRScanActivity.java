@@ -51,7 +51,7 @@ public class QRScanActivity extends Activity implements DecoratedBarcodeView.Tor
 
 			capture = new CaptureManager(this, barcodeView);
 			capture.initializeFromIntent(getIntent(), savedInstanceState);
-			capture.i();
+			capture.decode();
 		}catch (Exception e) {
 			AppLogger.logException("QRScanActivity",e);
 		}
@@ -60,7 +60,7 @@ public class QRScanActivity extends Activity implements DecoratedBarcodeView.Tor
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		capture.r();
+		capture.onDestroy();
 	}
 
 	@Override
@@ -72,20 +72,20 @@ public class QRScanActivity extends Activity implements DecoratedBarcodeView.Tor
 	@Override
 	protected void onResume() {
 		super.onResume();
-		capture.u();
+		capture.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		capture.s();
+		capture.onPause();
 	}
 
 	@Override
-	public void a() {  }
+	public void onTorchOn() {  }
 
 	@Override
-	public void b() { }
+	public void onTorchOff() { }
 
 
 	@Override

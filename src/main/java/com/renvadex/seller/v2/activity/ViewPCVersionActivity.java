@@ -252,13 +252,13 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 		try{
 			IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 			if (result != null) {
-				if (result.a() == null) {
+				if (result.getContents() == null) {
 					AppLogger.logInfo(TAG, "Cancelled scan");
 					Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
 				} else {
 					AppLogger.logInfo(TAG, "Scanned");
-					Toast.makeText(this, "Scanned: " + result.a(), Toast.LENGTH_LONG).show();
-					String resultcode = result.a();
+					Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
+					String resultcode = result.getContents();
 					String pascode = QRScanActivity.barcodeNumber;
 					passScanResult(pascode,resultcode);
 				}

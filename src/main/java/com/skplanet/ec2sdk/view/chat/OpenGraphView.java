@@ -23,9 +23,9 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import com.skplanet.ec2sdk.view.ImageTransformBuilder;
-import com.squareup.picasso.d0;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /** Shows the Open Graph preview (image, title and domain) of a URL */
 public class OpenGraphView extends LinearLayout {
@@ -76,7 +76,7 @@ public class OpenGraphView extends LinearLayout {
 	/**
 	 * No border, with 11 dp radius on corners 0 and 1.
 	 */
-	private d0 createImageTransform() {
+	private Transformation createImageTransform() {
 		ImageTransformBuilder b = new ImageTransformBuilder();
 
 		b.setContext(getContext());
@@ -120,14 +120,14 @@ public class OpenGraphView extends LinearLayout {
 					return;
 				}
 
-				w transform = s.s(context)
-						.k(data.getImageUrl())
-						.k(DrawableRes2.tp_img_no_ec2);
+				RequestCreator transform = Picasso.with(context)
+						.load(data.getImageUrl())
+						.placeholder(DrawableRes2.tp_img_no_ec2);
 
-				transform.l(DimenUtils.dp(300), DimenUtils.dp(150))
-						.a();
+				transform.resize(DimenUtils.dp(300), DimenUtils.dp(150))
+						.centerCrop();
 
-				transform.n(createImageTransform()).g(thumbnail);
+				transform.transform(createImageTransform()).into(thumbnail);
 
 				titleView.setText(data.getTitle());
 				// The domain comes from the requested URL, not from the fetched data.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * One row of the share product list: thumbnail, name, price and a check overlay.
@@ -67,7 +67,7 @@ public class ShareProductItemView extends LinearLayout {
 	}
 
 	public void setData(ProductInfo product) {
-		s.s(context.getApplicationContext()).k(product.getProductThumb()).g(thumbView);
+		Picasso.with(context.getApplicationContext()).load(product.getProductThumb()).into(thumbView);
 		nameView.setText(product.getProductName());
 
 		// A digits-only price is parsed and formatted with the price resource; anything else is

@@ -48,9 +48,9 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 
 			RequestCreator cacheRequest = Picasso.with(context).load(uri);
 			int size = DimenRes2.tp_gallery_item;
-			cacheRequest.m(size, size);
-			cacheRequest.a();
-			cacheRequest.k(DrawableRes2.tp_border_default_profile);
+			cacheRequest.resizeDimen(size, size);
+			cacheRequest.centerCrop();
+			cacheRequest.placeholder(DrawableRes2.tp_border_default_profile);
 			cacheRequest.into(thumbnail);
 
 		}

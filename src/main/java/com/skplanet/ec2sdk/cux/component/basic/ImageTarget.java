@@ -191,16 +191,16 @@ public class ImageTarget extends ImageView {
             } else {
                 if (Build.VERSION.SDK_INT <= 16) {
                     RequestCreator s1 = Picasso.with(context.getApplicationContext()).load(url);
-                    s1.k(DrawableRes2.img_placeholder_clear);
-                    s1.j();
-                    s1.e();
-                    s1.a();
+                    s1.placeholder(DrawableRes2.img_placeholder_clear);
+                    s1.noFade();
+                    s1.fit();
+                    s1.centerCrop();
                     s1.into(this);
                 } else {
                     RequestCreator s1 = Picasso.with(context.getApplicationContext()).load(url);
-                    s1.k(DrawableRes2.img_placeholder_clear);
-                    s1.e();
-                    s1.a();
+                    s1.placeholder(DrawableRes2.img_placeholder_clear);
+                    s1.fit();
+                    s1.centerCrop();
                     s1.into(this);
                 }
             }
