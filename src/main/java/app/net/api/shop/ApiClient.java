@@ -16,7 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.annotation.Annotation;
 import java.net.SocketTimeoutException;
@@ -164,7 +164,7 @@ public class ApiClient {
 
 
     // raw data http callback handler
-    protected void requestWithCookieRaw(String url, RequestParams params, c_2 handler) {
+    protected void requestWithCookieRaw(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 
         String cookies = CookieManager.getInstance().getCookie(ChatConfig.tocHost);
 
