@@ -1,7 +1,6 @@
 package app.core;
 
 import app.res.ChatConfig;
-import app.util.AppUtil;
 
 import android.content.Context;
 import android.os.Build;
@@ -23,7 +22,7 @@ public class UserAgent {
     private Context context;
 
     static {
-        platformTag = "android_" + AppUtil.getAppName();
+        platformTag = "android_" + ChatConfig.getAppName();
     }
 
     UserAgent(Context context) {

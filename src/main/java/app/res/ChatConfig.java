@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 
 import app.chat.db.ChatDatabase;
 import app.util.CryptoUtil;
+import app.util.TextHelper;
 import app.chat.res.util.PreferenceStore;
 import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 
@@ -65,7 +66,7 @@ public class ChatConfig {
             // then deleted. With no legacy entry at all, the identity counts as changed.
             if (TextUtils.isEmpty(tpIdentity) && TextUtils.isEmpty(md5Base64)) {
                 if (preferenceStore.contains("id")) {
-                    tpIdentity = CryptoUtil.md5(preferenceStore.getString("id", ""));
+                    tpIdentity = TextHelper.md5(preferenceStore.getString("id", ""));
                     preferenceStore.remove("id");
                 } else {
                     return true;
@@ -77,7 +78,7 @@ public class ChatConfig {
             if (!TextUtils.isEmpty(tpIdentity) && TextUtils.isEmpty(md5Base64)) {
                 preferenceStore.remove("tp_identify");
                 preferenceStore.putString("tp_check_new", CryptoUtil.encryptWithSalt(identity, identity));
-                return !verifyIdentity(roomCode, identity) || !tpIdentity.equals(CryptoUtil.md5(identity));
+                return !verifyIdentity(roomCode, identity) || !tpIdentity.equals(TextHelper.md5(identity));
             }
 
             // Current format: the given identity is compared with the decrypted stored value.
@@ -207,12 +208,12 @@ public class ChatConfig {
      */
     static void setAndroidIdHash(Context context, String suffixValue) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        androidIdHash = CryptoUtil.md5(androidId + suffixValue);
+        androidIdHash = TextHelper.md5(androidId + suffixValue);
     }
 
     public static void updateAndroidIdHash(String suffixValue) {
         String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        androidIdHash = CryptoUtil.md5(androidId + suffixValue);
+        androidIdHash = TextHelper.md5(androidId + suffixValue);
     }
 
     private static Context context = null;
@@ -227,6 +228,15 @@ public class ChatConfig {
     public static String tmallAuth = "";
     public static String pcid = "";
     private static String memberKey = "";
+    /**
+     * Key of the encrypted database columns and preferences. While it is empty, CryptoUtil uses
+     * the identifier.
+     */
+    public static String cryptoKey = "";
+
+    public static void setCryptoKey(String key) {
+        cryptoKey = key;
+    }
 
     /**
      * Empty, null and unmatched codes such as "SB" or "OB" map to seller_room. concierge_room is

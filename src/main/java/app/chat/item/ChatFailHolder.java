@@ -40,7 +40,7 @@ public class ChatFailHolder implements ChatItemListener {
     public void bind(Chat chatData, boolean showTime, int position) {
 
         // Hidden types skip every update, leaving the views as they were last bound.
-        if (DimenUtils.isHiddenType(chatData.type)) {
+        if (ChatType.isTransient(chatData.type)) {
             return;
         }
 

@@ -69,7 +69,7 @@ public class ChatItemHolder implements ChatItemListener, OnClickListener {
 
         // Hidden types stop once the profile is loaded. The time, fnb and read-count views keep
         // whatever an earlier bind left in them.
-        if (DimenUtils.isHiddenType(chatData.type)) {
+        if (ChatType.isTransient(chatData.type)) {
             return;
         }
 

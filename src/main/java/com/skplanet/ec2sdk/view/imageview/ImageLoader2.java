@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.view.imageview;
 
-import app.util.CryptoUtil;
+import app.util.TextHelper;
 
 import android.content.Context;
 import android.os.Handler;
@@ -58,7 +58,7 @@ public class ImageLoader2 {
     }
 
     public static String hashKey(String url) {
-        return CryptoUtil.md5(url);
+        return TextHelper.md5(url);
     }
 
     /**

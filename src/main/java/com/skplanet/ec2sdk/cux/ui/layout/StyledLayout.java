@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.cux.ui.layout;
 
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -83,7 +83,7 @@ public class StyledLayout extends LinearLayout {
                 LinearLayout line = new ComponentLayout(context);
                 line.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) DimensionUtils.dpToPx("1")));
+                        (int) DimenUtils.dpToPx("1")));
                 line.setBackgroundColor(style.borderColor);
                 root.addView(line);
             }
@@ -111,7 +111,7 @@ public class StyledLayout extends LinearLayout {
                         if (j > 0) {
                             LinearLayout line = new ComponentLayout(context);
                             line.setLayoutParams(new LinearLayout.LayoutParams(
-                                    (int) DimensionUtils.dpToPx("1"),
+                                    (int) DimenUtils.dpToPx("1"),
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                             line.setBackgroundColor(style.borderColor);
                             innerLayout.addView(line);
