@@ -22,20 +22,15 @@ public class CookieUtils {
 
     /**
      * A map page for the WebView: two %s take the longitude and the latitude, both plain numbers.
+     * It is a plain stand-in for a map renderer: a pin and the position, with nothing fetched.
      */
     public static final String MAP_HTML_FORMAT = "<!DOCTYPE html>"
             + "<html><head><meta charset=\"utf-8\">"
             + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">"
-            + "<link rel=\"stylesheet\" href=\"https://unpkg.com/leaflet@1.9.4/dist/leaflet.css\"/>"
-            + "<script src=\"https://unpkg.com/leaflet@1.9.4/dist/leaflet.js\"></script>"
-            + "<style>html,body,#map{width:100%%;height:100%%;margin:0;padding:0;}</style>"
-            + "</head><body><div id=\"map\"></div><script>"
-            + "var lon=%s;var lat=%s;"
-            + "var map=L.map('map',{zoomControl:false}).setView([lat,lon],16);"
-            + "L.tileLayer('https://tile.openstreetmap.org/{z}/{x}/{y}.png',"
-            + "{maxZoom:19,attribution:'&copy; OpenStreetMap'}).addTo(map);"
-            + "L.marker([lat,lon]).addTo(map);"
-            + "</script></body></html>";
+            + "<style>html,body{width:100%%;height:100%%;margin:0;background:#e8eef3;}"
+            + "#pin{position:absolute;left:50%%;top:50%%;width:16px;height:16px;margin:-8px;border-radius:8px;background:#f43142;}"
+            + "#pos{position:absolute;left:0;right:0;bottom:4px;text-align:center;font:12px sans-serif;color:#333;}</style>"
+            + "</head><body><div id=\"pin\"></div><div id=\"pos\">%s, %s</div></body></html>";
 
     /**
      * Turns a Cookie header value such as "a=b; c=d" into a cookie store for the host (a port, if
