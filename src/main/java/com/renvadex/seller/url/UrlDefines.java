@@ -10,9 +10,11 @@ import com.renvadex.seller.support.AppVersionHelper;
 public class UrlDefines {
     /**
      * Not final and read on every call, so changing it redirects every builder except
-     * getServerCheckUrl.
+     * getServerCheckUrl, which reads serverCheckUrl.
      */
     public static String apiUrl = "https://seller.shop.example/mobile/appApi.tmall";
+
+    public static String serverCheckUrl = "https://seller.shop.example/MW/notice.json";
 
     public static String getLoginCheckUrl(Context context, String operator) {
 
@@ -66,7 +68,7 @@ public class UrlDefines {
 
 
     public static String getServerCheckUrl() {
-        String url = "https://seller.shop.example/MW/notice.json";
+        String url = serverCheckUrl;
         AppLogger.logInfo("URLDefines", "getURLServerCheck(), url: " + url);
         return url;
     }
