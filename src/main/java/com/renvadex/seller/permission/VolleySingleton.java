@@ -51,7 +51,7 @@ public class VolleySingleton {
 
         // The limit is one eighth of the maximum heap. For example, a 256 MB heap gives 268435456
         // / 8 = 33554432.
-        final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         AppLogger.logDebug("VolleyHelperSingleton", "HVolleySingleton(Context), setting cache size to: " + cacheSize + " bytes");
 
         memoryCache = new LruCache<String, Bitmap>(cacheSize);

@@ -1,0 +1,108 @@
+package com.renvadex.seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvadex.seller.permission.AppPreferences;
+import com.renvadex.seller.url.UrlDefines;
+import com.renvadex.seller.v2.activity.MainV2Activity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.SellerOfficeApi;
+
+/** Shared set-up for the shell's job tests: the app API stand-in on loopback, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShellTestBase {
+
+    protected SellerOfficeApi api;
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        api = new SellerOfficeApi();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(SellerOfficeApi.API_PATH, api);
+        server.createContext(SellerOfficeApi.NOTICE_PATH, api);
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        UrlDefines.apiUrl = base + SellerOfficeApi.API_PATH;
+        UrlDefines.serverCheckUrl = base + SellerOfficeApi.NOTICE_PATH;
+        // The preferences object is cached in a static field, so it outlives each test's app.
+        AppPreferences.getPrefs().edit().clear().commit();
+        MainV2Activity.instance = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    protected static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String alertMessage() {
+        AlertDialog dialog = alert();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Presses a dialog button and lets its click (posted to the main looper) run. */
+    protected static void press(int which) {
+        alert().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** MainV2Activity as the splash starts it, with optional push extras. */
+    protected static MainV2Activity launchConsole(String url, String msgType) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainV2Activity.class);
+        if (url != null) {
+            intent.putExtra("INTENT_EXTRA_WEBVIEW_URL", url);
+        }
+        intent.putExtra("INTENT_EXTRA_NOTIFICATION_MSG_TYPE", msgType);
+        return Robolectric.buildActivity(MainV2Activity.class, intent).setup().get();
+    }
+}
