@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 
 import app.chat.db.ChatDatabase;
 import app.util.CryptoUtil;
-import app.chat.res.util.PreferenceStore;
+import app.util.PreferenceStore;
 import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class ChatConfig {
         if (!TextUtils.isEmpty(roomCode) && roomCode.equals("04")) {
             ChatRoom latestRoom = ChatDatabase.getDefault().getLatestRoom();
             if (latestRoom == null) return true;
-            return !TextUtils.isEmpty(latestRoom.ownerId) && TextUtils.isDigitsOnly(latestRoom.ownerId);
+            return !TextUtils.isEmpty(latestRoom.owner) && TextUtils.isDigitsOnly(latestRoom.owner);
         } else {
             PreferenceStore preferenceStore = new PreferenceStore(getContext().getApplicationContext());
             String md5Base64 = preferenceStore.getString("tp_my_name", "").trim();

@@ -156,7 +156,7 @@ public class ToastManager {
                     for (Member member : members) {
                         // Member ids go through absoluteNumberString before comparing, and the
                         // first match wins.
-                        if (TextHelper.absoluteNumberString(member.memberId).equals(sProfileUserId)) {
+                        if (TextHelper.absoluteNumberString(member.usn).equals(sProfileUserId)) {
                             name = member.name;
                             break;
                         }

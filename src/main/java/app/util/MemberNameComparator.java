@@ -36,9 +36,9 @@ public class MemberNameComparator<T> implements Comparator<T> {
         Member right = (Member) o2;
 
         // The current user's id sorts before everyone else.
-        if(left.id.equals(ChatConfig.getIdentifier()))
+        if(left.usn.equals(ChatConfig.getIdentifier()))
             return -1;
-        else if(right.id.equals(ChatConfig.getIdentifier()))
+        else if(right.usn.equals(ChatConfig.getIdentifier()))
             return 1;
 
         s0 = left.name;

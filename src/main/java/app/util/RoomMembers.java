@@ -18,11 +18,11 @@ import app.res.ResourceIds;
 public class RoomMembers
 {
     /**
-     * Only an exact "Y" counts as enabled. A null enabledYn throws.
+     * Only an exact "Y" counts as enabled. A null exitFlag throws.
      */
     public static Boolean isEnabled( Member member )
     {
-        return member.enabledYn.equals( "Y" ) ? true : false;
+        return member.exitFlag.equals( "Y" ) ? true : false;
     }
 
     /**
@@ -40,7 +40,7 @@ public class RoomMembers
         {
             if( memberList.get( idx ).activeYn.equals( "Y" ) )
             {
-                ret += memberList.get( idx ).displayName;
+                ret += memberList.get( idx ).name;
                 ret += " ,";
             }
         }
@@ -69,12 +69,12 @@ public class RoomMembers
                 final Member member = new Member();
                 member.parse( jObj );
 
-                if( ChatConfig.isOperatorRoom( room.roomType ) || ChatConfig.isOperatorBot( room.roomType ) )
+                if( ChatConfig.isOperatorRoom( room.part ) || ChatConfig.isOperatorBot( room.part ) )
                 {
-                    member.displayName = member.nickName;
+                    member.name = member.nickName;
                 }
-                member.roomId = room.roomId;
-                member.activeYn = resolveMemberFlag( room.roomType, room.operatorId, member );
+                member.room = room.roomId;
+                member.activeYn = resolveMemberFlag( room.part, room.operator, member );
 
                 memberList.add( member );
             }
@@ -89,7 +89,7 @@ public class RoomMembers
 
     /**
      * Buddy rooms mark everyone "Y". Operator rooms mark only the operator "Y". Other rooms map
-     * enabledYn "Y" to "N" and anything else to "Y".
+     * exitFlag "Y" to "N" and anything else to "Y".
      */
     public static String resolveMemberFlag( String roomType, String operator, Member member )
     {
@@ -99,14 +99,14 @@ public class RoomMembers
         }
         else if( ChatConfig.isOperatorRoom( roomType ) || ChatConfig.isOperatorBot( roomType ) )
         {
-            if( member.userId.equals( operator ) )
+            if( member.usn.equals( operator ) )
             {
                 return "Y";
             }
         }
         else
         {
-            if( member.enabledYn.equals( "Y" ) )
+            if( member.exitFlag.equals( "Y" ) )
             {
                 return "N";
             }

@@ -67,11 +67,11 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
             return false;
         }
 
-        if (ChatType.isStandalone(previousItem.getType())) {
+        if (ChatType.isSystemType(previousItem.getType())) {
             return false;
         }
 
-        if (!ChatType.isGroupable(ChatType.fromCode(item.getType()))) {
+        if (!ChatType.isRenderable(ChatType.fromCode(item.getType()))) {
             return false;
         }
 
@@ -123,7 +123,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
         // 날짜 child 추가
         Chat dateChat = new Chat();
-        dateChat.type = ChatType.toCode(ChatType.DATE);
+        dateChat.type = ChatType.getCode(ChatType.DATE);
         dateChat.createTime = todayDate;
 
         chats.add(dateChat);
@@ -135,7 +135,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
             return 0;
         }
 
-        return ChatDatabase.getInstance(context).getChatCount(roomId, channelId);
+        return ChatDatabase.getInstance(context).countMessages(roomId, channelId);
     }
 
     private Chat getNextItem(int position) {
@@ -165,20 +165,20 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
         int extra = 0;
 
-        if (ChatType.isTemplate(chat.getType())) {
+        if (ChatType.isInStructuredUi(chat.getType())) {
             // -1 marks an offset that has not been computed yet. The lookup runs once and the
             // result is cached on the chat.
             if (chat.extra == -1) {
-                chat.extra = TemplateRegistry.getViewTypeOffset(chat.etc);
+                chat.extra = TemplateRegistry.resolveId(chat.etc);
             }
             extra = chat.extra;
         }
 
         Chat prevChat = getPreviousItem(position);
         boolean sameGroup = isSameGroup(chat, prevChat);
-        boolean myChat = ChatConfig.getUserId().equals(chat.writer);
+        boolean myChat = ChatConfig.getIdentifier().equals(chat.writer);
 
-        return ChatType.getViewType(chat.getType(), sameGroup, myChat) + extra;
+        return ChatType.getIndex(chat.getType(), sameGroup, myChat) + extra;
     }
 
     /**
@@ -378,7 +378,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
     @Override
     public int getViewTypeCount() {
-        return ChatType.getViewTypeCount();
+        return ChatType.maxIndex();
     }
 
     public void addChats(int index, List<Chat> items) {
@@ -419,7 +419,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         }
 
         // Hidden types are never shown and return FALSE.
-        if (ChatType.isHidden(item.type)) {
+        if (ChatType.isTransient(item.type)) {
             return Boolean.FALSE;
         }
 
@@ -441,7 +441,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
             return Boolean.FALSE;
         }
 
-        if (ChatType.isHidden(item.type)) {
+        if (ChatType.isTransient(item.type)) {
             return Boolean.FALSE;
         }
 
@@ -472,9 +472,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
                 // Loading starts from the channel's chat, else from a remaining chat. With
                 // neither, an empty list is delivered.
-                Chat startChat = ChatDatabase.getInstance(context).findChannelChat(channelId);
+                Chat startChat = ChatDatabase.getInstance(context).getLocalCurrentRead(channelId);
                 if (startChat == null) {
-                    startChat = ChatDatabase.getInstance(context).findRemainingChat(channelId);
+                    startChat = ChatDatabase.getInstance(context).getLatestChat(channelId);
                 }
 
                 DebugLog.log("[performAsyncLoad] asyncInit type = ");
@@ -482,7 +482,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 // 초기값도 없는 경우에는 go out!
                 ArrayList<Chat> chats = null;
                 if (startChat != null) {
-                    chats = ChatDatabase.getInstance(context).loadChats(startChat.createTime, pageSize, roomId, channelId);
+                    chats = ChatDatabase.getInstance(context).loadMessages(startChat.createTime, pageSize, roomId, channelId);
                 }
 
                 if (chats == null) {
@@ -505,7 +505,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                     ChatType.fromCode(item.type).equals(ChatType.STRUCTURED_TEMPLATE_FAQ)
                     ) {
                 item.room = channelId;
-                ChatDatabase.getInstance().saveChat(item);
+                ChatDatabase.getDefault().upsertChat(item);
             }
         }
     }
@@ -561,7 +561,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 return null;
             }
 
-            list = ChatDatabase.getInstance(context).loadChatsBefore(chat.createTime, pageSize, roomId, channelId);
+            list = ChatDatabase.getInstance(context).getPreviousMessages(chat.createTime, pageSize, roomId, channelId);
 
             if (list.size() > 0) {
                 list.remove(list.size() - 1);
@@ -580,7 +580,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 return null;
             }
 
-            list = ChatDatabase.getInstance(context).loadChatsAfter(chat.createTime, pageSize, roomId, channelId);
+            list = ChatDatabase.getInstance(context).getChatMessages(chat.createTime, pageSize, roomId, channelId);
 
         }
 
@@ -617,7 +617,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         for (int i = 0; i < chats.size(); i++) {
             Chat chat = chats.get(i);
             // Returns the index of the LOCAL_CURRENT_READ row, or -1.
-            if (ChatType.toCode(ChatType.LOCAL_CURRENT_READ).equals(chat.type)) {
+            if (ChatType.getCode(ChatType.LOCAL_CURRENT_READ).equals(chat.type)) {
                 return i;
             }
         }
@@ -685,7 +685,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
     public Boolean isLastChatOfType(ChatType type) {
         if (chats.size() > 0) {
             Chat lastChat = chats.get(chats.size() - 1);
-            if (ChatType.toCode(type).equals(lastChat.type)) {
+            if (ChatType.getCode(type).equals(lastChat.type)) {
                 return Boolean.TRUE;
             }
         }

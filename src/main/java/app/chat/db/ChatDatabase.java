@@ -496,7 +496,7 @@ public class ChatDatabase extends ChatDbHelper {
      */
     private Integer getRoomIdFor(String partCode, ChatRoom room) {
         if (room == null) return -1;
-        return getChatRoomId(0, room.partId, room.roomId);
+        return getChatRoomId(0, room.part, room.roomId);
     }
 
     /**

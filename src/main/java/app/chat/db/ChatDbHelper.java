@@ -425,11 +425,11 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // Only rooms whose part resolves to seller_room are encrypted. Other rows keep
                 // their stored values.
-                if (ChatConfig.getRoomPart(cursor.getString(cursor.getColumnIndex("part"))) != ChatConfig.RoomPart.seller_room) {
+                if (ChatConfig.toRoomType(cursor.getString(cursor.getColumnIndex("part"))) != ChatConfig.RoomType.seller_room) {
                     continue;
                 }
                 com.skplanet.ec2sdk.data.RoomData.ChatRoom chatRoom = new com.skplanet.ec2sdk.data.RoomData.ChatRoom();
-                chatRoom.seller = cursor.getString(cursor.getColumnIndex("seller"));
+                chatRoom.sellerId = cursor.getString(cursor.getColumnIndex("seller"));
                 chatRoom.buyer = cursor.getString(cursor.getColumnIndex("buyer"));
                 chatRoom.sellerName = cursor.getString(cursor.getColumnIndex("seller_name"));
                 chatRoom.buyerName = cursor.getString(cursor.getColumnIndex("buyer_name"));
@@ -443,7 +443,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 // Room fields use ChatConfig.cryptoKey directly, which is the key set just above.
                 // Content fields use encryptWithStoredKey instead.
-                String seller = CryptoUtil.encrypt(ChatConfig.cryptoKey, chatRoom.seller);
+                String seller = CryptoUtil.encrypt(ChatConfig.cryptoKey, chatRoom.sellerId);
                 String buyer = CryptoUtil.encrypt(ChatConfig.cryptoKey, chatRoom.buyer);
                 String sellerName = CryptoUtil.encrypt(ChatConfig.cryptoKey, chatRoom.sellerName);
                 String buyerName = CryptoUtil.encrypt(ChatConfig.cryptoKey, chatRoom.buyerName);
@@ -451,7 +451,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("buyer", buyer);
                 values.put("seller_name", sellerName);
                 values.put("buyer_name", buyerName);
-                db.update("chat_room", values, where, new String[]{chatRoom.seller, chatRoom.buyer});
+                db.update("chat_room", values, where, new String[]{chatRoom.sellerId, chatRoom.buyer});
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -550,7 +550,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 member.inputFlag = cursor.getString(cursor.getColumnIndex("input_flag"));
                 member.blockFlag = cursor.getString(cursor.getColumnIndex("block_flag"));
                 member.opponentBlockFlag = cursor.getString(cursor.getColumnIndex("opponent_block_flag"));
-                member.lastReadTime = cursor.getLong(cursor.getColumnIndex("lrtime"));
+                member.lrtime = cursor.getLong(cursor.getColumnIndex("lrtime"));
                 member.updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
                 membList.add(member);
             }
@@ -698,17 +698,17 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
         com.skplanet.ec2sdk.data.RoomData.ChatRoom chatRoom = new com.skplanet.ec2sdk.data.RoomData.ChatRoom();
         chatRoom.roomId = cursor.getString(cursor.getColumnIndex("room"));
-        chatRoom.partId = cursor.getString(cursor.getColumnIndex("part"));
-        chatRoom.ownerId = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("owner")));
+        chatRoom.part = cursor.getString(cursor.getColumnIndex("part"));
+        chatRoom.owner = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("owner")));
         chatRoom.unreadCount = cursor.getString(cursor.getColumnIndex("unread_count"));
-        chatRoom.seller = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("seller")));
+        chatRoom.sellerId = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("seller")));
         chatRoom.prodCode = cursor.getString(cursor.getColumnIndex("prod_code"));
         chatRoom.createTime = cursor.getString(cursor.getColumnIndex("create_time"));
         chatRoom.updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
         chatRoom.latestTime = cursor.getLong(cursor.getColumnIndex("lrtime"));
         chatRoom.lastContentTime = cursor.getLong(cursor.getColumnIndex("last_message_time"));
         chatRoom.state = cursor.getString(cursor.getColumnIndex("state"));
-        chatRoom.notifyFlag = cursor.getString(cursor.getColumnIndex("push_flag"));
+        chatRoom.notifySetting = cursor.getString(cursor.getColumnIndex("push_flag"));
         chatRoom.hiddenFlag = cursor.getString(cursor.getColumnIndex("exit_flag"));
         chatRoom.operator = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("operator")));
         chatRoom.lastMessageType = cursor.getString(cursor.getColumnIndex("last_type"));
@@ -726,7 +726,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
         // An empty operator falls back to the decrypted seller. Member flags are resolved against
         // that value.
         if(TextUtils.isEmpty(chatRoom.operator))
-            chatRoom.operator = chatRoom.seller;
+            chatRoom.operator = chatRoom.sellerId;
 
         // 참여자 정보
         final ArrayList<Member> members = getMembers(chatRoom.roomId);
@@ -736,11 +736,11 @@ public class ChatDbHelper extends SQLiteOpenHelper {
         String operator = chatRoom.operator;
 
         for(Member member : members) {
-            member.flag = RoomMembers.resolveMemberFlag(chatRoom.partId, operator, member);
+            member.activeYn = RoomMembers.resolveMemberFlag(chatRoom.part, operator, member);
         }
 
         // BB 강제표기
-        if(ChatConfig.isBuddyOrGroup(chatRoom.partId))
+        if(ChatConfig.isBuddyOrGroup(chatRoom.part))
             chatRoom.state = "BB";
 
         int removeIndex = -1;
@@ -750,12 +750,12 @@ public class ChatDbHelper extends SQLiteOpenHelper {
             String usn= ChatConfig.getIdentifier();
             String id = member.usn;
 
-            // The current user's pushFlag and inputFlag replace notifyFlag, which was read from
-            // push_flag above, and set alarmFlag. If the user appears twice, only the last index
+            // The current user's pushFlag and inputFlag replace notifySetting, which was read from
+            // push_flag above, and set participating. If the user appears twice, only the last index
             // is kept.
             if (usn.equals(id)) {
-                chatRoom.notifyFlag =  chatRoom.members.get(i).pushFlag;
-                chatRoom.alarmFlag =  chatRoom.members.get(i).inputFlag;
+                chatRoom.notifySetting =  chatRoom.members.get(i).pushFlag;
+                chatRoom.participating =  chatRoom.members.get(i).inputFlag;
                 removeIndex = i;
             }
 
@@ -767,14 +767,14 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                     &&  RoomMembers.isEnabled(member) )
             {
                 // 1:1에서 정상 참여자라면 room status 지정
-                if( ChatConfig.isBuddyRoom(chatRoom.partId) ) {
+                if( ChatConfig.isBuddyRoom(chatRoom.part) ) {
                     if( !usn.equals(id))
                         chatRoom.state = "BE";
                     else
                         chatRoom.state = "EB";
                 }
                 // 그룹 채팅의 경우
-                else if(ChatConfig.isGroupRoom(chatRoom.partId)) {
+                else if(ChatConfig.isGroupRoom(chatRoom.part)) {
                     // In a group room only the current user being enabled sets EB. Otherwise the
                     // forced "BB" remains.
                     if(usn.equals(id))
@@ -805,17 +805,17 @@ public class ChatDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         ContentValuesHelper.putStringIfNotEmpty(values, "room", room.roomId);
-        ContentValuesHelper.putStringIfNotEmpty(values, "part", room.partId);
-        ContentValuesHelper.putStringIfNotEmpty(values, "owner", CryptoUtil.encryptWithStoredKey(room.ownerId));
+        ContentValuesHelper.putStringIfNotEmpty(values, "part", room.part);
+        ContentValuesHelper.putStringIfNotEmpty(values, "owner", CryptoUtil.encryptWithStoredKey(room.owner));
         ContentValuesHelper.putStringIfNotEmpty(values, "unread_count", room.unreadCount);
-        ContentValuesHelper.putStringIfNotEmpty(values, "seller", CryptoUtil.encryptWithStoredKey(room.seller));
+        ContentValuesHelper.putStringIfNotEmpty(values, "seller", CryptoUtil.encryptWithStoredKey(room.sellerId));
         ContentValuesHelper.putStringIfNotEmpty(values, "prod_code", room.prodCode);
         ContentValuesHelper.putStringIfNotEmpty(values, "create_time", room.createTime);
         ContentValuesHelper.putLongIfNotNull(values, "update_time", room.updateTime);
         ContentValuesHelper.putLongIfNotNull(values, "lrtime", room.latestTime);
         ContentValuesHelper.putLongIfNotNull(values, "last_message_time", room.lastContentTime);
         ContentValuesHelper.putStringIfNotEmpty(values, "state", room.state);
-        ContentValuesHelper.putStringIfNotEmpty(values, "push_flag", room.notifyFlag);
+        ContentValuesHelper.putStringIfNotEmpty(values, "push_flag", room.notifySetting);
         ContentValuesHelper.putStringIfNotEmpty(values, "exit_flag", room.hiddenFlag);
         if(!TextUtils.isEmpty(room.operator)) {
             ContentValuesHelper.putStringIfNotEmpty(values, "operator", CryptoUtil.encryptWithStoredKey(room.operator));

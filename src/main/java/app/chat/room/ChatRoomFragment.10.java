@@ -176,7 +176,7 @@ public class ChatRoomFragment extends SafeFragment
                                 String errMsg = (String) result[0];
                                 ArrayList<String> items = new ArrayList<>();
                                 items.add(errMsg);
-                                final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, items, MessageDialog.ContentType.LIST, MessageDialog.DialogType.OK, false);
+                                final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, items, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_ok, false);
                                 dialog.setResultListener(new MessageDialog.ResultListener() {
                                     @Override
                                     public void onResult(MessageDialog.ClickAction action, MessageDialog.CheckState checkState) {

@@ -13,7 +13,7 @@ import app.chat.room2.RoomManager;
 import app.chat.room2.SellerManager;
 import app.chat.room2.SessionSync;
 import app.chat.room2.UrlLauncher;
-import app.manager.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.chat.adapter.ChatAdapter;
 import app.chat.template.ActionDispatcher;
@@ -47,7 +47,7 @@ import com.skplanet.ec2sdk.cux.CuxDispatcher;
 import com.skplanet.ec2sdk.cux.CuxMessage;
 import com.skplanet.ec2sdk.cux.CuxRenderer;
 import com.skplanet.ec2sdk.data.CachedImage;
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.ChatType;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.data.Faq;
 import com.skplanet.ec2sdk.data.InteractionData.ProductData;
@@ -222,7 +222,7 @@ public class ChatRoomFragment
         chat.roomId = roomId;
         chat.partId = partId;
         chat.writer = ChatConfig.getIdentifier();
-        chat.type = ChatData.ChatType.getCode(ChatData.ChatType.IMAGE);
+        chat.type = ChatType.getCode(ChatType.IMAGE);
         // The timestamp comes from the server clock kept by SessionSync, not from the device
         // clock.
         chat.time = Long.toString(SessionSync.getInstance().getServerTime());
@@ -589,7 +589,7 @@ public class ChatRoomFragment
                     } else {
                         ArrayList<String> message = new ArrayList<>();
                         message.add(TextHelper.getAppString(ResourceIds.tp_warning_finish_operator));
-                        final MessageDialog dialog = MessageDialog.newInstanceWithItems(-1, message, MessageDialog.ContentType.e_third, MessageDialog.ButtonType.e_okcancel, false);
+                        final MessageDialog dialog = MessageDialog.newInstanceWithItems(-1, message, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_okcancel, false);
                         dialog.setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ClickAction clickAction, MessageDialog.CheckState checkState) {

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatRoomFragment extends SafeFragment implements View.OnClickListener, EventBus.Listener, MessageInputView.InputListener, ActionDispatcher.ActionListener, ChatAdapter.ChatLongClickListener {
+public class ChatRoomFragment extends SafeFragment implements View.OnClickListener, EventBus.EventListener, MessageInputView.InputListener, ActionDispatcher.ActionListener, ChatAdapter.ChatLongClickListener {
     public static int DEFAULT_COLOR_INDEX = -1;
     public static int DEFAULT_TEXT_COLOR = 0xff111111;
 
@@ -578,7 +578,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (sender != null) {
                     // The argument order (part id, sender name, sender id, content) must match the
                     // placeholders in the toast template.
-                    String toast = String.format(ToastTemplate.chatToastJson, partId, sender.name, sender.id, chat.content);
+                    String toast = String.format(ToastTemplate.chatToastJson, partId, sender.name, sender.usn, chat.content);
                     chatPreView.show(toast);
                 }
             }
@@ -605,7 +605,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
         infoList.add(blockMessage);
 
-        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, infoList, MessageDialog.Theme.e_third, MessageDialog.ButtonType.e_okcancel, false);
+        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, infoList, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_okcancel, false);
 
         dialog.setResultListener(new MessageDialog.ResultListener() {
             @Override
@@ -633,7 +633,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private void sendProductMessage(boolean isHeader) {
         if (isSpecialSeller()) {
             return;
-        } else if (!product.isAvailable()) {
+        } else if (!product.isValid()) {
             return;
         }
 
@@ -655,7 +655,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     private void updateProductView() {
-        if (product != null && !TextUtils.isEmpty(product.getThumb())) {
+        if (product != null && !TextUtils.isEmpty(product.getImageUrl())) {
             productFloatingView.setVisibility(View.GONE);
             productFloatingView.setData(product);
         }

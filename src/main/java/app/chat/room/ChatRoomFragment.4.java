@@ -315,7 +315,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 }
 
                                 // 방 나가기 완료를 알림
-                                EventBus.getInstance().dispatch(212, roomId);
+                                EventBus.getInstance().fire(212, roomId);
                             }
 
                             @Override
@@ -666,7 +666,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
                 final UrlLauncher launcher = UrlLauncher.getInstance();
                 // product is read when the button is clicked, so it must be set by then.
-                launcher.openSellerZone(getActivity(), buyerId, sellerId, product.getProductNo());
+                launcher.openSellerZone(getActivity(), buyerId, sellerId, product.getProductId());
             }
         });
 
@@ -715,7 +715,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // Products are compared only for a closed room with a valid product. Every other case
         // reports no change.
         if (isRoomClosed() && product.isValid()) {
-            return !room.getProductNo().equals(product.getProductNo());
+            return !room.getProductNo().equals(product.getProductId());
         }
 
         return false;

@@ -46,7 +46,7 @@ import com.skplanet.ec2sdk.activity.ServiceActivity;
 import com.skplanet.ec2sdk.activity.TalkPlusWebViewActivity;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.data.ChatData.ChatType;
-import com.skplanet.ec2sdk.data.ChatData.SearchLoadItem;
+import com.skplanet.ec2sdk.data.ChatData.MapLocation;
 import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 import com.skplanet.ec2sdk.data.order.Order;
 import com.skplanet.ec2sdk.data.order.OrderOption;
@@ -812,9 +812,9 @@ public class ChatRoomFragment extends SafeFragment implements
 						intent.putExtra("buyer_usn", buyerUsn);
 						startActivity(intent);
 					}
-				} else if (v.getTag() instanceof SearchLoadItem) {
+				} else if (v.getTag() instanceof MapLocation) {
 					if (id == ViewIds.button_search_load) {
-						SearchLoadItem item = (SearchLoadItem) v.getTag();
+						MapLocation item = (MapLocation) v.getTag();
 						new MapLaunchDialog(getActivity(), item).show();
 					}
 				}

@@ -136,7 +136,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         if (room != null) {
             Member member = room.getOperatorMember();
             if(member != null) {
-                botKeys.put(Long.parseLong(member.id));
+                botKeys.put(Long.parseLong(member.usn));
             }
         }
         return botKeys;
@@ -208,10 +208,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         JSONObject recentProduct = new JSONObject();
         JSONObject product = new JSONObject();
         try {
-            product.put("prod_id", this.product.getProdId());
-            product.put("prod_name", this.product.getProdName());
-            product.put("prod_thumb", this.product.getProdThumb());
-            product.put("prod_price", this.product.getProdPrice());
+            product.put("prod_id", this.product.getProductId());
+            product.put("prod_name", this.product.getName());
+            product.put("prod_thumb", this.product.getImageUrl());
+            product.put("prod_price", this.product.getPrice());
             recentProduct.put("recent_product", product);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -277,10 +277,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
         JSONArray receivers = new JSONArray();
         for (Member member : members) {
-            if (member.id.equals(ChatConfig.getIdentifier())) {
+            if (member.usn.equals(ChatConfig.getIdentifier())) {
                 continue;
             }
-            receivers.put(member.id);
+            receivers.put(member.usn);
         }
         return receivers;
     }
@@ -380,7 +380,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
                 ArrayList<Member> vm = room.getVisibleMembers();
                 if (vm.size() > 0) {
-                    chatId = vm.get(0).id;
+                    chatId = vm.get(0).usn;
                 }
             }
         }

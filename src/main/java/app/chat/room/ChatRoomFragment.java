@@ -427,7 +427,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             ProfileImageView imageView =(ProfileImageView) botIndicatorView.findViewById(ViewIds.profile_imageview);
             if (imageView != null) {
-                imageView.setProfileImage(partId, member.id, member.name, ProfileImageView.ImageShape.chat);
+                imageView.setProfileImage(partId, member.usn, member.name, ProfileImageView.ImageShape.chat);
             }
         }
     }
@@ -485,7 +485,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             return;
         } else {
             // Once the room has loaded, its seller is used in preference to the sellerId field.
-            String seller = (room != null) ? room.seller : sellerId;
+            String seller = (room != null) ? room.sellerId : sellerId;
             if (!TextUtils.isEmpty(seller)) {
                 logDebug("requestSellerOption");
 
@@ -645,7 +645,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 "    ]\n" +
                 "  }\n" +
                 "}";
-            Chat rating = createChatMessage(sellerId, message, Chat.SEND_FAILED, TextHelper.getString(ResourceIds.tp_rating_content), ChatType.getCode(ChatType.STRUCTURED_TEMPLATE_END));
+            Chat rating = createChatMessage(sellerId, message, Chat.SEND_FAILED, TextHelper.getAppString(ResourceIds.tp_rating_content), ChatType.getCode(ChatType.STRUCTURED_TEMPLATE_END));
             // The prompt is shown, saved to the database and applied to the room list in that
             // order, so it is still there when the room is reopened.
             chatAdapter.addChat(rating, true);
@@ -663,7 +663,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private String getSellerName() {
         ChatRoom chatRoom = room;
         if (chatRoom != null) {
-            Member member = chatRoom.getMember(chatRoom.sellerMemberId);
+            Member member = chatRoom.findMember(chatRoom.sellerId);
             if (member != null) {
                 serverSellerProfile = member.name;
             }
@@ -841,7 +841,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      */
     private void showExitDialog() {
         ArrayList<String> items = new ArrayList<>();
-        items.add(String.format(Locale.KOREAN, "version: %s\nserver: %s", "2.00.00.39", ChatConfig.serverUrl));
+        items.add(String.format(Locale.KOREAN, "version: %s\nserver: %s", "2.00.00.39", ChatConfig.tocBaseUrl));
         final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, items, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_ok, false);
         dialog.setResultListener(new MessageDialog.ResultListener() {
             @Override

@@ -238,7 +238,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 		resetSearchBox();
 		reloadRoomList();
 		stopRefreshing();
-		EventBus.getInstance().dispatch(216);
+		EventBus.getInstance().fire(216);
 		// Cleared last, after the list reload and the refresh stop have been started.
 		isLoading = false;
 	}
@@ -258,7 +258,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 	final void sendClickLog(final String category, final String action) {
 		final TrackingEvent.Builder builder = new TrackingEvent.Builder();
 		builder.setTag("/11talk/chat");
-		builder.setEventType("click");
+		builder.setCategory("click");
 		builder.setCategory(category);
 		builder.setAction(action);
 		builder.build();
@@ -586,7 +586,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 				@Override
 				public void onRoomClick(final ChatRoom room) {
 					if (room == null) return;
-					final String roomName = room.description;
+					final String roomName = room.getDisplayTitle();
 					PageTracker.logEventWithParams("click",
 							"chat_list",
 							"seller",
@@ -672,7 +672,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 			return;
 		}
 
-		final String roomName = room.description;
+		final String roomName = room.getDisplayTitle();
 		PageTracker.logEventWithParams("click",
 				"chat_list",
 				"chat",
@@ -801,13 +801,13 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 				if (isUnusable()) {
 					return;
 				}
-				final String partId = room.partId;
+				final String partId = room.part;
 				if (listener != null && ChatConfig.isGroupRoom(partId)) {
-					listener.showToast(room.partId, room.roomId);
+					listener.showToast(room.part, room.roomId);
 				}
 				// This fragment is itself an EventBus listener, so the same 212 event also removes
 				// the row from this list.
-				EventBus.getInstance().dispatch(212, room.roomId);
+				EventBus.getInstance().fire(212, room.roomId);
 				if (ChatConfig.isSellerRoom()) {
 					onRoomLeft(room.roomId);
 				}

@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 
 import com.skplanet.ec2sdk.activity.SellerProfileActivity;
 import com.skplanet.ec2sdk.activity.TalkPlusWebViewActivity;
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.data.Notice;
 import com.skplanet.ec2sdk.data.TrackingEvent;
 import com.skplanet.ec2sdk.data.seller.SellerInfo;
@@ -154,7 +154,7 @@ public class SellerListFragment extends SafeFragment implements EventBus.EventLi
                     SellerManager.peekInstance().removeStaleSellers();
                 }
                 refreshPager();
-                EventBus.getInstance().dispatch(204);
+                EventBus.getInstance().fire(204);
             }
         });
     }
@@ -399,7 +399,7 @@ public class SellerListFragment extends SafeFragment implements EventBus.EventLi
                 UrlLauncher.getInstance().openSellerZone(getActivity(), seller.id, seller.usn, "");
                 break;
             case 228:
-                ChatData.ProductInfo info = (ChatData.ProductInfo) args[1];
+                ProductInfo info = (ProductInfo) args[1];
                 UrlLauncher.getInstance().openProduct(getActivity(), info.getProductId());
                 break;
         }

@@ -11,7 +11,7 @@ import app.chat.room2.EventBus;
 import app.chat.room2.SellerManager;
 import app.chat.room2.SessionSync;
 import app.chat.room2.UrlLauncher;
-import app.talk.sdk.net.Callbacks;
+import app.core.ModuleProvider;
 import app.talk.util.PageTracker;
 import app.ui.base.SafeFragment;
 import app.util.DateUtil;
@@ -77,7 +77,7 @@ public class SellerMoreFragment extends SafeFragment implements EventBus.EventLi
     private void observeState() {
         // Only info() updates the state label; warn() is ignored. objects[0] must be a
         // SellerSettings.
-        SellerManager.peekInstance().fetchSellerByKey(ChatConfig.getIdentifier(), new Callbacks.LogCallback() {
+        SellerManager.peekInstance().fetchSellerByKey(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
             @Override
             public void warn(Object... objects) {
             }
@@ -86,7 +86,7 @@ public class SellerMoreFragment extends SafeFragment implements EventBus.EventLi
             public void info(Object... objects) {
                 if (isUnusable() || (objects.length == 0)) return;
                 // 톡 사용 안함
-                if (!ChatConfig.isTalkEnabled()) {
+                if (!ChatConfig.isUse11Talk()) {
                     stateText.setTextColor(getResources().getColor(ColorResources.tp_seller_state_not_use));
                     stateText.setText(TextHelper.getAppString(ResourceIds.tp_seller_state_not_use));
                     stateText.setBackgroundResource(ColorResources.tp_transparent);

@@ -1,7 +1,7 @@
 package app.chat.room;
 
 import com.skplanet.ec2sdk.activity.CommMainActivity;
-import com.skplanet.ec2sdk.data.RoomData;
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 import com.skplanet.ec2sdk.data.seller.SellerInfo;
 
 /**
@@ -29,11 +29,11 @@ public interface SellerPageListener {
 	 */
 	void startChatActivity(String shopNo, String productKey, String requestKey, String name, String thumbUrl, int sellerId, int realMessageId, CommMainActivity.Callback callback);
 
-	void openSearch(String shopNo, String shopName, String url, String name, String thumbUrl, String keyword, String extra);
+	void openSearch(String shopNo, String shopName, String url, String name, String extra);
 
-	void openOrderDetail(String shopNo, String shopName, String url, String name, String orderId, String extra);
+	void openOrderDetail(String shopNo, String shopName, String url, String name, String orderId, String thumbUrl, String extra);
 
-	void openRoom(RoomData.ChatRoom room, String extra);
+	void openRoom(ChatRoom room, String extra);
 
 	void openWebPage(String shopNo, String shopName, String url, String extra);
 
@@ -45,7 +45,7 @@ public interface SellerPageListener {
 
 	void showToast(String message, String shopNo);
 
-	void openChatRoomById(String shopNo, String roomId, String name, String thumbUrl, String extra);
+	void openChatRoomById(String shopNo, String roomId, String name, String thumbUrl, String url, String extra);
 
 	void openShop(String shopNo, String shopName, String url, String name, String extra);
 }

@@ -356,10 +356,10 @@ public class TalkMainFragment extends SafeFragment implements ViewPager.OnPageCh
 
     public void logClick(final String category, final String action, final String label) {
         final TrackingEvent.Builder builder = new TrackingEvent.Builder();
-        builder.tag("/11talk/main");
-        builder.category(category);
-        builder.action(action);
-        builder.label(label);
+        builder.setTag("/11talk/main");
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
         builder.build();
     }
 }

@@ -40,7 +40,7 @@ public class MessageNotifier {
                     }
 
                     // 채팅방의 상대가 Operator 이면.
-                    if (ChatConfig.isOperatorBot(room.partId)) {
+                    if (ChatConfig.isOperatorBot(room.part)) {
                         return;
                     }
 
@@ -54,7 +54,7 @@ public class MessageNotifier {
                     // 토스트를 이용할 경우.
                     if (toastMessage) {
                         // The toast path returns before any system notification is built.
-                        ToastNotifier.getInstance().showToast(context, room.partId,
+                        ToastNotifier.getInstance().showToast(context, room.part,
                                 chat.room, name, chat.writer,
                                 ChatConfig.getIdentifier(),
                                 chat.getTitle());
@@ -65,17 +65,17 @@ public class MessageNotifier {
                     // "04" show nothing. The shop notification's id string joins partId and the
                     // room id.
                     if (ChatConfig.getRoomCode().equals("01")) {
-                        NotificationHelper.showShopNotification(
-                                context, room.partId + chat.room, name,
+                        NotificationHelper.showRenvadexNotification(
+                                context, room.part + chat.room, name,
                                 chat.getTitleText());
                     } else if (ChatConfig.getRoomCode().equals("03")) {
                         NotificationHelper.showDealNotification(
                                 context, chat.room, "40", name,
-                                chat.getTitleText(), room.partId);
+                                chat.getTitleText(), room.part);
                     } else if (ChatConfig.getRoomCode().equals("04")) {
                         NotificationHelper.showSellerNotification(
                                 context, chat.room, "40", name,
-                                chat.getTitleText(), room.partId);
+                                chat.getTitleText(), room.part);
                     }
                 }
             });

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import app.chat.db.ChatDatabase;
 import app.core.ModuleProvider;
+import app.net.api.shop.SellerApi;
 
 public class SellerCache {
 	private static final SellerCache INSTANCE = new SellerCache();
@@ -33,7 +34,7 @@ public class SellerCache {
 		ThemeInfo theme = getSeller(owner);
 		// 저장된 정보가 없거나 갱신 시간이 없으면 서버에서 받아온다.
 		if (theme == null || theme.getUpdateTime() <= 0) {
-			ChatContract.Chat chat = new ModuleProvider().getChatModule();
+			SellerApi chat = new ModuleProvider().getChatModule();
 
 			ModuleProvider.LogCallback logCallback = new ModuleProvider.LogCallback() {
 				@Override

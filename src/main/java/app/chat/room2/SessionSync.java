@@ -144,7 +144,7 @@ public class SessionSync{
 	 */
 	private void reportStart() {
 		if(!started) {
-			EventBus.getInstance().dispatch(201);
+			EventBus.getInstance().fire(201);
 			started = true;
 		}
 	}
@@ -158,7 +158,7 @@ public class SessionSync{
 
 		if (needsRefresh()) {
 			ModuleProvider moduleProvider = new ModuleProvider();
-			SyncModule module = moduleProvider.getSyncModule();
+			LoginRequest module = moduleProvider.getSyncModule();
 			module.login(new LoginRequest.LoginCallback() {
 				@Override
 				public void onSuccess() {
@@ -190,7 +190,7 @@ public class SessionSync{
 					// and event 205 is dispatched. No further retry is scheduled.
 					if (backoff.getAttempts() >= 30) {	// 최대 30회
 						resetRetry();
-						EventBus.getInstance().dispatch(205);
+						EventBus.getInstance().fire(205);
 						return;
 					}
 					long delay = backoff.nextDelay();

@@ -136,8 +136,8 @@ public class ToastNotifier {
                     for (Member member: members) {
                         // The member's number is normalised before it is compared with mdn. The
                         // nickname stays empty when no member matches.
-                        if (TextHelper.absoluteNumberString(member.mdn).equals(memberId)) {
-                            nickname = member.nickname;
+                        if (TextHelper.absoluteNumberString(member.usn).equals(memberId)) {
+                            nickname = member.nickName;
                             break;
                         }
                     }

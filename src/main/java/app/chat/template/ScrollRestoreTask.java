@@ -22,6 +22,6 @@ class ScrollRestoreTask implements Runnable {
                 Integer.class) + DimenUtils.dpToPx(20));
 
         // Event 12 is dispatched with this binder's prefix after the offset is stored.
-        EventBus.getInstance().dispatch(12, listener.binder.getPrefix());
+        EventBus.getInstance().fire(12, listener.binder.getPrefix());
     }
 }

@@ -2,7 +2,7 @@ package app.chat.template;
 
 import android.text.TextUtils;
 
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.ChatType;
 
 import java.util.LinkedHashMap;
 
@@ -27,10 +27,10 @@ public class TemplateRegistry {
 
     public static int toOffsetIndex(int type) {
         int index = type;
-        if (ChatData.ChatType.isEncoded(type)) index -= 100000;
-        if (ChatData.ChatType.isInRange(type)) index -= 10000;
+        if (ChatType.isEncoded(type)) index -= 100000;
+        if (ChatType.isInRange(type)) index -= 10000;
         index -= 10000;
-        return index - ChatData.ChatType.STRUCTURED_TEMPLATE.ordinal();
+        return index - ChatType.STRUCTURED_TEMPLATE.ordinal();
     }
 
     public static TemplateEntry getEntry(int id) {

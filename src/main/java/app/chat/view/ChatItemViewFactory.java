@@ -4,7 +4,7 @@ import app.chat.adapter.ChatAdapter.ChatEventListener;
 import app.chat.holder.basic.CouponViewHolder;
 import app.chat.holder.basic.DateViewHolder;
 import app.chat.holder.basic.ImageViewHolder;
-import app.message.item.holder.basic.InviteExitViewHolder;
+import app.chat.holder.basic.SystemViewHolder;
 import app.chat.holder.basic.LargeTextViewHolder;
 import app.chat.holder.basic.MapViewHolder;
 import app.chat.holder.basic.OrderViewHolder;
@@ -78,14 +78,14 @@ public class ChatItemViewFactory {
         } else if (ChatType.fromCode(chat.type).equals(ChatType.SHARE)) { // 공유
             view = new ShareViewHolder(view, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.INVITE) || ChatType.fromCode(chat.type).equals(ChatType.EXIT)) { // 초대/퇴장 메시지
-            view = new InviteExitViewHolder(view);
+            view = new SystemViewHolder(view);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.SYSTEM) || ChatType.fromCode(chat.type).equals(ChatType.LOCAL_CURRENT_READ)) { // 시스템 메시지
             view = new SystemViewHolder2(view);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURE_LOCAL)
                 || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_PUSH) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_FAQ)
                 || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_END) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_NOT_PUSH)) { // Structure Template Type..
             // extra 에 플래그가 있으면 Postback 뷰홀더를, 없으면 구조화 메시지 뷰홀더를 쓴다.
-            if (TemplateRegistry.hasExtraFlag(chat.extra)) {
+            if (TemplateRegistry.isNoneType(chat.extra)) {
                 view = new PostbackViewHolder(view, chatEventListener);
             } else {
                 view = new StructuredMessageViewHolder(view);

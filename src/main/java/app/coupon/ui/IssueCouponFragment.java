@@ -80,7 +80,7 @@ public class IssueCouponFragment extends Fragment {
                 } else if (v.getId() == ViewIds.btn_issue) {
                     ArrayList<String> list = new ArrayList<>();
                     list.add(TextHelper.getAppString(ResourceIds.tp_issue_coupon));
-                    final MessageDialog messageDialog = MessageDialog.newInstanceWithItems(0, list, MessageDialog.ContentType.THIRD, MessageDialog.DialogType.OK_CANCEL, false);
+                    final MessageDialog messageDialog = MessageDialog.newInstanceWithItems(0, list, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_okcancel, false);
                     messageDialog.show(getFragmentManager(), "alert");
 
 
@@ -89,7 +89,7 @@ public class IssueCouponFragment extends Fragment {
                         @Override
                         public void onResult(MessageDialog.ClickAction clickAction, MessageDialog.CheckState checkState) {
 
-                            if (clickAction == MessageDialog.ClickAction.CLICK_OK) {
+                            if (clickAction == MessageDialog.ClickAction.e_click_ok) {
 
                                 PageTracker.logEvent("click", "issuance", "issuance");
 

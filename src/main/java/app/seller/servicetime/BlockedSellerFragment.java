@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.skplanet.ec2sdk.data.RoomData;
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 import com.skplanet.ec2sdk.data.TrackingEvent;
 import com.skplanet.ec2sdk.data.UserProfile;
 import com.skplanet.ec2sdk.view.ViewHeader;
@@ -91,7 +91,7 @@ public class BlockedSellerFragment extends ListFragment {
             logClick("unblock", "btn");
             RoomManager.getInstance(getContext()).blockMember(userData.usn, part, new RoomManager.RoomLoadCallback() {
                 @Override
-                public void onLoaded(RoomData.ChatRoom room) {
+                public void onLoaded(ChatRoom room) {
                     if (isUnusable()) return;
                     blockedSellers.remove(userData);
                     getAdapter().notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class FaqSettingFragment extends SafeFragment {
         header.setOnHeaderLeftClickListener(new ViewHeader.OnLeftClickListener() {
             @Override
             public void onLeftClick(View view) {
-                PageTracker.trackEvent("click", "qna_setting", "back");
+                PageTracker.logEvent("click", "qna_setting", "back");
                 host.onBack();
             }
         });
@@ -88,7 +88,7 @@ public class FaqSettingFragment extends SafeFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.trackEvent("click", "qna_setting", "add");
+                PageTracker.logEvent("click", "qna_setting", "add");
                 // Client-side cap of 20 entries. A 403 reply in addFaq leads to the same dialog.
                 if (faqs.size() >= 20) {
                     showMaxCountDialog();
@@ -115,10 +115,10 @@ public class FaqSettingFragment extends SafeFragment {
             public void onFaqAction(String actionType, Faq faq) {
                 // Only "delete" and "change" are handled; any other action type is ignored.
                 if (actionType.equals("delete")) {
-                    PageTracker.trackEvent("click", "qna_setting", "delete");
+                    PageTracker.logEvent("click", "qna_setting", "delete");
                     deleteFaq(faq.number);
                 } else if (actionType.equals("change")) {
-                    PageTracker.trackEvent("click", "qna_setting", "update");
+                    PageTracker.logEvent("click", "qna_setting", "update");
                     final FaqInsertDialog dialog = FaqInsertDialog.newInstance(faq);
                     dialog.setSubmitListener(new FaqInsertDialog.FaqSubmitListener() {
                         @Override
@@ -281,7 +281,7 @@ public class FaqSettingFragment extends SafeFragment {
         ArrayList<String> list = new ArrayList<>();
         list.add(TextHelper.getAppString(ResourceIds.tp_max_faq));
         // This is a single OK dialog, and any result simply dismisses it.
-        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, list, MessageDialog.ContentType.THIRD, MessageDialog.DialogType.OK, false);
+        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, list, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_ok, false);
 
         dialog.setResultListener(new MessageDialog.ResultListener() {
 

@@ -1,7 +1,7 @@
 package app.seller.servicetime;
 
 import app.chat.room2.EventBus;
-import app.chat.room2.MyProfile;
+import app.chat.room2.UserProfile;
 import app.chat.room2.UploadExecutor;
 import app.res.ChatConfig;
 import app.res.ColorResources;
@@ -61,9 +61,9 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
 
 
     private void saveProfileSetting(final String imagePath) {
-        MyProfile userProfile = MyProfile.getInstance();
+        UserProfile userProfile = UserProfile.getInstance();
 
-        userProfile.uploadProfileImage(imagePath, new MyProfile.ProfileCallback() {
+        userProfile.uploadProfileImage(imagePath, new UserProfile.ProfileCallback() {
             @Override
             public void onResult(boolean isSuccess) {
                 if (isUnusable()) return;
@@ -74,7 +74,7 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
                         refreshProfileImage();
                     }
 
-                    EventBus.getInstance().dispatch(215);
+                    EventBus.getInstance().fire(215);
                 } else {
                     PermissionDialogs.showToast(getContext(), TextHelper.getAppString(ResourceIds.tp_profile_change_fail));
                 }
@@ -223,7 +223,7 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
             savedImagePath = new PreferenceStore(getContext()).getString("MyProfileImage", "");
 
             profileImage = rootView.findViewById(ViewIds.profile_imageview);
-            String profileImagePath = MyProfile.getInstance().profileImageUrl;
+            String profileImagePath = UserProfile.getInstance().profileImage;
 
             profileImage.loadImage("B", ChatConfig.getIdentifier(), profileImagePath);
             photoButton = rootView.findViewById(ViewIds.btn_regist_photo);
@@ -231,8 +231,8 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
             nameView = rootView.findViewById(ViewIds.profile_name_textview);
             idView = rootView.findViewById(ViewIds.profile_id_textview);
 
-            nameView.setText(MyProfile.getInstance().getName());
-            idView.setText(MyProfile.getInstance().getUserId());
+            nameView.setText(UserProfile.getInstance().getName());
+            idView.setText(UserProfile.getInstance().getUserId());
         }
 
         return rootView;

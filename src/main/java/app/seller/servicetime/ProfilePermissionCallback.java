@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.res.ChatConfig;
-import app.service.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.util.PermissionDialogs;
 
 /**

@@ -133,7 +133,7 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
         header.setOnHeaderLeftClickListener(new ViewHeader.OnLeftClickListener() {
             @Override
             public void onLeftClick(View view) {
-                PageTracker.trackEvent("click", "profile_setting", "back");
+                PageTracker.logEvent("click", "profile_setting", "back");
                 host.onBack();
             }
         });
@@ -170,7 +170,7 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
                     showToast(TextHelper.getAppString(ResourceIds.tp_setting_profile_message_empty));
                     return;
                 }
-                PageTracker.trackEvent("click", "profile_setting", "memo_save");
+                PageTracker.logEvent("click", "profile_setting", "memo_save");
                 UserProfile.getInstance().updateProfileMessage(updateMessage, new UserProfile.ProfileCallback() {
                     @Override
                     public void onResult(boolean success) {
@@ -315,7 +315,7 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
                         @Override
                         public void run() {
                             PermissionDialogs.showToast(getContext(), TextHelper.getAppString(ResourceIds.tp_profile_change_complete));
-                            EventBus.getInstance().dispatch(215);
+                            EventBus.getInstance().fire(215);
                         }
                     });
                 } else {
@@ -405,7 +405,7 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
         int id = view.getId();
         if (id == ViewIds.btn_profile_save) {
             // 저장 버튼 클릭
-            PageTracker.trackEvent("click", "profile_setting", "image_save");
+            PageTracker.logEvent("click", "profile_setting", "image_save");
             saveProfileImage(selectedProfile);
         } else if (id == ViewIds.imageview_default) {
             // 기본 프로필 사진 선택

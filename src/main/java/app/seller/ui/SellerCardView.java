@@ -163,9 +163,9 @@ public class SellerCardView implements View.OnClickListener {
 
                 // view type 0 passes the clicked product, any other type passes the seller
                 if (productAdapter.getItemViewType(position) == 0) {
-                    EventBus.getInstance().dispatch(228, item);
+                    EventBus.getInstance().fire(228, item);
                 } else {
-                    EventBus.getInstance().dispatch(229, seller);
+                    EventBus.getInstance().fire(229, seller);
                 }
             }
         });

@@ -92,7 +92,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         public void bind(Order order) {
             this.order = order;
-            orderNumberText.setText(order.getOrderNumber());
+            orderNumberText.setText(order.getOrderNo());
 
             // An empty date leaves the previous text on a recycled row. Every "-" is turned into
             // ".".

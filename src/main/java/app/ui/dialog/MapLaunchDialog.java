@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.MapLocation;
 
 import app.res.LayoutRes2;
 import app.res.StyleRes;
@@ -23,9 +23,9 @@ import app.util.AppUtil;
 public class MapLaunchDialog extends Dialog implements View.OnClickListener
 {
 	private Context context;
-	private ChatData.LocationData location;
+	private MapLocation location;
 
-	public MapLaunchDialog(@NonNull Context context, ChatData.LocationData location)
+	public MapLaunchDialog(@NonNull Context context, MapLocation location)
 	{
 		// Fields are set after delegating because the private constructor only forwards the theme.
 		this(context, StyleRes.CustomDialogTheme);

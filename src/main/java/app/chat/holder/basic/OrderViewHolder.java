@@ -68,11 +68,11 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
         try {
             JSONObject etcObj = new JSONObject(chat.etc);
             Order order = new Order();
-            order.parse(etcObj);
+            order.parseJson(etcObj);
 
             dateView.setText(order.getOrderDate());
-            nameView.setText(order.getOrderName());
-            RequestCreator creator = Picasso.with(ChatConfig.getContext()).load(order.getThumbnailUrl());
+            nameView.setText(order.getProductName());
+            RequestCreator creator = Picasso.with(ChatConfig.getContext()).load(order.getProductThumb());
             creator.k(DrawableRes2.tp_profile_seller_photo_02);
             creator.into(thumbView);
 
@@ -88,8 +88,8 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
                 TextView secondLineText = itemView.findViewById(ViewIds.second_line_textview);
                 TextView deliveryStateText = itemView.findViewById(ViewIds.delivery_state_textview);
 
-                if (!TextUtils.isEmpty(option.getOptionName())) {
-                    firstLineText.setText(option.getOptionName());
+                if (!TextUtils.isEmpty(option.getOptName())) {
+                    firstLineText.setText(option.getOptName());
                     firstLineText.setVisibility(View.VISIBLE);
                 } else {
                     firstLineText.setVisibility(View.GONE);
@@ -98,9 +98,9 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
                 // For price "12000" and quantity "3", this gives "<b>12,000</b> 원 (3개)" under a
                 // comma-grouping locale.
                 String format = "<b>%,d</b> <font size=\"11dp\">원</font> " + "<font size=\"11dp\">" + "(%s개)" +"</font>";
-                // getPrice must be plain integer text. Anything else throws, and the catch below
+                // getOrdPrice must be plain integer text. Anything else throws, and the catch below
                 // ends the loop, so later options are not added.
-                String orderedStr = String.format(format, Integer.parseInt(option.getPrice()), option.getQuantity());
+                String orderedStr = String.format(format, Integer.parseInt(option.getOrdPrice()), option.getSellQty());
 
                 // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps
                 // the same parsing there.
@@ -111,7 +111,7 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
                 }
 
 
-                deliveryStateText.setText(option.getDeliveryState());
+                deliveryStateText.setText(option.getOrdState());
                 optionLayout.addView(itemView);
 
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.res.ChatConfig;
 import app.chat.room2.CartManager;
-import app.chat.sdk.net.ApiCallbacks.LogCallback;
+import app.core.ModuleProvider.LogCallback;
 import app.core.annotation.Cacheable;
 import app.core.annotation.Loggable;
 

@@ -2,11 +2,11 @@ package app.net.api.shop;
 
 import app.res.ChatConfig;
 import app.chat.room2.RoomManager;
-import app.chat.sdk.net.ApiCallbacks.LogCallback;
+import app.core.ModuleProvider.LogCallback;
 import app.core.annotation.Cacheable;
 import app.util.CryptoUtil;
 import app.util.DateUtil;
-import app.chat.sdk.util.PreferenceStore;
+import app.util.PreferenceStore;
 
 import android.text.TextUtils;
 

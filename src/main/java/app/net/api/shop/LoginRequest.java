@@ -143,14 +143,14 @@ public class LoginRequest extends ApiClient {
 
                                     // An absent or empty message dispatches nothing.
                                     if (!TextUtils.isEmpty(message)) {
-                                        EventBus.getInstance().dispatch(221, message);
+                                        EventBus.getInstance().fire(221, message);
                                     }
                                 }
                             }
                         } else if(response.getString("state").equals("2001")) {
                             if (response.has("res")) {
                                 String message = response.getString("res");
-                                EventBus.getInstance().dispatch(221, message);
+                                EventBus.getInstance().fire(221, message);
                             }
                         } else {
                             // general error

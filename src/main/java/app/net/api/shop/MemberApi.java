@@ -1,17 +1,16 @@
 package app.net.api.shop;
 
 import app.res.ChatConfig;
-import app.chat.sdk.manager.UserProfile;
-import app.chat.sdk.net.ApiCallbacks.LogCallback;
+import app.chat.room2.UserProfile;
+import app.core.ModuleProvider.LogCallback;
 import app.core.annotation.Cacheable;
 import app.core.annotation.Loggable;
-import app.chat.sdk.util.PreferenceStore;
+import app.util.PreferenceStore;
 
 import android.text.TextUtils;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.skplanet.ec2sdk.data.BlockItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +51,7 @@ public class MemberApi extends ApiClient {
                 try {
                     if (response.getInt("state") == 200) {
                         // The parsed array is handed to the callback as-is, without conversion to
-                        // BlockItem as loadBlockList does.
+                        // UserProfile as loadBlockList does.
                         JSONArray array = (JSONArray) parseResponse(response, Cacheable.class);
                         callback.info(array);
                     } else {
@@ -72,7 +71,7 @@ public class MemberApi extends ApiClient {
 
     /**
      * Get block list via /api/v1/member/blockList
-     * Parses response into List<BlockItem> and passes via LogCallback.info(List)
+     * Parses response into List<UserProfile> and passes via LogCallback.info(List)
      */
     public void loadBlockList(final String type, final LogCallback callback) {
         JSONObject payload = new JSONObject();
@@ -88,11 +87,11 @@ public class MemberApi extends ApiClient {
                 try {
                     if (response.getInt("state") == 200) {
                         JSONArray array = (JSONArray) parseResponse(response, Cacheable.class);
-                        List<BlockItem> result =
-                                new ArrayList<BlockItem>();
+                        List<com.skplanet.ec2sdk.data.UserProfile> result =
+                                new ArrayList<com.skplanet.ec2sdk.data.UserProfile>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            BlockItem p = new BlockItem();
+                            com.skplanet.ec2sdk.data.UserProfile p = new com.skplanet.ec2sdk.data.UserProfile();
                             // The fromJson result is ignored, so every array element becomes a
                             // list entry.
                             p.fromJson(obj);

@@ -1,6 +1,6 @@
 package app.net.api.shop;
 
-import app.chat.sdk.net.ApiCallbacks.LogCallback;
+import app.core.ModuleProvider.LogCallback;
 import app.util.AppUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;

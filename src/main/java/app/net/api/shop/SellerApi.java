@@ -14,7 +14,8 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.FaqEntry;
+import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.data.Faq;
 import com.skplanet.ec2sdk.data.Option;
 import com.skplanet.ec2sdk.data.seller.ConciergeInfo;
@@ -385,13 +386,13 @@ public class SellerApi extends ApiClient {
 
                     int state = response.getInt("state");
                     if (state == 200) {
-                        List<ChatData.ProductInfo> sellerProdList = new ArrayList<ChatData.ProductInfo>();
+                        List<ProductInfo> sellerProdList = new ArrayList<ProductInfo>();
                         JSONArray jsel = (JSONArray)SellerApi.this.parseResponse(response, Cacheable.class);
                         int len = jsel.length();
 
                         for (int i = 0; i < len; i++) {
                             JSONObject jsc = jsel.getJSONObject(i);
-                            ChatData.ProductInfo productInfo = new ChatData.ProductInfo();
+                            ProductInfo productInfo = new ProductInfo();
                             productInfo.parseJson(jsc);
                             sellerProdList.add(productInfo);
                         }
@@ -468,7 +469,7 @@ public class SellerApi extends ApiClient {
 
                     JSONArray jsel = (JSONArray)SellerApi.this.parseResponse(response, Cacheable.class);
                     // Products are cached per seller usn as the raw JSON array text.
-                    SellerManager.peekInstance().saveProducts(si.usn, jsel.toString());
+                    SellerManager.peekInstance().setProdList(si.usn, jsel.toString());
 
                     // Not the last seller yet, so hand off to the next one. Only the last seller
                     // falls through to the success notification.
@@ -658,7 +659,7 @@ public class SellerApi extends ApiClient {
                     int state = response.getInt("state");
                     if (state == 200) {
                         JSONObject jsel = (JSONObject)SellerApi.this.parseResponse(response, Loggable.class);
-                        ChatData.FaqEntry faq = new ChatData.FaqEntry();
+                        FaqEntry faq = new FaqEntry();
                         if (faq.parseJson(jsel)) {
                             callback.info(faq);
                         } else {
@@ -735,7 +736,7 @@ public class SellerApi extends ApiClient {
                     int state = response.getInt("state");
                     if (state == 200) {
                         JSONObject jsel = (JSONObject)SellerApi.this.parseResponse(response, Loggable.class);
-                        ChatData.FaqEntry faq = new ChatData.FaqEntry();
+                        FaqEntry faq = new FaqEntry();
                         if (faq.parseJson(jsel)) {
                             callback.info(faq);
                         }

@@ -1,17 +1,17 @@
 package app.net.api.shop;
 
 import app.res.ChatConfig;
-import app.chat.sdk.net.ApiCallbacks.LogCallback;
+import app.core.ModuleProvider.LogCallback;
 import app.core.annotation.Cacheable;
 import app.core.annotation.Loggable;
 import app.util.DateUtil;
-import app.chat.sdk.util.PreferenceStore;
+import app.util.PreferenceStore;
 
 import android.text.TextUtils;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.skplanet.ec2sdk.data.ChatData;
+import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.data.Coupon;
 import com.skplanet.ec2sdk.data.Friend;
 import com.skplanet.ec2sdk.data.order.Order;
@@ -267,11 +267,11 @@ public class ShopApi extends ApiClient {
                         ArrayList<Order> retval = new ArrayList<Order>();
                         JSONObject order;
                         for (int i = 0; i < result.length(); ++i) {
-                            // The fromJson result is not checked, so every element becomes an
+                            // The parseJson result is not checked, so every element becomes an
                             // Order, unlike the coupon list.
                             order = result.getJSONObject(i);
                             Order o = new Order();
-                            o.fromJson(order);
+                            o.parseJson(order);
                             retval.add(o);
                         }
                         // An empty order list is reported through warn rather than info.
@@ -416,7 +416,7 @@ public class ShopApi extends ApiClient {
     private class ProductListHandler extends JsonHttpResponseHandler {
 
         private LogCallback callback;
-        List<ChatData.ProductInfo[]> rows = new ArrayList<ChatData.ProductInfo[]>();
+        List<ProductInfo[]> rows = new ArrayList<ProductInfo[]>();
 
         ProductListHandler(LogCallback callback) {
             this.callback = callback;
@@ -434,7 +434,7 @@ public class ShopApi extends ApiClient {
                 if (response.getInt("state") == 200) {
                     result = (JSONArray) parseResponse(response, Cacheable.class);
 
-                    ChatData.ProductInfo[] row = null;
+                    ProductInfo[] row = null;
                     // With seven products, indices 0-2 fill the first row and 3-5 the second.
                     // Index 6 starts a third row whose slots 1 and 2 stay null.
                     for (int i = 0; i < result.length(); i++) {
@@ -445,11 +445,11 @@ public class ShopApi extends ApiClient {
                             if (row != null) {
                                 rows.add(row);
                             }
-                            row = new ChatData.ProductInfo[3];
+                            row = new ProductInfo[3];
                         }
 
                         JSONObject info = result.getJSONObject(i);
-                        ChatData.ProductInfo p = new ChatData.ProductInfo();
+                        ProductInfo p = new ProductInfo();
                         p.parseJson(info);
                         if (row != null) {
                             row[i % 3] = p;

@@ -5,7 +5,7 @@ import app.res.ColorResources;
 import app.res.LayoutRes2;
 import app.res.ResourceIds;
 import app.res.ViewIds;
-import app.chat.core.helper.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.util.PermissionDialogs;
 
@@ -111,7 +111,7 @@ public class GalleryActivity extends FragmentActivity implements AdapterView.OnI
 	private void resetSelection()
 	{
 		AlbumManager.reset();
-		AlbumManager.setFilter(AlbumManager.MediaFilter.All);
+		AlbumManager.load(AlbumManager.MediaFilter.All);
 	}
 	
 	private void requestStoragePermission(PermissionCallback cb)

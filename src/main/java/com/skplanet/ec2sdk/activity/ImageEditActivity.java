@@ -4,7 +4,7 @@ import app.res.ChatConfig;
 import app.res.LayoutRes2;
 import app.res.ResourceIds;
 import app.res.ViewIds;
-import app.sdk.core.permission.request.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.util.DimenUtils;
 import app.util.ImageUtil;
@@ -108,7 +108,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 		// with no cached images.
 		if(ImageCacheManager.getCache() == null)
 			ImageCacheManager.initialize();
-		ImageCacheManager.getCache().clearCache();
+		ImageCacheManager.getCache().clear();
 		imageItems 		= new ArrayList<ImageItem>();
 		savedPaths 		= new ArrayList<String>(); 
 		
@@ -696,7 +696,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onLoadFailed(String message) {
+	public void onError(String message) {
 		// With needsConfirm unset, a load failure shows the message, if any, and cancels.
 		// Otherwise only the progress dialog is closed.
 		if(!needsConfirm) {
@@ -710,12 +710,12 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onCropRequested() {
+	public void onAllLoaded() {
 		enterEditMode();
 	}
 
 	@Override
-	public void onBitmapChanged(Bitmap bitmap, int index) {}
+	public void onBitmapLoaded(Bitmap bitmap, int index) {}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

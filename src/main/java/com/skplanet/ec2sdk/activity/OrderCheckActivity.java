@@ -85,11 +85,11 @@ public class OrderCheckActivity extends TalkPlusActivity implements View.OnClick
 
     private void trackClick(String action, String label) {
         TrackingEvent.Builder builder = new TrackingEvent.Builder();
-        builder.setPagePath("/shopchat/order_detail");
-        builder.setEventType("click");
+        builder.setTag("/shopchat/order_detail");
+        builder.setCategory("click");
         builder.setAction(action);
         builder.setLabel(label);
-        builder.send();
+        builder.build();
     }
 
     private void addFooter() {

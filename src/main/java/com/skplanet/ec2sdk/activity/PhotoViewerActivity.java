@@ -6,7 +6,7 @@ import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.ui.adapter.PhotoPagerAdapter;
 import app.chat.room2.SessionSync;
-import app.talk.sdk.chat.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.chat.db.ChatDatabase;
 import app.util.ImageUtil;

@@ -338,8 +338,8 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
 
     private void showSelectionAlert() {
 
-        final MessageDialog dialog = MessageDialog.newInstance(0, MessageDialog.ContentType.THIRD,
-                MessageDialog.DialogType.OK, false);
+        final MessageDialog dialog = MessageDialog.newInstance(0, MessageDialog.ContentType.e_third,
+                MessageDialog.DialogType.e_ok, false);
         String message = "자주 쓰는 문구를 선택해주세요.";
         dialog.addItem(message);
         dialog.setResultListener(new MessageDialog.ResultListener() {
@@ -357,8 +357,8 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
 
         ArrayList<String> messages = new ArrayList<String>();
         messages.add(message);
-        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, messages, MessageDialog.ContentType.THIRD,
-                MessageDialog.DialogType.OK, false);
+        final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, messages, MessageDialog.ContentType.e_third,
+                MessageDialog.DialogType.e_ok, false);
 
         dialog.setResultListener(new MessageDialog.ResultListener() {
 

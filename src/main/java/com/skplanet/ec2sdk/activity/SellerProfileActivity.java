@@ -242,7 +242,7 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
                 0L, 10L, new SellerManager.SellerCallback() {
 
                     @Override
-                    public void onLoaded(SellerInfo info) {
+                    public void onResult(SellerInfo info) {
 
                         // The result can arrive after the screen has closed; binding then would
                         // touch views that no longer exist.

@@ -11,7 +11,7 @@ import app.chat.room2.SessionSync;
 import app.chat.room2.TimerRegistry;
 import app.util.CryptoUtil;
 import app.util.DebugLog;
-import app.chat.core.util.PreferenceStore;
+import app.util.PreferenceStore;
 import app.util.TextHelper;
 import app.chat.room.SellerPageListener;
 
@@ -30,7 +30,7 @@ import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.data.ChatData.ChatType;
 import com.skplanet.ec2sdk.data.InteractionData.ProductData;
 import com.skplanet.ec2sdk.data.InteractionData.TocData;
-import com.skplanet.ec2sdk.data.RoomData;
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.service.SocketService2;
 import com.skplanet.ec2sdk.service.SocketServiceCallback;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * SellerPageListener actions.
  */
 public abstract class ServiceActivity
-extends BaseActivity
+extends TalkPlusActivity
 implements SellerPageListener {
 
 	
@@ -324,7 +324,7 @@ implements SellerPageListener {
                         // ack timeout no longer applies to this uuid.
                         pendingTimers.cancel(uuid);
 
-                        ProgressTracker.getInstance().setProgress(uuid, progress);
+                        ProgressTracker.getInstance().set(uuid, progress);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -397,15 +397,15 @@ implements SellerPageListener {
                 return false;
 
             // 계정비교
-            String userIdentifier = (bindingData.k());
-            // For b() equal to "04" the identity compared is k() with a leading "-", e.g. "123"
+            String userIdentifier = (bindingData.getName());
+            // For getUrl() equal to "04" the identity compared is getName() with a leading "-", e.g. "123"
             // becomes "-123".
-            if (bindingData.b().equals("04")) {
-                userIdentifier = String.format("-%s", bindingData.k());
+            if (bindingData.getUrl().equals("04")) {
+                userIdentifier = String.format("-%s", bindingData.getName());
             }
             // A changed identity wipes preferences and every DB table before any new value is
             // stored, so data from the previous account is not reused.
-            if (ChatConfig.isIdentityChanged(userIdentifier, bindingData.b())) {
+            if (ChatConfig.isIdentityChanged(userIdentifier, bindingData.getUrl())) {
                 initAppData();
             }
             ChatConfig.checkBotVersion();
@@ -416,25 +416,25 @@ implements SellerPageListener {
              * 값 할당
              */
 
-            ChatConfig.setRoomCode(bindingData.b());
-            ChatConfig.setExtraParams(bindingData.a());
-            ChatConfig.setOwnerId(bindingData.m());
-            // Assignment order matters: n() or a seller room later overrides the concierge tab 3
+            ChatConfig.setRoomCode(bindingData.getUrl());
+            ChatConfig.setExtraParams(bindingData.getParams());
+            ChatConfig.setOwnerId(bindingData.getNote());
+            // Assignment order matters: hasCount() or a seller room later overrides the concierge tab 3
             // with tab 0.
-            if (bindingData.j().equals("concierge")) {
+            if (bindingData.getRelation().equals("concierge")) {
                 ChatConfig.setTabIndex(3);
             }
 
-            if (bindingData.n())
+            if (bindingData.hasCount())
                 ChatConfig.setTabIndex(0);
             if (ChatConfig.isSellerRoom())
                 ChatConfig.setTabIndex(0);
 
-            if(bindingData.l().equals(toViewName(ViewMode.CHAT_VIEW))) {
-                String roomNo = bindingData.g();
-                // The part defaults to e(), or "SB" when e() is empty, and is replaced by the
+            if(bindingData.getTitle().equals(toViewName(ViewMode.CHAT_VIEW))) {
+                String roomNo = bindingData.getLabel();
+                // The part defaults to getType(), or "SB" when it is empty, and is replaced by the
                 // first marker found in the room number.
-                String part = TextUtils.isEmpty(bindingData.e())?"SB" :  bindingData.e();
+                String part = TextUtils.isEmpty(bindingData.getType())?"SB" :  bindingData.getType();
                 // "SB" is tested first and "OB" before "B" and "O" because the longer markers
                 // contain the shorter ones; e.g. "OB123" gives part "OB" and room "123", and
                 // "SB45" gives part "SB" and room "45".
@@ -455,20 +455,20 @@ implements SellerPageListener {
                 // Removes every occurrence of the part string, not only a prefix.
                 roomNo = roomNo.replace(part, "");
 
-                bindingData.r(roomNo);
-                // The derived part is written back only when o() is false; the cleaned room number
+                bindingData.setLabel(roomNo);
+                // The derived part is written back only when hasType() is false; the cleaned room number
                 // is always written back.
-                if(!bindingData.o()) {
-                    bindingData.q(part);
+                if(!bindingData.hasType()) {
+                    bindingData.setType(part);
                 }
             }
 
-            if(ChatConfig.isOperatorOrNone(bindingData.e())){
+            if(ChatConfig.isOperatorOrNone(bindingData.getType())){
                 // A buddy chat with oneself opens the room list instead, with an empty room
                 // number.
-                if(bindingData.h().equals(bindingData.k())){ //자기와의 Buddy인 경우 Room으로 열기
-                    bindingData.r("");
-                    bindingData.s(toViewName(ViewMode.ROOM_VIEW));
+                if(bindingData.getSubtitle().equals(bindingData.getName())){ //자기와의 Buddy인 경우 Room으로 열기
+                    bindingData.setLabel("");
+                    bindingData.setTitle(toViewName(ViewMode.ROOM_VIEW));
 
                 }
             }
@@ -477,7 +477,7 @@ implements SellerPageListener {
              * 인텐트로부터 받은 뷰 설정(room, chat)
              */
 
-            viewMode = bindingData.l();
+            viewMode = bindingData.getTitle();
             ChatConfig.identity(viewMode);
 
 
@@ -486,27 +486,27 @@ implements SellerPageListener {
              * back_data로 돌아온 경우 room -> chat 교체
              */
 
-            if (asKey.equals("back_data") && ChatConfig.hasMemberKey() && bindingData.l().equals(toViewName(ViewMode.ROOM_VIEW))) {
-                bindingData.s(toViewName(ViewMode.CHAT_VIEW));
-                bindingData.r(ChatConfig.getMemberKey());
-                bindingData.q(ChatConfig.getShopKey());
+            if (asKey.equals("back_data") && ChatConfig.hasMemberKey() && bindingData.getTitle().equals(toViewName(ViewMode.ROOM_VIEW))) {
+                bindingData.setTitle(toViewName(ViewMode.CHAT_VIEW));
+                bindingData.setLabel(ChatConfig.getMemberKey());
+                bindingData.setType(ChatConfig.getShopKey());
 
             }
             ChatConfig.setMemberKey("");
-            ChatConfig.setSellerKey("");
+            ChatConfig.setShopKey("");
 
             // Read after all the rewrites above, so the fields reflect the adjusted view, room and
             // part.
-            displayViewMode = bindingData.l();
-            roomNo = bindingData.g();
-            eventNo = bindingData.d();
-            part = bindingData.e();
-            seller = bindingData.h();
-            conciergeNew = bindingData.c();
-            product = bindingData.f();
+            displayViewMode = bindingData.getTitle();
+            roomNo = bindingData.getLabel();
+            eventNo = bindingData.getCount();
+            part = bindingData.getType();
+            seller = bindingData.getSubtitle();
+            conciergeNew = bindingData.getFlag();
+            product = bindingData.getProduct();
 
-            String user = bindingData.k();
-            String app = bindingData.b();
+            String user = bindingData.getName();
+            String app = bindingData.getUrl();
 
             return true;
         }
@@ -775,7 +775,7 @@ implements SellerPageListener {
 	
 	
 	@Override
-	public void openRoom(RoomData.ChatRoom roomInfo, String option) {
+	public void openRoom(ChatRoom roomInfo, String option) {
 	}
 
     @Override
@@ -1064,7 +1064,7 @@ implements SellerPageListener {
     }
 
     private void showInitFailDialog() {
-        MessageDialog dialog = MessageDialog.newInstance(0, MessageDialog.ContentType.THIRD, MessageDialog.DialogType.OK, false);
+        MessageDialog dialog = MessageDialog.newInstance(0, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_ok, false);
         dialog.addItem(getString(ResourceIds.tp_init_bundle_fail_text));
 
         dialog.setResultListener(new MessageDialog.ResultListener() {

@@ -12,7 +12,7 @@ import app.util.TextHelper;
 import app.util.UrlValidator;
 import app.util.ViewUtils;
 import app.ui.dialog.MessageDialog2;
-import app.chat.room2.ChatEventDispatcher;
+import app.chat.room2.EventBus;
 import app.chat.room2.RoomManager;
 import app.intent.IntentLauncher;
 
@@ -116,7 +116,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
         swipeBackLayout.setEdgeTrackingEnabled(1);
 
         swipeBackLayout.setEnableGesture(false);
-        swipeBackLayout.r(this);
+        swipeBackLayout.attachToActivity(this);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
                         AppUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ChatEventDispatcher.getInstance().dispatch(222, message);
+                                EventBus.getInstance().fire(222, message);
                             }
                         });
                     }
@@ -820,7 +820,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
     public void onClick(View v) {
         if (v instanceof ImageButton) {
             sendCloseResult();
-            swipeBackLayout.u();
+            swipeBackLayout.smoothSlideOut();
         }
     }
 
@@ -839,7 +839,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
                 } else {
                     if (swipeBackLayout != null) {
                         sendCloseResult();
-                        swipeBackLayout.u();
+                        swipeBackLayout.smoothSlideOut();
                     } else {
                         super.onBackPressed();
                     }
@@ -847,7 +847,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
             } else {
                 if (swipeBackLayout != null) {
                     sendCloseResult();
-                    swipeBackLayout.u();
+                    swipeBackLayout.smoothSlideOut();
                 } else {
                     super.onBackPressed();
                 }

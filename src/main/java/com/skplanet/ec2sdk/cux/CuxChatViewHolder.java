@@ -207,11 +207,11 @@ public class CuxChatViewHolder extends ChatBaseHolder {
         }
         layout.setRadii(rect);
 
-        // Gravity follows ChatType.isSendType(type), while radii and tails follow the writer
+        // Gravity follows ChatType.isInRange(type), while radii and tails follow the writer
         // identifier.
         int gravity = Gravity.RIGHT;
 
-        if(!ChatType.isSendType(type)) {
+        if(!ChatType.isInRange(type)) {
             gravity = Gravity.LEFT;
         }
         applyGravity(gravity, type);

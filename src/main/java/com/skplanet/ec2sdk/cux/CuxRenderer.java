@@ -23,17 +23,17 @@ public class CuxRenderer {
             throw new ExceptionInInitializerError();
 
         ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
-        viewRenderer.setUuid(uuid);
-        viewRenderer.setLayoutType(layoutType);
-        viewRenderer.setCompact(false);
+        viewRenderer.setId(uuid);
+        viewRenderer.setIndex(layoutType);
+        viewRenderer.setSuppressed(false);
         // When the node needs structure, or the call is forced, wrapping is turned off and
         // override is turned on.
-        if (viewRenderer.needsStructure() || force) {
+        if (viewRenderer.isEnabled() || force) {
             if(force)
-                viewRenderer.setForce(true);
-            viewRenderer.setWrap(false);
-            viewRenderer.setOverride(true);
-            viewRenderer.setCompact(false);
+                viewRenderer.setLoadFlag(true);
+            viewRenderer.setEnabled(false);
+            viewRenderer.setLoaded(true);
+            viewRenderer.setSuppressed(false);
         }
         return viewRenderer.renderNode(treeNode);
     }
@@ -55,8 +55,8 @@ public class CuxRenderer {
     }
     public static Boolean renderChat(Chat chat, ViewGroup root, int layoutType, JsonObject treeNode) {
         ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
-        viewRenderer.setUuid(chat.uuid);
-        viewRenderer.setLayoutType(layoutType);
+        viewRenderer.setId(chat.uuid);
+        viewRenderer.setIndex(layoutType);
         return viewRenderer.render(treeNode, true);
     }
     /**
@@ -78,8 +78,8 @@ public class CuxRenderer {
             return false;
         }
         ViewRenderer viewRenderer = new ViewRenderer(appContext, root);
-        viewRenderer.setUuid(chat.uuid);
-        viewRenderer.setLayoutType(layoutType);
+        viewRenderer.setId(chat.uuid);
+        viewRenderer.setIndex(layoutType);
         return viewRenderer.render(treeNode, true);
     }
     /**

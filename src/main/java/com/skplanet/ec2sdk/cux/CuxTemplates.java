@@ -116,15 +116,15 @@ public class CuxTemplates {
         // Outer markers are replaced before $order-items$ is filled in. Otherwise these
         // replacements would also hit the $name$ and $price$ markers inside the item blocks.
         orderTemplate = orderTemplate.replace("$title$", jsonText(title));
-        orderTemplate = orderTemplate.replace("$thumnail$", jsonText(order.getThumbnail()));
-        orderTemplate = orderTemplate.replace("$name$", jsonText(order.getName()));
+        orderTemplate = orderTemplate.replace("$thumnail$", jsonText(order.getProductThumb()));
+        orderTemplate = orderTemplate.replace("$name$", jsonText(order.getProductName()));
         orderTemplate = orderTemplate.replace("$price$", "");
-        orderTemplate = orderTemplate.replace("$date$", jsonText(order.getDate()));
-        orderTemplate = orderTemplate.replace("$thumnail$", jsonText(order.getDate()));
+        orderTemplate = orderTemplate.replace("$date$", jsonText(order.getOrderDate()));
+        orderTemplate = orderTemplate.replace("$thumnail$", jsonText(order.getOrderDate()));
         orderTemplate = orderTemplate.replace("$order_no$", jsonText(order.getOrderNo()));
         // Each option in the order's options JSON adds three subviews: a divider, a name line, and
         // a row holding price, count and state.
-        JSONArray jsonArray = new JSONArray(order.getOptionsJson());
+        JSONArray jsonArray = new JSONArray(order.getOrderList());
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i <jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
@@ -157,12 +157,12 @@ public class CuxTemplates {
                     "        }\n" +
                     "    ]\n" +
                     "}\n";
-            orderItemTemplate = orderItemTemplate.replace("$name$", jsonText(orderItem.getName()));
+            orderItemTemplate = orderItemTemplate.replace("$name$", jsonText(orderItem.getOptName()));
             // Price and count are inserted as given. Example: price "12,000" and count "2" give
             // "12,000 (2개)".
-            orderItemTemplate = orderItemTemplate.replace("$price$", jsonText(orderItem.getPrice()));
-            orderItemTemplate = orderItemTemplate.replace("$count$", jsonText(orderItem.getCount()));
-            orderItemTemplate = orderItemTemplate.replace("$state$", jsonText(orderItem.getState()));
+            orderItemTemplate = orderItemTemplate.replace("$price$", jsonText(orderItem.getOrdPrice()));
+            orderItemTemplate = orderItemTemplate.replace("$count$", jsonText(orderItem.getSellQty()));
+            orderItemTemplate = orderItemTemplate.replace("$state$", jsonText(orderItem.getOrdState()));
 
             if(orderItemTemplate.length() > 0) {
                 // With two options the insert reads ",{…},{…},{…},{…},{…},{…}": one comma per

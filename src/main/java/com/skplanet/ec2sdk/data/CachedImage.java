@@ -24,7 +24,7 @@ public class CachedImage {
         if (ImageCacheManager.getCache() == null)
             ImageCacheManager.initialize();
 
-        if (ImageCacheManager.getCache().contains(key) == false) {
+        if (ImageCacheManager.getCache().isCached(key) == false) {
             Bitmap bitmap = loadBitmap(context);
             // A failed decode returns null and is not cached, so the next call decodes again.
             if (bitmap != null)

@@ -119,7 +119,7 @@ public class SocketService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (ISocketService.class.getName().equals(intent.getAction())) {
+        if (SocketService2.class.getName().equals(intent.getAction())) {
             DebugLog.log("onBind start");
             return binder;
         }
@@ -225,7 +225,7 @@ public class SocketService extends Service {
     /**
      * service binder
      */
-    private final ISocketService.SocketServiceStub binder = new ISocketService.SocketServiceStub() {
+    private final SocketService2.SocketServiceStub binder = new SocketService2.SocketServiceStub() {
 
         @Override
         public void connect() throws RemoteException {

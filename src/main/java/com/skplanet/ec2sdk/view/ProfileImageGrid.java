@@ -150,7 +150,7 @@ public class ProfileImageGrid {
 
         for(int i = 0 ; i < views.size() ; i++){
             Member member = members.get(i);
-            views.get(i).setProfile(roomID, member.userId, member.imageUrl, DrawableRes2.ic_buyer_profile_default, ProfileImageView.ImageShape.none);
+            views.get(i).setProfile(roomID, member.usn, member.profileImage, DrawableRes2.ic_buyer_profile_default, ProfileImageView.ImageShape.none);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.skplanet.ec2sdk.view;
 import app.res.LayoutRes2;
 import com.renvadex.seller.R;
 import app.res.ViewIds;
-import app.chat.sdk.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -68,13 +68,13 @@ public class TalkPlusVerticalImageButton extends LinearLayout {
 
                     FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams)iconView.getLayoutParams();
                     if (frameLayout != null) {
-                        frameLayout.topMargin = DimensionUtils.dpToPx(8);
+                        frameLayout.topMargin = DimenUtils.dpToPx(8);
                         iconView.setLayoutParams(frameLayout);
                     }
 
                     LayoutParams textLayout = (LayoutParams)buttonTextView.getLayoutParams();
                     if (textLayout != null) {
-                        textLayout.rightMargin = DimensionUtils.dpToPx(5);
+                        textLayout.rightMargin = DimenUtils.dpToPx(5);
                         buttonTextView.setLayoutParams(textLayout);
                     }
                 }

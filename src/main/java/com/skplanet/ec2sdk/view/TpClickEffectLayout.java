@@ -28,7 +28,7 @@ public class TpClickEffectLayout extends LinearLayout {
 	}
 
 	public void applyEffect(CornerHighlight.Corner corner, int color) {
-		clickEffect.applyCorner(corner, color);
+		clickEffect.setCorner(corner, color);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.renvadex.seller.v2.activity;
 
 import app.res.ChatConfig;
 import app.chat.room2.UrlLauncher;
-import app.chat.sdk.manager.permission.PermissionCallback;
+import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.util.PermissionDialogs;
 import app.util.UrlValidator;
@@ -53,7 +53,7 @@ import com.renvadex.seller.permission.VolleySingleton;
 import com.renvadex.seller.support.AppLogger;
 import com.renvadex.seller.data.JSON_Check_Login;
 import com.renvadex.seller.test.TestActivity;
-import com.renvadex.seller.toc.TocManager;
+import com.renvadex.seller.toc.Toc11Manager;
 import com.renvadex.seller.toc.TocCloseListener;
 import com.renvadex.seller.url.UrlDefines;
 import com.renvadex.seller.v2.custom.CustomWebView;
@@ -488,7 +488,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				loadUrl("https://m.selleroffice.example");
 			}
 			
-			TocManager.getInstance().setCloseListener(pushListener);
+			Toc11Manager.getInstance().setCloseListener(pushListener);
 			
 			// The static instance is set only after layout, intent handling and the first load are
 			// done.
@@ -509,7 +509,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		// The listener is detached so the manager stops calling into a destroyed activity.
-		TocManager.getInstance().setCloseListener(null);
+		Toc11Manager.getInstance().setCloseListener(null);
 	}
 
 	private boolean startTocTaskIfNeeded() {
@@ -541,7 +541,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				// An empty room type falls back to "SB" here. The onNewIntent path falls back to
 				// "S".
 				if ( roomType == null || roomType.length() == 0 ) roomType = "SB";
-				TocData data = TocManager.getInstance().createTocData(MainV2Activity.this, msgId, Long.toString(memberNumber), roomType);
+				TocData data = Toc11Manager.getInstance().createTocData(MainV2Activity.this, msgId, Long.toString(memberNumber), roomType);
 				Intent intent = new Intent(MainV2Activity.this, CommMainActivity.class);
 				intent.putExtra("data", data);
 				startActivity(intent);
@@ -592,7 +592,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 					long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 					roomType = intent.getStringExtra("roomType");
 					if ( roomType == null || roomType.length() == 0 ) roomType = "S";
-					TocData data = TocManager.getInstance().createTocData(MainV2Activity.this, newMsgId, Long.toString(memberNumber), roomType);
+					TocData data = Toc11Manager.getInstance().createTocData(MainV2Activity.this, newMsgId, Long.toString(memberNumber), roomType);
 					Intent newIntent = new Intent(MainV2Activity.this, CommMainActivity.class);
 					newIntent.putExtra("data", data);
 					startActivity(newIntent);
@@ -876,7 +876,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				String memberId = AppPreferences.getString(MainV2Activity.this, "KEY_MEMBER_ID");
 				long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 				if ( memberId != null && memberId.length() >= 1 ) {
-					TocData data = TocManager.getInstance().createRoomTocData(MainV2Activity.this, Long.toString(memberNumber));
+					TocData data = Toc11Manager.getInstance().createRoomTocData(MainV2Activity.this, Long.toString(memberNumber));
 					if(data == null) {
 						return;
 					}
@@ -992,7 +992,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			try {
 				override = UrlSchemeHandler.shouldOverrideUrl(MainV2Activity.this, url);
 				
-				if ( !override && UrlSchemeHandler.openProductInPcVersion(MainV2Activity.this, url) ) {
+				if ( !override && UrlSchemeHandler.openTmallProductInPcVersion(MainV2Activity.this, url) ) {
 					override = true;
 				}
 				
@@ -1185,7 +1185,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 							// options dialog decides. On later versions the chooser is cancelled
 							// and the system settings dialog is offered.
 							if ( ! ChatConfig.marshmallowOrLater ) {
-								PermissionDialogs.requestPermissionsWithOptions(MainV2Activity.this, permissions, false, false, new PermissionDialogs.DialogCallback() {
+								PermissionDialogs.requestPermissionsWithOptions(MainV2Activity.this, permissions, false, false, new PermissionDialogs.PermissionCallback() {
 									@Override
 									public void onConfirm() {
 										launchFileChooser();

@@ -55,6 +55,13 @@ public class ChatRoom {
     public Integer count;
     private JSONObject recentProduct; //etc.recent_product
     public String memo; //consult_info memo
+    public String buyer; //buyer
+    public String sellerName; //seller_name
+    public String buyerName; //buyer_name
+    public Long latestTime; //lrtime
+    public String hiddenFlag; //exit_flag
+    public String code; //consult_info
+    public String tag; //keypad_block
     private boolean read; //local read flag
 
     public ChatRoom() {
@@ -151,9 +158,9 @@ public class ChatRoom {
             int me = -1;
             for (int i = 0; i < members.size(); ++i) {
                 Member member = members.get(i);
-                if (ChatConfig.getIdentifier().equals(member.id)) {
-                    participating = member.participating;
-                    notifySetting = member.notifySetting;
+                if (ChatConfig.getIdentifier().equals(member.usn)) {
+                    participating = member.inputFlag;
+                    notifySetting = member.pushFlag;
                     me = i;
                 }
                 // Once the state is "EB" it stays. A buddy room ends as "EB" if the current user
@@ -161,9 +168,9 @@ public class ChatRoom {
                 // "EB".
                 if (!"EB".equals(state) && RoomMembers.isEnabled(member)) {
                     if (ChatConfig.isBuddyRoom(part)) {
-                        state = ChatConfig.getIdentifier().equals(member.id) ? "EB" : "BE";
+                        state = ChatConfig.getIdentifier().equals(member.usn) ? "EB" : "BE";
                     } else if (ChatConfig.isGroupRoom(part)) {
-                        state = ChatConfig.getIdentifier().equals(member.id) ? "EB" : state;
+                        state = ChatConfig.getIdentifier().equals(member.usn) ? "EB" : state;
                     }
                 }
 
@@ -220,7 +227,7 @@ public class ChatRoom {
      */
     public boolean hasMember(String blockedPartyId) {
         for (Member member : members) {
-            if (blockedPartyId.equals(member.id)) {
+            if (blockedPartyId.equals(member.usn)) {
                 return true;
             }
         }
@@ -246,8 +253,8 @@ public class ChatRoom {
         }
 
         for (Member member : members) {
-            if (!member.id.equals(ChatConfig.getIdentifier())) {
-                return member.flagged.equals("Y");
+            if (!member.usn.equals(ChatConfig.getIdentifier())) {
+                return member.blockFlag.equals("Y");
             }
         }
 
@@ -280,7 +287,7 @@ public class ChatRoom {
     public Member getOperatorMember() {
         Member operator = null;
         for (Member member : this.members) {
-            if (member.memberType.equals("C")) {
+            if (member.type.equals("C")) {
                 operator = member;
                 break;
             }
@@ -343,7 +350,7 @@ public class ChatRoom {
 
         Member counterMember = null;
         for (Member member : members) {
-            if (memberId.equals(member.id)) {
+            if (memberId.equals(member.usn)) {
                 counterMember = member;
                 break;
             }
@@ -361,8 +368,8 @@ public class ChatRoom {
     public String getBuyerId() {
         String buyer_id = "";
         for (Member member : this.members) {
-            if (member.memberType.equals("B")) {
-                buyer_id = member.id;
+            if (member.type.equals("B")) {
+                buyer_id = member.usn;
                 break;
             }
         }
@@ -392,7 +399,7 @@ public class ChatRoom {
     public ArrayList<Member> getVisibleMembers() {
         ArrayList<Member> visibleMembers = new ArrayList<Member>();
         for (Member member : this.members) {
-            if (member.visible.equals("Y")) {
+            if (member.activeYn.equals("Y")) {
                 visibleMembers.add(member);
             }
         }

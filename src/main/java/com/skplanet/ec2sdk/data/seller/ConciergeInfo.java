@@ -64,14 +64,14 @@ public class ConciergeInfo {
   }
 
   /**
-   * The caller supplies usn because this class stores none; role is always "S".
+   * The caller supplies usn because this class stores none; type is always "S".
    */
   public Member toMember(String usn) {
     Member member = new Member();
     member.usn = usn;
     member.name = this.name;
     member.profileImage = this.profileImage;
-    member.role = "S";
+    member.type = "S";
     return member;
   }
 }

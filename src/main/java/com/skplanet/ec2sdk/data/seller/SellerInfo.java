@@ -66,6 +66,8 @@ public class SellerInfo implements Serializable {
   public long recommendTime;
   public long favoriteTime;
   public long recentTime;
+
+  public String memo;
   
   public SellerInfo() {	  
   }
@@ -282,14 +284,14 @@ public class SellerInfo implements Serializable {
   }
 
   /**
-   * Role is always "S"; only usn, name and profile image are carried over.
+   * Type is always "S"; only usn, name and profile image are carried over.
    */
   public Member toMember() {
     Member member = new Member();
     member.usn = this.usn;
     member.name = this.name;
     member.profileImage = this.profileImage;
-    member.role = "S";
+    member.type = "S";
     return member;
   }
 

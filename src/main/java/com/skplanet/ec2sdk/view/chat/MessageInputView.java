@@ -10,7 +10,7 @@ import app.popup.PopupBuilder;
 import app.chat.template.ListRenderer;
 import app.util.AppUtil;
 import app.util.DimenUtils;
-import app.sdk.core.util.PreferenceStore;
+import app.util.PreferenceStore;
 import app.util.ViewUtils;
 
 import com.skplanet.ec2sdk.data.CachedImage;

@@ -135,7 +135,7 @@ public class OpenGraphView extends LinearLayout {
 
 				show();
 
-				((EventBus) null).getInstance().dispatch(227);
+				((EventBus) null).getInstance().fire(227);
 			}
 		});
 	}

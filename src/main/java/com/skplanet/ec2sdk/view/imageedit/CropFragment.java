@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.skplanet.ec2sdk.activity.ImageEditActivity;
-import com.skplanet.ec2sdk.view.PhotoViewer;
+import com.skplanet.ec2sdk.view.PhotoViewer.LoadCallback;
 import com.skplanet.ec2sdk.view.gallery.album.BitmapUtils;
 import com.skplanet.ec2sdk.view.gallery.cache.ImageCacheManager;
 
@@ -713,7 +713,7 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
         return true;
     }
 
-    public void reloadImage(Context c, String filePath, final PhotoViewer.LoadCallback callback) {
+    public void reloadImage(Context c, String filePath, final LoadCallback callback) {
         layoutImage(bitmap, 1);
     }
 
@@ -927,7 +927,7 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void applyCrop(final Context context, final PhotoViewer.LoadCallback loadCallback,
+    public void applyCrop(final Context context, final LoadCallback loadCallback,
                           final boolean isViewClose) {
 
         // The overlay is hidden before the crop, which runs after pending view work through

@@ -349,7 +349,7 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter implements Crop
             }
 
             // Called for every finished task, including failures where the bitmap is null.
-            pageCallback.onPageBitmapReady(position, bitmap);
+            pageCallback.onBitmapReady2(position, bitmap);
 
         }
 

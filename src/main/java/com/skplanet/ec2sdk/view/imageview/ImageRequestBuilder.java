@@ -42,7 +42,7 @@ public class ImageRequestBuilder {
      */
     public void intoTarget(ImageTarget imageTarget) {
         this.imageTarget = imageTarget;
-        this.imageTarget.setKeepAspect(this.keepAspect);
+        this.imageTarget.setMatchWidth(this.keepAspect);
         String cachePath = ImageLoader2.getCachePath(this.url);
         File file = new File(cachePath);
 

@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.view.quickReplies;
 
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import com.skplanet.ec2sdk.io.json.JsonObject;
 import com.squareup.picasso.Picasso;
@@ -65,7 +65,7 @@ public class QuickRepliesPageView extends LinearLayout {
 			if(getChildCount() < item.lineCount) {
 				layout = new LinearLayout(getContext());
 				// Each row is 35dp high with its items centred.
-				LayoutParams params = new LayoutParams(-1, DimensionUtils.dpToPxInt(35));
+				LayoutParams params = new LayoutParams(-1, DimenUtils.dpToPx(35));
 				layout.setGravity(Gravity.CENTER);
 				layout.setLayoutParams(params);
 				layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -2,7 +2,7 @@ package com.skplanet.ec2sdk.view.quickReplies;
 
 import app.chat.template.ActionDispatcher;
 import app.chat.template.ActionDispatcher.ActionListener;
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 import app.util.ViewUtils;
 
 import com.skplanet.ec2sdk.io.json.JsonArray;
@@ -155,7 +155,7 @@ public class QuickRepliesScrollView extends HorizontalScrollView implements View
 	
 	public void setupContainerView(Context context) {
 		// The scroll view is a fixed 33dp high.
-		setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionUtils.dpToPxInt(context, 33)));
+		setLayoutParams(new ViewGroup.LayoutParams(-1, DimenUtils.dpToPx(context, 33)));
 		if(container == null) {
 			container = new LinearLayout(context);
 			container.setOrientation(LinearLayout.HORIZONTAL);

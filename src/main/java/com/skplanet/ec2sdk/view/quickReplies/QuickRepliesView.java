@@ -2,7 +2,7 @@ package com.skplanet.ec2sdk.view.quickReplies;
 
 import app.chat.template.ActionDispatcher.ActionListener;
 import app.chat.template.TemplateRegistry;
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import com.skplanet.ec2sdk.io.json.JsonArray;
 import com.skplanet.ec2sdk.io.json.JsonObject;
@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class QuickRepliesView extends FrameLayout implements View.OnClickListener {
 
-	public static final int ICON_SIZE = DimensionUtils.dpToPxInt(20);
+	public static final int ICON_SIZE = DimenUtils.dpToPx(20);
 	/**
 	 * Integer division of the pixel value, e.g. 5dp = 15px gives 7px.
 	 */
-	public static final int ITEM_MARGIN = DimensionUtils.dpToPxInt(5) / 2;
-	public static final int TEXT_ICON_GAP = DimensionUtils.dpToPxInt(3);
-	public static final int ITEM_PADDING = DimensionUtils.dpToPxInt(10);
+	public static final int ITEM_MARGIN = DimenUtils.dpToPx(5) / 2;
+	public static final int TEXT_ICON_GAP = DimenUtils.dpToPx(3);
+	public static final int ITEM_PADDING = DimenUtils.dpToPx(10);
 
 	View parentView;
 	/**

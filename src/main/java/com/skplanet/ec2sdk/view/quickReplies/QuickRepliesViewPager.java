@@ -6,7 +6,7 @@ import app.res.LayoutRes2;
 import app.res.ViewIds;
 import app.chat.template.ActionDispatcher;
 import app.chat.template.ActionDispatcher.ActionListener;
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 import app.util.ViewUtils;
 
 import com.skplanet.ec2sdk.io.json.JsonArray;
@@ -117,8 +117,8 @@ public class QuickRepliesViewPager extends LinearLayout implements View.OnClickL
 
 	private ShapeDrawable createDot(int borderColor) {
 		ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-		mDrawable.setIntrinsicHeight(DimensionUtils.dpToPxInt(5));
-		mDrawable.setIntrinsicWidth(DimensionUtils.dpToPxInt(5));
+		mDrawable.setIntrinsicHeight(DimenUtils.dpToPx(5));
+		mDrawable.setIntrinsicWidth(DimenUtils.dpToPx(5));
 		mDrawable.getPaint().setColor(borderColor);
 		return mDrawable;
 	}

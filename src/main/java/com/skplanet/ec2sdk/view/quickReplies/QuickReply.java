@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.view.quickReplies;
 
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import com.skplanet.ec2sdk.io.json.JsonArray;
 import com.skplanet.ec2sdk.io.json.JsonObject;
@@ -39,7 +39,7 @@ public class QuickReply {
         Paint paint = new Paint();
         // Text is measured at 15dp. The paging layout uses this width to wrap items, so it should
         // match the size the item actually renders.
-        paint.setTextSize(DimensionUtils.dpToPxInt(15));
+        paint.setTextSize(DimenUtils.dpToPx(15));
         pxWidth = paint.measureText(label);
         paint.getTextBounds(label, 0, label.length(), bounds);
 

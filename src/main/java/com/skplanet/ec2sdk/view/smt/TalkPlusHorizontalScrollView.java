@@ -250,7 +250,7 @@ public class TalkPlusHorizontalScrollView extends HorizontalScrollView {
         } else if(isLastItem) {
             id = DrawableRes2.bg_bubble_in_3;
         }
-        DimenUtils.setBackgroundResource(child, StyleRegistry.getThemedDrawable(mViewType, id));
+        DimenUtils.setBackgroundResource(child, StyleRegistry.getDrawable(mViewType, id));
     }
 
     void addDivider(ViewGroup baseView, int index) {

@@ -12,7 +12,7 @@ import com.skplanet.ec2sdk.cux.CuxDispatcher;
 import com.skplanet.ec2sdk.cux.CuxMessage;
 import com.skplanet.ec2sdk.cux.CuxTemplates;
 import com.skplanet.ec2sdk.cux.component.base.scrollview.SubviewContainer;
-import com.skplanet.ec2sdk.cux.component.buttongroup.ButtonGroupView;
+import com.skplanet.ec2sdk.cux.ui.layout.StyledLayout;
 import com.skplanet.ec2sdk.cux.component.coupon.OptionPickerView;
 import com.skplanet.ec2sdk.cux.style.LayoutStyle;
 import com.skplanet.ec2sdk.io.json.JsonArray;
@@ -47,12 +47,12 @@ public class ComponentLayout extends LinearLayout {
         ImageTarget placeholder = new ImageTarget(context);
         placeholder.setup(JsonParser.parse(CuxTemplates.buildErrorTemplate()).asObject());
 
-        placeholder.style.setParentName(parentName);
+        placeholder.style.setLabel(parentName);
         box.addView(placeholder);
     }
 
     private void applyOrientation() {
-        this.style.applyTo(this);
+        this.style.applyLayout(this);
 
         // Any direction other than row stacks the children vertically.
         if (this.style.direction == CuxDirection.row) {
@@ -81,9 +81,9 @@ public class ComponentLayout extends LinearLayout {
 
         // Every child gets this layout's label and size as its parent name and maximum
         // width/height.
-        String parentName = style.parent.label;
-        int maxWidth = style.getWidth();
-        int maxHeight = style.getHeight();
+        String parentName = style.viewData.label;
+        int maxWidth = style.getWidthPx();
+        int maxHeight = style.getHeightPx();
 
         boolean error = false;
         int count = subviews.size();
@@ -111,13 +111,13 @@ public class ComponentLayout extends LinearLayout {
                 case Text -> {
                     TextComponent subview = new TextComponent(context);
                     subview.setup(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 case Image -> {
                     ImageTarget subview = new ImageTarget(context);
                     subview.setup(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 case View -> {
@@ -135,7 +135,7 @@ public class ComponentLayout extends LinearLayout {
                     // The parent limits are set even when render fails, but the view is added only
                     // when it rendered.
                     boolean rendered = subview.render(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     if (!rendered) {
                         error = true;
                     } else {
@@ -143,27 +143,27 @@ public class ComponentLayout extends LinearLayout {
                     }
                 }
                 case ButtonGroup -> {
-                    ButtonGroupView subview = new ButtonGroupView(context);
+                    StyledLayout subview = new StyledLayout(context);
                     subview.setup(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 case Button, PhoneButton, ConfirmableButton -> {
                     ComponentView subview = new ComponentView(context);
                     subview.setup(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 case Coupon -> {
                     OptionPickerView subview = new OptionPickerView(context);
                     subview.setup(jo, parentName);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 case ImageButton -> {
                     ImageButtonView subview = new ImageButtonView(context);
                     subview.setup(jo);
-                    subview.style.setParent(parentName, maxWidth, maxHeight);
+                    subview.style.setLabelWithSize(parentName, maxWidth, maxHeight);
                     box.addView(subview);
                 }
                 default -> error = true;
@@ -198,7 +198,7 @@ public class ComponentLayout extends LinearLayout {
     public boolean setup(JsonObject jo, String parentName, int maxWidth, int maxHeight, boolean autoTemplateErrorPlaceholder) {
         setupData(jo);
 
-        style.setParent(parentName, maxWidth, maxHeight);
+        style.setLabelWithSize(parentName, maxWidth, maxHeight);
         applyOrientation();
 
         // Subviews
@@ -232,7 +232,7 @@ public class ComponentLayout extends LinearLayout {
                 @Override
                 public void onClick(View view) {
                     CuxMessage message = new CuxMessage();
-                    message.name = style.parent.label;
+                    message.name = style.viewData.label;
 
                     // Reads "onPress" again at click time and normalizes it. Dispatches only if
                     // entries remain, named after the parent label.

@@ -28,7 +28,7 @@ public class TextComponent extends TextView {
     }
 
     private void applyStyle() {
-        style.applyTo(this);
+        style.applyLayout(this);
     }
 
     private void applyTextStyle() {
@@ -40,7 +40,7 @@ public class TextComponent extends TextView {
 
         this.setTextColor(this.style.fontColor);
 
-        this.setMaxLines(this.style.maxLines);
+        this.setMaxLines(this.style.maxLine);
 
         // Font size is taken as raw pixels, so a fontSize of 13 is 13 px regardless of screen
         // density.
@@ -64,21 +64,21 @@ public class TextComponent extends TextView {
         // Expects layout params of type LinearLayout.LayoutParams to be set already; the cast and
         // field writes below depend on it.
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)this.getLayoutParams();
-        if (this.style.alignSelf.equals("center")) {
+        if (this.style.layoutAlign.equals("center")) {
             p.gravity = Gravity.CENTER;
             p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        } else if (this.style.alignSelf.equals("right")) {
+        } else if (this.style.layoutAlign.equals("right")) {
             p.gravity = Gravity.END;
             p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
             p.gravity = Gravity.START;
             // Wrap only when the style gives no positive size, so explicit dimensions are kept.
-            if (style.getWidth() <= 0) {
+            if (style.getWidthPx() <= 0) {
                 p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             }
-            if (style.getHeight() <= 0) {
+            if (style.getHeightPx() <= 0) {
                 p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             }
         }
@@ -86,12 +86,12 @@ public class TextComponent extends TextView {
         // Centered or right-aligned text shows only inside a wider box, so the width widens to
         // MATCH_PARENT unless the style fixes it. This overrides the wrap chosen above.
         if (this.style.textAlign.equals("center")) {
-            if (style.getWidth() <= 0) {
+            if (style.getWidthPx() <= 0) {
                 p.width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
             this.setGravity(Gravity.CENTER);
         } else if (this.style.textAlign.equals("right")) {
-            if (style.getWidth() <= 0) {
+            if (style.getWidthPx() <= 0) {
                 p.width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
             this.setGravity(Gravity.END);

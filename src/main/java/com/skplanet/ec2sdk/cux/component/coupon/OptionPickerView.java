@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.skplanet.ec2sdk.cux.component.buttongroup.ButtonGroupView;
+import com.skplanet.ec2sdk.cux.ui.layout.StyledLayout;
 import com.skplanet.ec2sdk.cux.style.ButtonStyle;
 import com.skplanet.ec2sdk.io.json.JsonArray;
 import com.skplanet.ec2sdk.io.json.JsonObject;
@@ -36,7 +36,7 @@ public class OptionPickerView extends LinearLayout {
 
     private void addConfirmButton() {
         // The button is added only when the style asks for one.
-        if (!this.style.hasConfirmButton()) {
+        if (!this.style.isDisplayButton()) {
             return;
         }
 
@@ -82,10 +82,10 @@ public class OptionPickerView extends LinearLayout {
 
         JsonObject jo = JsonParser.parse(content).asObject();
 
-        ButtonGroupView confirm = new ButtonGroupView(getContext());
+        StyledLayout confirm = new StyledLayout(getContext());
         confirm.setup(jo);
         // The button gets this picker's parent label and limits, not the picker's own.
-        confirm.style.setParent(this.style.parent.label, this.style.parent.maxWidth, this.style.parent.maxHeight);   // 부모의 maxWidth, maxHeight를 넘기자.
+        confirm.style.setLabelWithSize(this.style.viewData.label, this.style.viewData.maxWidth, this.style.viewData.maxHeight);   // 부모의 maxWidth, maxHeight를 넘기자.
 
         addView(confirm);
     }
@@ -204,7 +204,7 @@ public class OptionPickerView extends LinearLayout {
     private void setupStyle(String parentName) {
         if (this.model == null) { return; }
 
-        this.style.parent.label = parentName;
+        this.style.viewData.label = parentName;
         JsonArray values = this.model.getArray("Values");
         for(int i = 0; i < values.size(); i++) {
             // value

@@ -1,6 +1,6 @@
 package com.skplanet.ec2sdk.cux.ui.layout;
 
-import app.chat.core.util.DimensionUtils;
+import app.util.DimenUtils;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -35,7 +35,7 @@ public class StyledLayout extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         this.setBackgroundColor(style.backgroundColor);
         this.setOrientation(LinearLayout.VERTICAL);
-        style.applyTo(this);
+        style.applyLayout(this);
 
         @SuppressWarnings("deprecation")
         final GradientDrawable background = new GradientDrawable();
@@ -83,7 +83,7 @@ public class StyledLayout extends LinearLayout {
                 LinearLayout line = new ComponentLayout(context);
                 line.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) DimensionUtils.dpToPx("1")));
+                        (int) DimenUtils.dpToPx("1")));
                 line.setBackgroundColor(style.borderColor);
                 root.addView(line);
             }
@@ -111,7 +111,7 @@ public class StyledLayout extends LinearLayout {
                         if (j > 0) {
                             LinearLayout line = new ComponentLayout(context);
                             line.setLayoutParams(new LinearLayout.LayoutParams(
-                                    (int) DimensionUtils.dpToPx("1"),
+                                    (int) DimenUtils.dpToPx("1"),
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                             line.setBackgroundColor(style.borderColor);
                             innerLayout.addView(line);
@@ -119,7 +119,7 @@ public class StyledLayout extends LinearLayout {
 
                         ComponentView child = new ComponentView(context);
                         child.setup(subview);
-                        child.setupParentInfo(style.parentInfo);
+                        child.setupParentInfo(style.viewData);
                         // This cast assumes child.setup left LinearLayout.LayoutParams on the
                         // child.
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.skplanet.ec2sdk.cux.style.ComponentStyle;
+import com.skplanet.ec2sdk.cux.style.PagingStyle;
 import com.skplanet.ec2sdk.cux.component.basic.ComponentLayout;
 import com.skplanet.ec2sdk.io.json.JsonList;
 import com.skplanet.ec2sdk.io.json.JsonMap;
@@ -24,7 +24,7 @@ import com.skplanet.ec2sdk.io.json.JsonMap;
  */
 public class SubviewContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
     JsonMap data;
-    public ComponentStyle style;
+    public PagingStyle style;
     HorizontalScrollView scrollView;
     ViewGroup content;
     CuxViewPagerIndicator indicator;
@@ -48,7 +48,7 @@ public class SubviewContainer extends FrameLayout implements ViewPager.OnPageCha
      * render, or this throws.
      */
     private void applyStyle() {
-        this.style.applyTo(this);
+        this.style.applyLayout(this);
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
         layoutParams.height = (int) DimenUtils.toPixels(this.style.height);
         setLayoutParams(layoutParams);
@@ -62,9 +62,9 @@ public class SubviewContainer extends FrameLayout implements ViewPager.OnPageCha
         JsonList subviews = this.data.getList("Subviews");
         // a single subview is never paged
         if (subviews.size() < 2) {
-            this.style.paging = false;
+            this.style.pagingEnabled = false;
         }
-        if (this.style.paging) {
+        if (this.style.pagingEnabled) {
             this.pagerAdapter = new SubviewPagerAdapter(getContext(), subviews);
             this.pager = new ViewPager(getContext());
             this.pager.setAdapter(this.pagerAdapter);
@@ -102,7 +102,7 @@ public class SubviewContainer extends FrameLayout implements ViewPager.OnPageCha
 
     private void setupData(JsonMap data) {
         this.data = data;
-        this.style = new ComponentStyle(this.data.getMap("Style"));
+        this.style = new PagingStyle(this.data.getMap("Style"));
     }
 
     public boolean render(JsonMap data) {
