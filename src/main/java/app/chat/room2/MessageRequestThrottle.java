@@ -23,7 +23,7 @@ public class MessageRequestThrottle {
      */
     private int attempt = 1;
     private Map<String,ThrottleEntry> entries = new HashMap<>();
-    private Map<String, MessageCountManager.ResultCallback> callbacks = new HashMap<>();
+    private Map<String, UrlLauncher.ResultCallback> callbacks = new HashMap<>();
 
     MessageRequestThrottle() {
     }
@@ -109,7 +109,7 @@ public class MessageRequestThrottle {
         }
 
         ThrottleEntry entry = entries.get(key);
-        MessageCountManager.ResultCallback callback = callbacks.get(key);
+        UrlLauncher.ResultCallback callback = callbacks.get(key);
         if(entry == null || callback == null) {
             return;
         }
@@ -133,7 +133,7 @@ public class MessageRequestThrottle {
 
     private void notifyCallback(String key) {
         ThrottleEntry entry = entries.get(key);
-        MessageCountManager.ResultCallback callback = callbacks.get(key);
+        UrlLauncher.ResultCallback callback = callbacks.get(key);
         if(entry == null || callback == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class MessageRequestThrottle {
         clearAll();
     }
 
-    void requestMsgCount(MessageCountManager.ResultCallback callback, Boolean forced) {
+    void requestMsgCount(UrlLauncher.ResultCallback callback, Boolean forced) {
         if(callback == null) {
             return;
         }
