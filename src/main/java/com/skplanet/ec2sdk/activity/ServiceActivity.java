@@ -174,6 +174,11 @@ implements SellerPageListener {
 	};
 	
 	/**
+	 * Handles every socket code except 7, on the main thread.
+	 */
+	protected abstract void handleMessage2(Message msg);
+
+	/**
 	 * Anything other than CHAT_VIEW, including NONE_VIEW, maps to "room".
 	 */
 	protected String toViewName(ViewMode viewMode)  {

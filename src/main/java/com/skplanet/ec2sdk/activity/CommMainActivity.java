@@ -1,0 +1,134 @@
+package com.skplanet.ec2sdk.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+
+import app.chat.room.TalkMainFragment;
+import app.chat.room2.EventBus;
+import app.res.LayoutRes2;
+import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
+import com.skplanet.ec2sdk.data.seller.SellerInfo;
+
+/**
+ * The chat host: the room view (TalkMainFragment) or the chat view of one room. Socket codes go
+ * to the EventBus; once the session is signed in (event 201) the socket logs in, and the socket
+ * service stops with the activity.
+ */
+public class CommMainActivity extends ServiceActivity implements EventBus.EventListener {
+
+	/** Passed along with an image upload. */
+	public interface Callback {
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutRes2.activity_comm_main);
+		EventBus.getInstance().addListener(this);
+		if (savedInstanceState == null) {
+			showView();
+		}
+	}
+
+	/**
+	 * Shows the fragment of the current view mode: the room list and seller tabs, or one room.
+	 */
+	private void showView() {
+		Fragment fragment = null;
+		if (isRoomView()) {
+			fragment = new TalkMainFragment();
+		}
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	protected void handleMessage2(Message msg) {
+		switch (msg.what) {
+			case 3:
+				EventBus.getInstance().fire(3, roomNo, msg.obj);
+				break;
+			case 4:
+				EventBus.getInstance().onMessage(msg.obj);
+				break;
+			case 11:
+				EventBus.getInstance().fire(11, ((JSONObject) msg.obj).optString("room"));
+				break;
+			default:
+				EventBus.getInstance().fire(msg.what, msg.obj);
+				break;
+		}
+	}
+
+	@Override
+	public void onEvent(Object... args) {
+		if ((Integer) args[0] == 201) {
+			sendLogin();
+		}
+	}
+
+	@Override
+	public void openRoom(ChatRoom room, String option) {
+		if (room == null) {
+			return;
+		}
+		setRoomNo(room.roomId);
+		setPart(room.part);
+		seller = room.sellerId;
+		viewMode = toViewName(ViewMode.CHAT_VIEW);
+		showView();
+	}
+
+	public void updatePart(String part) {
+		setPart(part);
+	}
+
+	/**
+	 * Opens the seller's profile; its talk button comes back with result 200 and opens the chat.
+	 */
+	@Override
+	public void openSellerProfile(SellerInfo sellerInfo) {
+		Intent intent = new Intent(this, SellerProfileActivity.class);
+		intent.putExtra("seller_info", sellerInfo);
+		intent.putExtra("show_mode", "list");
+		startActivityForResult(intent, 1000);
+	}
+
+	/**
+	 * Opens the chat of the given part with the seller, e.g. "OB" for a seller's chatbot.
+	 */
+	@Override
+	public void showDialog(String part, String sellerId) {
+		setRoomNo("");
+		setPart(part);
+		seller = sellerId;
+		viewMode = toViewName(ViewMode.CHAT_VIEW);
+		showView();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1000 && resultCode == 200 && data != null) {
+			SellerInfo sellerInfo = (SellerInfo) data.getSerializableExtra("seller_info");
+			if (sellerInfo != null) {
+				showDialog("SB", sellerInfo.usn);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getInstance().removeListener(this);
+		stopSocketService();
+		super.onDestroy();
+	}
+}
