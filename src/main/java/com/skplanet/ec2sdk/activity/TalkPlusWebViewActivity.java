@@ -12,7 +12,7 @@ import app.util.TextHelper;
 import app.util.UrlValidator;
 import app.util.ViewUtils;
 import app.ui.dialog.MessageDialog2;
-import app.chat.room2.ChatEventDispatcher;
+import app.chat.room2.EventBus;
 import app.chat.room2.RoomManager;
 import app.intent.IntentLauncher;
 
@@ -583,7 +583,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
                         AppUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ChatEventDispatcher.getInstance().dispatch(222, message);
+                                EventBus.getInstance().fire(222, message);
                             }
                         });
                     }

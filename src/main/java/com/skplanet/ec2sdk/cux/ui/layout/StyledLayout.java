@@ -35,7 +35,7 @@ public class StyledLayout extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         this.setBackgroundColor(style.backgroundColor);
         this.setOrientation(LinearLayout.VERTICAL);
-        style.applyTo(this);
+        style.applyLayout(this);
 
         @SuppressWarnings("deprecation")
         final GradientDrawable background = new GradientDrawable();
@@ -119,7 +119,7 @@ public class StyledLayout extends LinearLayout {
 
                         ComponentView child = new ComponentView(context);
                         child.setup(subview);
-                        child.setupParentInfo(style.parentInfo);
+                        child.setupParentInfo(style.viewData);
                         // This cast assumes child.setup left LinearLayout.LayoutParams on the
                         // child.
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
