@@ -185,7 +185,10 @@ public class SellerOfficeApi implements HttpHandler {
         return null;
     }
 
-    /** Each sent item's value replaces that of the stored item of the same name; new items join their group. */
+    /**
+     * Each sent item's value replaces that of the stored item of the same name (a bool item stays a JSON boolean,
+     * whether it is sent as true or "true"); new items join their group.
+     */
     private void merge(JSONArray sent) throws JSONException {
         for (int g = 0; g < sent.length(); g++) {
             JSONObject sentGroup = sent.getJSONObject(g);
@@ -193,7 +196,9 @@ public class SellerOfficeApi implements HttpHandler {
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 JSONObject stored = findItem(item.optString("name"));
-                if (stored != null) {
+                if (stored != null && stored.opt("value") instanceof Boolean) {
+                    stored.put("value", Boolean.parseBoolean(item.optString("value")));
+                } else if (stored != null) {
                     stored.put("value", item.opt("value"));
                 } else {
                     groupFor(sentGroup.optString("groupId")).getJSONArray("items").put(new JSONObject(item.toString()));

@@ -1,0 +1,53 @@
+package com.renvadex.seller.v2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.renvadex.seller.R;
+import com.renvadex.seller.ShellTestBase;
+import com.renvadex.seller.permission.AppPreferences;
+import com.skplanet.ec2sdk.activity.CommMainActivity;
+import com.skplanet.ec2sdk.data.InteractionData.TocData;
+
+import org.junit.Test;
+
+/** J3: the 11toc button checks login, stores the member and opens the chat host; the unread badge. */
+public class ChatEntryTest extends ShellTestBase {
+
+    @Test
+    public void chatButtonStoresTheMemberAndOpensTheChatHost() {
+        CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
+        api.logIn(20001234L, "seller01", "판매자");
+        MainV2Activity main = launchConsole(null, null);
+
+        main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommMainActivity.class.getName(), chat.getComponent().getClassName());
+        TocData data = chat.getParcelableExtra("data");
+        assertEquals("20001234", data.getName());
+        assertEquals("seller01", AppPreferences.getString3(main, "KEY_MEMBER_ID"));
+        assertEquals(20001234L, AppPreferences.getLong2(main, "KEY_MEMBER_NUMBER"));
+    }
+
+    @Test
+    public void loggedOutTheBadgeIsHiddenAndTheChatButtonGoesHome() {
+        AppPreferences.setString(null, "KEY_MEMBER_NAME", "판매자");
+        MainV2Activity main = launchConsole(null, null);
+        assertEquals(View.GONE, ((TextView) main.findViewById(R.id.tv_11toc_count)).getVisibility());
+
+        WebView web = main.findViewById(R.id.wv_main);
+        main.findViewById(R.id.iv_gnb_btn_notice).performClick();
+        main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
+        waitUntil(() -> "https://m.selleroffice.example".equals(shadowOf(web).getLastLoadedUrl()));
+        assertFalse(AppPreferences.contains2("KEY_MEMBER_NAME"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,119 @@
+package com.renvadex.seller.v2.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.widget.Toast;
+
+import app.res.ViewIds;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvadex.seller.ShellTestBase;
+import com.renvadex.seller.permission.AppPreferences;
+import com.renvadex.seller.v2.activity.MainV2Activity;
+import com.skplanet.ec2sdk.activity.CommMainActivity;
+import com.skplanet.ec2sdk.data.InteractionData.TocData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: FCM data messages: a chat push in front gives the in-app toast, others a notification for this member only. */
+@Config(shadows = PushReceiveTest.RecordingJobScheduler.class)
+public class PushReceiveTest extends ShellTestBase {
+
+    /** Robolectric's job scheduler drops enqueued work; this one keeps it for the test to run, as the system would. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item);
+            return super.enqueue(job, item);
+        }
+    }
+
+    private static final String MEMBER = "20001234";
+
+    @Before
+    public void signedIn() {
+        AppPreferences.setString(null, "KEY_FCM_PUSH_KEY_VALUE", "push-token");
+        AppPreferences.setLong(null, "KEY_MEMBER_NUMBER", Long.parseLong(MEMBER));
+        CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
+        RecordingJobScheduler.work.clear();
+    }
+
+    /** FCM delivers the message; the enqueued work then runs on a worker thread, as JobIntentService runs it. */
+    private static void receive(String... keysAndValues) throws InterruptedException {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(FCMListenerService.class).onMessageReceived(new RemoteMessage(data));
+        PushJobIntentService service = Robolectric.setupService(PushJobIntentService.class);
+        for (JobWorkItem item : new ArrayList<>(RecordingJobScheduler.work)) {
+            Intent work = item.getIntent();
+            Thread worker = new Thread(() -> service.onHandleWork(work));
+            worker.start();
+            worker.join();
+        }
+        RecordingJobScheduler.work.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chatPushWithTheConsoleInFrontShowsTheToastThatOpensTheRoom() throws InterruptedException {
+        MainV2Activity main = launchConsole(null, null);
+        receive("msgID", "m1", "msgType", "40", "roomId", "777", "roomType", "SB", "memNo", MEMBER,
+                "writerNo", "30005678", "notiTitle", "고객 문의", "notiMessage", "배송은 언제 되나요?");
+
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        toast.getView().findViewById(ViewIds.toast_layout_root).performClick();
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommMainActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("777", ((TocData) room.getParcelableExtra("data")).getLabel());
+    }
+
+    @Test
+    public void otherPushesPostANotificationForThisMemberOnly() throws InterruptedException {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        receive("msgID", "m2", "msgType", "10", "memNo", MEMBER, "notiTitle", "신규 주문",
+                "notiMessage", "주문이 접수되었습니다.", "detailUrl", "https://m.selleroffice.example/#/order");
+        waitUntil(() -> notifications.size() == 1);
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("신규 주문", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartFromNotificationActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://m.selleroffice.example/#/order", tap.getStringExtra("INTENT_EXTRA_WEBVIEW_URL"));
+
+        receive("msgID", "m3", "msgType", "10", "memNo", "99999999", "notiTitle", "다른 판매자", "notiMessage", "x");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notifications.size());
+    }
+}
