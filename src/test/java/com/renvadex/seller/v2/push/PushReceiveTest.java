@@ -17,6 +17,7 @@ import android.widget.Toast;
 import app.res.ViewIds;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.renvadex.seller.R;
 import com.renvadex.seller.ShellTestBase;
 import com.renvadex.seller.permission.AppPreferences;
 import com.renvadex.seller.v2.activity.MainV2Activity;
@@ -58,11 +59,17 @@ public class PushReceiveTest extends ShellTestBase {
 
     private static final String MEMBER = "20001234";
 
+    private MainV2Activity main;
+
+    /** The splash has stored the push token; the seller is logged in and has opened the chat once (storing the member). */
     @Before
     public void signedIn() {
         AppPreferences.setString(null, "KEY_FCM_PUSH_KEY_VALUE", "push-token");
-        AppPreferences.setLong(null, "KEY_MEMBER_NUMBER", Long.parseLong(MEMBER));
         CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
+        api.logIn(Long.parseLong(MEMBER), "seller01", "판매자");
+        main = launchConsole(null, null);
+        main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
+        waitUntil(() -> shadowOf(main).getNextStartedActivity() != null);
         RecordingJobScheduler.work.clear();
     }
 
@@ -86,7 +93,6 @@ public class PushReceiveTest extends ShellTestBase {
 
     @Test
     public void chatPushWithTheConsoleInFrontShowsTheToastThatOpensTheRoom() throws InterruptedException {
-        MainV2Activity main = launchConsole(null, null);
         receive("msgID", "m1", "msgType", "40", "roomId", "777", "roomType", "SB", "memNo", MEMBER,
                 "writerNo", "30005678", "notiTitle", "고객 문의", "notiMessage", "배송은 언제 되나요?");
 
