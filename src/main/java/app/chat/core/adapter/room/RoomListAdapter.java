@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.chat.room.RoomListFragment;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 import app.util.DateUtil;
@@ -116,9 +118,9 @@ public class RoomListAdapter extends BaseAdapter {
         unread.setText(count > 99 ? "99+" : String.valueOf(count));
         unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 
-        View check = view.findViewById(ViewIds.imageview_check);
+        ImageView check = (ImageView) view.findViewById(ViewIds.imageview_check);
         check.setVisibility(mode == RoomListFragment.ListMode.check ? View.VISIBLE : View.GONE);
-        check.setSelected(room.isRead());
+        check.setImageResource(room.isRead() ? DrawableRes2.tp_checkbox_ec2_on : DrawableRes2.tp_checkbox_ec2_off);
 
         view.findViewById(ViewIds.layout_profile).setOnClickListener(new View.OnClickListener() {
             @Override
