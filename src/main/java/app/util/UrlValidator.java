@@ -6,7 +6,7 @@ public class UrlValidator {
     /**
      * Allows only http or https on these hosts or their subdomains. The whole string must match.
      */
-    private static final Pattern urlPattern = Pattern.compile("^https?://([a-zA-Z\\d-]+\\.)*((shop\\.co\\.example)|(shop\\.example)|(shop-global\\.example)|(talk\\.example))(/.*)?");
+    private static final Pattern urlPattern = Pattern.compile("^https?://([a-zA-Z\\d-]+\\.)*((shop\\.co\\.example)|(shop\\.example)|(shop-global\\.example)|(talk\\.example)|(selleroffice\\.example)|(office\\.example))(/.*)?");
 
     public static boolean isSafeText(String text) {
         if (text.contains("window.location") || text.contains("document.cookie")) {

@@ -692,6 +692,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}
 		
+		// The custom title must be requested before any content, and setupCreateCore may run
+		// later from the password dialog.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+
 		// Once a password has been accepted the flag persists, so later launches go straight to
 		// the test screen.
 		if( AppPreferences.getBoolean2(this, "KEY_DEV_MODE_CHECK")) {

@@ -93,6 +93,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 					if(!webView.canGoBack()){
 						ViewPCVersionActivity.this.finish();
 					}
+					return;
 				}
 
 				if(URLUtil.isValidUrl(url) ){
