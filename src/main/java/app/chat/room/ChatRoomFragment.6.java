@@ -805,7 +805,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(ChatRoom response) {
+                    public void onLoaded(ChatRoom response) {
                         if (isUnusable()) {
                             return;
                         }
@@ -998,7 +998,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(ChatRoom response) {
+            public void onLoaded(ChatRoom response) {
                 if (isUnusable()) {
                     return;
                 }
@@ -1083,7 +1083,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(ChatRoom response) {
+            public void onLoaded(ChatRoom response) {
                 if (isUnusable()) {
                     return;
                 }

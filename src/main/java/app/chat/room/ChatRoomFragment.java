@@ -440,7 +440,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         @Override
         public void onResult(boolean success) {
             if (success) {
-                RoomManager.getInstance(ChatConfig.getContext()).setRoomSortKey(roomId, 1);
+                RoomManager.getInstance(ChatConfig.getContext()).setRoomState(roomId, 1);
                 initChatAdapter();
             }
         }

@@ -89,7 +89,7 @@ public class BlockedSellerFragment extends ListFragment {
 
         private void unblockSeller(final UserProfile userData) {
             logClick("unblock", "btn");
-            RoomManager.getInstance(getContext()).blockMember(userData.usn, part, new RoomManager.RoomLoadCallback() {
+            RoomManager.getInstance(getContext()).unblockMember(userData.usn, null, part, new RoomManager.RoomLoadCallback() {
                 @Override
                 public void onLoaded(ChatRoom room) {
                     if (isUnusable()) return;
@@ -99,7 +99,7 @@ public class BlockedSellerFragment extends ListFragment {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
 
                 }
             });
