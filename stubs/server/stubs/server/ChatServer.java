@@ -1,0 +1,904 @@
+package stubs.server;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.QueryStringDecoder;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the chat servers, for tests and the start command. It runs on 127.0.0.1 only:
+ * the chat REST API on a netty HTTP server (port chosen at start; com.sun.net.httpserver would
+ * send "Set-cookie", and the app looks for the header "Set-Cookie" by exact name) and the socket.io
+ * relay (namespace /market, Socket.IO v2 / EIO3) on netty-socketio (a free port picked first).
+ * <p>
+ * REST: every call is a POST. Login (/api/v1/auth/login) takes plain form fields and answers a
+ * plain res object plus a session cookie; every other call carries the form field encrypt_data
+ * (the JSON request, encrypted with the private_key handed out at login, see PayloadCipher) and
+ * is answered {"state":200,"res":"&lt;encrypted JSON text&gt;"} or {"state":&lt;error&gt;}. Calls:
+ * /api/v1/room/list, /api/v1/room/leave, /api/v1/room/alarm, /api/v1/room/answer, /api/v1/msg/unread,
+ * /api/v3/msg/list, /api/v1/msg/filter, /api/v2/seller/info, /api/v2/seller/optionList,
+ * /api/v2/seller/optionSave, /api/v1/seller/preferences and the multipart /api/v1/file/upload, whose
+ * files are served back by GET under /11toc/trans/&lt;name&gt;.
+ * <p>
+ * Socket: control {control:"login",uuid,authkey} is answered control
+ * {state:200,res:{control:"login",content:usn}} ({state:403} for an unknown key); a message is
+ * stored, echoed to the writer as the ack and relayed to the other members of its room, all as
+ * message {state:200,res:{...,writer,create_time}}; a read receipt (type "A", content = the read
+ * message's uuid) moves the writer's read point and is passed on the same way.
+ * <p>
+ * Everything clients send is kept in memory and answered from there. Tests seed it through the
+ * public methods (addUser, addRoom, addMember, postMessage, putSeller...) and inspect it through
+ * the getters.
+ */
+public class ChatServer {
+
+    public static final String NAMESPACE = "/market";
+    private static final String COOKIE = "TOC_SID";
+    private static final String TRANS_PATH = "/11toc/trans/";
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private EventLoopGroup httpThreads;
+    private Channel http;
+    private SocketIOServer relay;
+    private int httpPort;
+    private int relayPort;
+
+    private final Map<String, Session> sessionsByCookie = new HashMap<>();
+    private final Map<String, Session> sessionsByKey = new HashMap<>();
+    private final Map<String, JSONObject> users = new HashMap<>();
+    private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    private final Map<String, JSONObject> sellers = new HashMap<>();
+    private final Map<String, JSONObject> sellerOptions = new HashMap<>();
+    private final Map<String, JSONObject> sellerPreferences = new HashMap<>();
+    private final JSONArray filters = new JSONArray();
+    private final Map<String, Part> files = new LinkedHashMap<>();
+    private final List<JSONObject> requests = new ArrayList<>();
+    private final Map<String, Set<SocketIOClient>> sockets = new HashMap<>();
+    private long lastTime;
+    private long nextRoomId = 1000;
+
+    private static class Session {
+        String usn;
+        String type;
+        String key;
+        String privateKey;
+    }
+
+    private static class Room {
+        long id;
+        String part;
+        long createTime;
+        long updateTime;
+        final LinkedHashMap<String, JSONObject> members = new LinkedHashMap<>();
+        final List<JSONObject> messages = new ArrayList<>();
+        final List<JSONObject> answers = new ArrayList<>();
+    }
+
+    private static class Part {
+        String name;
+        String filename;
+        String type;
+        byte[] data;
+
+        String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---------------------------------------------------------------- start / stop
+
+    public synchronized ChatServer start() throws IOException {
+        httpThreads = new NioEventLoopGroup(2);
+        http = new ServerBootstrap()
+                .group(httpThreads)
+                .channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel channel) {
+                        channel.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(64 * 1024 * 1024),
+                                new SimpleChannelInboundHandler<FullHttpRequest>() {
+                                    @Override
+                                    protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) {
+                                        Reply reply = handle(new QueryStringDecoder(request.uri()).path(),
+                                                request.headers().get("Content-Type"), request.headers().get("Cookie"),
+                                                ByteBufUtil.getBytes(request.content()));
+                                        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
+                                                HttpResponseStatus.valueOf(reply.status), Unpooled.wrappedBuffer(reply.body));
+                                        response.headers().set("Content-Type", reply.type);
+                                        response.headers().set("Content-Length", reply.body.length);
+                                        response.headers().set("Connection", "close");
+                                        if (reply.setCookie != null) {
+                                            response.headers().set("Set-Cookie", reply.setCookie);
+                                        }
+                                        ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
+                                    }
+                                });
+                    }
+                })
+                .bind(InetAddress.getLoopbackAddress(), 0).syncUninterruptibly().channel();
+        httpPort = ((InetSocketAddress) http.localAddress()).getPort();
+
+        // netty-socketio does not report a port 0 back, so a free one is picked first.
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            relayPort = probe.getLocalPort();
+        }
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(relayPort);
+        relay = new SocketIOServer(config);
+        SocketIONamespace namespace = relay.addNamespace(NAMESPACE);
+        namespace.addEventListener("control", Map.class, (client, data, ack) -> onControl(client, toJson(data)));
+        namespace.addEventListener("message", Map.class, (client, data, ack) -> onMessage(client, toJson(data)));
+        namespace.addDisconnectListener(this::onDisconnect);
+        relay.start();
+        return this;
+    }
+
+    /** Not synchronized: stopping waits for the relay's threads, which take the lock on disconnect. */
+    public void stop() {
+        if (relay != null) {
+            relay.stop();
+            relay = null;
+        }
+        if (http != null) {
+            http.close().syncUninterruptibly();
+            httpThreads.shutdownGracefully(0, 0, TimeUnit.SECONDS);
+            http = null;
+        }
+    }
+
+    /** "127.0.0.1:&lt;port&gt;" of the REST server (the app's tocHost). */
+    public String getHost() {
+        return "127.0.0.1:" + httpPort;
+    }
+
+    /** "http://127.0.0.1:&lt;port&gt;" (the app's tocBaseUrl). */
+    public String getBaseUrl() {
+        return "http://" + getHost();
+    }
+
+    /** "http://127.0.0.1:&lt;port&gt;/market" (the app's tocRelayUrl). */
+    public String getRelayUrl() {
+        return "http://127.0.0.1:" + relayPort + NAMESPACE;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+    public int getRelayPort() {
+        return relayPort;
+    }
+
+    // ---------------------------------------------------------------- seeding
+
+    /** Name and profile image shown for usn in the member lists of its rooms. */
+    public synchronized void addUser(String usn, String name, String profileImage) {
+        users.put(usn, new JSONObject(map("usn", usn, "name", name, "profile_image", profileImage == null ? "" : profileImage)));
+    }
+
+    /** A room of the given part ("SB", "B", "G", ...) with a seller (type "S") and a buyer (type "B"); returns its number. */
+    public synchronized long addRoom(String part, String seller, String buyer) {
+        Room room = new Room();
+        room.id = nextRoomId++;
+        room.part = part;
+        room.createTime = nextTime();
+        room.updateTime = room.createTime;
+        rooms.put(room.id, room);
+        if (seller != null) {
+            addMember(room.id, seller, "S");
+        }
+        if (buyer != null) {
+            addMember(room.id, buyer, "B");
+        }
+        return room.id;
+    }
+
+    /** Adds usn to the room as a member of the given type ("S", "B", "C" ...). */
+    public synchronized void addMember(long roomId, String usn, String type) {
+        Room room = rooms.get(roomId);
+        JSONObject user = users.get(usn);
+        long now = nextTime();
+        room.members.put(usn, new JSONObject(map(
+                "usn", usn,
+                "name", user == null ? usn : user.optString("name"),
+                "profile_image", user == null ? "" : user.optString("profile_image"),
+                "type", type,
+                "push_flag", "Y",
+                "exit_flag", "N",
+                "lrtime", 0L,
+                "update_time", now)));
+        room.updateTime = now;
+    }
+
+    /**
+     * Posts a message into the room as writer (e.g. the buyer), as if it came over writer's socket:
+     * it is stored and sent to every member's socket. Returns the stored message.
+     */
+    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content) {
+        Room room = rooms.get(roomId);
+        JSONObject msg = new JSONObject(map(
+                "part", room.part,
+                "room", String.valueOf(roomId),
+                "writer", writer,
+                "uuid", UUID.randomUUID().toString(),
+                "type", type,
+                "content", content));
+        return deliver(writer, msg);
+    }
+
+    /** Seller info answered by /api/v2/seller/info (SellerInfo keys: usn, name, profile_image, ...). */
+    public synchronized void putSeller(String usn, JSONObject info) {
+        sellers.put(usn, copy(info));
+    }
+
+    /** Seller options answered by /api/v2/seller/optionList (SellerSettings keys); optionSave adds to them. */
+    public synchronized void putSellerOptions(String usn, JSONObject options) {
+        sellerOptions.put(usn, copy(options));
+    }
+
+    /** Seller preferences answered by /api/v1/seller/preferences (ConciergeInfo keys). */
+    public synchronized void putSellerPreferences(String usn, JSONObject preferences) {
+        sellerPreferences.put(usn, copy(preferences));
+    }
+
+    /** A banned-word filter answered by /api/v1/msg/filter ({name, pattern URL-encoded}). */
+    public synchronized void addFilter(String name, String pattern) {
+        try {
+            filters.put(new JSONObject(map("name", name, "pattern", URLEncoder.encode(pattern, "UTF-8"))));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- inspection
+
+    /** The request bodies (decrypted JSON; login: its form fields) that reached path, oldest first. */
+    public synchronized List<JSONObject> getRequests(String path) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject request : requests) {
+            if (request.optString("path").equals(path)) {
+                out.add(copy(request.optJSONObject("body")));
+            }
+        }
+        return out;
+    }
+
+    /** The messages stored in the room (read receipts are not stored), oldest first. */
+    public synchronized List<JSONObject> getMessages(long roomId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject msg : rooms.get(roomId).messages) {
+            out.add(copy(msg));
+        }
+        return out;
+    }
+
+    /** usn's member entry in the room (push_flag, exit_flag, lrtime ...), or null. */
+    public synchronized JSONObject getMember(long roomId, String usn) {
+        JSONObject member = rooms.get(roomId).members.get(usn);
+        return member == null ? null : copy(member);
+    }
+
+    /** The FAQ/rating answers submitted in the room ({usn, code, create_time}). */
+    public synchronized List<JSONObject> getAnswers(long roomId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject answer : rooms.get(roomId).answers) {
+            out.add(copy(answer));
+        }
+        return out;
+    }
+
+    public synchronized JSONObject getSellerOptions(String usn) {
+        JSONObject options = sellerOptions.get(usn);
+        return options == null ? new JSONObject() : copy(options);
+    }
+
+    /** Names of the uploaded files, oldest first; each is served under /11toc/trans/&lt;name&gt;. */
+    public synchronized List<String> getFileNames() {
+        return new ArrayList<>(files.keySet());
+    }
+
+    public synchronized byte[] getFile(String name) {
+        Part file = files.get(name);
+        return file == null ? null : file.data.clone();
+    }
+
+    /** Whether usn has a socket that signed in with its auth key. */
+    public synchronized boolean isConnected(String usn) {
+        Set<SocketIOClient> clients = sockets.get(usn);
+        return clients != null && !clients.isEmpty();
+    }
+
+    // ---------------------------------------------------------------- REST
+
+    private static class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+        final String setCookie;
+
+        Reply(int status, String type, byte[] body, String setCookie) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+            this.setCookie = setCookie;
+        }
+
+        static Reply json(JSONObject body, String setCookie) {
+            return new Reply(200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8), setCookie);
+        }
+    }
+
+    private Reply handle(String path, String contentType, String cookieHeader, byte[] body) {
+        try {
+            if (path.contains(TRANS_PATH)) {
+                return serveFile(path.substring(path.lastIndexOf('/') + 1));
+            }
+            Map<String, Part> form = parseBody(contentType, body);
+            if (path.equals("/api/v1/auth/login")) {
+                return login(form);
+            }
+            Session session;
+            synchronized (this) {
+                session = sessionsByCookie.get(cookie(cookieHeader));
+            }
+            if (session == null) {
+                return Reply.json(new JSONObject().put("state", 403), null);
+            }
+            Part data = form.get("encrypt_data");
+            String text = data == null ? "" : PayloadCipher.decrypt(session.privateKey, data.text());
+            if (text.isEmpty()) {
+                return Reply.json(new JSONObject().put("state", 400), null);
+            }
+            JSONObject request = new JSONObject(text);
+            Object result;
+            synchronized (this) {
+                requests.add(new JSONObject().put("path", path).put("usn", session.usn).put("body", request));
+                result = route(path, session, request, form);
+            }
+            JSONObject out = new JSONObject();
+            if (result instanceof Integer) {
+                out.put("state", result);
+            } else {
+                out.put("state", 200);
+                out.put("res", PayloadCipher.encrypt(session.privateKey, result.toString()));
+            }
+            return Reply.json(out, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
+        }
+    }
+
+    /** The answer of one encrypted call: a JSONObject/JSONArray, or an Integer error state. */
+    private Object route(String path, Session session, JSONObject request, Map<String, Part> form) throws JSONException {
+        String usn = session.usn;
+        switch (path) {
+            case "/api/v1/room/list":
+                return roomList(usn, request);
+            case "/api/v1/room/leave":
+            case "/api/v1/room/alarm":
+            case "/api/v1/room/answer":
+                return updateRoom(path, usn, request);
+            case "/api/v1/msg/unread":
+                return unreadCount(usn, request);
+            case "/api/v3/msg/list":
+                return messageList(usn, request);
+            case "/api/v1/msg/filter":
+                return new JSONArray(filters.toString());
+            case "/api/v2/seller/info": {
+                JSONObject seller = sellers.get(request.optString("seller"));
+                return seller == null ? (Object) 404 : copy(seller);
+            }
+            case "/api/v2/seller/optionList": {
+                JSONObject options = sellerOptions.get(request.optString("seller", usn));
+                return options == null ? new JSONObject() : copy(options);
+            }
+            case "/api/v2/seller/optionSave": {
+                JSONObject options = sellerOptions.get(usn);
+                if (options == null) {
+                    options = new JSONObject();
+                    sellerOptions.put(usn, options);
+                }
+                options.put(request.getString("opt_key"), jsonValue(request.optString("opt_value")));
+                return new JSONObject();
+            }
+            case "/api/v1/seller/preferences": {
+                JSONObject preferences = sellerPreferences.get(request.optString("seller"));
+                return preferences == null ? new JSONObject() : copy(preferences);
+            }
+            case "/api/v1/file/upload":
+                return upload(request, form.get("file"));
+            default:
+                return 404;
+        }
+    }
+
+    private Reply login(Map<String, Part> form) throws JSONException {
+        JSONObject fields = new JSONObject();
+        for (Part part : form.values()) {
+            fields.put(part.name, part.text());
+        }
+        String usn = fields.optString("usn");
+        if (usn.isEmpty()) {
+            return Reply.json(new JSONObject().put("state", 600), null);
+        }
+        Session session = new Session();
+        session.usn = usn;
+        session.type = fields.optString("type");
+        session.key = UUID.randomUUID().toString();
+        session.privateKey = UUID.randomUUID().toString().replace("-", "");
+        String cookie = UUID.randomUUID().toString();
+        synchronized (this) {
+            requests.add(new JSONObject().put("path", "/api/v1/auth/login").put("usn", usn).put("body", fields));
+            sessionsByCookie.put(cookie, session);
+            sessionsByKey.put(session.key, session);
+            if (!users.containsKey(usn)) {
+                users.put(usn, new JSONObject(map("usn", usn, "name", usn, "profile_image", "")));
+            }
+        }
+        JSONObject res = new JSONObject(map(
+                "usn", usn,
+                "key", session.key,
+                "server_timestamp", System.currentTimeMillis(),
+                "private_key", session.privateKey));
+        return Reply.json(new JSONObject().put("state", 200).put("res", res), COOKIE + "=" + cookie + "; Path=/");
+    }
+
+    /** Rooms usn is in (and has not left) changed after update_time, newest first, from start to end. */
+    private JSONArray roomList(String usn, JSONObject request) throws JSONException {
+        long since = request.optLong("update_time", 0L);
+        boolean withMembers = !"N".equals(request.optString("members"));
+        boolean withContent = !"N".equals(request.optString("last_content"));
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            JSONObject member = room.members.get(usn);
+            if (member != null && !"Y".equals(member.optString("exit_flag")) && room.updateTime > since) {
+                list.add(room);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.updateTime, a.updateTime));
+        int start = Math.max(0, request.optInt("start", 0));
+        int end = Math.min(list.size(), request.optInt("end", list.size()));
+        JSONArray out = new JSONArray();
+        for (int i = start; i < end; i++) {
+            out.put(roomJson(list.get(i), usn, withMembers, withContent));
+        }
+        return out;
+    }
+
+    private JSONObject roomJson(Room room, String usn, boolean withMembers, boolean withContent) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("room", room.id);
+        json.put("part", room.part);
+        if (!room.members.isEmpty()) {
+            String owner = room.members.keySet().iterator().next();
+            if (owner.matches("-?\\d+")) {
+                json.put("owner", Long.parseLong(owner));
+            }
+        }
+        json.put("create_time", String.valueOf(room.createTime));
+        json.put("update_time", room.updateTime);
+        json.put("unread_cnt", unread(room, usn));
+        JSONObject last = room.messages.isEmpty() ? null : room.messages.get(room.messages.size() - 1);
+        if (withContent && last != null) {
+            json.put("last_content", new JSONObject(map("msg", last.optString("content"), "type", last.optString("type"))));
+            json.put("last_content_time", last.optLong("create_time"));
+        }
+        if (withMembers) {
+            JSONArray members = new JSONArray();
+            for (JSONObject member : room.members.values()) {
+                members.put(copy(member));
+            }
+            json.put("members", members);
+        }
+        String seller = memberOfType(room, "S");
+        if (seller != null) {
+            json.put("consult_info", new JSONObject(map("seller", seller)));
+        }
+        return json;
+    }
+
+    /** leave: exit_flag "Y"; alarm: push_flag; answer: kept in the room's answers. */
+    private Object updateRoom(String path, String usn, JSONObject request) throws JSONException {
+        Room room = rooms.get(request.optLong("room", -1L));
+        JSONObject member = room == null ? null : room.members.get(usn);
+        if (member == null) {
+            return 400;
+        }
+        long now = nextTime();
+        JSONObject out = new JSONObject().put("room", room.id);
+        if (path.endsWith("/leave")) {
+            member.put("exit_flag", "Y");
+        } else if (path.endsWith("/alarm")) {
+            String flag = request.optString("push_flag");
+            if (!flag.equals("Y") && !flag.equals("N")) {
+                return 400;
+            }
+            member.put("push_flag", flag);
+            out.put("push_flag", flag);
+        } else {
+            String code = request.optString("code");
+            room.answers.add(new JSONObject(map("usn", usn, "code", code, "create_time", now)));
+            out.put("code", code);
+        }
+        member.put("update_time", now);
+        room.updateTime = now;
+        return out;
+    }
+
+    /** Unread messages for usn in the named room, or in all its rooms when room names none of them. */
+    private JSONObject unreadCount(String usn, JSONObject request) throws JSONException {
+        Room named = rooms.get(request.optLong("room", -1L));
+        int count = 0;
+        if (named != null && named.members.containsKey(usn)) {
+            count = unread(named, usn);
+        } else {
+            for (Room room : rooms.values()) {
+                JSONObject member = room.members.get(usn);
+                if (member != null && !"Y".equals(member.optString("exit_flag"))) {
+                    count += unread(room, usn);
+                }
+            }
+        }
+        return new JSONObject().put("count", count);
+    }
+
+    /** Messages newer than create_time, newest first, rows of them from start. */
+    private Object messageList(String usn, JSONObject request) {
+        Room room = rooms.get(request.optLong("room", -1L));
+        if (room == null || !room.members.containsKey(usn)) {
+            return 400;
+        }
+        long after = request.optLong("create_time", 0L);
+        int start = request.optInt("start", 0);
+        int rows = request.optInt("rows", 0);
+        List<JSONObject> newer = new ArrayList<>();
+        for (int i = room.messages.size() - 1; i >= 0; i--) {
+            JSONObject msg = room.messages.get(i);
+            if (msg.optLong("create_time") > after) {
+                newer.add(msg);
+            }
+        }
+        JSONArray out = new JSONArray();
+        int end = rows > 0 ? Math.min(newer.size(), start + rows) : newer.size();
+        for (int i = start; i < end; i++) {
+            out.put(copy(newer.get(i)));
+        }
+        return out;
+    }
+
+    private Object upload(JSONObject request, Part file) throws JSONException {
+        if (file == null || file.data.length == 0) {
+            return 400;
+        }
+        String mime = request.optString("mime", file.type == null ? "application/octet-stream" : file.type);
+        String ext = mime.equals("image/jpeg") ? ".jpg" : mime.equals("image/png") ? ".png"
+                : file.filename != null && file.filename.contains(".") ? file.filename.substring(file.filename.lastIndexOf('.')) : "";
+        file.type = mime;
+        String name = UUID.randomUUID().toString().replace("-", "") + ext;
+        files.put(name, file);
+        String url = getBaseUrl() + TRANS_PATH + name;
+        return new JSONObject(map("url", url, "thumb", url, "kind", request.optString("kind")));
+    }
+
+    private synchronized Reply serveFile(String name) {
+        Part file = files.get(name);
+        return file == null ? new Reply(404, "text/plain", new byte[0], null) : new Reply(200, file.type, file.data, null);
+    }
+
+    // ---------------------------------------------------------------- socket
+
+    private void onControl(SocketIOClient client, JSONObject control) {
+        if (!"login".equals(control.optString("control"))) {
+            return;
+        }
+        Session session;
+        synchronized (this) {
+            session = sessionsByKey.get(control.optString("authkey"));
+            if (session != null) {
+                client.set("usn", session.usn);
+                sockets.computeIfAbsent(session.usn, k -> new HashSet<>()).add(client);
+            }
+        }
+        if (session == null) {
+            emit(client, "control", new JSONObject(map("state", 403)));
+            return;
+        }
+        JSONObject res = new JSONObject(map("control", "login", "content", session.usn, "uuid", control.optString("uuid")));
+        emit(client, "control", new JSONObject(map("state", 200, "res", res)));
+    }
+
+    private void onMessage(SocketIOClient client, JSONObject msg) {
+        String usn = client.get("usn");
+        if (usn == null) {
+            emit(client, "control", new JSONObject(map("state", 403)));
+            return;
+        }
+        deliver(usn, msg);
+    }
+
+    private synchronized void onDisconnect(SocketIOClient client) {
+        String usn = client.get("usn");
+        if (usn != null && sockets.containsKey(usn)) {
+            sockets.get(usn).remove(client);
+        }
+    }
+
+    /**
+     * Stores msg as written by writer and sends it to the writer (the ack) and to the members who
+     * have not left. A uuid already stored is only acked again. Returns the stored message, or null
+     * when writer is not in the room.
+     */
+    private synchronized JSONObject deliver(String writer, JSONObject msg) {
+        Room room = rooms.get(msg.optLong("room", -1L));
+        if (room == null || !room.members.containsKey(writer)) {
+            return null;
+        }
+        JSONObject member = room.members.get(writer);
+        boolean receipt = "A".equals(msg.optString("type"));
+        JSONObject stored = receipt ? null : find(room, msg.optString("uuid"));
+        if (stored != null) {
+            sendTo(writer, "message", new JSONObject(map("state", 200, "res", copy(stored))));
+            return copy(stored);
+        }
+        long now = nextTime();
+        JSONObject m = copy(msg);
+        try {
+            m.put("room", String.valueOf(room.id));
+            m.put("writer", writer);
+            m.put("create_time", now);
+            String seller = memberOfType(room, "S");
+            String buyer = memberOfType(room, "B");
+            if (seller != null) {
+                m.put("seller", seller);
+            }
+            if (buyer != null) {
+                m.put("buyer", buyer);
+            }
+            if (receipt) {
+                JSONObject read = find(room, m.optString("content"));
+                if (read != null) {
+                    member.put("lrtime", Math.max(member.optLong("lrtime"), read.optLong("create_time")));
+                }
+            } else {
+                room.messages.add(m);
+                member.put("lrtime", now);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        room.updateTime = now;
+        JSONObject packet = new JSONObject(map("state", 200, "res", m));
+        for (Map.Entry<String, JSONObject> entry : room.members.entrySet()) {
+            if (entry.getKey().equals(writer) || !"Y".equals(entry.getValue().optString("exit_flag"))) {
+                sendTo(entry.getKey(), "message", packet);
+            }
+        }
+        return copy(m);
+    }
+
+    private void sendTo(String usn, String event, JSONObject data) {
+        Set<SocketIOClient> clients = sockets.get(usn);
+        if (clients != null) {
+            for (SocketIOClient client : clients) {
+                emit(client, event, data);
+            }
+        }
+    }
+
+    private void emit(SocketIOClient client, String event, JSONObject data) {
+        try {
+            client.sendEvent(event, mapper.readValue(data.toString(), Map.class));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject toJson(Map<?, ?> data) {
+        try {
+            return new JSONObject(mapper.writeValueAsString(data));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private int unread(Room room, String usn) {
+        JSONObject member = room.members.get(usn);
+        if (member == null) {
+            return 0;
+        }
+        long read = member.optLong("lrtime");
+        int count = 0;
+        for (JSONObject msg : room.messages) {
+            if (!usn.equals(msg.optString("writer")) && msg.optLong("create_time") > read) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static JSONObject find(Room room, String uuid) {
+        for (JSONObject msg : room.messages) {
+            if (msg.optString("uuid").equals(uuid)) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    private static String memberOfType(Room room, String type) {
+        for (JSONObject member : room.members.values()) {
+            if (type.equals(member.optString("type"))) {
+                return member.optString("usn");
+            }
+        }
+        return null;
+    }
+
+    /** Server time in ms, strictly increasing, so create_time orders messages. */
+    private synchronized long nextTime() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
+    }
+
+    /** An option value that is JSON text is kept as JSON (e.g. welcome_message), any other as text. */
+    private static Object jsonValue(String value) {
+        try {
+            if (value.startsWith("{")) {
+                return new JSONObject(value);
+            }
+            if (value.startsWith("[")) {
+                return new JSONArray(value);
+            }
+        } catch (JSONException e) {
+            // plain text
+        }
+        return value;
+    }
+
+    private static JSONObject copy(JSONObject json) {
+        try {
+            return json == null ? new JSONObject() : new JSONObject(json.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static String cookie(String header) {
+        if (header == null) {
+            return null;
+        }
+        for (String pair : header.split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals(COOKIE)) {
+                return kv[1];
+            }
+        }
+        return null;
+    }
+
+    private static final Pattern NAME = Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /** Form fields of a urlencoded or multipart/form-data body, by name. */
+    private static Map<String, Part> parseBody(String contentType, byte[] body) throws IOException {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delimiter, 0);
+            while (pos >= 0) {
+                int start = pos + delimiter.length;
+                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                    break;
+                }
+                start += 2;
+                int next = indexOf(body, delimiter, start);
+                int headerEnd = indexOf(body, blank, start);
+                if (next < 0 || headerEnd < 0 || headerEnd > next) {
+                    break;
+                }
+                Part part = new Part();
+                for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-disposition:")) {
+                        Matcher name = NAME.matcher(line);
+                        part.name = name.find() ? name.group(1) : null;
+                        Matcher filename = FILENAME.matcher(line);
+                        part.filename = filename.find() ? filename.group(1) : null;
+                    } else if (lower.startsWith("content-type:")) {
+                        part.type = line.substring("content-type:".length()).trim();
+                    }
+                }
+                part.data = Arrays.copyOfRange(body, headerEnd + blank.length, next - 2);
+                if (part.name != null) {
+                    parts.put(part.name, part);
+                }
+                pos = next;
+            }
+        } else {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                String[] kv = pair.split("=", 2);
+                Part part = new Part();
+                part.name = URLDecoder.decode(kv[0], "UTF-8");
+                part.data = (kv.length == 2 ? URLDecoder.decode(kv[1], "UTF-8") : "").getBytes(StandardCharsets.UTF_8);
+                parts.put(part.name, part);
+            }
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
