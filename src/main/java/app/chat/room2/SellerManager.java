@@ -3,6 +3,7 @@ package app.chat.room2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.res.ChatConfig;
 import app.chat.db.ChatDatabase;
 import app.core.ModuleProvider;
 import app.util.DateUtil;
@@ -82,7 +83,7 @@ public class SellerManager {
     }
 
     public void requestSellerAction(final String sellerId, String action, ModuleProvider.LogCallback callback) {
-        new ModuleProvider().getChatModule().requestAction(sellerId, action, callback);
+        new ModuleProvider().getChatModule().setUse(sellerId, action, callback);
     }
 
     public void fetchSellerDetail(String sellerId, final ObjectCallback callback) {
@@ -335,7 +336,7 @@ public class SellerManager {
     }
 
     public void updateSellerStatus(final String sellerId, final String status, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().postStatus(sellerId, status, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().setUse(sellerId, status, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -516,7 +517,7 @@ public class SellerManager {
     }
 
     public void loadSellerCategories(final ObjectCallback callback) {
-        new ModuleProvider().getChatModule().getCategories(new ModuleProvider.LogCallback() {
+        new ModuleProvider().getChatModule().fetchCategories(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Success and failure forward params unchanged, so the caller must tell them apart
