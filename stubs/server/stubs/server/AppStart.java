@@ -17,14 +17,10 @@ import android.widget.TextView;
 
 import com.renvadex.seller.R;
 import com.renvadex.seller.activity.SplashActivity;
-import com.renvadex.seller.url.UrlDefines;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,17 +56,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        SellerOfficeApi api = new SellerOfficeApi();
+        ChatServer server = new ChatServer().start();
+        SellerOfficeApi api = server.getSellerOfficeApi();
         api.logIn(20001234L, "seller01", "판매자");
         api.setSettingsGroups(SETTINGS);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext(SellerOfficeApi.API_PATH, api);
-        server.createContext(SellerOfficeApi.NOTICE_PATH, api);
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlDefines.apiUrl = base + SellerOfficeApi.API_PATH;
-        UrlDefines.serverCheckUrl = base + SellerOfficeApi.NOTICE_PATH;
-        System.out.println("Local server: " + base);
+        AppHosts.pointAt(server);
+        System.out.println("Local server: " + server.getBaseUrl());
 
         try {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -112,7 +103,7 @@ public class AppStart {
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 

@@ -131,6 +131,13 @@ public class ChatServer {
         }
     }
 
+    /** The seller-office app API (appApi.tmall, notice.json), served on the same port. */
+    private final SellerOfficeApi sellerOffice = new SellerOfficeApi();
+
+    public SellerOfficeApi getSellerOfficeApi() {
+        return sellerOffice;
+    }
+
     // ---------------------------------------------------------------- start / stop
 
     public synchronized ChatServer start() throws IOException {
@@ -145,7 +152,10 @@ public class ChatServer {
                                 new SimpleChannelInboundHandler<FullHttpRequest>() {
                                     @Override
                                     protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) {
-                                        Reply reply = handle(new QueryStringDecoder(request.uri()).path(),
+                                        byte[] office = sellerOffice.answer(request.method().name(), request.uri(),
+                                                request.headers().get("Content-Type"), ByteBufUtil.getBytes(request.content()));
+                                        Reply reply = office != null ? new Reply(200, SellerOfficeApi.CONTENT_TYPE, office, null)
+                                                : handle(new QueryStringDecoder(request.uri()).path(),
                                                 request.headers().get("Content-Type"), request.headers().get("Cookie"),
                                                 ByteBufUtil.getBytes(request.content()));
                                         FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,

@@ -1,12 +1,6 @@
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -22,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the seller-office app API, for tests and the start command: {@code /mobile/appApi.tmall}
  * (methods loginInfo, key, appMenuBarAndVersion, set) and the server notice {@code /MW/notice.json}.
- * Every answer is JSON in EUC-KR, as the app decodes it.
+ * Every answer is JSON in EUC-KR, as the app decodes it. ChatServer serves it on its port beside the chat API.
  * <p>
  * It keeps what the app sends (the push key of the key call, the settings groups of a set update,
  * the answer of the first-run push agreement) and answers from that and from what a test seeded:
@@ -30,10 +24,11 @@ import org.json.JSONObject;
  * the notice ({@link #setServerNotice}) and the settings groups ({@link #setSettingsGroups}).
  * The quiet hours of the key answer are the fromTime/toTime of the NOTI_ETIQ settings item.
  */
-public class SellerOfficeApi implements HttpHandler {
+public class SellerOfficeApi {
 
     public static final String API_PATH = "/mobile/appApi.tmall";
     public static final String NOTICE_PATH = "/MW/notice.json";
+    public static final String CONTENT_TYPE = "application/json; charset=EUC-KR";
 
     private static final Charset EUC_KR = Charset.forName("EUC-KR");
     private static final String SUCCESS = "성공";
@@ -115,28 +110,34 @@ public class SellerOfficeApi implements HttpHandler {
         return pushAgreement;
     }
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    /**
+     * The EUC-KR JSON answer to one request (uri with its query, the body of a form POST), or null when the
+     * path is not one of this API's.
+     */
+    public byte[] answer(String httpMethod, String uri, String contentType, byte[] body) {
+        int q = uri.indexOf('?');
+        String path = q < 0 ? uri : uri.substring(0, q);
+        if (!API_PATH.equals(path) && !NOTICE_PATH.equals(path)) {
+            return null;
+        }
         try {
-            Map<String, String> params = readParams(exchange);
-            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new HashMap<>();
+            parseForm(q < 0 ? null : uri.substring(q + 1), EUC_KR, params);
+            if ("POST".equalsIgnoreCase(httpMethod) && body != null) {
+                Charset charset = EUC_KR;
+                if (contentType != null && contentType.toLowerCase(Locale.US).contains("charset=")) {
+                    charset = Charset.forName(contentType.substring(contentType.toLowerCase(Locale.US).indexOf("charset=") + 8).trim());
+                }
+                parseForm(new String(body, "ISO-8859-1"), charset, params);
+            }
             JSONObject answer;
             synchronized (this) {
-                if (NOTICE_PATH.equals(path)) {
-                    answer = new JSONObject().put("serverStatus", serverStatus).put("content", noticeContent);
-                } else if (API_PATH.equals(path)) {
-                    answer = answer(params);
-                } else {
-                    answer = null;
-                }
+                answer = NOTICE_PATH.equals(path) ? new JSONObject().put("serverStatus", serverStatus).put("content", noticeContent)
+                        : answer(params);
             }
-            if (answer == null) {
-                respond(exchange, 404, "{}");
-            } else {
-                respond(exchange, 200, answer.toString());
-            }
-        } catch (JSONException e) {
-            respond(exchange, 400, "{}");
+            return (answer == null ? "{}" : answer.toString()).getBytes(EUC_KR);
+        } catch (JSONException | UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -237,29 +238,7 @@ public class SellerOfficeApi implements HttpHandler {
                 .put("desc1", "알림 설정에서 언제든지 변경할 수 있습니다.");
     }
 
-    /** Query parameters (EUC-KR) and, for a form POST, the body in the charset its Content-Type names. */
-    private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        parseForm(exchange.getRequestURI().getRawQuery(), EUC_KR, params);
-        if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            Charset charset = EUC_KR;
-            if (type != null && type.toLowerCase(Locale.US).contains("charset=")) {
-                charset = Charset.forName(type.substring(type.toLowerCase(Locale.US).indexOf("charset=") + 8).trim());
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            parseForm(new String(body.toByteArray(), "ISO-8859-1"), charset, params);
-        }
-        return params;
-    }
-
-    private static void parseForm(String form, Charset charset, Map<String, String> params) throws IOException {
+    private static void parseForm(String form, Charset charset, Map<String, String> params) throws UnsupportedEncodingException {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -269,15 +248,6 @@ public class SellerOfficeApi implements HttpHandler {
                 params.put(URLDecoder.decode(pair.substring(0, eq), charset.name()),
                         URLDecoder.decode(pair.substring(eq + 1), charset.name()));
             }
-        }
-    }
-
-    private static void respond(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(EUC_KR);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=EUC-KR");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

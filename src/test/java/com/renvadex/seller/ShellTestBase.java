@@ -11,13 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.renvadex.seller.permission.AppPreferences;
-import com.renvadex.seller.url.UrlDefines;
 import com.renvadex.seller.v2.activity.MainV2Activity;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,25 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.server.AppHosts;
+import stubs.server.ChatServer;
 import stubs.server.SellerOfficeApi;
 
-/** Shared set-up for the shell's job tests: the app API stand-in on loopback, the app pointed at it. */
+/** Shared set-up for the shell's job tests: the local server (chat and app API) on loopback, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShellTestBase {
 
+    protected ChatServer server;
     protected SellerOfficeApi api;
-    private HttpServer server;
 
     @Before
     public void startServer() throws IOException {
-        api = new SellerOfficeApi();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext(SellerOfficeApi.API_PATH, api);
-        server.createContext(SellerOfficeApi.NOTICE_PATH, api);
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        UrlDefines.apiUrl = base + SellerOfficeApi.API_PATH;
-        UrlDefines.serverCheckUrl = base + SellerOfficeApi.NOTICE_PATH;
+        server = new ChatServer().start();
+        api = server.getSellerOfficeApi();
+        AppHosts.pointAt(server);
         // The preferences object is cached in a static field, so it outlives each test's app.
         AppPreferences.getPrefs().edit().clear().commit();
         MainV2Activity.instance = null;
@@ -53,7 +45,7 @@ public abstract class ShellTestBase {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
