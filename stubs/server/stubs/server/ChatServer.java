@@ -63,8 +63,8 @@ import org.json.JSONObject;
  * is answered {"state":200,"res":"&lt;encrypted JSON text&gt;"} or {"state":&lt;error&gt;}. Calls:
  * /api/v1/room/list, /api/v1/room/leave, /api/v1/room/alarm, /api/v1/room/answer, /api/v1/msg/unread,
  * /api/v3/msg/list, /api/v1/msg/filter, /api/v2/seller/info, /api/v2/seller/optionList,
- * /api/v2/seller/optionSave, /api/v1/seller/preferences and the multipart /api/v1/file/upload, whose
- * files are served back by GET under /11toc/trans/&lt;name&gt;.
+ * /api/v2/seller/optionSave, /api/v1/seller/preferences, /api/v1/buyer/info, /api/v1/memo/write and the
+ * multipart /api/v1/file/upload, whose files are served back by GET under /11toc/trans/&lt;name&gt;.
  * <p>
  * Socket: control {control:"login",uuid,authkey} is answered control
  * {state:200,res:{control:"login",content:usn}} ({state:403} for an unknown key); a message is
@@ -97,6 +97,8 @@ public class ChatServer {
     private final Map<String, JSONObject> sellerOptions = new HashMap<>();
     private final Map<String, JSONObject> sellerPreferences = new HashMap<>();
     private final JSONArray filters = new JSONArray();
+    /** Memos by writer usn, then by buyer usn. */
+    private final Map<String, Map<String, String>> memos = new HashMap<>();
     private final Map<String, Part> files = new LinkedHashMap<>();
     private final List<JSONObject> requests = new ArrayList<>();
     private final Map<String, Set<SocketIOClient>> sockets = new HashMap<>();
@@ -218,7 +220,7 @@ public class ChatServer {
 
     // ---------------------------------------------------------------- seeding
 
-    /** Name and profile image shown for usn in the member lists of its rooms. */
+    /** Name and profile image shown for usn in the member lists of its rooms and by /api/v1/buyer/info. */
     public synchronized void addUser(String usn, String name, String profileImage) {
         users.put(usn, new JSONObject(map("usn", usn, "name", name, "profile_image", profileImage == null ? "" : profileImage)));
     }
@@ -466,6 +468,18 @@ public class ChatServer {
                 JSONObject preferences = sellerPreferences.get(request.optString("seller"));
                 return preferences == null ? new JSONObject() : copy(preferences);
             }
+            case "/api/v1/buyer/info": {
+                String buyer = request.optString("buyer");
+                JSONObject user = users.get(buyer);
+                if (user == null) {
+                    return 404;
+                }
+                Map<String, String> written = memos.get(usn);
+                return copy(user).put("memo", written == null ? "" : written.getOrDefault(buyer, ""));
+            }
+            case "/api/v1/memo/write":
+                memos.computeIfAbsent(usn, k -> new HashMap<>()).put(request.optString("buyer"), request.optString("content"));
+                return new JSONObject();
             case "/api/v1/file/upload":
                 return upload(request, form.get("file"));
             default:
