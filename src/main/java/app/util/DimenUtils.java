@@ -77,14 +77,20 @@ public class DimenUtils {
 
     /**
      * Reads "12dp", "12dip", "12sp" or "12px"; a bare number is taken as dp, except that negative
-     * bare numbers such as -1 (MATCH_PARENT) and -2 (WRAP_CONTENT) pass unchanged. Empty or
-     * unreadable text gives -3.
+     * bare numbers such as -1 (MATCH_PARENT) and -2 (WRAP_CONTENT) pass unchanged, as do the words
+     * "match_parent" and "wrap_content". Empty or unreadable text gives -3.
      */
     public static float toPixels(String value) {
         if (TextUtils.isEmpty(value)) {
             return INVALID;
         }
         String text = value.trim().toLowerCase();
+        if (text.equals("match_parent") || text.equals("fill_parent")) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        if (text.equals("wrap_content")) {
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         int unit = TypedValue.COMPLEX_UNIT_DIP;
         if (text.endsWith("dip")) {
             text = text.substring(0, text.length() - 3);
