@@ -15,8 +15,8 @@ def holder_numbers():
     pins = {}
     for cls, typ in HOLDERS.items():
         src = open(f"src/main/java/app/res/{cls}.java", encoding="utf-8").read()
-        for name, num in re.findall(r"\b(\w+)\s*=\s*(\d{9,10})\s*;", src):
-            pins[(typ, name)] = int(num)
+        for name, num in re.findall(r"\b(\w+)\s*=\s*(0x[0-9a-fA-F]{8}|\d{9,10})\s*;", src):
+            pins[(typ, name)] = int(num, 0)
     return pins
 
 
