@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+
+import app.chat.room2.SessionSync;
+import app.res.ChatConfig;
 
 import com.renvadex.seller.permission.AppPreferences;
 import com.renvadex.seller.v2.activity.MainV2Activity;
@@ -72,6 +76,16 @@ public abstract class ShellTestBase {
     protected static String alertMessage() {
         AlertDialog dialog = alert();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * The seller signed in to the chat, as the chat host does when it first opens (ServiceActivity: identity
+     * "-&lt;member&gt;" for app 04, then SessionSync's login); its session cookie is what the unread count needs.
+     */
+    protected static void chatSignedIn(String member) {
+        ChatConfig.setIdentifier("-" + member);
+        SessionSync.getInstance().restart();
+        waitUntil(() -> CookieManager.getInstance().getCookie(ChatConfig.tocHost) != null);
     }
 
     /** Presses a dialog button and lets its click (posted to the main looper) run. */

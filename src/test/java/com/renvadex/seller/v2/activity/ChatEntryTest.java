@@ -17,6 +17,8 @@ import com.skplanet.ec2sdk.activity.CommMainActivity;
 import com.skplanet.ec2sdk.data.InteractionData.TocData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3: the 11toc button checks login, stores the member and opens the chat host; the unread badge. */
 public class ChatEntryTest extends ShellTestBase {
@@ -35,6 +37,22 @@ public class ChatEntryTest extends ShellTestBase {
         assertEquals("20001234", data.getName());
         assertEquals("seller01", AppPreferences.getString3(main, "KEY_MEMBER_ID"));
         assertEquals(20001234L, AppPreferences.getLong2(main, "KEY_MEMBER_NUMBER"));
+    }
+
+    @Test
+    public void badgeShowsTheUnreadCountOnceTheChatIsSignedIn() {
+        CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
+        long room = server.addRoom("SB", "-20001234", "30005678");
+        for (int i = 0; i < 120; i++) {
+            server.postMessage(room, "30005678", "T", "문의 " + i);
+        }
+        ActivityController<MainV2Activity> console = Robolectric.buildActivity(MainV2Activity.class).setup();
+        TextView badge = console.get().findViewById(R.id.tv_11toc_count);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        chatSignedIn("20001234");
+        console.pause().resume(); // back on the console
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE && "99+".equals(badge.getText().toString()));
     }
 
     @Test

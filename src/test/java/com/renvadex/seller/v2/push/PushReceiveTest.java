@@ -11,7 +11,9 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.res.ViewIds;
@@ -92,16 +94,21 @@ public class PushReceiveTest extends ShellTestBase {
     }
 
     @Test
-    public void chatPushWithTheConsoleInFrontShowsTheToastThatOpensTheRoom() throws InterruptedException {
-        receive("msgID", "m1", "msgType", "40", "roomId", "777", "roomType", "SB", "memNo", MEMBER,
+    public void chatPushWithTheConsoleInFrontRefreshesTheBadgeAndShowsTheToastThatOpensTheRoom() throws InterruptedException {
+        long room = server.addRoom("SB", "-" + MEMBER, "30005678");
+        chatSignedIn(MEMBER);
+        server.postMessage(room, "30005678", "T", "배송은 언제 되나요?");
+        receive("msgID", "m1", "msgType", "40", "roomId", String.valueOf(room), "roomType", "SB", "memNo", MEMBER,
                 "writerNo", "30005678", "notiTitle", "고객 문의", "notiMessage", "배송은 언제 되나요?");
 
+        TextView badge = main.findViewById(R.id.tv_11toc_count);
+        waitUntil(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
         toast.getView().findViewById(ViewIds.toast_layout_root).performClick();
-        Intent room = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommMainActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("777", ((TocData) room.getParcelableExtra("data")).getLabel());
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommMainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(room), ((TocData) chat.getParcelableExtra("data")).getLabel());
     }
 
     @Test
