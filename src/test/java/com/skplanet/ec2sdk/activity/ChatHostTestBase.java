@@ -1,0 +1,86 @@
+package com.skplanet.ec2sdk.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.skplanet.ec2sdk.service.SocketService;
+import com.skplanet.ec2sdk.service.SocketService2;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import stubs.server.AppHosts;
+import stubs.server.ChatServer;
+
+/**
+ * Opens the chat as the seller app does (CommMainActivity with Toc11Manager's TocData) against
+ * the local chat server. The socket service is bound as the OS would bind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class ChatHostTestBase {
+    protected static final String MEMBER_NO = "1001";
+    /** The chat identity of a seller-app member: "-" + member number. */
+    protected static final String SELLER = "-" + MEMBER_NO;
+    protected static final String BUYER = "2002";
+
+    protected ChatServer server;
+    protected ActivityController<CommMainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChatServer().start();
+        AppHosts.pointAt(server);
+        server.addUser(SELLER, "판매자", "");
+        server.addUser(BUYER, "구매자", "");
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    protected CommMainActivity openChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
+        SocketService socketService = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socketService.onBind(service));
+        Intent intent = new Intent(app, CommMainActivity.class)
+                .putExtra("data", new com.skplanet.ec2sdk.data.InteractionData.AppSchemeData("", "room", "04", MEMBER_NO, new java.util.HashMap<String, String>(), 0, "1.0.0", com.skplanet.ec2sdk.data.InteractionData.ServerType.TP_Server_Live)); // TEMP
+        controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper while the server and the socket answer, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
