@@ -540,9 +540,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 Member member = new Member();
                 member.room = cursor.getString(cursor.getColumnIndex("room"));
                 member.usn = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("usn")));
-                // name is decrypted with ChatConfig.cryptoKey, while usn uses the stored-key
-                // variant. NULL lrtime or update_time read as 0.
-                member.name = CryptoUtil.decrypt(ChatConfig.cryptoKey, cursor.getString(cursor.getColumnIndex("name")));
+                // name is read with the stored key it was saved with. NULL lrtime or update_time
+                // read as 0.
+                member.name = CryptoUtil.decryptWithStoredKey(cursor.getString(cursor.getColumnIndex("name")));
                 member.profileImage = cursor.getString(cursor.getColumnIndex("profile_image"));
                 member.type = cursor.getString(cursor.getColumnIndex("type"));
                 member.pushFlag = cursor.getString(cursor.getColumnIndex("push_flag"));
