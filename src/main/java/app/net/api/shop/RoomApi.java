@@ -90,10 +90,22 @@ public class RoomApi extends ApiClient {
     /**
      * Leave the room on /api/v1/room/leave.
      */
-    public void leaveRoom(String room, final ModuleProvider.LogCallback callback) {
+    public void leaveRoom(final String room, final ModuleProvider.LogCallback callback) {
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "room", toLongOrZero(room));
-        requestRoom("/api/v1/room/leave", payload, callback);
+        requestRoom("/api/v1/room/leave", payload, new ModuleProvider.LogCallback() {
+            @Override
+            public void info(Object... data) {
+                // The room left is dropped here too, so a reload doesn't bring it back.
+                ChatDatabase.getInstance(ChatConfig.getContext()).deleteRoom(room);
+                callback.info(data);
+            }
+
+            @Override
+            public void warn(Object... data) {
+                callback.warn(data);
+            }
+        });
     }
 
     /**

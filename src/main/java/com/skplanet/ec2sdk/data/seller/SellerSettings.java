@@ -2,6 +2,8 @@ package com.skplanet.ec2sdk.data.seller;
 
 import android.text.TextUtils;
 
+import app.res.ChatConfig;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +48,9 @@ public class SellerSettings {
   public boolean parseJson(JSONObject json) {
     try {
       String allowChat = json.optString("allow_chat");
+      if (!TextUtils.isEmpty(allowChat)) {
+        ChatConfig.setUse11Talk("Y".equals(allowChat));
+      }
       // optString gives "" when missing and an array's JSON text when it is an array, so both
       // forms parse below.
       this.allowServiceJson = json.optString("allow_service");
