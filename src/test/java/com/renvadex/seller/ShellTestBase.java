@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
-import app.chat.room2.SessionSync;
 import app.res.ChatConfig;
 
 import com.renvadex.seller.permission.AppPreferences;
 import com.renvadex.seller.v2.activity.MainV2Activity;
+import com.skplanet.ec2sdk.activity.CommMainActivity;
+import com.skplanet.ec2sdk.service.SocketService;
+import com.skplanet.ec2sdk.service.SocketService2;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.AppHosts;
@@ -36,6 +42,7 @@ public abstract class ShellTestBase {
 
     protected ChatServer server;
     protected SellerOfficeApi api;
+    protected ActivityController<CommMainActivity> chat;
 
     @Before
     public void startServer() throws IOException {
@@ -49,6 +56,9 @@ public abstract class ShellTestBase {
 
     @After
     public void stopServer() {
+        if (chat != null) {
+            chat.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -79,13 +89,22 @@ public abstract class ShellTestBase {
     }
 
     /**
-     * The seller signed in to the chat, as the chat host does when it first opens (ServiceActivity: identity
-     * "-&lt;member&gt;" for app 04, then SessionSync's login); its session cookie is what the unread count needs.
+     * Opens the chat host with the intent the console started, its socket service bound as the OS would bind
+     * it, and waits until it has signed the seller in to the chat server.
      */
-    protected static void chatSignedIn(String member) {
-        ChatConfig.setIdentifier("-" + member);
-        SessionSync.getInstance().restart();
+    protected void openChat(Intent started) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
+        SocketService socket = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(service));
+        chat = Robolectric.buildActivity(CommMainActivity.class, started).setup();
         waitUntil(() -> CookieManager.getInstance().getCookie(ChatConfig.tocHost) != null);
+    }
+
+    /** The seller leaves the chat host. */
+    protected void closeChat() {
+        chat.pause().stop().destroy();
+        chat = null;
     }
 
     /** Presses a dialog button and lets its click (posted to the main looper) run. */
@@ -104,7 +123,7 @@ public abstract class ShellTestBase {
 
     /** MainV2Activity as the splash starts it, with optional push extras. */
     protected static MainV2Activity launchConsole(String url, String msgType) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainV2Activity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainV2Activity.class);
         if (url != null) {
             intent.putExtra("INTENT_EXTRA_WEBVIEW_URL", url);
         }

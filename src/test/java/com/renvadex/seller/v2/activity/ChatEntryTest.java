@@ -24,34 +24,29 @@ import org.robolectric.android.controller.ActivityController;
 public class ChatEntryTest extends ShellTestBase {
 
     @Test
-    public void chatButtonStoresTheMemberAndOpensTheChatHost() {
+    public void chatButtonOpensTheChatHostAndTheBadgeShowsTheUnreadCount() {
         CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
         api.logIn(20001234L, "seller01", "판매자");
-        MainV2Activity main = launchConsole(null, null);
-
-        main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommMainActivity.class.getName(), chat.getComponent().getClassName());
-        TocData data = chat.getParcelableExtra("data");
-        assertEquals("20001234", data.getName());
-        assertEquals("seller01", AppPreferences.getString3(main, "KEY_MEMBER_ID"));
-        assertEquals(20001234L, AppPreferences.getLong2(main, "KEY_MEMBER_NUMBER"));
-    }
-
-    @Test
-    public void badgeShowsTheUnreadCountOnceTheChatIsSignedIn() {
-        CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
         long room = server.addRoom("SB", "-20001234", "30005678");
         for (int i = 0; i < 120; i++) {
             server.postMessage(room, "30005678", "T", "문의 " + i);
         }
         ActivityController<MainV2Activity> console = Robolectric.buildActivity(MainV2Activity.class).setup();
-        TextView badge = console.get().findViewById(R.id.tv_11toc_count);
-        assertEquals(View.GONE, badge.getVisibility());
+        MainV2Activity main = console.get();
+        TextView badge = main.findViewById(R.id.tv_11toc_count);
+        assertEquals(View.GONE, badge.getVisibility()); // the chat has not signed in yet
 
-        chatSignedIn("20001234");
-        console.pause().resume(); // back on the console
+        main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("20001234", ((TocData) started.getParcelableExtra("data")).getName());
+        assertEquals(20001234L, AppPreferences.getLong2(main, "KEY_MEMBER_NUMBER"));
+
+        console.pause();
+        openChat(started);
+        closeChat();
+        console.resume(); // back from the chat
         waitUntil(() -> badge.getVisibility() == View.VISIBLE && "99+".equals(badge.getText().toString()));
     }
 

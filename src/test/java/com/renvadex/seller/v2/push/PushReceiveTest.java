@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,16 +63,23 @@ public class PushReceiveTest extends ShellTestBase {
     private static final String MEMBER = "20001234";
 
     private MainV2Activity main;
+    private long room;
 
-    /** The splash has stored the push token; the seller is logged in and has opened the chat once (storing the member). */
+    /** The splash has stored the push token; the seller is logged in and has opened the chat once (member stored, chat signed in). */
     @Before
     public void signedIn() {
         AppPreferences.setString(null, "KEY_FCM_PUSH_KEY_VALUE", "push-token");
         CookieManager.getInstance().setCookie("selleroffice.example", "TMALL_AUTH=seller-token");
         api.logIn(Long.parseLong(MEMBER), "seller01", "판매자");
-        main = launchConsole(null, null);
+        room = server.addRoom("SB", "-" + MEMBER, "30005678");
+        ActivityController<MainV2Activity> console = Robolectric.buildActivity(MainV2Activity.class).setup();
+        main = console.get();
         main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
-        waitUntil(() -> shadowOf(main).getNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        console.pause();
+        openChat(shadowOf(main).getNextStartedActivity());
+        closeChat();
+        console.resume();
         RecordingJobScheduler.work.clear();
     }
 
@@ -95,8 +103,6 @@ public class PushReceiveTest extends ShellTestBase {
 
     @Test
     public void chatPushWithTheConsoleInFrontRefreshesTheBadgeAndShowsTheToastThatOpensTheRoom() throws InterruptedException {
-        long room = server.addRoom("SB", "-" + MEMBER, "30005678");
-        chatSignedIn(MEMBER);
         server.postMessage(room, "30005678", "T", "배송은 언제 되나요?");
         receive("msgID", "m1", "msgType", "40", "roomId", String.valueOf(room), "roomType", "SB", "memNo", MEMBER,
                 "writerNo", "30005678", "notiTitle", "고객 문의", "notiMessage", "배송은 언제 되나요?");
