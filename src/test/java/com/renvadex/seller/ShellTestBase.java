@@ -20,6 +20,7 @@ import com.renvadex.seller.v2.activity.MainV2Activity;
 import com.skplanet.ec2sdk.activity.CommMainActivity;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.service.SocketService2;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 

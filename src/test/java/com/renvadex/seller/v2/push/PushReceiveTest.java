@@ -112,9 +112,9 @@ public class PushReceiveTest extends ShellTestBase {
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
         toast.getView().findViewById(ViewIds.toast_layout_root).performClick();
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommMainActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(String.valueOf(room), ((TocData) chat.getParcelableExtra("data")).getLabel());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommMainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(String.valueOf(room), ((TocData) opened.getParcelableExtra("data")).getLabel());
     }
 
     @Test
