@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvadex.seller.toc.Toc11Manager;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.service.SocketService2;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 import stubs.server.AppHosts;
@@ -39,6 +41,7 @@ public abstract class ChatHostTestBase {
 
     protected ChatServer server;
     protected ActivityController<CommMainActivity> controller;
+    private ServiceController<SocketService> service;
 
     @Before
     public void startServer() throws Exception {
@@ -53,16 +56,19 @@ public abstract class ChatHostTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
     }
 
     protected CommMainActivity openChat() {
         Application app = RuntimeEnvironment.getApplication();
         Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
-        SocketService socketService = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socketService.onBind(service));
+        this.service = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), this.service.get().onBind(service));
         Intent intent = new Intent(app, CommMainActivity.class)
-                .putExtra("data", new com.skplanet.ec2sdk.data.InteractionData.AppSchemeData("", "room", "04", MEMBER_NO, new java.util.HashMap<String, String>(), 0, "1.0.0", com.skplanet.ec2sdk.data.InteractionData.ServerType.TP_Server_Live)); // TEMP
+                .putExtra("data", Toc11Manager.getInstance().createRoomTocData(app, MEMBER_NO));
         controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
         return controller.get();
     }
