@@ -37,6 +37,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
     private OnLinkClickListener linkListener;
     private int startOffset = 0;
     private int pageSize = 30;
+    private String partnerName;
 
     /**
      * Fields are assigned before loadStartOffset() because it reads context, roomId and channelId.
@@ -227,6 +228,13 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
+    }
+
+    /**
+     * Name of the chat partner (the seller) in rooms with one.
+     */
+    public void setPartnerName(String partnerName) {
+        this.partnerName = partnerName;
     }
 
     @Override

@@ -14,9 +14,9 @@ class ListLoadCallback implements ChatAdapter.ChatListCallback {
 
 	final ChatRoomFragment fragment;
 	final Boolean firstLoad;
-	final ChatRoomFragment.StepCallback resultCallback;
+	final ChatRoomFragment.ResultCallback2 resultCallback;
 
-	ListLoadCallback(final ChatRoomFragment chatRoomFragment, final Boolean firstLoad, final ChatRoomFragment.StepCallback resultCallback) {
+	ListLoadCallback(final ChatRoomFragment chatRoomFragment, final Boolean firstLoad, final ChatRoomFragment.ResultCallback2 resultCallback) {
 		fragment = chatRoomFragment;
 		this.firstLoad = firstLoad;
 		this.resultCallback = resultCallback;

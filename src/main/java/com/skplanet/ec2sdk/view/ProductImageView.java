@@ -33,11 +33,11 @@ public class ProductImageView extends ImageView {
      */
     private Transformation buildOptions(ImageShape shape, int size) {
         ImageTransformBuilder builder = new ImageTransformBuilder();
-        builder.borderColor(ViewUtils.getColorCompat(getContext(), ColorResources.tp_seller_list_divider));
-        builder.borderWidth(size);
-        builder.oval((shape == ImageShape.oval ? true : false));
+        builder.setBorderColor(ViewUtils.getColorCompat(getContext(), ColorResources.tp_seller_list_divider));
+        builder.setBorderWidth(size);
+        builder.setOval((shape == ImageShape.oval ? true : false));
 
-        return builder.build();
+        return builder.roundedTransform();
     }
 
     /**
