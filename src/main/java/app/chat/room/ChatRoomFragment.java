@@ -2030,7 +2030,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 sendTemplateMessage(TemplateRegistry.buildPostback(object), "", null);
             }
         });
-        videoView.setOnMediaControlerListener(new TalkPlusMediaController.ControllerListener() {
+        videoView.setOnMediaControlerListener(new TalkPlusMediaController.OnMediaControlerListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -6190,7 +6190,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     return;
                 }
                 if(data.getBooleanExtra("play_state", true)) {
-                    videoView.play();
+                    videoView.playVideo();
                 }
             }
         } else if(requestCode == 14){

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 
+import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
 import app.chat.room2.EventBus;
 import app.res.LayoutRes2;
@@ -44,6 +45,14 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 		Fragment fragment = null;
 		if (isRoomView()) {
 			fragment = new TalkMainFragment();
+		} else {
+			Bundle args = new Bundle();
+			args.putString("part", part);
+			args.putString("seller", seller);
+			args.putString("roomID", roomNo);
+			args.putString("viewMode", toViewName(ViewMode.CHAT_VIEW));
+			fragment = new ChatRoomFragment();
+			fragment.setArguments(args);
 		}
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment).commitAllowingStateLoss();

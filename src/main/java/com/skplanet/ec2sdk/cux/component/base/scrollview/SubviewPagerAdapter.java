@@ -69,7 +69,6 @@ public class SubviewPagerAdapter extends PagerAdapter {
             case 1:
                 ImageTarget imageTarget = new ImageTarget(this.context);
                 imageTarget.setup(data);
-                imageTarget.image.load("", 0, 0);
                 container.addView(imageTarget);
                 obj = imageTarget;
                 break;
