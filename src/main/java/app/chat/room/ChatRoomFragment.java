@@ -5945,6 +5945,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             case 210:
                 loadRoom();
                 break;
+            case 212:
+                // This room was left (showExitDialog2); the screen closes as the back button does.
+                if (roomId.equals(args[1])) {
+                    canProceed(true);
+                }
+                break;
             case 201:
             case 209:
                 // The flag is cleared before onReconnected runs, so that call sees it as false.
