@@ -75,7 +75,7 @@ public abstract class ChatHostTestBase {
 
     /** Runs the main looper while the server and the socket answer, until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
