@@ -58,6 +58,14 @@ public abstract class ChatHostTestBase {
         }
         if (service != null) {
             service.destroy();
+            // The socket's disconnect event pauses the process-wide dispatch flag: let it land
+            // before the next test's socket turns dispatching on.
+            waitFor(() -> !server.isConnected(SELLER));
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         server.stop();
     }
