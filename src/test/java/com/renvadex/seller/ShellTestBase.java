@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.AppHosts;
@@ -44,6 +45,7 @@ public abstract class ShellTestBase {
     protected ChatServer server;
     protected SellerOfficeApi api;
     protected ActivityController<CommMainActivity> chat;
+    private ServiceController<SocketService> socketService;
 
     @Before
     public void startServer() throws IOException {
@@ -59,6 +61,10 @@ public abstract class ShellTestBase {
     public void stopServer() {
         if (chat != null) {
             chat.pause().stop().destroy();
+        }
+        if (socketService != null) {
+            // Its socket would otherwise keep reconnecting and pause the process-wide dispatch flag.
+            socketService.destroy();
         }
         server.stop();
     }
@@ -96,8 +102,8 @@ public abstract class ShellTestBase {
     protected void openChat(Intent started) {
         Application app = RuntimeEnvironment.getApplication();
         Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
-        SocketService socket = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socket.onBind(service));
+        socketService = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socketService.get().onBind(service));
         chat = Robolectric.buildActivity(CommMainActivity.class, started).setup();
         waitUntil(() -> CookieManager.getInstance().getCookie(ChatConfig.tocHost) != null);
     }
