@@ -2,13 +2,10 @@ package com.renvadex.seller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -17,9 +14,9 @@ import app.res.ChatConfig;
 
 import com.renvadex.seller.permission.AppPreferences;
 import com.renvadex.seller.v2.activity.MainV2Activity;
+import com.skplanet.ec2sdk.activity.ChatHostTestBase;
 import com.skplanet.ec2sdk.activity.CommMainActivity;
 import com.skplanet.ec2sdk.service.SocketService;
-import com.skplanet.ec2sdk.service.SocketService2;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -63,7 +60,6 @@ public abstract class ShellTestBase {
             chat.pause().stop().destroy();
         }
         if (socketService != null) {
-            // Its socket would otherwise keep reconnecting and pause the process-wide dispatch flag.
             socketService.destroy();
         }
         server.stop();
@@ -71,19 +67,7 @@ public abstract class ShellTestBase {
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
+        ChatHostTestBase.waitFor(condition);
     }
 
     protected static AlertDialog alert() {
@@ -100,10 +84,7 @@ public abstract class ShellTestBase {
      * it, and waits until it has signed the seller in to the chat server.
      */
     protected void openChat(Intent started) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
-        socketService = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), socketService.get().onBind(service));
+        socketService = ChatHostTestBase.bindSocketService();
         chat = Robolectric.buildActivity(CommMainActivity.class, started).setup();
         waitUntil(() -> CookieManager.getInstance().getCookie(ChatConfig.tocHost) != null);
     }

@@ -72,17 +72,28 @@ public abstract class ChatHostTestBase {
 
     protected CommMainActivity openChat() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
-        this.service = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), this.service.get().onBind(service));
+        service = bindSocketService();
         Intent intent = new Intent(app, CommMainActivity.class)
                 .putExtra("data", Toc11Manager.getInstance().createRoomTocData(app, MEMBER_NO));
         controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
         return controller.get();
     }
 
+    /**
+     * Creates the real socket service and hands its binder to Robolectric, which binds it when the
+     * chat host asks, as the OS would. Destroy it after the test: a running one keeps reconnecting
+     * and pauses the process-wide dispatch flag.
+     */
+    public static ServiceController<SocketService> bindSocketService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SocketService.class).setAction(SocketService2.class.getName());
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, intent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class), service.get().onBind(intent));
+        return service;
+    }
+
     /** Runs the main looper while the server and the socket answer, until the condition holds. */
-    protected void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
