@@ -492,6 +492,11 @@ public class ChatServer {
                 return new JSONObject();
             case "/api/v1/file/upload":
                 return upload(request, form.get("file"));
+            // chat room
+            // message types
+            // media
+            // seller tools
+            // seller settings
             default:
                 return 404;
         }

@@ -7,11 +7,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.chat.room.ChatRoomFragment;
+import app.chat.room.TalkMainFragment;
+import app.res.ViewIds;
 
 import com.renvadex.seller.toc.Toc11Manager;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.service.SocketService2;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,6 +87,39 @@ public abstract class ChatHostTestBase {
                 .putExtra("data", Toc11Manager.getInstance().createRoomTocData(app, MEMBER_NO));
         controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
         return controller.get();
+    }
+
+    /** The texts the room's message list shows, top to bottom: date rows as "D", text rows by content. */
+    protected List<String> shownRows(CommMainActivity activity) {
+        List<String> rows = new ArrayList<>();
+        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
+            return rows;
+        }
+        View root = activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container).getView();
+        ListView listView = root == null ? null : (ListView) root.findViewById(ViewIds.messages);
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, listView);
+            if (row.findViewById(ViewIds.date_textview) != null) {
+                rows.add("D");
+            } else if (row.findViewById(ViewIds.textview_title) != null) {
+                rows.add(((TextView) row.findViewById(ViewIds.textview_title)).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    protected CommMainActivity openRoom() {
+        CommMainActivity activity = openChat();
+        TalkMainFragment main = (TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        waitFor(() -> server.isConnected(SELLER) && main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
+                && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount());
+        ListView listView = main.getRoomFragment().getListView();
+        int position = listView.getHeaderViewsCount();
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment
+                && activity.findViewById(ViewIds.edit_input) != null);
+        return activity;
     }
 
     /**

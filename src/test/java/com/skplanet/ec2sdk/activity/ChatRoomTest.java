@@ -2,56 +2,18 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.room.ChatRoomFragment;
 import app.chat.room.RoomListFragment;
 import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
 public class ChatRoomTest extends ChatHostTestBase {
-
-    /** The texts the room's message list shows, top to bottom: date rows as "D", text rows by content. */
-    private List<String> shownRows(CommMainActivity activity) {
-        List<String> rows = new ArrayList<>();
-        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
-            return rows;
-        }
-        View root = activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container).getView();
-        ListView listView = root == null ? null : (ListView) root.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : listView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, listView);
-            if (row.findViewById(ViewIds.date_textview) != null) {
-                rows.add("D");
-            } else if (row.findViewById(ViewIds.textview_title) != null) {
-                rows.add(((TextView) row.findViewById(ViewIds.textview_title)).getText().toString());
-            }
-        }
-        return rows;
-    }
-
-    private CommMainActivity openRoom() {
-        CommMainActivity activity = openChat();
-        TalkMainFragment main = (TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-        waitFor(() -> server.isConnected(SELLER) && main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
-                && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount());
-        ListView listView = main.getRoomFragment().getListView();
-        int position = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment
-                && activity.findViewById(ViewIds.edit_input) != null);
-        return activity;
-    }
 
     @Test
     public void sentTextReachesTheServerAndShowsInTheRoom() {
