@@ -954,4 +954,22 @@ public class ChatServer {
         }
         return -1;
     }
+
+    // ---------------------------------------------------------------- chat room
+
+    /**
+     * Sends writer's typing state to the room's other members as writer's socket would:
+     * control {state:200,res:{control:"writing",room,writer,content,etc}} (etc as the writer gives it, may be null).
+     */
+    public synchronized void postWriting(long roomId, String writer, boolean typing, JSONObject etc) {
+        Map<String, Object> res = map("control", "writing", "room", String.valueOf(roomId), "writer", writer, "content", typing);
+        if (etc != null) {
+            res.put("etc", copy(etc));
+        }
+        for (String usn : rooms.get(roomId).members.keySet()) {
+            if (!usn.equals(writer)) {
+                sendTo(usn, "control", new JSONObject(map("state", 200, "res", new JSONObject(res))));
+            }
+        }
+    }
 }

@@ -20,6 +20,7 @@ import com.renvadex.seller.toc.Toc11Manager;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.service.SocketService2;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -139,7 +140,8 @@ public abstract class ChatHostTestBase {
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves with real time, so tasks posted with a delay (the room's event queue) run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -2,6 +2,9 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,7 +12,11 @@ import app.chat.room.RoomListFragment;
 import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
 
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -48,5 +55,81 @@ public class ChatRoomTest extends ChatHostTestBase {
 
         waitFor(() -> shownRows(activity).size() >= 3);
         assertEquals(Arrays.asList("D", "안녕하세요", "배송 언제 되나요?"), shownRows(activity));
+    }
+
+    @Test
+    public void sendRefusesBannedWordsSplitsLongTextAndTakesTheAck() {
+        server.addFilter("욕설", "바보");
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요") && !server.getRequests("/api/v1/msg/filter").isEmpty());
+
+        send(activity, "이 바보야");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("InfoDialog") != null);
+        send(activity, "가".repeat(500) + "나".repeat(20));
+        Chat sending = lastChat(activity);
+        assertEquals("나".repeat(20), sending.content);
+        assertEquals(Chat.SEND_SENDING, sending.sendState);
+
+        waitFor(() -> server.getMessages(room).size() == 3 && lastChat(activity).createTime.equals(server.getMessages(room).get(2).optString("create_time")));
+        assertEquals("가".repeat(500), server.getMessages(room).get(1).optString("content"));
+        assertEquals(Arrays.asList("안녕하세요", "가".repeat(500), "나".repeat(20)), shownRows(activity).subList(1, 4));
+    }
+
+    @Test
+    public void theOtherSidesMessageAndReadReceiptArriveLive() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+
+        send(activity, "네 말씀하세요");
+        waitFor(() -> server.getMessages(room).size() == 2 && "1".equals(readCount(activity)));
+        server.postMessage(room, BUYER, "T", "주문 확인 부탁드려요");
+        waitFor(() -> shownRows(activity).contains("주문 확인 부탁드려요"));
+        server.postMessage(room, BUYER, "A", server.getMessages(room).get(1).optString("uuid"));
+        waitFor(() -> readCount(activity) == null);
+    }
+
+    @Test
+    public void theBotsTypingShowsAndHides() throws Exception {
+        long room = server.addRoom("OB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        ListView listView = activity.findViewById(ViewIds.messages);
+        View typing = ((ViewGroup) listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView)).getChildAt(0);
+
+        server.postWriting(room, BUYER, true, new JSONObject().put("time", 60));
+        waitFor(() -> typing.getVisibility() == View.VISIBLE);
+        server.postWriting(room, BUYER, false, new JSONObject());
+        waitFor(() -> typing.getVisibility() == View.GONE);
+    }
+
+    /** The unread count shown on the seller's last bubble, or null when none shows. */
+    private static String readCount(CommMainActivity activity) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        for (int i = listView.getAdapter().getCount() - 1; i >= 0; i--) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof Chat && SELLER.equals(((Chat) item).writer)) {
+                TextView count = listView.getAdapter().getView(i, null, listView).findViewById(ViewIds.read_state_textview);
+                return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
+    private static void send(CommMainActivity activity, String text) {
+        ((TextView) activity.findViewById(ViewIds.edit_input)).setText(text);
+        activity.findViewById(ViewIds.btn_send).performClick();
+    }
+
+    private static Chat lastChat(CommMainActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(ViewIds.messages)).getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            if (adapter.getItem(i) instanceof Chat) {
+                return (Chat) adapter.getItem(i);
+            }
+        }
+        return null;
     }
 }
