@@ -1,7 +1,10 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -55,6 +58,27 @@ public class ChatRoomTest extends ChatHostTestBase {
 
         waitFor(() -> shownRows(activity).size() >= 3);
         assertEquals(Arrays.asList("D", "안녕하세요", "배송 언제 되나요?"), shownRows(activity));
+    }
+
+    @Test
+    public void scrollingUpPagesInOlderMessages() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        for (int i = 1; i <= 50; i++) {
+            server.postMessage(room, BUYER, "T", "메시지 " + i);
+        }
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("메시지 50"));
+        assertFalse(shownRows(activity).contains("메시지 1"));
+
+        ListView listView = activity.findViewById(ViewIds.messages);
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 2000; y += 20) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        waitFor(() -> shownRows(activity).contains("메시지 1"));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, 2000, 0));
+        assertEquals(Arrays.asList("D", "메시지 1", "메시지 2"), shownRows(activity).subList(0, 3));
     }
 
     @Test
