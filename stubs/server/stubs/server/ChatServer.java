@@ -714,6 +714,9 @@ public class ChatServer {
             emit(client, "control", new JSONObject(map("state", 403)));
             return;
         }
+        if (isLosingMessages()) {
+            return;
+        }
         deliver(usn, msg);
     }
 
@@ -971,5 +974,16 @@ public class ChatServer {
                 sendTo(usn, "control", new JSONObject(map("state", 200, "res", new JSONObject(res))));
             }
         }
+    }
+
+    private boolean losingMessages;
+
+    /** While set, the relay loses what clients send over the socket: nothing is stored, acked or relayed. */
+    public synchronized void loseMessages(boolean lose) {
+        losingMessages = lose;
+    }
+
+    private synchronized boolean isLosingMessages() {
+        return losingMessages;
     }
 }

@@ -5401,8 +5401,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     public void updateMessageRead(String uuid) {
-        // The list is redrawn only when markChatFailed returns true.
-        if (chatAdapter.markChatFailed(uuid)) {
+        // The unacked message shows its fail button; the list is redrawn only when it is in the list.
+        if (chatAdapter.resetChannelFlag(uuid)) {
             chatAdapter.notifyDataSetChanged();
         }
     }

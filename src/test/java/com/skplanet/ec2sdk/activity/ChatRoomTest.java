@@ -11,8 +11,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.chat.room.RoomListFragment;
 import app.chat.room.TalkMainFragment;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
@@ -127,6 +130,52 @@ public class ChatRoomTest extends ChatHostTestBase {
         waitFor(() -> typing.getVisibility() == View.VISIBLE);
         server.postWriting(room, BUYER, false, new JSONObject());
         waitFor(() -> typing.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedMessageIsResentOrDeletedFromItsFailButton() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+        server.loseMessages(true);
+        send(activity, "다시 보낼 메시지");
+        send(activity, "지울 메시지");
+        waitFor(() -> failButton(activity, "다시 보낼 메시지") != null && failButton(activity, "지울 메시지") != null);
+        server.loseMessages(false);
+
+        failButton(activity, "다시 보낼 메시지").performClick();
+        chooseMenu(activity, ResourceIds.tp_resend);
+        waitFor(() -> server.getMessages(room).size() == 2 && failButton(activity, "다시 보낼 메시지") == null);
+        failButton(activity, "지울 메시지").performClick();
+        chooseMenu(activity, ResourceIds.tp_delete);
+        waitFor(() -> !shownRows(activity).contains("지울 메시지"));
+        assertEquals("다시 보낼 메시지", server.getMessages(room).get(1).optString("content"));
+        assertEquals(Arrays.asList("D", "안녕하세요", "다시 보낼 메시지"), shownRows(activity));
+    }
+
+    /** The fail button of the bubble with that text, or null when the bubble shows none. */
+    private static View failButton(CommMainActivity activity, String text) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof Chat && text.equals(((Chat) item).content)) {
+                View button = listView.getAdapter().getView(i, null, listView).findViewById(ViewIds.message_fail_btn);
+                return button.getVisibility() == View.VISIBLE ? button : null;
+            }
+        }
+        return null;
+    }
+
+    private static void chooseMenu(CommMainActivity activity, int text) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessageTransferDialog") != null);
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MessageTransferDialog");
+        ListView items = menu.getDialog().findViewById(ViewIds.menu_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (activity.getString(text).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
     }
 
     /** The unread count shown on the seller's last bubble, or null when none shows. */
