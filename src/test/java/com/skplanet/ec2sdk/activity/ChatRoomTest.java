@@ -113,10 +113,10 @@ public class ChatRoomTest extends ChatHostTestBase {
 
         send(activity, "네 말씀하세요");
         waitFor(() -> server.getMessages(room).size() == 2 && "1".equals(readCount(activity)));
-        server.postMessage(room, BUYER, "T", "주문 확인 부탁드려요");
-        waitFor(() -> shownRows(activity).contains("주문 확인 부탁드려요"));
         server.postMessage(room, BUYER, "A", server.getMessages(room).get(1).optString("uuid"));
         waitFor(() -> readCount(activity) == null);
+        server.postMessage(room, BUYER, "T", "주문 확인 부탁드려요");
+        waitFor(() -> shownRows(activity).contains("주문 확인 부탁드려요"));
     }
 
     @Test
