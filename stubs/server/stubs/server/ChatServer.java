@@ -493,6 +493,8 @@ public class ChatServer {
             case "/api/v1/file/upload":
                 return upload(request, form.get("file"));
             // chat room
+            case "/api/v1/seller/answerAdd":
+                return addAnswer(usn, request);
             // message types
             // media
             // seller tools
@@ -953,5 +955,31 @@ public class ChatServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- chat room (long-press, settings, profile panel)
+
+    /** Favourite answers by seller usn, oldest first ({no, answer}). */
+    private final Map<String, List<JSONObject>> favoriteAnswers = new HashMap<>();
+
+    /** answerAdd: stores the seller's answer and answers it with its number. */
+    private Object addAnswer(String usn, JSONObject request) throws JSONException {
+        String answer = request.optString("answer");
+        if (answer.isEmpty()) {
+            return 400;
+        }
+        List<JSONObject> list = favoriteAnswers.computeIfAbsent(usn, k -> new ArrayList<>());
+        JSONObject entry = new JSONObject(map("no", list.size() + 1, "answer", answer));
+        list.add(entry);
+        return copy(entry);
+    }
+
+    /** The favourite answers the seller registered, oldest first. */
+    public synchronized List<JSONObject> getFavoriteAnswers(String usn) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : favoriteAnswers.getOrDefault(usn, new ArrayList<>())) {
+            out.add(copy(entry));
+        }
+        return out;
     }
 }
