@@ -495,6 +495,9 @@ public class ChatServer {
             // chat room
             case "/api/v1/seller/answerAdd":
                 return addAnswer(usn, request);
+            case "/api/v4/member/blockAdd":
+            case "/api/v4/member/blockRemove":
+                return updateBlock(path.endsWith("Add"), usn, request);
             // message types
             // media
             // seller tools
@@ -578,7 +581,7 @@ public class ChatServer {
         if (withMembers) {
             JSONArray members = new JSONArray();
             for (JSONObject member : room.members.values()) {
-                members.put(copy(member));
+                members.put(withBlockFlags(copy(member), usn));
             }
             json.put("members", members);
         }
@@ -981,5 +984,40 @@ public class ChatServer {
             out.add(copy(entry));
         }
         return out;
+    }
+
+    /** Blocks by usn: the blocked usn and the room part it was blocked for. */
+    private final Map<String, Map<String, String>> blocks = new HashMap<>();
+
+    /** blockAdd / blockRemove of target for usn; answers usn's block list ({usn, name, profile_image, type}). */
+    private Object updateBlock(boolean add, String usn, JSONObject request) throws JSONException {
+        String target = request.optString("target");
+        if (target.isEmpty() || !users.containsKey(target)) {
+            return 400;
+        }
+        Map<String, String> blocked = blocks.computeIfAbsent(usn, k -> new LinkedHashMap<>());
+        if (add) {
+            blocked.put(target, request.optString("type"));
+        } else {
+            blocked.remove(target);
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, String> entry : blocked.entrySet()) {
+            out.put(copy(users.get(entry.getKey())).put("type", entry.getValue()));
+        }
+        return out;
+    }
+
+    /** A member entry as usn sees it: block_flag "Y" when usn blocked the member, opponent_block_flag when the member blocked usn. */
+    private JSONObject withBlockFlags(JSONObject member, String usn) throws JSONException {
+        String other = member.optString("usn");
+        member.put("block_flag", blocks.getOrDefault(usn, new HashMap<>()).containsKey(other) ? "Y" : "N");
+        member.put("opponent_block_flag", blocks.getOrDefault(other, new HashMap<>()).containsKey(usn) ? "Y" : "N");
+        return member;
+    }
+
+    /** Whether usn has blocked target. */
+    public synchronized boolean isBlocked(String usn, String target) {
+        return blocks.getOrDefault(usn, new HashMap<>()).containsKey(target);
     }
 }

@@ -3747,7 +3747,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 							return;
 						}
 
-						String orderDetailUrl = String.format("https://seller-office.example/#/escrow/delivery/detail/%s/%s", order.getOrderNo(),
+						String orderDetailUrl = String.format("https://selleroffice.example/#/escrow/delivery/detail/%s/%s", order.getOrderNo(),
 								((OrderOption) order.getOptions().get(0)).getOrdSeq());
 						UrlLauncher.getInstance().openWebUrl(ChatConfig.getContext(), orderDetailUrl);
 						// The member key and part are recorded after opening, as openOrderPage
@@ -3961,6 +3961,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             // 구매자 식별자를 설정한다
             buyerId = room.getBuyerId();
+            // readArguments sets buyerUsn in buyer rooms; a seller room's buyer is the room's.
+            if (ChatConfig.isSellerRoom()) {
+                buyerUsn = buyerId;
+            }
 
             // buddy stays empty unless the room is blocked. createRoom forwards it as is.
             buddy = ""; // 판매자 아이디
@@ -5946,9 +5950,15 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 loadRoom();
                 break;
             case 212:
-                // This room was left (showExitDialog2); the screen closes as the back button does.
+                // This room was left (showExitDialog2); the screen closes as the back button does,
+                // once this dispatch is over (listeners must not change while the EventBus fires).
                 if (roomId.equals(args[1])) {
-                    canProceed(true);
+                    AppUtil.runOnMainThreadDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            canProceed(true);
+                        }
+                    }, 0L);
                 }
                 break;
             case 201:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,12 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 			fragment.setArguments(args);
 		}
 		if (fragment != null) {
-			getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment).commitAllowingStateLoss();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, fragment);
+			// A room opened from the room list goes back to the list.
+			if (getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment) {
+				transaction.addToBackStack(null);
+			}
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

@@ -1,19 +1,29 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
+import app.chat.room.TalkMainFragment;
+import app.chat.room2.RoomManager;
 import app.res.ResourceIds;
 import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.ChatData.Chat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +53,75 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         assertEquals("교환 되나요?", server.getFavoriteAnswers(SELLER).get(0).optString("answer"));
     }
 
+    @Test
+    public void settingsMenuBlocksAndUnblocksTheBuyerAndLeavesTheRoom() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+
+        DialogFragment menu = settings(activity);
+        assertEquals(Arrays.asList(activity.getString(ResourceIds.tp_block), activity.getString(ResourceIds.tp_exit_chat)), menuItems(menu));
+        pick(menu, activity.getString(ResourceIds.tp_block));
+        confirm(activity, "InfoDialog");
+        waitFor(() -> RoomManager.getInstance(activity).isBlocked(String.valueOf(room), false));
+        assertTrue(server.isBlocked(SELLER, BUYER));
+
+        pick(settings(activity), activity.getString(ResourceIds.tp_clear_block));
+        confirm(activity, "InfoDialog");
+        waitFor(() -> !RoomManager.getInstance(activity).isBlocked(String.valueOf(room), false));
+        assertFalse(server.isBlocked(SELLER, BUYER));
+
+        pick(settings(activity), activity.getString(ResourceIds.tp_exit_chat));
+        confirm(activity, "ExitDialog");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
+        assertEquals("Y", server.getMember(room, SELLER).optString("exit_flag"));
+    }
+
+    @Test
+    public void titleOpensTheBuyersProfileInTheSellerApp() {
+        server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        header(activity, ViewIds.layout_title_root).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyerProfileActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(BUYER, started.getStringExtra("buyer_usn"));
+    }
+
+    @Test
+    public void tappingABubbleHandsItToItsHandlerAndBackReturnsToTheRoomList() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "사진 보내드려요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("사진 보내드려요"));
+        ListView listView = room(activity).getView().findViewById(ViewIds.messages);
+        View row = null;
+        for (int i = 0; row == null && i < listView.getAdapter().getCount(); i++) {
+            View view = listView.getAdapter().getView(i, null, listView);
+            row = view.findViewById(ViewIds.profile_imageview) != null ? view : null;
+        }
+        row.findViewById(ViewIds.profile_imageview).performClick();
+        assertEquals(BuyerProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Chat image = bubble("I", "https://image.example/a.jpg");
+        tap(activity, ViewIds.content_imageview, image);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("https://image.example/a.jpg", viewer.getStringExtra("filepath"));
+        Chat product = bubble("P", "");
+        product.prodId = "12345";
+        tap(activity, ViewIds.textview_product, product);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("12345"));
+        Chat order = bubble("O", "");
+        order.etc = "{\"ord_no\":\"777\",\"ord_list\":[{\"ord_seq\":\"1\"}]}";
+        tap(activity, ViewIds.layout_order_detail, order);
+        assertTrue(shadowOf(activity.getApplication()).getNextStartedActivity().getDataString().contains("777"));
+
+        header(activity, ViewIds.button_back).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ChatRoomFragment room(CommMainActivity activity) {
@@ -62,6 +141,44 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         }
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MenuListDialog");
+    }
+
+    private View header(CommMainActivity activity, int id) {
+        return room(activity).getView().findViewById(ViewIds.viewheader).findViewById(id);
+    }
+
+    /** Opens the room's settings menu from the header. */
+    private DialogFragment settings(CommMainActivity activity) {
+        header(activity, ViewIds.button_setting).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("setting") instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("setting")).getDialog() != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("setting");
+    }
+
+    /** Presses OK on the MessageDialog shown under tag. */
+    private static void confirm(CommMainActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(ViewIds.second_button).performClick();
+        waitFor(() -> true);
+    }
+
+    private static Chat bubble(String type, String content) {
+        Chat chat = new Chat();
+        chat.type = type;
+        chat.content = content;
+        chat.writer = BUYER;
+        chat.uuid = java.util.UUID.randomUUID().toString();
+        return chat;
+    }
+
+    /** A tap on the view of that id in a bubble of chat, as its row holder hands it to the room's adapter. */
+    private void tap(CommMainActivity activity, int id, Chat chat) {
+        View view = new View(activity);
+        view.setId(id);
+        view.setTag(chat);
+        ListView listView = room(activity).getView().findViewById(ViewIds.messages);
+        ((ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).onClick(view);
     }
 
     private static List<String> menuItems(DialogFragment menu) {
