@@ -965,13 +965,22 @@ public class ChatServer {
     /** Favourite answers by seller usn, oldest first ({no, answer}). */
     private final Map<String, List<JSONObject>> favoriteAnswers = new HashMap<>();
 
-    /** answerAdd: stores the seller's answer and answers it with its number. */
+    /** answerAdd: stores the seller's answer and answers it with its number; 406 for a banned word, 403 past 100 answers. */
     private Object addAnswer(String usn, JSONObject request) throws JSONException {
         String answer = request.optString("answer");
         if (answer.isEmpty()) {
             return 400;
         }
+        for (int i = 0; i < filters.length(); i++) {
+            String pattern = URLDecoder.decode(filters.getJSONObject(i).optString("pattern"), StandardCharsets.UTF_8);
+            if (Pattern.compile(pattern).matcher(answer).find()) {
+                return 406;
+            }
+        }
         List<JSONObject> list = favoriteAnswers.computeIfAbsent(usn, k -> new ArrayList<>());
+        if (list.size() >= 100) {
+            return 403;
+        }
         JSONObject entry = new JSONObject(map("no", list.size() + 1, "answer", answer));
         list.add(entry);
         return copy(entry);

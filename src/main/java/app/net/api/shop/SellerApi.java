@@ -666,9 +666,10 @@ public class SellerApi extends ApiClient {
                             callback.warn();
                         }
                     } else {
-                        // The server state goes to the caller. JSON errors give plain warn().
+                        // The server state goes to the caller's info, which tells 403 and 406
+                        // apart (FavoriteAnswerManager). JSON errors give plain warn().
                         Integer resultcode= response.getInt("state");
-                        callback.warn(resultcode);
+                        callback.info(resultcode);
                     }
                 } catch (JSONException e) {
                     callback.warn();

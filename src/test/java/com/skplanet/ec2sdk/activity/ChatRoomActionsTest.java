@@ -20,6 +20,7 @@ import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
 import app.chat.room2.RoomManager;
+import app.chat.template.ActionDispatcher;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
@@ -28,6 +29,7 @@ import com.skplanet.ec2sdk.data.ChatData.Chat;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,22 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         pick(longPress(activity, "교환 되나요?"), activity.getString(ResourceIds.tp_register_favorite_message));
         waitFor(() -> activity.getString(ResourceIds.tp_chatfragment_favorite_answer_regist_complets).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("교환 되나요?", server.getFavoriteAnswers(SELLER).get(0).optString("answer"));
+    }
+
+    @Test
+    public void aFavouriteAnswerWithABannedWordShowsTheServersReason() {
+        server.addFilter("금칙어", "바보");
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "바보 같은 질문");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("바보 같은 질문"));
+
+        pick(longPress(activity, "바보 같은 질문"), activity.getString(ResourceIds.tp_register_favorite_message));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("alert") instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert")).getDialog() != null);
+        View alert = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert")).getDialog().getWindow().getDecorView();
+        assertTrue(texts(alert).contains(activity.getString(ResourceIds.tp_register_favorite_answer_filter_alert)));
+        assertTrue(server.getFavoriteAnswers(SELLER).isEmpty());
     }
 
     @Test
@@ -122,6 +140,21 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
     }
 
+    @Test
+    public void purchaseFromTheInAppBrowserAsksTheBotToExitThenSendsThePurchase() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        room(activity).onAction(ActionDispatcher.ActionType.web_url, new JSONObject().put("url", "https://shop.example/order"), "");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TalkPlusWebViewActivity.class.getName(), browser.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(browser, 300, new Intent().putExtra("result", "{\"prd_no\":\"12345\"}"));
+        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "#GS".equals(m.optString("type"))));
+        assertEquals("purchase", server.getRequests("/api/v1/room/exit").get(0).optString("action"));
+        JSONObject sent = server.getMessages(room).get(0).getJSONObject("privacy").getJSONObject("etc");
+        assertEquals("12345", sent.getJSONObject("payload").getJSONObject("postback").getString("prd_no"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ChatRoomFragment room(CommMainActivity activity) {
@@ -179,6 +212,18 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         view.setTag(chat);
         ListView listView = room(activity).getView().findViewById(ViewIds.messages);
         ((ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).onClick(view);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     private static List<String> menuItems(DialogFragment menu) {
