@@ -497,6 +497,30 @@ public class ChatServer {
             // media
             // seller tools
             // seller settings
+            case "/api/v1/seller/faqList":
+            case "/api/v1/seller/faqAdd":
+            case "/api/v1/seller/faqModify":
+            case "/api/v1/seller/faqRemove":
+                return faq(path, usn, request);
+            case "/api/v1/member/info":
+                return users.containsKey(usn) ? copy(users.get(usn)).put("id", usn) : (Object) 404;
+            case "/api/v1/member/profileSave":
+                return saveProfile(usn, request.optString("profile"));
+            case "/api/v1/member/blockList":
+            case "/api/v4/member/blockRemove":
+                return blockList(path, usn, request);
+            case "/api/v1/seller/recent":
+            case "/api/v1/seller/recommend":
+            case "/api/v1/seller/favoriteList":
+            case "/api/v1/seller/search":
+                return sellerList(path, usn, request);
+            case "/api/v1/seller/favoriteAdd":
+            case "/api/v1/seller/favoriteRemove":
+                return favorite(path, usn, request);
+            case "/api/v1/seller/products": {
+                JSONArray list = products.get(request.optString("seller"));
+                return list == null ? new JSONArray() : new JSONArray(list.toString());
+            }
             default:
                 return 404;
         }
@@ -953,5 +977,167 @@ public class ChatServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- seller settings
+
+    private final Map<String, List<JSONObject>> faqs = new HashMap<>();
+    private int nextFaqNo = 1;
+    /** usn -> the users it blocked, each {usn, type}. */
+    private final Map<String, List<JSONObject>> blocks = new HashMap<>();
+    /** buyer usn -> favourite seller usn -> push_flag. */
+    private final Map<String, Map<String, String>> favorites = new HashMap<>();
+    private final List<String> recommended = new ArrayList<>();
+    private final Map<String, JSONArray> products = new HashMap<>();
+
+    /** usn has blocked target in rooms of the given part ("SB"); as a room's block menu sends it. */
+    public synchronized void addBlock(String usn, String target, String type) {
+        blocks.computeIfAbsent(usn, k -> new ArrayList<>()).add(new JSONObject(map("usn", target, "type", type)));
+    }
+
+    /** A seller the shop recommends to every buyer (answered by /api/v1/seller/recommend). */
+    public synchronized void addRecommendedSeller(String seller) {
+        recommended.add(seller);
+    }
+
+    /** The products shown on a seller's card and profile ({prod_id, prod_name, prod_price, prod_thumb}). */
+    public synchronized void putProducts(String seller, JSONArray list) throws JSONException {
+        products.put(seller, new JSONArray(list.toString()));
+    }
+
+    public synchronized List<JSONObject> getFaqs(String seller) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject faq : faqs.getOrDefault(seller, new ArrayList<>())) {
+            out.add(copy(faq));
+        }
+        return out;
+    }
+
+    public synchronized Set<String> getFavorites(String buyer) {
+        return new HashSet<>(favorites.getOrDefault(buyer, new HashMap<>()).keySet());
+    }
+
+    public synchronized List<String> getBlocked(String usn) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject block : blocks.getOrDefault(usn, new ArrayList<>())) {
+            out.add(block.optString("usn"));
+        }
+        return out;
+    }
+
+    /** list: the seller's FAQs (key "usn"); add: at most 20 (403 past that); modify/remove by "no". */
+    private Object faq(String path, String usn, JSONObject request) throws JSONException {
+        if (path.endsWith("/faqList")) {
+            return new JSONArray(faqs.getOrDefault(request.optString("usn"), new ArrayList<>()).toString());
+        }
+        List<JSONObject> list = faqs.computeIfAbsent(usn, k -> new ArrayList<>());
+        if (path.endsWith("/faqAdd")) {
+            if (list.size() >= 20) {
+                return 403;
+            }
+            JSONObject faq = new JSONObject(map("no", nextFaqNo++, "title", request.optString("title"),
+                    "question", request.optString("question"), "content", request.optString("content")));
+            list.add(faq);
+            return copy(faq);
+        }
+        for (JSONObject faq : list) {
+            if (faq.optInt("no") == request.optInt("no", -1)) {
+                if (path.endsWith("/faqRemove")) {
+                    list.remove(faq);
+                    return new JSONObject();
+                }
+                faq.put("title", request.optString("title")).put("question", request.optString("question"))
+                        .put("content", request.optString("content"));
+                return copy(faq);
+            }
+        }
+        return 404;
+    }
+
+    /** The member's profile image ("" for the default image); a seller's info shows it too. */
+    private Object saveProfile(String usn, String image) throws JSONException {
+        JSONObject user = users.get(usn);
+        if (user == null) {
+            return 404;
+        }
+        user.put("profile_image", image);
+        if (sellers.containsKey(usn)) {
+            sellers.get(usn).put("profile_image", image);
+        }
+        return new JSONObject();
+    }
+
+    /** list: the users usn blocked of that type, with their names; remove: unblocks "target". */
+    private Object blockList(String path, String usn, JSONObject request) throws JSONException {
+        List<JSONObject> list = blocks.computeIfAbsent(usn, k -> new ArrayList<>());
+        JSONArray out = new JSONArray();
+        if (path.endsWith("/blockRemove")) {
+            list.removeIf(block -> block.optString("usn").equals(request.optString("target")));
+            return out;
+        }
+        for (JSONObject block : list) {
+            if (block.optString("type").equals(request.optString("type"))) {
+                JSONObject user = users.get(block.optString("usn"));
+                out.put(new JSONObject(map("usn", block.optString("usn"),
+                        "name", user == null ? block.optString("usn") : user.optString("name"),
+                        "profile_image", user == null ? "" : user.optString("profile_image"))));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * recent: sellers of the rooms usn is in, newest room first; recommend: the recommended
+     * sellers; favoriteList: usn's favourites; search: sellers whose name holds "name".
+     */
+    private JSONArray sellerList(String path, String usn, JSONObject request) throws JSONException {
+        List<String> list = new ArrayList<>();
+        if (path.endsWith("/recent")) {
+            List<Room> joined = new ArrayList<>();
+            for (Room room : rooms.values()) {
+                if (room.members.containsKey(usn) && memberOfType(room, "S") != null) {
+                    joined.add(room);
+                }
+            }
+            joined.sort((a, b) -> Long.compare(b.updateTime, a.updateTime));
+            for (Room room : joined) {
+                if (!list.contains(memberOfType(room, "S"))) {
+                    list.add(memberOfType(room, "S"));
+                }
+            }
+        } else if (path.endsWith("/recommend")) {
+            list.addAll(recommended);
+        } else if (path.endsWith("/favoriteList")) {
+            list.addAll(favorites.getOrDefault(usn, new HashMap<>()).keySet());
+        } else {
+            for (Map.Entry<String, JSONObject> seller : sellers.entrySet()) {
+                if (seller.getValue().optString("name").contains(request.optString("name"))) {
+                    list.add(seller.getKey());
+                }
+            }
+        }
+        Map<String, String> favorite = favorites.getOrDefault(usn, new HashMap<>());
+        JSONArray out = new JSONArray();
+        for (String seller : list) {
+            if (sellers.containsKey(seller)) {
+                out.put(copy(sellers.get(seller)).put("is_favorite", favorite.containsKey(seller) ? "Y" : "N"));
+            }
+        }
+        return out;
+    }
+
+    /** add: seller becomes usn's favourite with its push_flag; remove: answers the push_flag it had. */
+    private Object favorite(String path, String usn, JSONObject request) throws JSONException {
+        String seller = request.optString("seller");
+        if (!sellers.containsKey(seller)) {
+            return 404;
+        }
+        Map<String, String> favorite = favorites.computeIfAbsent(usn, k -> new LinkedHashMap<>());
+        if (path.endsWith("/favoriteAdd")) {
+            favorite.put(seller, request.optString("push_flag", "N"));
+            return new JSONObject();
+        }
+        String pushFlag = favorite.remove(seller);
+        return new JSONObject().put("push_flag", pushFlag == null ? "N" : pushFlag);
     }
 }

@@ -256,8 +256,8 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
         try {
             // 빈 값이나 "1"은 기본 이미지를 뜻함. 이 경우 이미지를 바꾸지 않음.
             if (!TextUtils.isEmpty(url) && !"1".equals(url)) {
-                prefs.putString("custom_profile", customProfileUrl);
                 customProfileUrl = url;
+                prefs.putString("custom_profile", customProfileUrl);
             }
             // An empty value or "1" still becomes the selection, so the default option shows as
             // chosen.

@@ -1,0 +1,117 @@
+package com.skplanet.ec2sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.chat.room.TalkMainFragment;
+import app.res.ViewIds;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+
+public class SellerSettingsTest extends ChatHostTestBase {
+
+    /** Opens the seller tab of the chat and taps the row with the given id; returns the settings screen it starts. */
+    private TalkPlusSettingActivity openFromSellerTab(int rowId) {
+        CommMainActivity activity = openChat();
+        waitFor(() -> server.isConnected(SELLER));
+        ((ViewPager) activity.findViewById(ViewIds.pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(rowId) != null && activity.findViewById(rowId).isShown());
+        activity.findViewById(rowId).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<TalkPlusSettingActivity> settings = Robolectric.buildActivity(TalkPlusSettingActivity.class, started).setup();
+        return settings.get();
+    }
+
+    @Test
+    public void profileSavesMessageAndCroppedImage() throws Exception {
+        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("name", "판매자").put("profile_message", "안녕하세요"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TalkPlusSettingActivity settings = openFromSellerTab(ViewIds.layout_profile);
+        EditText message = settings.findViewById(ViewIds.profile_edit);
+        waitFor(() -> message.getText().toString().equals("안녕하세요"));
+
+        message.setText("주문 문의 환영");
+        settings.findViewById(ViewIds.btn_save).performClick();
+        waitFor(() -> "주문 문의 환영".equals(server.getSellerOptions(SELLER).optString("profile_message")));
+
+        // The custom image opens the crop screen; its result is the cropped file.
+        settings.findViewById(ViewIds.imageview_custom).performClick();
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), crop.getComponent().getClassName());
+        File cropped = File.createTempFile("crop", ".jpg");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped));
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filePaths", new String[]{cropped.getPath()}));
+        waitFor(() -> server.getFileNames().size() == 1 && settings.findViewById(ViewIds.imageview_camera).isShown());
+        settings.findViewById(ViewIds.btn_profile_save).performClick();
+        waitFor(() -> server.getRequests("/api/v1/member/profileSave").size() == 1);
+        assertTrue(server.getRequests("/api/v1/member/profileSave").get(0).optString("profile").endsWith(server.getFileNames().get(0)));
+    }
+
+    @Test
+    public void faqsAreAddedEditedAndDeleted() {
+        TalkPlusSettingActivity settings = openFromSellerTab(ViewIds.layout_faq);
+        ListView list = settings.findViewById(ViewIds.faq_listview);
+        settings.findViewById(ViewIds.faq_add_btn).performClick();
+        Dialog dialog = nextDialog(null);
+        EditText keyword = dialog.findViewById(ViewIds.keyword_edit);
+        keyword.setText("배송기간은 얼마나 걸리나요 알려주세요");
+        assertEquals("15/15", ((TextView) dialog.findViewById(ViewIds.keyword_size_textview)).getText().toString());
+        keyword.setText("배송");
+        ((EditText) dialog.findViewById(ViewIds.question_edit)).setText("언제 오나요?");
+        ((EditText) dialog.findViewById(ViewIds.message_edit)).setText("이틀 걸립니다.");
+        dialog.findViewById(ViewIds.ok_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("이틀 걸립니다.", server.getFaqs(SELLER).get(0).optString("content"));
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(ViewIds.change_btn).performClick();
+        Dialog edit = nextDialog(dialog);
+        assertEquals("배송", ((EditText) edit.findViewById(ViewIds.keyword_edit)).getText().toString());
+        ((EditText) edit.findViewById(ViewIds.message_edit)).setText("사흘 걸립니다.");
+        edit.findViewById(ViewIds.ok_btn).performClick();
+        waitFor(() -> "사흘 걸립니다.".equals(server.getFaqs(SELLER).get(0).optString("content"))
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(ViewIds.message_content_textview)).getText().toString().equals("사흘 걸립니다."));
+
+        list.getAdapter().getView(0, null, list).findViewById(ViewIds.delete_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0 && server.getFaqs(SELLER).isEmpty());
+    }
+
+    /** The dialog shown after previous, once the main looper has shown it. */
+    private static Dialog nextDialog(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void serviceTimeIsSaved() throws Exception {
+        TalkPlusSettingActivity settings = openFromSellerTab(ViewIds.layout_time_setting);
+        waitFor(() -> settings.findViewById(ViewIds.radio_all_day) != null);
+        settings.findViewById(ViewIds.radio_all_day).performClick();
+        settings.findViewById(ViewIds.btn_save).performClick();
+        waitFor(() -> server.getSellerOptions(SELLER).has("allow_service"));
+        System.out.println("OPTS " + server.getSellerOptions(SELLER));
+    }
+}
