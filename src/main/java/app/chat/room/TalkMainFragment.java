@@ -189,6 +189,7 @@ public class TalkMainFragment extends SafeFragment implements ViewPager.OnPageCh
                 this.refreshPages();
             }
             this.header.setOnHeaderLeftClickListener(this);
+            this.header.setOnHeaderRightClickListener(this);
         }
         return this.rootView;
     }

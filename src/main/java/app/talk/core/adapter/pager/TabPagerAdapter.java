@@ -7,13 +7,16 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chat.room.RoomListFragment;
+import app.chat.room.SellerListFragment;
 import app.chat.room.SellerMoreFragment;
+import app.res.ChatConfig;
 import app.res.LayoutRes2;
 
 import com.skplanet.ec2sdk.view.PageSlidingTapStrip;
 
 /**
- * The two main tabs: ROOM (the room list) and, in this seller app, the seller page. Fragments are
+ * The two main tabs: ROOM (the room list) and SELLER: the seller page in a seller room ("04"),
+ * else the buyer's seller list. Fragments are
  * cached by position, so findFragment returns null for a page getItem has not built yet.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter implements PageSlidingTapStrip.TabLayoutProvider {
@@ -46,7 +49,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements PageSliding
     public Fragment getItem(int pos) {
         Fragment fragment = fragments.get(pos);
         if (fragment == null) {
-            fragment = pos == 0 ? RoomListFragment.newInstance() : SellerMoreFragment.newInstance();
+            fragment = pos == 0 ? RoomListFragment.newInstance()
+                    : ChatConfig.isSellerRoom() ? SellerMoreFragment.newInstance() : SellerListFragment.newInstance();
             fragments.put(pos, fragment);
         }
         return fragment;
