@@ -32,16 +32,25 @@ import org.robolectric.android.controller.ActivityController;
 
 public class SellerSettingsTest extends ChatHostTestBase {
 
-    /** Opens the seller tab of the chat and taps the row with the given id; returns the settings screen it starts. */
-    private TalkPlusSettingActivity openFromSellerTab(int rowId) {
+    /** The chat opened by the seller app, on its seller tab. */
+    private CommMainActivity sellerTab() {
         CommMainActivity activity = openChat();
         waitFor(() -> server.isConnected(SELLER));
         ((ViewPager) activity.findViewById(ViewIds.pager)).setCurrentItem(1);
-        waitFor(() -> activity.findViewById(rowId) != null && activity.findViewById(rowId).isShown());
+        waitFor(() -> activity.findViewById(ViewIds.layout_faq) != null && activity.findViewById(ViewIds.layout_faq).isShown());
+        return activity;
+    }
+
+    /** Taps the seller tab's row with the given id; returns the settings screen it starts. */
+    private TalkPlusSettingActivity open(CommMainActivity activity, int rowId) {
         activity.findViewById(rowId).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         ActivityController<TalkPlusSettingActivity> settings = Robolectric.buildActivity(TalkPlusSettingActivity.class, started).setup();
         return settings.get();
+    }
+
+    private TalkPlusSettingActivity openFromSellerTab(int rowId) {
+        return open(sellerTab(), rowId);
     }
 
     @Test
@@ -106,12 +115,20 @@ public class SellerSettingsTest extends ChatHostTestBase {
     }
 
     @Test
-    public void serviceTimeIsSaved() throws Exception {
-        TalkPlusSettingActivity settings = openFromSellerTab(ViewIds.layout_time_setting);
-        waitFor(() -> settings.findViewById(ViewIds.radio_all_day) != null);
+    public void serviceTimeIsSavedAndPushSettingsOpen() throws Exception {
+        server.putSellerOptions(SELLER, new JSONObject().put("allow_service",
+                new JSONArray().put(new JSONObject().put("week", "11111000").put("time", "10:00-19:00"))));
+        CommMainActivity tab = sellerTab();
+        tab.findViewById(ViewIds.layout_alarm).performClick();
+        assertEquals("seller_office_setting://", shadowOf(tab).getNextStartedActivity().getDataString());
+
+        TalkPlusSettingActivity settings = open(tab, ViewIds.layout_time_setting);
+        waitFor(() -> ((TextView) settings.findViewById(ViewIds.start_time_spiner)).getText().toString().equals("10:00"));
+        settings.findViewById(ViewIds.toggle_second).performClick();
         settings.findViewById(ViewIds.radio_all_day).performClick();
         settings.findViewById(ViewIds.btn_save).performClick();
-        waitFor(() -> server.getSellerOptions(SELLER).has("allow_service"));
-        System.out.println("OPTS " + server.getSellerOptions(SELLER));
+        waitFor(() -> server.getRequests("/api/v2/seller/optionSave").size() == 1);
+        assertEquals("[{\"week\":\"11111000\",\"time\":\"10:00-19:00\"},{\"week\":\"00000111\",\"time\":\"00:00-24:00\"}]",
+                server.getSellerOptions(SELLER).getJSONArray("allow_service").toString());
     }
 }
