@@ -9,12 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.ui.dialog.MenuListDialogFragment;
 
@@ -24,7 +28,10 @@ import com.skplanet.ec2sdk.service.SocketService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,5 +121,65 @@ public class SellerPagesTest extends ChatHostTestBase {
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filePaths", new String[]{cropped.getPath()}));
         waitFor(() -> server.getRequests("/api/v1/member/profileSave").size() == 1);
         assertTrue(server.getRequests("/api/v1/member/profileSave").get(0).optString("profile").endsWith(server.getFileNames().get(0)));
+    }
+
+    /** Seller names the list shows, top to bottom. */
+    private static List<String> sellerNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(ViewIds.seller_name_textview)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The list of the seller list pager's page (0 recent, 1 recommended, 2 favourite), told apart by its empty text. */
+    private static ListView page(CommMainActivity activity, int position) {
+        ViewPager pager = activity.findViewById(ViewIds.tp_seller_list_view).findViewById(ViewIds.pager);
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] empty = {ResourceIds.tp_empty_recent_seller, ResourceIds.tp_empty_recommend_seller, ResourceIds.tp_empty_favorite_seller};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            TextView description = child.findViewById(ViewIds.textview_description);
+            if (description.getText().toString().equals(activity.getString(empty[position]))) {
+                return child.findViewById(ViewIds.listview);
+            }
+        }
+        return null;
+    }
+
+    private static final String OTHER_SELLER = "-3003";
+
+    private void seedSellers() throws Exception {
+        server.addUser(SELLER, "판매자", "");
+        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("seller", SELLER).put("name", "꽃집").put("profile_message", "싱싱한 꽃"));
+        server.putSeller(OTHER_SELLER, new JSONObject().put("usn", OTHER_SELLER).put("seller", OTHER_SELLER).put("name", "빵집"));
+        server.addRoom("SB", SELLER, BUYER);
+        server.addRecommendedSeller(OTHER_SELLER);
+    }
+
+    @Test
+    public void sellerListPagesAndSearch() throws Exception {
+        seedSellers();
+        CommMainActivity activity = openBuyerChat();
+        ((ViewPager) activity.findViewById(ViewIds.pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(ViewIds.tp_seller_list_view) != null && server.getRequests("/api/v1/seller/recommend").size() == 1
+                && sellerNames(page(activity, 1)).size() == 1);
+        assertEquals(Arrays.asList("꽃집"), sellerNames(page(activity, 0)));
+        assertEquals(Arrays.asList("빵집"), sellerNames(page(activity, 1)));
+        assertEquals(0, page(activity, 2).getAdapter().getCount());
+
+        View sellerList = (View) activity.findViewById(ViewIds.tp_seller_list_view).getParent();
+        EditText search = sellerList.findViewById(ViewIds.search_edit);
+        search.setText("없는가게");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> sellerList.findViewById(ViewIds.tp_seller_search_view) != null);
+        ListView results = sellerList.findViewById(ViewIds.tp_seller_search_view).findViewById(ViewIds.listview);
+        waitFor(() -> results.getEmptyView().isShown());
+        assertEquals("검색 결과가 없습니다.", ((TextView) results.getEmptyView().findViewById(ViewIds.textview_description)).getText().toString());
+
+        search.setText("빵");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> sellerNames(results).equals(Arrays.asList("빵집")));
     }
 }
