@@ -459,7 +459,7 @@ public class ChatServer {
                 return new JSONArray(filters.toString());
             case "/api/v2/seller/info": {
                 JSONObject seller = sellers.get(request.optString("seller"));
-                return seller == null ? (Object) 404 : copy(seller);
+                return seller == null ? (Object) 404 : sellerFor(usn, request.optString("seller"), request.optString("is_prod_list"));
             }
             case "/api/v2/seller/optionList": {
                 JSONObject options = sellerOptions.get(request.optString("seller", usn));
@@ -1124,6 +1124,16 @@ public class ChatServer {
             }
         }
         return out;
+    }
+
+    /** The seller's info as usn sees it: whether it is usn's favourite, and its products when asked for. */
+    private JSONObject sellerFor(String usn, String seller, String withProducts) throws JSONException {
+        JSONObject info = copy(sellers.get(seller));
+        info.put("is_favorite", favorites.getOrDefault(usn, new HashMap<>()).containsKey(seller) ? "Y" : "N");
+        if ("Y".equals(withProducts)) {
+            info.put("prod_list", products.getOrDefault(seller, new JSONArray()).toString());
+        }
+        return info;
     }
 
     /** add: seller becomes usn's favourite with its push_flag; remove: answers the push_flag it had. */

@@ -1,6 +1,5 @@
 package com.skplanet.ec2sdk.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -101,14 +100,12 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 	}
 
 	/**
-	 * Opens the seller's profile; its talk button comes back with result 200 and opens the chat.
+	 * Opens the chat with the seller: a seller name tapped in the seller list, or the talk button
+	 * of the seller's profile page (which returns the seller with result 200).
 	 */
 	@Override
 	public void openSellerProfile(SellerInfo sellerInfo) {
-		Intent intent = new Intent(this, SellerProfileActivity.class);
-		intent.putExtra("seller_info", sellerInfo);
-		intent.putExtra("show_mode", "list");
-		startActivityForResult(intent, 1000);
+		showDialog("SB", sellerInfo.usn);
 	}
 
 	/**
@@ -121,17 +118,6 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 		seller = sellerId;
 		viewMode = toViewName(ViewMode.CHAT_VIEW);
 		showView();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000 && resultCode == 200 && data != null) {
-			SellerInfo sellerInfo = (SellerInfo) data.getSerializableExtra("seller_info");
-			if (sellerInfo != null) {
-				showDialog("SB", sellerInfo.usn);
-			}
-		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.chat.room.ChatRoomFragment;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.ui.dialog.MenuListDialogFragment;
@@ -33,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +68,8 @@ public class SellerPagesTest extends ChatHostTestBase {
         buyerService = bindSocketService();
         HashMap<String, String> actions = new HashMap<>();
         actions.put("action_push_setting", "buyer_setting://push");
+        actions.put("action_webview", "buyer_web://");
+        actions.put("action_detail", "buyer_detail://");
         Intent intent = new Intent(app, CommMainActivity.class)
                 .putExtra("data", new AppSchemeData("", "room", "01", BUYER, actions, 0, "1.0", ServerType.TP_Server_Live));
         controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
@@ -74,7 +79,10 @@ public class SellerPagesTest extends ChatHostTestBase {
     }
 
     private <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
+        return startNext(shadowOf(from).getNextStartedActivity(), type);
+    }
+
+    private <T extends Activity> T startNext(Intent started, Class<T> type) {
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
@@ -148,6 +156,18 @@ public class SellerPagesTest extends ChatHostTestBase {
         return null;
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static final String OTHER_SELLER = "-3003";
 
     private void seedSellers() throws Exception {
@@ -181,5 +201,45 @@ public class SellerPagesTest extends ChatHostTestBase {
         search.setText("빵");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> sellerNames(results).equals(Arrays.asList("빵집")));
+    }
+
+    @Test
+    public void sellerProfileFavouriteTalkMallCouponProducts() throws Exception {
+        seedSellers();
+        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("seller", SELLER).put("name", "꽃집").put("is_cpn", "Y").put("id", "flower"));
+        server.putProducts(SELLER, new JSONArray().put(new JSONObject().put("prod_id", "11").put("prod_name", "장미").put("prod_price", "12000").put("prod_thumb", "http://127.0.0.1:1/rose.jpg")));
+        CommMainActivity activity = openBuyerChat();
+        ((ViewPager) activity.findViewById(ViewIds.pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(ViewIds.tp_seller_list_view) != null && sellerNames(page(activity, 0)).size() == 1);
+        ListView recent = page(activity, 0);
+        recent.getAdapter().getView(0, null, recent).findViewById(ViewIds.layout_profile).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        SellerProfileActivity profile = startNext(opened, SellerProfileActivity.class);
+        waitFor(() -> profile.findViewById(ViewIds.price_textview) != null);
+        assertEquals("12,000원", ((TextView) profile.findViewById(ViewIds.price_textview)).getText().toString());
+
+        // the coupon is for favourite sellers' customers
+        profile.findViewById(ViewIds.button_coupon).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), profile.getString(ResourceIds.tp_favorite_coupon_alert)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View favorite = profile.findViewById(ViewIds.button_favorite);
+        favorite.performClick();
+        waitFor(() -> shows(favorite, profile.getString(ResourceIds.tp_remove_favorite)));
+        assertTrue(server.getFavorites(BUYER).contains(SELLER));
+        profile.findViewById(ViewIds.button_minimall).performClick();
+        assertTrue(shadowOf(profile).getNextStartedActivity().getDataString().startsWith("buyer_web://"));
+        profile.findViewById(ViewIds.item_root).performClick();
+        assertTrue(shadowOf(profile).getNextStartedActivity().getDataString().startsWith("buyer_detail://"));
+        favorite.performClick();
+        waitFor(() -> shows(favorite, profile.getString(ResourceIds.tp_register_favorite)));
+        assertTrue(server.getFavorites(BUYER).isEmpty());
+
+        // talk: the profile returns the seller and the host opens the chat with it
+        profile.findViewById(ViewIds.button_talk).performClick();
+        assertTrue(profile.isFinishing());
+        shadowOf(activity).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment);
     }
 }
