@@ -33,6 +33,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.skplanet.ec2sdk.activity.ImageEditActivity;
+import com.skplanet.ec2sdk.activity.ProfileActivity;
 import com.skplanet.ec2sdk.data.TrackingEvent;
 import com.skplanet.ec2sdk.view.ViewHeader;
 import com.skplanet.ec2sdk.view.profile.ProfileImageView;
@@ -194,6 +195,12 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
 
 
             menuDialog.show(getFragmentManager(), "alert");
+        } else if (v.getId() == ViewIds.profile_imageview) {
+            // The picture full screen.
+            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+            intent.putExtra("usn", ChatConfig.getIdentifier());
+            intent.putExtra("profile_url", UserProfile.getInstance().profileImage);
+            startActivity(intent);
         }
     }
 
@@ -226,6 +233,7 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
             String profileImagePath = UserProfile.getInstance().profileImage;
 
             profileImage.loadImage("B", ChatConfig.getIdentifier(), profileImagePath);
+            profileImage.setOnClickListener(this);
             photoButton = rootView.findViewById(ViewIds.btn_regist_photo);
             photoButton.setOnClickListener(this);
             nameView = rootView.findViewById(ViewIds.profile_name_textview);

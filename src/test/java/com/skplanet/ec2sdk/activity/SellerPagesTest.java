@@ -242,4 +242,22 @@ public class SellerPagesTest extends ChatHostTestBase {
         shadowOf(activity).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment);
     }
+
+    @Test
+    public void profilePictureFullScreen() {
+        CommMainActivity activity = openBuyerChat();
+        activity.findViewById(ViewIds.button_right_image).performClick();
+        TalkPlusSettingActivity settings = startNext(activity, TalkPlusSettingActivity.class);
+        ListView menu = settings.findViewById(ViewIds.ec2_list);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+        clickRow(menu, 0);
+        waitFor(() -> settings.findViewById(ViewIds.profile_imageview) != null);
+
+        settings.findViewById(ViewIds.profile_imageview).performClick();
+        ProfileActivity picture = startNext(settings, ProfileActivity.class);
+        assertEquals(BUYER, picture.getIntent().getStringExtra("usn"));
+        assertTrue(picture.findViewById(ViewIds.profile_imageview).isShown());
+        picture.findViewById(ViewIds.close_btn).performClick();
+        assertTrue(picture.isFinishing());
+    }
 }
