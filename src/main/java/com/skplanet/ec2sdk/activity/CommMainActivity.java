@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
 import app.chat.room2.EventBus;
+import app.chat.room2.UserProfile;
+import app.res.ChatConfig;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 
@@ -80,6 +82,12 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 	public void onEvent(Object... args) {
 		if ((Integer) args[0] == 201) {
 			sendLogin();
+			// The user's own name and picture, which the profile pages and system rows show.
+			UserProfile.getInstance().refreshProfile(ChatConfig.getIdentifier(), new UserProfile.ProfileCallback() {
+				@Override
+				public void onResult(boolean status) {
+				}
+			});
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.room.ChatRoomFragment;
+import app.chat.room2.UserProfile;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.ui.dialog.MenuListDialogFragment;
@@ -245,17 +246,21 @@ public class SellerPagesTest extends ChatHostTestBase {
 
     @Test
     public void profilePictureFullScreen() {
+        server.addUser(BUYER, "구매자", "http://127.0.0.1:1/me.jpg");
         CommMainActivity activity = openBuyerChat();
+        waitFor(() -> UserProfile.getInstance().getName().equals("구매자"));
         activity.findViewById(ViewIds.button_right_image).performClick();
         TalkPlusSettingActivity settings = startNext(activity, TalkPlusSettingActivity.class);
         ListView menu = settings.findViewById(ViewIds.ec2_list);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         clickRow(menu, 0);
         waitFor(() -> settings.findViewById(ViewIds.profile_imageview) != null);
+        assertEquals("구매자", ((TextView) settings.findViewById(ViewIds.profile_name_textview)).getText().toString());
 
         settings.findViewById(ViewIds.profile_imageview).performClick();
         ProfileActivity picture = startNext(settings, ProfileActivity.class);
         assertEquals(BUYER, picture.getIntent().getStringExtra("usn"));
+        assertEquals("http://127.0.0.1:1/me.jpg", picture.getIntent().getStringExtra("profile_url"));
         assertTrue(picture.findViewById(ViewIds.profile_imageview).isShown());
         picture.findViewById(ViewIds.close_btn).performClick();
         assertTrue(picture.isFinishing());
