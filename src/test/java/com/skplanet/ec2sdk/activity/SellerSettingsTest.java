@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -124,11 +126,16 @@ public class SellerSettingsTest extends ChatHostTestBase {
 
         TalkPlusSettingActivity settings = open(tab, ViewIds.layout_time_setting);
         waitFor(() -> ((TextView) settings.findViewById(ViewIds.start_time_spiner)).getText().toString().equals("10:00"));
+        settings.findViewById(ViewIds.start_time_spiner).performClick();
+        TimePickerDialog picker = (TimePickerDialog) nextDialog(null);
+        picker.updateTime(8, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("08:30", ((TextView) settings.findViewById(ViewIds.start_time_spiner)).getText().toString());
         settings.findViewById(ViewIds.toggle_second).performClick();
         settings.findViewById(ViewIds.radio_all_day).performClick();
         settings.findViewById(ViewIds.btn_save).performClick();
         waitFor(() -> server.getRequests("/api/v2/seller/optionSave").size() == 1);
-        assertEquals("[{\"week\":\"11111000\",\"time\":\"10:00-19:00\"},{\"week\":\"00000111\",\"time\":\"00:00-24:00\"}]",
+        assertEquals("[{\"week\":\"11111000\",\"time\":\"08:30-19:00\"},{\"week\":\"00000111\",\"time\":\"00:00-24:00\"}]",
                 server.getSellerOptions(SELLER).getJSONArray("allow_service").toString());
     }
 }
