@@ -60,7 +60,13 @@ public class SellerPagesTest extends ChatHostTestBase {
                 controller = null;
             }
             buyerService.destroy();
+            // As the base does for the seller: let the socket's disconnect land before the next test.
             waitFor(() -> !server.isConnected(BUYER));
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
