@@ -3,13 +3,34 @@ package com.skplanet.ec2sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import app.res.ViewIds;
 
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class AttachMediaTest extends ChatHostTestBase {
 
@@ -35,5 +56,84 @@ public class AttachMediaTest extends ChatHostTestBase {
 
         activity.findViewById(ViewIds.btn_send).performClick();
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> typed.equals(m.optString("content"))));
+    }
+
+    @Test
+    public void galleryPhotosAreUploadedSentAndAckedAndPickingNoneSendsNothing() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "사진 보내주세요");
+        MediaStoreProvider media = MediaStoreProvider.register();
+        media.addPhoto("a.jpg", 40, 30, 1000L);
+        media.addPhoto("b.jpg", 30, 40, 2000L);
+        media.addPhoto("c.jpg", 20, 20, 3000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CommMainActivity activity = openRoom();
+
+        GalleryActivity gallery = openGallery(activity);
+        gallery.onBackPressed();
+        returnResult(activity, gallery);
+
+        gallery = openGallery(activity);
+        GridView grid = gallery.findViewById(ViewIds.album_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        gallery.findViewById(ViewIds.button_right_text).performClick();
+        returnResult(activity, gallery);
+
+        // Acked: each row of the room carries the time the server gave its message.
+        waitWithClock(() -> imageMessages(room).size() == 2 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
+                .anyMatch(c -> m.optString("uuid").equals(c.uuid) && c.createTime.equals(m.optString("create_time")))));
+        assertEquals(2, server.getFileNames().size());
+        List<String> sizes = new ArrayList<>();
+        for (JSONObject m : imageMessages(room)) {
+            JSONObject etc = m.optJSONObject("etc");
+            assertTrue(etc.toString(), server.getFileNames().stream().anyMatch(name -> etc.optString("src").endsWith(name)));
+            sizes.add(etc.optInt("width") + "x" + etc.optInt("height"));
+        }
+        assertEquals(List.of("20x20", "40x30"), sizes.stream().sorted().collect(Collectors.toList()));
+    }
+
+    /** waitFor, letting the room's queued tasks (posted with a short delay) come due. */
+    static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private GalleryActivity openGallery(CommMainActivity activity) {
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = activity.findViewById(ViewIds.gridview);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GalleryActivity.class, started.intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the room, as the OS does. */
+    private void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<JSONObject> imageMessages(long room) {
+        return server.getMessages(room).stream().filter(m -> "I".equals(m.optString("type"))).collect(Collectors.toList());
+    }
+
+    /** The chats the room's list holds. */
+    protected static List<Chat> sentChats(CommMainActivity activity) {
+        List<Chat> chats = new ArrayList<>();
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Chat) {
+                chats.add((Chat) adapter.getItem(i));
+            }
+        }
+        return chats;
     }
 }
