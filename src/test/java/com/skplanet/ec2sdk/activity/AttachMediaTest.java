@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +96,33 @@ public class AttachMediaTest extends ChatHostTestBase {
             sizes.add(etc.optInt("width") + "x" + etc.optInt("height"));
         }
         assertEquals(List.of("20x20", "40x30"), sizes.stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "사진 찍어 보내주세요");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CommMainActivity activity = openRoom();
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = activity.findViewById(ViewIds.gridview);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The camera app writes the picture where the room asked and reports OK.
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        waitWithClock(() -> imageMessages(room).size() == 1 && sentChats(activity).stream()
+                .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime)));
+        assertEquals(1, server.getFileNames().size());
+        assertTrue(imageMessages(room).get(0).optJSONObject("etc").optString("src").endsWith(server.getFileNames().get(0)));
     }
 
     /** waitFor, letting the room's queued tasks (posted with a short delay) come due. */
