@@ -954,4 +954,23 @@ public class ChatServer {
         }
         return -1;
     }
+
+    // ---------------------------------------------------------------- media
+
+    /**
+     * An image message from writer, as a client sends it after uploading: the file is kept as an
+     * upload and the message's etc names its URL and size. Returns the stored message.
+     */
+    public synchronized JSONObject postImage(long roomId, String writer, byte[] jpeg, int width, int height) throws JSONException {
+        Part file = new Part();
+        file.type = "image/jpeg";
+        file.data = jpeg;
+        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        files.put(name, file);
+        String url = getBaseUrl() + TRANS_PATH + name;
+        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
+                "uuid", UUID.randomUUID().toString(), "type", "I", "content", "사진",
+                "etc", new JSONObject(map("src", url, "thumb", url, "width", width, "height", height))));
+        return deliver(writer, msg);
+    }
 }

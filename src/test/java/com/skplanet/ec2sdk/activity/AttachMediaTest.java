@@ -144,7 +144,7 @@ public class AttachMediaTest extends ChatHostTestBase {
     }
 
     /** Hands the finished screen's result back to the room, as the OS does. */
-    private void returnResult(Activity caller, Activity finished) {
+    static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
