@@ -973,4 +973,21 @@ public class ChatServer {
                 "etc", new JSONObject(map("src", url, "thumb", url, "width", width, "height", height))));
         return deliver(writer, msg);
     }
+
+    /** A message whose etc carries a payload (templates, locations), as its writer sends it. */
+    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content, JSONObject etc) throws JSONException {
+        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
+                "uuid", UUID.randomUUID().toString(), "type", type, "content", content, "etc", etc));
+        return deliver(writer, msg);
+    }
+
+    /** Keeps a file as if uploaded; returns the URL it is served under. */
+    public synchronized String addFile(String type, byte[] data) {
+        Part file = new Part();
+        file.type = type;
+        file.data = data;
+        String name = UUID.randomUUID().toString().replace("-", "") + (type.equals("image/gif") ? ".gif" : ".jpg");
+        files.put(name, file);
+        return getBaseUrl() + TRANS_PATH + name;
+    }
 }

@@ -23,12 +23,18 @@ import app.chat.db.ChatDatabase;
 import app.res.ViewIds;
 import app.util.ImageUtil;
 
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.view.imageview.ImageLoader2;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +80,41 @@ public class MediaViewerTest extends ChatHostTestBase {
         AttachMediaTest.waitWithClock(() -> imageViews(activity).size() == 1);
         assertFalse(ChatDatabase.getInstance(activity).getImageChats("SB", String.valueOf(room)).stream()
                 .anyMatch(c -> second.optString("uuid").equals(c.uuid)));
+    }
+
+    /**
+     * Starts where the room's viewer action (a tap on a template image) starts the carousel: with
+     * the tapped URL and the template's chat. The template row itself is drawn by the message-type
+     * rows, so the room is not opened here.
+     */
+    @Test
+    public void aTemplateImageOpensTheCarouselAtThatImageAndItsGifPagePlays() throws Exception {
+        String gif = server.addFile("image/gif", GIF);
+        String photo = server.addFile("image/jpeg", jpeg(20, 20));
+        Chat template = new Chat();
+        template.type = "GS";
+        template.etc = new JSONObject().put("payload", new JSONObject().put("items", new JSONArray()
+                .put(viewerItem(photo)).put(viewerItem(gif)))).toString();
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), TPImageViewerActivity.class)
+                .putExtra("image_url", gif).putExtra("chat", template);
+        ActivityController<TPImageViewerActivity> controller = Robolectric.buildActivity(TPImageViewerActivity.class, started).setup();
+        ViewPager pager = controller.get().findViewById(ViewIds.viewpager_imageview);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        AttachMediaTest.waitWithClock(() -> new File(ImageLoader2.getCachePath(gif)).length() == GIF.length);
+        pager.setCurrentItem(0, false);
+
+        controller.get().findViewById(ViewIds.gallery_viewer_close).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+
+    private static JSONObject viewerItem(String url) throws Exception {
+        JSONObject action = new JSONObject().put("type", "viewer").put("value", new JSONObject().put("type", "image").put("url", url));
+        return new JSONObject().put("freedom", new JSONObject().put("data", new JSONArray()
+                .put(new JSONObject().put("action", new JSONArray().put(action)))));
     }
 
     private boolean cached(JSONObject image) {
