@@ -16,14 +16,18 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.db.ChatDatabase;
+import app.chat.room.ChatRoomFragment;
+import app.chat.template.ActionDispatcher;
 import app.res.ViewIds;
 import app.util.ImageUtil;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.io.json.JsonParser;
 import com.skplanet.ec2sdk.view.imageview.ImageLoader2;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class MediaViewerTest extends ChatHostTestBase {
 
@@ -107,6 +112,41 @@ public class MediaViewerTest extends ChatHostTestBase {
         controller.get().findViewById(ViewIds.gallery_viewer_close).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRoomsVideoPopupPlaysPausesGoesFullScreenAndClosesFromThere() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        JSONObject message = server.postMessage(room, BUYER, "T", "영상 보여주세요");
+        String url = server.addFile("video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        CommMainActivity activity = openRoom();
+        ChatRoomFragment roomFragment = (ChatRoomFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+
+        // As a tap on a template's video reports it.
+        ActionDispatcher.dispatchAny(JsonParser.parse(new JSONObject().put("type", "viewer").put("value", new JSONObject()
+                .put("type", "video").put("url", url)).toString()), roomFragment, message.optString("uuid"), null, null);
+        View popup = activity.findViewById(ViewIds.videopopup);
+        ShadowVideoView video = shadowOf((VideoView) popup.findViewById(ViewIds.videoview));
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(url, video.getVideoURIString());
+        popup.findViewById(ViewIds.button_initplay).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        popup.findViewById(ViewIds.button_pause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        popup.findViewById(ViewIds.button_pause).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        popup.findViewById(ViewIds.button_fullscreen).performClick();
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertTrue(started.getBooleanExtra("play_state", false));
+        ActivityController<VideoActivity> full = Robolectric.buildActivity(VideoActivity.class, started).setup();
+        ShadowVideoView fullVideo = shadowOf((VideoView) full.get().findViewById(ViewIds.videoview));
+        assertEquals(url, fullVideo.getVideoURIString());
+        assertEquals(ShadowVideoView.START, fullVideo.getCurrentVideoState());
+        full.get().findViewById(ViewIds.button_close).performClick();
+        AttachMediaTest.returnResult(activity, full.get());
+        full.pause().stop().destroy();
+        assertEquals(View.GONE, popup.getVisibility());
     }
 
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
