@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AttachMediaTest extends ChatHostTestBase {
 
@@ -123,6 +124,46 @@ public class AttachMediaTest extends ChatHostTestBase {
                 .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime)));
         assertEquals(1, server.getFileNames().size());
         assertTrue(imageMessages(room).get(0).optJSONObject("etc").optString("src").endsWith(server.getFileNames().get(0)));
+    }
+
+    @Test
+    public void theSellersLocationIsSharedAndAReceivedOneOpensInAMapApp() throws Exception {
+        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("name", "판매자")
+                .put("address", new JSONObject().put("text", "서울시 중구 세종대로 110").put("lon", "126.9779").put("lat", "37.5663")));
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "매장 위치 알려주세요");
+        CommMainActivity activity = openRoom();
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = activity.findViewById(ViewIds.gridview);
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.button_positive).performClick();
+
+        waitWithClock(() -> server.getMessages(room).stream().anyMatch(m -> "M".equals(m.optString("type"))));
+        JSONObject sent = server.getMessages(room).get(server.getMessages(room).size() - 1);
+        assertEquals("[위치] 서울시 중구 세종대로 110", sent.optString("content"));
+        assertEquals("126.9779", new JSONObject(sent.optString("etc")).getJSONObject("value").optString("longitude"));
+
+        server.postMessage(room, BUYER, "M", "[위치] 부산시 해운대구", new JSONObject().put("type", "map").put("value",
+                new JSONObject().put("address", "부산시 해운대구").put("longitude", "129.1604").put("latitude", "35.1631")));
+        waitWithClock(() -> mapRow(activity, "부산시 해운대구") != null);
+        mapRow(activity, "부산시 해운대구").findViewById(ViewIds.button_search_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.layout_google_map).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("http://maps.google.com/maps?f=q&q=35.1631,129.1604", map.getDataString());
+    }
+
+    private static View mapRow(CommMainActivity activity, String address) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            TextView shown = row.findViewById(ViewIds.textview_address);
+            if (shown != null && address.equals(shown.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** waitFor, letting the room's queued tasks (posted with a short delay) come due. */
