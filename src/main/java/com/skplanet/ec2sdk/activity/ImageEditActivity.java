@@ -11,6 +11,8 @@ import app.util.ImageUtil;
 import app.util.PermissionDialogs;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -445,6 +447,20 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 		adapter.setServerPaths(imageNames);
 	}
 	
+	/**
+	 * Dialog 100 is the progress shown while pages load; onBitmapReady2 and load failures remove it.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if(id == 100) {
+			ProgressDialog dialog = new ProgressDialog(this);
+			dialog.setTitle(ResourceIds.tp_edit_picture_title);
+			dialog.setCancelable(false);
+			return dialog;
+		}
+		return super.onCreateDialog(id);
+	}
+
 	@Override
 	public void onBitmapReady2(int index, Bitmap bitmap) {
 		removeDialog(100);
