@@ -2149,9 +2149,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 Member sender = room.findMember(chat.writer);
 
                 if (sender != null) {
-                    // The argument order (part id, sender name, sender id, content) must match the
-                    // placeholders in the toast template.
-                    String toast = String.format(ToastTemplate.chatToastJson, partId, sender.name, sender.usn, chat.content);
+                    // The argument order (part id, sender id, sender profile image, content) must
+                    // match the placeholders in the toast template.
+                    String toast = String.format(ToastTemplate.chatToastJson, partId, sender.usn, sender.profileImage, chat.content);
                     chatPreView.bindTemplate(toast);
                 }
             }
