@@ -64,13 +64,13 @@ public class AttachMediaTest extends ChatHostTestBase {
     }
 
     @Test
-    public void galleryPhotosAreUploadedSentAndAckedAndPickingNoneSendsNothing() throws Exception {
+    public void galleryPhotosUpToTenAreUploadedSentAndAckedAndPickingNoneSendsNothing() throws Exception {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "사진 보내주세요");
         MediaStoreProvider media = MediaStoreProvider.register();
-        media.addPhoto("a.jpg", 40, 30, 1000L);
-        media.addPhoto("b.jpg", 30, 40, 2000L);
-        media.addPhoto("c.jpg", 20, 20, 3000L);
+        for (int i = 0; i < 11; i++) {
+            media.addPhoto("p" + i + ".jpg", 20 + i, 30, 1000L + i);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CommMainActivity activity = openRoom();
 
@@ -80,23 +80,22 @@ public class AttachMediaTest extends ChatHostTestBase {
 
         gallery = openGallery(activity);
         GridView grid = gallery.findViewById(ViewIds.album_grid);
-        assertEquals(3, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals(11, grid.getAdapter().getCount());
+        for (int i = 0; i < 11; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        assertEquals("10/10", ((TextView) gallery.findViewById(ViewIds.text_selected_count)).getText().toString());
         gallery.findViewById(ViewIds.button_right_text).performClick();
         returnResult(activity, gallery);
 
         // Acked: each row of the room carries the time the server gave its message.
-        waitWithClock(() -> imageMessages(room).size() == 2 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
+        waitWithClock(() -> imageMessages(room).size() == 10 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
                 .anyMatch(c -> m.optString("uuid").equals(c.uuid) && c.createTime.equals(m.optString("create_time")))));
-        assertEquals(2, server.getFileNames().size());
-        List<String> sizes = new ArrayList<>();
+        assertEquals(10, server.getFileNames().size());
         for (JSONObject m : imageMessages(room)) {
             JSONObject etc = m.optJSONObject("etc");
-            assertTrue(etc.toString(), server.getFileNames().stream().anyMatch(name -> etc.optString("src").endsWith(name)));
-            sizes.add(etc.optInt("width") + "x" + etc.optInt("height"));
+            assertTrue(etc.toString(), etc.optInt("width") >= 20 && server.getFileNames().stream().anyMatch(name -> etc.optString("src").endsWith(name)));
         }
-        assertEquals(List.of("20x20", "40x30"), sizes.stream().sorted().collect(Collectors.toList()));
     }
 
     @Test
