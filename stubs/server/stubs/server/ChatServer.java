@@ -1248,4 +1248,40 @@ public class ChatServer {
         String pushFlag = favorite.remove(seller);
         return new JSONObject().put("push_flag", pushFlag == null ? "N" : pushFlag);
     }
+
+    // ---------------------------------------------------------------- media
+
+    /**
+     * An image message from writer, as a client sends it after uploading: the file is kept as an
+     * upload and the message's etc names its URL and size. Returns the stored message.
+     */
+    public synchronized JSONObject postImage(long roomId, String writer, byte[] jpeg, int width, int height) throws JSONException {
+        Part file = new Part();
+        file.type = "image/jpeg";
+        file.data = jpeg;
+        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        files.put(name, file);
+        String url = getBaseUrl() + TRANS_PATH + name;
+        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
+                "uuid", UUID.randomUUID().toString(), "type", "I", "content", "사진",
+                "etc", new JSONObject(map("src", url, "thumb", url, "width", width, "height", height))));
+        return deliver(writer, msg);
+    }
+
+    /** A message whose etc carries a payload (templates, locations), as its writer sends it. */
+    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content, JSONObject etc) throws JSONException {
+        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
+                "uuid", UUID.randomUUID().toString(), "type", type, "content", content, "etc", etc));
+        return deliver(writer, msg);
+    }
+
+    /** Keeps a file as if uploaded; returns the URL it is served under. */
+    public synchronized String addFile(String type, byte[] data) {
+        Part file = new Part();
+        file.type = type;
+        file.data = data;
+        String name = UUID.randomUUID().toString().replace("-", "") + (type.equals("image/gif") ? ".gif" : ".jpg");
+        files.put(name, file);
+        return getBaseUrl() + TRANS_PATH + name;
+    }
 }
