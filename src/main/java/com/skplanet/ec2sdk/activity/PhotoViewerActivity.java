@@ -202,6 +202,10 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
         for(Chat chat : chats){
             if(uuid.equals(chat.uuid)){
                 chats.remove(chat);
+                // The pager must hear of it before its next layout, or it throws.
+                if(pagerAdapter != null){
+                    pagerAdapter.notifyDataSetChanged();
+                }
                 break;
             }
         }

@@ -79,8 +79,8 @@ public class MediaViewerTest extends ChatHostTestBase {
         AttachMediaTest.waitWithClock(() -> cached(second));
         viewer.findViewById(ViewIds.gallery_viewer_menu_right_button).performClick();
         AttachMediaTest.waitWithClock(viewer::isFinishing);
-        AttachMediaTest.returnResult(activity, viewer);
         viewerController.pause().stop().destroy();
+        AttachMediaTest.returnResult(activity, viewer);
 
         AttachMediaTest.waitWithClock(() -> imageViews(activity).size() == 1);
         assertFalse(ChatDatabase.getInstance(activity).getImageChats("SB", String.valueOf(room)).stream()
