@@ -496,6 +496,10 @@ public class ChatServer {
             // message types
             // media
             // seller tools
+            case "/api/v1/seller/category":
+                return categoryList(request.optString("seller"));
+            case "/api/v1/seller/products":
+                return productList(request);
             // seller settings
             default:
                 return 404;
@@ -953,5 +957,56 @@ public class ChatServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- seller tools
+
+    /** Categories by seller usn: {cate_no, cate_name}. */
+    private final Map<String, List<JSONObject>> categories = new HashMap<>();
+    /** Products by seller usn: {prod_id, prod_name, prod_price, prod_thumb, cate_no}. */
+    private final Map<String, List<JSONObject>> products = new HashMap<>();
+
+    /** A product category of seller, answered by /api/v1/seller/category with the count of its products. */
+    public synchronized void addCategory(String seller, String cateNo, String cateName) {
+        categories.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map("cate_no", cateNo, "cate_name", cateName)));
+    }
+
+    /** A product of seller in category cateNo, answered by /api/v1/seller/products (newest last). */
+    public synchronized void addProduct(String seller, String cateNo, String prodId, String name, String price, String thumb) {
+        products.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map(
+                "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb, "cate_no", cateNo)));
+    }
+
+    private JSONArray categoryList(String seller) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject category : categories.getOrDefault(seller, new ArrayList<>())) {
+            int count = 0;
+            for (JSONObject product : products.getOrDefault(seller, new ArrayList<>())) {
+                if (product.optString("cate_no").equals(category.optString("cate_no"))) {
+                    count++;
+                }
+            }
+            out.put(copy(category).put("prod_cnt", count));
+        }
+        return out;
+    }
+
+    /** The seller's products in category (0 or none: all) whose name holds keyword, rows of them from start. */
+    private JSONArray productList(JSONObject request) {
+        String category = request.optString("category", "0");
+        String keyword = request.optString("keyword", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : products.getOrDefault(request.optString("seller"), new ArrayList<>())) {
+            if ((category.equals("0") || product.optString("cate_no").equals(category)) && product.optString("prod_name").contains(keyword)) {
+                found.add(product);
+            }
+        }
+        int start = Math.max(0, request.optInt("start", 0));
+        int end = Math.min(found.size(), start + request.optInt("rows", found.size()));
+        JSONArray out = new JSONArray();
+        for (int i = start; i < end; i++) {
+            out.put(copy(found.get(i)));
+        }
+        return out;
     }
 }

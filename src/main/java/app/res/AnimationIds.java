@@ -11,8 +11,8 @@ public final class AnimationIds {
     public static final int show_bottom_to_top = 2130771972;
     public static final int show_rightbottom_to_lefttop = 2130771973;
     public static final int show_righttop_to_leftbottom = 2130771974;
-    public static final int show_top_to_bottom = 2130771975;
-    public static final int shrink_from_bottom = 2130771976;
+    public static final int show_top_to_bottom = R.anim.show_top_to_bottom;
+    public static final int shrink_from_bottom = R.anim.shrink_from_bottom;
     public static final int slide_down = 2130771977;
     public static final int slide_in_bottom = 2130771978;
     public static final int slide_in_bottom_to_top = 2130771979;

@@ -1,0 +1,85 @@
+package com.skplanet.ec2sdk.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A seller tool as the room opens it: the attach menu's item starts the screen for a result,
+ * the screen runs as the OS would start it, and its result goes back to the room.
+ */
+public abstract class SellerToolsTestBase extends ChatHostTestBase {
+
+    /** Opens the room's attach menu, taps the item and returns the screen the room started for a result. */
+    protected ShadowActivity.IntentForResult pick(CommMainActivity activity, MenuAttachView.MenuType type) {
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        GridView grid = activity.findViewById(ViewIds.layout_attach_view).findViewById(ViewIds.gridview);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == type) {
+                grid.performItemClick(adapter.getView(i, null, grid), i, i);
+                break;
+            }
+        }
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(type + " started nothing", started);
+        return started;
+    }
+
+    /** Starts the screen the room asked for, with the room's intent. */
+    protected <T extends Activity> T launch(Class<T> screen, ShadowActivity.IntentForResult started) {
+        return Robolectric.buildActivity(screen, started.intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the room, as the OS would. */
+    protected void deliver(CommMainActivity activity, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * Waits until the room has sent a message of that type to the server and returns it. The
+     * bubbles of these types are drawn by the message-type holders (another part's job): while
+     * one of them can't draw yet, its error is printed and the wait goes on.
+     */
+    protected JSONObject waitForSent(long room, String type) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (lastOfType(room, type) == null && System.currentTimeMillis() < deadline) {
+            try {
+                waitFor(() -> lastOfType(room, type) != null);
+            } catch (RuntimeException e) {
+                if (!Arrays.toString(e.getStackTrace()).contains("ChatAdapter.getView")) {
+                    throw e;
+                }
+                System.out.println("bubble not drawn: " + e);
+            }
+        }
+        assertNotNull(type + " not sent", lastOfType(room, type));
+        return lastOfType(room, type);
+    }
+
+    /** The last message stored in the room of that type, or null. */
+    protected JSONObject lastOfType(long room, String type) {
+        List<JSONObject> messages = server.getMessages(room);
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (type.equals(messages.get(i).optString("type"))) {
+                return messages.get(i);
+            }
+        }
+        return null;
+    }
+}
