@@ -500,6 +500,13 @@ public class ChatServer {
                 return categoryList(request.optString("seller"));
             case "/api/v1/seller/products":
                 return productList(request);
+            case "/api/v1/order/list": {
+                JSONArray out = new JSONArray();
+                for (JSONObject order : orders.getOrDefault(request.optString("seller") + "/" + request.optString("buyer"), new ArrayList<>())) {
+                    out.put(copy(order));
+                }
+                return out;
+            }
             // seller settings
             default:
                 return 404;
@@ -1008,5 +1015,13 @@ public class ChatServer {
             out.put(copy(found.get(i)));
         }
         return out;
+    }
+
+    /** Orders by "seller/buyer": Order keys (ord_no, ord_date, buyer_name, seller_name, prod_id, prod_name, prod_thumb, ord_list). */
+    private final Map<String, List<JSONObject>> orders = new HashMap<>();
+
+    /** An order buyer placed with seller, answered by /api/v1/order/list. */
+    public synchronized void addOrder(String seller, String buyer, JSONObject order) {
+        orders.computeIfAbsent(seller + "/" + buyer, k -> new ArrayList<>()).add(copy(order));
     }
 }

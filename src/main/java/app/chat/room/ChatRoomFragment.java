@@ -3961,6 +3961,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             // 구매자 식별자를 설정한다
             buyerId = room.getBuyerId();
+            // Seller rooms read the buyer as buyerUsn (tools, profile), which readArguments leaves unset.
+            if (ChatConfig.isSellerRoom()) {
+                buyerUsn = buyerId;
+            }
 
             // buddy stays empty unless the room is blocked. createRoom forwards it as is.
             buddy = ""; // 판매자 아이디

@@ -2,15 +2,20 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.res.ResourceIds;
 import app.res.ViewIds;
+import app.ui.dialog.MessageDialog;
 
 import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,5 +48,30 @@ public class SellerToolsTest extends SellerToolsTestBase {
 
         JSONObject sent = waitForSent(room, "R");
         assertEquals("501", sent.optJSONObject("etc").optString("prod_id"));
+    }
+
+    @Test
+    public void orderOfTheBuyerIsSentToTheRoomAndNoOrderShowsTheEmptyState() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        ShadowActivity.IntentForResult none = pick(activity, MenuType.check_order_seller);
+        OrderCheckActivity empty = launch(OrderCheckActivity.class, none);
+        waitFor(() -> empty.findViewById(ViewIds.order_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(empty.getString(ResourceIds.tp_order_check_empty_seller),
+                ((TextView) empty.findViewById(ViewIds.order_empty_textview)).getText().toString());
+
+        server.addOrder(SELLER, BUYER, new JSONObject().put("ord_no", "20261216001").put("prod_id", "501").put("prod_name", "반팔 티셔츠")
+                .put("seller_name", "판매자").put("buyer_name", "구매자").put("ord_list", new JSONArray().put(new JSONObject().put("ord_price", "12000"))));
+        ShadowActivity.IntentForResult started = pick(activity, MenuType.check_order_seller);
+        OrderCheckActivity screen = launch(OrderCheckActivity.class, started);
+        ListView list = screen.findViewById(ViewIds.order_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(ViewIds.btn_send).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("alert") != null);
+        ((MessageDialog) screen.getSupportFragmentManager().findFragmentByTag("alert")).getDialog().findViewById(ViewIds.second_button).performClick();
+        deliver(activity, started, screen);
+
+        JSONObject sent = waitForSent(room, "O");
+        assertEquals("20261216001", sent.optJSONObject("etc").optString("ord_no"));
     }
 }
