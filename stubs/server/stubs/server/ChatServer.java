@@ -500,6 +500,13 @@ public class ChatServer {
                 return categoryList(request.optString("seller"));
             case "/api/v1/seller/products":
                 return productList(request);
+            case "/api/v1/coupon/list": {
+                JSONArray out = new JSONArray();
+                for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
+                    out.put(copy(coupon));
+                }
+                return out;
+            }
             case "/api/v1/order/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject order : orders.getOrDefault(request.optString("seller") + "/" + request.optString("buyer"), new ArrayList<>())) {
@@ -1023,5 +1030,13 @@ public class ChatServer {
     /** An order buyer placed with seller, answered by /api/v1/order/list. */
     public synchronized void addOrder(String seller, String buyer, JSONObject order) {
         orders.computeIfAbsent(seller + "/" + buyer, k -> new ArrayList<>()).add(copy(order));
+    }
+
+    /** Coupons by seller usn: Coupon keys (cpn_id, cpn_name, cpn_type, disc_amt, disc_ratio, iss_*_date, remain_qty ...). */
+    private final Map<String, List<JSONObject>> coupons = new HashMap<>();
+
+    /** A coupon seller can issue, answered by /api/v1/coupon/list. */
+    public synchronized void addCoupon(String seller, JSONObject coupon) {
+        coupons.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(coupon));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.res.ResourceIds;
 import app.res.ViewIds;
-import app.ui.dialog.MessageDialog;
 
 import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
@@ -67,11 +66,36 @@ public class SellerToolsTest extends SellerToolsTestBase {
         ListView list = screen.findViewById(ViewIds.order_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.btn_send).performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("alert") != null);
-        ((MessageDialog) screen.getSupportFragmentManager().findFragmentByTag("alert")).getDialog().findViewById(ViewIds.second_button).performClick();
+        waitFor(() -> dialog(screen, "alert") != null);
+        dialog(screen, "alert").findViewById(ViewIds.second_button).performClick();
         deliver(activity, started, screen);
 
         JSONObject sent = waitForSent(room, "O");
         assertEquals("20261216001", sent.optJSONObject("etc").optString("ord_no"));
+    }
+
+    @Test
+    public void couponSeenInItsDetailIsIssuedToTheRoom() throws Exception {
+        server.addCoupon(SELLER, new JSONObject().put("cpn_id", "C77").put("cpn_name", "첫 구매 3천원").put("cpn_type", "0")
+                .put("disc_amt", "3000").put("iss_begin_date", "20261201").put("iss_end_date", "20261231"));
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        ShadowActivity.IntentForResult started = pick(activity, MenuType.issue_coupon);
+        CouponActivity screen = launch(CouponActivity.class, started);
+        waitFor(() -> screen.findViewById(ViewIds.coupon_list) != null
+                && ((ListView) screen.findViewById(ViewIds.coupon_list)).getAdapter() != null);
+        ListView list = screen.findViewById(ViewIds.coupon_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(ViewIds.btn_detail).performClick();
+        waitFor(() -> dialog(screen, "detail_dlg") != null);
+        assertEquals("첫 구매 3천원", ((TextView) dialog(screen, "detail_dlg").findViewById(ViewIds.coupon_name)).getText().toString());
+        dialog(screen, "detail_dlg").findViewById(ViewIds.ok_btn).performClick();
+        row.findViewById(ViewIds.btn_issue).performClick();
+        waitFor(() -> dialog(screen, "alert") != null);
+        dialog(screen, "alert").findViewById(ViewIds.second_button).performClick();
+        deliver(activity, started, screen);
+
+        assertEquals("C77", waitForSent(room, "C").optJSONObject("etc").optString("cpn_id"));
     }
 }

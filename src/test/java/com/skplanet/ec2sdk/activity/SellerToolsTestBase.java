@@ -4,9 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.res.ViewIds;
 
@@ -70,6 +75,17 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
         }
         assertNotNull(type + " not sent", lastOfType(room, type));
         return lastOfType(room, type);
+    }
+
+    /** The dialog of the screen's dialog fragment with that tag, or null while it isn't shown. */
+    protected Dialog dialog(FragmentActivity screen, String tag) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                fragment = fragment != null ? fragment : page.getChildFragmentManager().findFragmentByTag(tag);
+            }
+        }
+        return fragment instanceof DialogFragment && fragment.isAdded() ? ((DialogFragment) fragment).getDialog() : null;
     }
 
     /** The last message stored in the room of that type, or null. */
