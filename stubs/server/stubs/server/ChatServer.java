@@ -500,6 +500,15 @@ public class ChatServer {
                 return categoryList(request.optString("seller"));
             case "/api/v1/seller/products":
                 return productList(request);
+            case "/api/v1/product/cart":
+            case "/api/v1/product/favorite":
+            case "/api/v1/product/recent": {
+                JSONArray out = new JSONArray();
+                for (JSONObject product : productLists.getOrDefault(usn + path.substring(path.lastIndexOf('/')), new ArrayList<>())) {
+                    out.put(copy(product));
+                }
+                return out;
+            }
             case "/api/v1/coupon/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
@@ -1038,5 +1047,14 @@ public class ChatServer {
     /** A coupon seller can issue, answered by /api/v1/coupon/list. */
     public synchronized void addCoupon(String seller, JSONObject coupon) {
         coupons.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(coupon));
+    }
+
+    /** Products by "usn/list" (list: cart, favorite, recent): {prod_id, prod_name, prod_price, prod_thumb}. */
+    private final Map<String, List<JSONObject>> productLists = new HashMap<>();
+
+    /** A product in usn's cart, favourites or recently viewed ("cart", "favorite", "recent"), answered by /api/v1/product/&lt;list&gt;. */
+    public synchronized void addListedProduct(String usn, String list, String prodId, String name, String price, String thumb) {
+        productLists.computeIfAbsent(usn + "/" + list, k -> new ArrayList<>()).add(new JSONObject(map(
+                "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb)));
     }
 }

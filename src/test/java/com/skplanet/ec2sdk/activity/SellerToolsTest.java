@@ -2,7 +2,9 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import app.res.ResourceIds;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
+import com.skplanet.ec2sdk.view.chat.ShareProductItemView;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
 
 import org.json.JSONArray;
@@ -97,5 +100,34 @@ public class SellerToolsTest extends SellerToolsTestBase {
         deliver(activity, started, screen);
 
         assertEquals("C77", waitForSent(room, "C").optJSONObject("etc").optString("cpn_id"));
+    }
+
+    @Test
+    public void productFromTheFavouritesIsSharedInTheRoom() {
+        String thumb = server.getBaseUrl() + "/11toc/trans/p.jpg";
+        server.addListedProduct(SELLER, "cart", "601", "머그컵", "8000", thumb);
+        server.addListedProduct(SELLER, "favorite", "602", "텀블러", "15000", thumb);
+        server.addListedProduct(SELLER, "recent", "603", "컵받침", "3000", thumb);
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        // The share item is on the menu of friend and group rooms; the seller app's menu has seller tools.
+        ShadowActivity.IntentForResult started = startFromRoom(activity, new Intent(activity, ChatShareProductActivity.class)
+                .putExtra("seller", "-1").putExtra("buyer", "-1"), 106);
+        ChatShareProductActivity screen = launch(ChatShareProductActivity.class, started);
+        ListView list = screen.findViewById(ViewIds.list_product);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            ShareProductItemView item = (ShareProductItemView) row.getChildAt(0);
+            if ("텀블러".equals(((TextView) item.findViewById(ViewIds.product_name)).getText().toString())) {
+                item.performClick();
+            }
+        }
+        deliver(activity, started, screen);
+
+        JSONObject sent = waitForSent(room, "R");
+        assertEquals("602", sent.optJSONObject("etc").optString("prod_id"));
+        assertEquals(activity.getString(ResourceIds.tp_chat_item_product_title3), sent.optString("content"));
     }
 }

@@ -46,6 +46,15 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
         return started;
     }
 
+    /**
+     * Has the room start the screen for a result with the intent its menu item builds, for items
+     * the seller app's menu doesn't list.
+     */
+    protected ShadowActivity.IntentForResult startFromRoom(CommMainActivity activity, Intent intent, int requestCode) {
+        activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container).startActivityForResult(intent, requestCode);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Starts the screen the room asked for, with the room's intent. */
     protected <T extends Activity> T launch(Class<T> screen, ShadowActivity.IntentForResult started) {
         return Robolectric.buildActivity(screen, started.intent).setup().get();
