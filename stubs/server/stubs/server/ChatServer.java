@@ -509,6 +509,13 @@ public class ChatServer {
                 }
                 return out;
             }
+            case "/api/v1/seller/exhibitions": {
+                JSONArray out = new JSONArray();
+                for (JSONObject exhibition : exhibitions.getOrDefault(usn, new ArrayList<>())) {
+                    out.put(copy(exhibition));
+                }
+                return out;
+            }
             case "/api/v1/coupon/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
@@ -1056,5 +1063,13 @@ public class ChatServer {
     public synchronized void addListedProduct(String usn, String list, String prodId, String name, String price, String thumb) {
         productLists.computeIfAbsent(usn + "/" + list, k -> new ArrayList<>()).add(new JSONObject(map(
                 "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb)));
+    }
+
+    /** Exhibitions by seller usn: {plan_no, plan_name, plan_begin_date, plan_end_date, plan_url, plan_banner_image}. */
+    private final Map<String, List<JSONObject>> exhibitions = new HashMap<>();
+
+    /** An exhibition (promotion) of seller, answered to the seller by /api/v1/seller/exhibitions. */
+    public synchronized void addExhibition(String seller, JSONObject exhibition) {
+        exhibitions.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(exhibition));
     }
 }

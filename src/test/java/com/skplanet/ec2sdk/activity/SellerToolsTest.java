@@ -1,6 +1,7 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -129,5 +130,28 @@ public class SellerToolsTest extends SellerToolsTestBase {
         JSONObject sent = waitForSent(room, "R");
         assertEquals("602", sent.optJSONObject("etc").optString("prod_id"));
         assertEquals(activity.getString(ResourceIds.tp_chat_item_product_title3), sent.optString("content"));
+    }
+
+    @Test
+    public void selectedExhibitionsAreSentAsTemplates() throws Exception {
+        for (String name : new String[] {"봄 세일", "여름 세일", "가을 세일"}) {
+            server.addExhibition(SELLER, new JSONObject().put("plan_no", name.hashCode()).put("plan_name", name).put("plan_url", "https://m.shop.example/plan/" + name.hashCode())
+                    .put("plan_banner_image", server.getBaseUrl() + "/11toc/trans/plan.jpg").put("plan_begin_date", "20261201").put("plan_end_date", "20261231"));
+        }
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        ShadowActivity.IntentForResult started = pick(activity, MenuType.exhibition);
+        ExhibitionActivity screen = launch(ExhibitionActivity.class, started);
+        ListView list = screen.findViewById(ViewIds.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertFalse(screen.findViewById(ViewIds.button_send).isEnabled());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        screen.findViewById(ViewIds.button_send).performClick();
+        deliver(activity, started, screen);
+
+        waitForRoom(() -> server.getMessages(room).stream().filter(m -> "CUX".equals(m.optString("type"))).count() == 2);
+        assertEquals("[추천기획전] 가을 세일", lastOfType(room, "CUX").optString("content"));
     }
 }

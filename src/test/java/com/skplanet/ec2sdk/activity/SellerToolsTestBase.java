@@ -1,6 +1,7 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -66,15 +68,15 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
     }
 
     /**
-     * Waits until the room has sent a message of that type to the server and returns it. The
-     * bubbles of these types are drawn by the message-type holders (another part's job): while
-     * one of them can't draw yet, its error is printed and the wait goes on.
+     * waitFor, for the room's sends. The bubbles of the tools' message types are drawn by the
+     * message-type holders (another part's job): while one of them can't draw yet, its error is
+     * printed and the wait goes on.
      */
-    protected JSONObject waitForSent(long room, String type) {
+    protected void waitForRoom(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
-        while (lastOfType(room, type) == null && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             try {
-                waitFor(() -> lastOfType(room, type) != null);
+                waitFor(condition);
             } catch (RuntimeException e) {
                 if (!Arrays.toString(e.getStackTrace()).contains("ChatAdapter.getView")) {
                     throw e;
@@ -82,7 +84,12 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
                 System.out.println("bubble not drawn: " + e);
             }
         }
-        assertNotNull(type + " not sent", lastOfType(room, type));
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the room has sent a message of that type to the server and returns the last one. */
+    protected JSONObject waitForSent(long room, String type) {
+        waitForRoom(() -> lastOfType(room, type) != null);
         return lastOfType(room, type);
     }
 
