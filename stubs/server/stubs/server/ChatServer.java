@@ -516,6 +516,29 @@ public class ChatServer {
                 }
                 return out;
             }
+            case "/api/v1/seller/answerList": {
+                JSONArray out = new JSONArray();
+                for (JSONObject answer : answers.getOrDefault(usn, new ArrayList<>())) {
+                    out.put(copy(answer));
+                }
+                return out;
+            }
+            case "/api/v1/seller/answerAdd":
+                return request.optString("answer").trim().isEmpty() ? (Object) 400 : addCannedReply(usn, request.optString("answer"));
+            case "/api/v1/seller/answerModify":
+            case "/api/v1/seller/answerRemove": {
+                List<JSONObject> list = answers.getOrDefault(usn, new ArrayList<>());
+                for (JSONObject answer : list) {
+                    if (answer.optInt("no") == request.optInt("no", -1)) {
+                        if (path.endsWith("Remove")) {
+                            list.remove(answer);
+                            return new JSONObject();
+                        }
+                        return copy(answer.put("answer", request.optString("answer")).put("update_time", nextTime()));
+                    }
+                }
+                return 404;
+            }
             case "/api/v1/coupon/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
@@ -1071,5 +1094,25 @@ public class ChatServer {
     /** An exhibition (promotion) of seller, answered to the seller by /api/v1/seller/exhibitions. */
     public synchronized void addExhibition(String seller, JSONObject exhibition) {
         exhibitions.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(exhibition));
+    }
+
+    /** Canned replies by seller usn: {no, answer, update_time}. */
+    private final Map<String, List<JSONObject>> answers = new HashMap<>();
+    private int nextAnswerNo = 1;
+
+    /** A canned reply of usn, answered by /api/v1/seller/answerList; returns it with its number. */
+    public synchronized JSONObject addCannedReply(String usn, String answer) {
+        JSONObject entry = new JSONObject(map("no", nextAnswerNo++, "answer", answer, "update_time", nextTime()));
+        answers.computeIfAbsent(usn, k -> new ArrayList<>()).add(entry);
+        return copy(entry);
+    }
+
+    /** usn's canned replies, oldest first. */
+    public synchronized List<String> getCannedReplies(String usn) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject answer : answers.getOrDefault(usn, new ArrayList<>())) {
+            out.add(answer.optString("answer"));
+        }
+        return out;
     }
 }

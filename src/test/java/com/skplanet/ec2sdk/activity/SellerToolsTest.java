@@ -18,6 +18,8 @@ import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.view.chat.ShareProductItemView;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -153,5 +155,36 @@ public class SellerToolsTest extends SellerToolsTestBase {
 
         waitForRoom(() -> server.getMessages(room).stream().filter(m -> "CUX".equals(m.optString("type"))).count() == 2);
         assertEquals("[추천기획전] 가을 세일", lastOfType(room, "CUX").optString("content"));
+    }
+
+    @Test
+    public void cannedRepliesAreAddedEditedDeletedAndOneIsSent() {
+        server.addCannedReply(SELLER, "안녕하세요");
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        ShadowActivity.IntentForResult started = pick(activity, MenuType.regist_message);
+        RegistFavoriteAnswerActivity screen = launch(RegistFavoriteAnswerActivity.class, started);
+        ListView list = screen.findViewById(ViewIds.regist_text_listview);
+        EditText input = screen.findViewById(ViewIds.input_edit);
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(screen.findViewById(ViewIds.regist_button).isEnabled());
+        input.setText("오늘 발송합니다");
+        screen.findViewById(ViewIds.regist_button).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertFalse(screen.findViewById(ViewIds.regist_button).isEnabled());
+
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(ViewIds.btn_modify).performClick();
+        View editing = list.getAdapter().getView(0, null, list);
+        ((EditText) editing.findViewById(ViewIds.edittext_content)).setText("내일 발송합니다");
+        editing.findViewById(ViewIds.button_complete).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(ViewIds.button_delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && server.getCannedReplies(SELLER).equals(Arrays.asList("내일 발송합니다")));
+
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(ViewIds.btn_ok).performClick();
+        deliver(activity, started, screen);
+        assertEquals("내일 발송합니다", waitForSent(room, "T").optString("content"));
     }
 }

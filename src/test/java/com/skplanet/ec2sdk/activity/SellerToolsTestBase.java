@@ -1,6 +1,5 @@
 package com.skplanet.ec2sdk.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +42,8 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
                 break;
             }
         }
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(type + " started nothing", started);
-        return started;
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /**
