@@ -1115,4 +1115,10 @@ public class ChatServer {
         }
         return out;
     }
+
+    /** The memo writer keeps about buyer (/api/v1/memo/write), or "". */
+    public synchronized String getMemo(String writer, String buyer) {
+        Map<String, String> written = memos.get(writer);
+        return written == null ? "" : written.getOrDefault(buyer, "");
+    }
 }

@@ -2,6 +2,7 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SellerToolsTest extends SellerToolsTestBase {
@@ -186,5 +188,26 @@ public class SellerToolsTest extends SellerToolsTestBase {
         screen.findViewById(ViewIds.btn_ok).performClick();
         deliver(activity, started, screen);
         assertEquals("내일 발송합니다", waitForSent(room, "T").optString("content"));
+    }
+
+    @Test
+    public void buyerProfileFromTheRoomHeaderShowsTheBuyerAndKeepsTheMemoWritten() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        activity.findViewById(ViewIds.layout_title_root).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyerProfileActivity.class.getName(), opened.getComponent().getClassName());
+        BuyerProfileActivity screen = Robolectric.buildActivity(BuyerProfileActivity.class, opened).setup().get();
+        TextView name = screen.findViewById(ViewIds.textview_buyer_id);
+        waitFor(() -> "구매자".equals(name.getText().toString()));
+        screen.findViewById(ViewIds.textview_buyer_memo).performClick();
+        waitFor(() -> dialog(screen, "memo") != null);
+        ((EditText) dialog(screen, "memo").findViewById(ViewIds.edittext_memo)).setText("사이즈 교환 문의 고객");
+        dialog(screen, "memo").findViewById(ViewIds.button_ok).performClick();
+
+        TextView memo = screen.findViewById(ViewIds.textview_buyer_memo);
+        waitFor(() -> "사이즈 교환 문의 고객".equals(memo.getText().toString()));
+        assertEquals("사이즈 교환 문의 고객", server.getMemo(SELLER, BUYER));
     }
 }
