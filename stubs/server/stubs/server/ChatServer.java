@@ -539,6 +539,8 @@ public class ChatServer {
                 }
                 return 404;
             }
+            case "/api/v1/mart/autoComplete":
+                return autoComplete(request.optString("keyword"));
             case "/api/v1/coupon/list": {
                 JSONArray out = new JSONArray();
                 for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
@@ -1120,5 +1122,20 @@ public class ChatServer {
     public synchronized String getMemo(String writer, String buyer) {
         Map<String, String> written = memos.get(writer);
         return written == null ? "" : written.getOrDefault(buyer, "");
+    }
+
+    /** Names of the products held (sellers' products and users' lists) that hold keyword, each once, at most ten. */
+    private JSONArray autoComplete(String keyword) {
+        Set<String> names = new java.util.LinkedHashSet<>();
+        List<List<JSONObject>> lists = new ArrayList<>(products.values());
+        lists.addAll(productLists.values());
+        for (List<JSONObject> list : lists) {
+            for (JSONObject product : list) {
+                if (!keyword.isEmpty() && product.optString("prod_name").contains(keyword) && names.size() < 10) {
+                    names.add(product.optString("prod_name"));
+                }
+            }
+        }
+        return new JSONArray(names);
     }
 }

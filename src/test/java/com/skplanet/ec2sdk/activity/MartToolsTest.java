@@ -1,0 +1,56 @@
+package com.skplanet.ec2sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.chat.db.ChatDatabase;
+import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.view.chat.MultiKeypadInputView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The mart tools of a room: the multi-keyword search keypad and the cart. */
+public class MartToolsTest extends SellerToolsTestBase {
+
+    /** The suggestion row's entry with that id whose text starts with prefix, or null. */
+    private static TextView suggestion(MultiKeypadInputView keypad, int id, String prefix) {
+        ViewGroup row = keypad.findViewById(ViewIds.layout_suggestion);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child.getId() == id && ((TextView) child).getText().toString().startsWith(prefix)) {
+                return (TextView) child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void keywordsFromRecentSearchesAndSuggestionsAreSentAsOneQuotedSearch() throws Exception {
+        server.addProduct(SELLER, "10", "701", "사과 1kg", "9000", "");
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        ChatDatabase.getDefault().saveRecentSearch("우유");
+
+        activity.findViewById(ViewIds.btn_multi_search).performClick();
+        MultiKeypadInputView keypad = activity.findViewById(ViewIds.multi_keypad);
+        assertEquals(View.VISIBLE, keypad.getVisibility());
+        suggestion(keypad, ViewIds.tp_mart_search_suggestion_recent, "우유 ").performClick();
+        TextView edit = keypad.findViewById(ViewIds.editview_search);
+        edit.append("사과");
+        waitFor(() -> suggestion(keypad, ViewIds.tp_mart_search_suggestion, "사과 1kg") != null);
+        suggestion(keypad, ViewIds.tp_mart_search_suggestion, "사과 1kg").performClick();
+        keypad.findViewById(ViewIds.button_send).performClick();
+
+        JSONObject sent = waitForSent(room, "T");
+        assertEquals("우유, 사과 1kg", sent.optString("content"));
+        assertEquals("우유, 사과 1kg", sent.getJSONObject("etc").getJSONObject("log").getJSONObject("multi_keypad_search").getString("txt"));
+        assertEquals(View.GONE, keypad.getVisibility());
+        assertTrue(ChatDatabase.getDefault().getRecentSearches().get(0).startsWith("사과 1kg "));
+    }
+}
