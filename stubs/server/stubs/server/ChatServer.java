@@ -539,6 +539,12 @@ public class ChatServer {
                 }
                 return 404;
             }
+            case "/api/v1/mart/cartList":
+                return new JSONObject().put("products", new JSONArray(cart(usn).values()));
+            case "/api/v1/mart/cartInsert":
+            case "/api/v1/mart/cartAdd":
+            case "/api/v1/mart/cartSub":
+                return changeCart(path, usn, request);
             case "/api/v1/mart/autoComplete":
                 return autoComplete(request.optString("keyword"));
             case "/api/v1/coupon/list": {
@@ -1137,5 +1143,60 @@ public class ChatServer {
             }
         }
         return new JSONArray(names);
+    }
+
+    /** Mart carts by usn, then by prod_id: {prod_id, prod_name, prod_price, prod_quantity, prod_bckt_seq}. */
+    private final Map<String, Map<String, JSONObject>> carts = new HashMap<>();
+    private String deliveryPrice = "0";
+    private int nextBucketSeq = 1;
+
+    /** The delivery fee the mart cart calls answer (delivery_price), "0" for free delivery. */
+    public synchronized void setDeliveryPrice(String price) {
+        deliveryPrice = price;
+    }
+
+    /** Quantities in usn's mart cart by prod_id. */
+    public synchronized Map<String, Integer> getCart(String usn) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        for (JSONObject line : cart(usn).values()) {
+            out.put(line.optString("prod_id"), line.optInt("prod_quantity"));
+        }
+        return out;
+    }
+
+    private Map<String, JSONObject> cart(String usn) {
+        return carts.computeIfAbsent(usn, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * cartInsert puts one of a product the server holds in the cart (or one more), cartAdd adds
+     * one to a cart line, cartSub takes one away and drops the line at 0 (answered without product).
+     */
+    private Object changeCart(String path, String usn, JSONObject request) throws JSONException {
+        String prodId = request.optString("prod_id");
+        JSONObject line = cart(usn).get(prodId);
+        if (path.endsWith("/cartInsert") && line == null) {
+            for (List<JSONObject> list : products.values()) {
+                for (JSONObject product : list) {
+                    if (line == null && product.optString("prod_id").equals(prodId)) {
+                        line = new JSONObject(map("prod_id", prodId, "prod_name", product.optString("prod_name"),
+                                "prod_price", product.optInt("prod_price"), "prod_quantity", 0, "prod_bckt_seq", String.valueOf(nextBucketSeq++)));
+                        cart(usn).put(prodId, line);
+                    }
+                }
+            }
+        } else if (line != null && !path.endsWith("/cartInsert") && !line.optString("prod_bckt_seq").equals(request.optString("prod_bckt_seq"))) {
+            line = null;
+        }
+        if (line == null) {
+            return 404;
+        }
+        line.put("prod_quantity", line.optInt("prod_quantity") + (path.endsWith("/cartSub") ? -1 : 1));
+        JSONObject out = new JSONObject().put("delivery_price", deliveryPrice);
+        if (line.optInt("prod_quantity") <= 0) {
+            cart(usn).remove(prodId);
+            return out;
+        }
+        return out.put("product", copy(line));
     }
 }

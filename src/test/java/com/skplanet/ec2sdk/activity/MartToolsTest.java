@@ -2,18 +2,27 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.chat.db.ChatDatabase;
+import app.chat.room2.CartManager;
 import app.res.ViewIds;
 
+import com.skplanet.ec2sdk.io.json.JsonObject;
+import com.skplanet.ec2sdk.io.json.JsonParser;
 import com.skplanet.ec2sdk.view.chat.MultiKeypadInputView;
+import com.skplanet.ec2sdk.view.smt.CartView;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The mart tools of a room: the multi-keyword search keypad and the cart. */
 public class MartToolsTest extends SellerToolsTestBase {
@@ -52,5 +61,32 @@ public class MartToolsTest extends SellerToolsTestBase {
         assertEquals("우유, 사과 1kg", sent.getJSONObject("etc").getJSONObject("log").getJSONObject("multi_keypad_search").getString("txt"));
         assertEquals(View.GONE, keypad.getVisibility());
         assertTrue(ChatDatabase.getDefault().getRecentSearches().get(0).startsWith("사과 1kg "));
+    }
+
+    @Test
+    public void cartOfAStructuredMessageAddsPlusesAndMinusesAndTheRoomShowsTheDeliveryTip() {
+        server.addProduct(SELLER, "10", "801", "우유 1L", "2500", "");
+        server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+        // The cart component of a structured message, bound as the template's view binder binds it
+        // (the bubble that holds it is drawn by the message types).
+        JsonObject component = JsonParser.parse("{\"comp\":\"cart\",\"product_no\":\"801\",\"tag_id\":\"t801\"}").asObject();
+        CartView cart = new CartView(activity);
+        cart.parse(component, 0);
+        cart.findViewById(ViewIds.tp_add_to_cart).performClick();
+        waitFor(() -> CartManager.getInstance().getQuantity("801") == 1);
+        assertEquals(Collections.singletonMap("801", 1), server.getCart(SELLER));
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip != null && tip.isShowing());
+
+        cart.parse(component, 0);
+        cart.findViewById(ViewIds.tp_increment).performClick();
+        waitFor(() -> CartManager.getInstance().getQuantity("801") == 2);
+        cart.findViewById(ViewIds.tp_decrement).performClick();
+        waitFor(() -> CartManager.getInstance().getQuantity("801") == 1);
+        assertEquals(Collections.singletonMap("801", 1), server.getCart(SELLER));
+        cart.parse(component, 0);
+        cart.findViewById(ViewIds.tp_decrement).performClick();
+        waitFor(() -> server.getCart(SELLER).isEmpty() && CartManager.getInstance().getQuantity("801") == 0);
     }
 }
