@@ -30,18 +30,23 @@ import org.robolectric.shadows.ShadowActivity;
 public class SellerToolsTest extends SellerToolsTestBase {
 
     @Test
-    public void productPickedInACategoryIsRecommendedInTheRoom() {
+    public void productFoundByPagingCategoryAndSearchIsRecommendedInTheRoom() {
         server.addCategory(SELLER, "10", "상의");
         server.addCategory(SELLER, "20", "하의");
         server.addProduct(SELLER, "10", "501", "반팔 티셔츠", "12000", server.getBaseUrl() + "/11toc/trans/501.jpg");
         server.addProduct(SELLER, "20", "502", "청바지", "39000", server.getBaseUrl() + "/11toc/trans/502.jpg");
+        for (int i = 0; i < 29; i++) {
+            server.addProduct(SELLER, "10", String.valueOf(600 + i), "양말 " + i, "3000", server.getBaseUrl() + "/11toc/trans/600.jpg");
+        }
         long room = server.addRoom("SB", SELLER, BUYER);
         CommMainActivity activity = openRoom();
 
         ShadowActivity.IntentForResult started = pick(activity, MenuType.recomm_product);
         RecommendProductActivity screen = launch(RecommendProductActivity.class, started);
         GridView grid = screen.findViewById(ViewIds.product_grideview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 30);
+        grid.setSelection(29);
+        waitFor(() -> grid.getAdapter().getCount() == 31);
         ListView categories = screen.findViewById(ViewIds.category_list);
         categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
         waitFor(() -> grid.getAdapter().getCount() == 1 && ((ProductInfo) grid.getAdapter().getItem(0)).getProductId().equals("502"));
