@@ -516,25 +516,21 @@ public class ChatServer {
                 }
                 return out;
             }
-            case "/api/v1/seller/answerList": {
-                JSONArray out = new JSONArray();
-                for (JSONObject answer : answers.getOrDefault(usn, new ArrayList<>())) {
-                    out.put(copy(answer));
-                }
-                return out;
-            }
+            case "/api/v1/seller/answerList":
+                return new JSONArray(getFavoriteAnswers(usn));
+            // answerAdd: the same case as the chat room part's (keep one when both are in).
             case "/api/v1/seller/answerAdd":
-                return request.optString("answer").trim().isEmpty() ? (Object) 400 : addCannedReply(usn, request.optString("answer"));
+                return addAnswer(usn, request);
             case "/api/v1/seller/answerModify":
             case "/api/v1/seller/answerRemove": {
-                List<JSONObject> list = answers.getOrDefault(usn, new ArrayList<>());
+                List<JSONObject> list = favoriteAnswers.getOrDefault(usn, new ArrayList<>());
                 for (JSONObject answer : list) {
                     if (answer.optInt("no") == request.optInt("no", -1)) {
                         if (path.endsWith("Remove")) {
                             list.remove(answer);
                             return new JSONObject();
                         }
-                        return copy(answer.put("answer", request.optString("answer")).put("update_time", nextTime()));
+                        return request.optString("answer").isEmpty() ? (Object) 400 : copy(answer.put("answer", request.optString("answer")));
                     }
                 }
                 return 404;
@@ -1024,8 +1020,9 @@ public class ChatServer {
 
     /** Categories by seller usn: {cate_no, cate_name}. */
     private final Map<String, List<JSONObject>> categories = new HashMap<>();
-    /** Products by seller usn: {prod_id, prod_name, prod_price, prod_thumb, cate_no}. */
-    private final Map<String, List<JSONObject>> products = new HashMap<>();
+    // The products' store is the seller settings part's (putProducts), declared as it is (keep one copy
+    // when both are in); a product here may also name its category (cate_no).
+    private final Map<String, JSONArray> products = new HashMap<>();
 
     /** A product category of seller, answered by /api/v1/seller/category with the count of its products. */
     public synchronized void addCategory(String seller, String cateNo, String cateName) {
@@ -1034,15 +1031,24 @@ public class ChatServer {
 
     /** A product of seller in category cateNo, answered by /api/v1/seller/products (newest last). */
     public synchronized void addProduct(String seller, String cateNo, String prodId, String name, String price, String thumb) {
-        products.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map(
+        products.computeIfAbsent(seller, k -> new JSONArray()).put(new JSONObject(map(
                 "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb, "cate_no", cateNo)));
+    }
+
+    private List<JSONObject> sellerProducts(String seller) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray list = products.get(seller);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.optJSONObject(i));
+        }
+        return out;
     }
 
     private JSONArray categoryList(String seller) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject category : categories.getOrDefault(seller, new ArrayList<>())) {
             int count = 0;
-            for (JSONObject product : products.getOrDefault(seller, new ArrayList<>())) {
+            for (JSONObject product : sellerProducts(seller)) {
                 if (product.optString("cate_no").equals(category.optString("cate_no"))) {
                     count++;
                 }
@@ -1057,7 +1063,7 @@ public class ChatServer {
         String category = request.optString("category", "0");
         String keyword = request.optString("keyword", "");
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject product : products.getOrDefault(request.optString("seller"), new ArrayList<>())) {
+        for (JSONObject product : sellerProducts(request.optString("seller"))) {
             if ((category.equals("0") || product.optString("cate_no").equals(category)) && product.optString("prod_name").contains(keyword)) {
                 found.add(product);
             }
@@ -1104,24 +1110,45 @@ public class ChatServer {
         exhibitions.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(exhibition));
     }
 
-    /** Canned replies by seller usn: {no, answer, update_time}. */
-    private final Map<String, List<JSONObject>> answers = new HashMap<>();
-    private int nextAnswerNo = 1;
+    // The favourite answers' store, answerAdd and getFavoriteAnswers are the chat room part's, copied
+    // as they are (keep one copy when both are in).
 
-    /** A canned reply of usn, answered by /api/v1/seller/answerList; returns it with its number. */
-    public synchronized JSONObject addCannedReply(String usn, String answer) {
-        JSONObject entry = new JSONObject(map("no", nextAnswerNo++, "answer", answer, "update_time", nextTime()));
-        answers.computeIfAbsent(usn, k -> new ArrayList<>()).add(entry);
+    /** Favourite answers by seller usn, oldest first ({no, answer}). */
+    private final Map<String, List<JSONObject>> favoriteAnswers = new HashMap<>();
+
+    /** answerAdd: stores the seller's answer and answers it with its number; 406 for a banned word, 403 past 100 answers. */
+    private Object addAnswer(String usn, JSONObject request) throws JSONException {
+        String answer = request.optString("answer");
+        if (answer.isEmpty()) {
+            return 400;
+        }
+        for (int i = 0; i < filters.length(); i++) {
+            String pattern = URLDecoder.decode(filters.getJSONObject(i).optString("pattern"), StandardCharsets.UTF_8);
+            if (Pattern.compile(pattern).matcher(answer).find()) {
+                return 406;
+            }
+        }
+        List<JSONObject> list = favoriteAnswers.computeIfAbsent(usn, k -> new ArrayList<>());
+        if (list.size() >= 100) {
+            return 403;
+        }
+        JSONObject entry = new JSONObject(map("no", list.size() + 1, "answer", answer));
+        list.add(entry);
         return copy(entry);
     }
 
-    /** usn's canned replies, oldest first. */
-    public synchronized List<String> getCannedReplies(String usn) {
-        List<String> out = new ArrayList<>();
-        for (JSONObject answer : answers.getOrDefault(usn, new ArrayList<>())) {
-            out.add(answer.optString("answer"));
+    /** The favourite answers the seller registered, oldest first. */
+    public synchronized List<JSONObject> getFavoriteAnswers(String usn) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : favoriteAnswers.getOrDefault(usn, new ArrayList<>())) {
+            out.add(copy(entry));
         }
         return out;
+    }
+
+    /** A favourite (canned) answer usn registered before, answered by /api/v1/seller/answerList. */
+    public synchronized void addFavoriteAnswer(String usn, String answer) throws JSONException {
+        addAnswer(usn, new JSONObject().put("answer", answer));
     }
 
     /** The memo writer keeps about buyer (/api/v1/memo/write), or "". */
@@ -1133,8 +1160,10 @@ public class ChatServer {
     /** Names of the products held (sellers' products and users' lists) that hold keyword, each once, at most ten. */
     private JSONArray autoComplete(String keyword) {
         Set<String> names = new java.util.LinkedHashSet<>();
-        List<List<JSONObject>> lists = new ArrayList<>(products.values());
-        lists.addAll(productLists.values());
+        List<List<JSONObject>> lists = new ArrayList<>(productLists.values());
+        for (String seller : products.keySet()) {
+            lists.add(sellerProducts(seller));
+        }
         for (List<JSONObject> list : lists) {
             for (JSONObject product : list) {
                 if (!keyword.isEmpty() && product.optString("prod_name").contains(keyword) && names.size() < 10) {
@@ -1176,8 +1205,8 @@ public class ChatServer {
         String prodId = request.optString("prod_id");
         JSONObject line = cart(usn).get(prodId);
         if (path.endsWith("/cartInsert") && line == null) {
-            for (List<JSONObject> list : products.values()) {
-                for (JSONObject product : list) {
+            for (String seller : products.keySet()) {
+                for (JSONObject product : sellerProducts(seller)) {
                     if (line == null && product.optString("prod_id").equals(prodId)) {
                         line = new JSONObject(map("prod_id", prodId, "prod_name", product.optString("prod_name"),
                                 "prod_price", product.optInt("prod_price"), "prod_quantity", 0, "prod_bckt_seq", String.valueOf(nextBucketSeq++)));

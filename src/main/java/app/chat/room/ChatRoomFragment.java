@@ -3961,7 +3961,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             // 구매자 식별자를 설정한다
             buyerId = room.getBuyerId();
-            // Seller rooms read the buyer as buyerUsn (tools, profile), which readArguments leaves unset.
+            // readArguments sets buyerUsn in buyer rooms; a seller room's buyer is the room's.
             if (ChatConfig.isSellerRoom()) {
                 buyerUsn = buyerId;
             }

@@ -19,8 +19,6 @@ import com.skplanet.ec2sdk.data.ChatData.ProductInfo;
 import com.skplanet.ec2sdk.view.chat.ShareProductItemView;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
 
-import java.util.Arrays;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -165,8 +163,8 @@ public class SellerToolsTest extends SellerToolsTestBase {
     }
 
     @Test
-    public void cannedRepliesAreAddedEditedDeletedAndOneIsSent() {
-        server.addCannedReply(SELLER, "안녕하세요");
+    public void cannedRepliesAreAddedEditedDeletedAndOneIsSent() throws Exception {
+        server.addFavoriteAnswer(SELLER, "안녕하세요");
         long room = server.addRoom("SB", SELLER, BUYER);
         CommMainActivity activity = openRoom();
 
@@ -187,7 +185,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         ((EditText) editing.findViewById(ViewIds.edittext_content)).setText("내일 발송합니다");
         editing.findViewById(ViewIds.button_complete).performClick();
         list.getAdapter().getView(1, null, list).findViewById(ViewIds.button_delete).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && server.getCannedReplies(SELLER).equals(Arrays.asList("내일 발송합니다")));
+        waitFor(() -> list.getAdapter().getCount() == 1 && server.getFavoriteAnswers(SELLER).toString().equals("[{\"no\":2,\"answer\":\"내일 발송합니다\"}]"));
 
         list.performItemClick(null, 0, 0);
         screen.findViewById(ViewIds.btn_ok).performClick();
