@@ -501,6 +501,64 @@ public class ChatServer {
             // message types
             // media
             // seller tools
+            case "/api/v1/seller/category":
+                return categoryList(request.optString("seller"));
+            case "/api/v1/seller/products":
+                return productList(request);
+            case "/api/v1/product/cart":
+            case "/api/v1/product/favorite":
+            case "/api/v1/product/recent": {
+                JSONArray out = new JSONArray();
+                for (JSONObject product : productLists.getOrDefault(usn + path.substring(path.lastIndexOf('/')), new ArrayList<>())) {
+                    out.put(copy(product));
+                }
+                return out;
+            }
+            case "/api/v1/seller/exhibitions": {
+                JSONArray out = new JSONArray();
+                for (JSONObject exhibition : exhibitions.getOrDefault(usn, new ArrayList<>())) {
+                    out.put(copy(exhibition));
+                }
+                return out;
+            }
+            case "/api/v1/seller/answerList":
+                return new JSONArray(getFavoriteAnswers(usn));
+            case "/api/v1/seller/answerModify":
+            case "/api/v1/seller/answerRemove": {
+                List<JSONObject> list = favoriteAnswers.getOrDefault(usn, new ArrayList<>());
+                for (JSONObject answer : list) {
+                    if (answer.optInt("no") == request.optInt("no", -1)) {
+                        if (path.endsWith("Remove")) {
+                            list.remove(answer);
+                            return new JSONObject();
+                        }
+                        return request.optString("answer").isEmpty() ? (Object) 400 : copy(answer.put("answer", request.optString("answer")));
+                    }
+                }
+                return 404;
+            }
+            case "/api/v1/mart/cartList":
+                return new JSONObject().put("products", new JSONArray(cart(usn).values()));
+            case "/api/v1/mart/cartInsert":
+            case "/api/v1/mart/cartAdd":
+            case "/api/v1/mart/cartSub":
+                return changeCart(path, usn, request);
+            case "/api/v1/mart/autoComplete":
+                return autoComplete(request.optString("keyword"));
+            case "/api/v1/coupon/list": {
+                JSONArray out = new JSONArray();
+                for (JSONObject coupon : coupons.getOrDefault(request.optString("seller"), new ArrayList<>())) {
+                    out.put(copy(coupon));
+                }
+                return out;
+            }
+            case "/api/v1/order/list": {
+                JSONArray out = new JSONArray();
+                for (JSONObject order : orders.getOrDefault(request.optString("seller") + "/" + request.optString("buyer"), new ArrayList<>())) {
+                    out.put(copy(order));
+                }
+                return out;
+            }
             // seller settings
             case "/api/v1/seller/faqList":
             case "/api/v1/seller/faqAdd":
@@ -521,10 +579,6 @@ public class ChatServer {
             case "/api/v1/seller/favoriteAdd":
             case "/api/v1/seller/favoriteRemove":
                 return favorite(path, usn, request);
-            case "/api/v1/seller/products": {
-                JSONArray list = products.get(request.optString("seller"));
-                return list == null ? new JSONArray() : new JSONArray(list.toString());
-            }
             default:
                 return 404;
         }
@@ -1283,5 +1337,179 @@ public class ChatServer {
         String name = UUID.randomUUID().toString().replace("-", "") + (type.equals("image/gif") ? ".gif" : ".jpg");
         files.put(name, file);
         return getBaseUrl() + TRANS_PATH + name;
+    }
+
+    // ---------------------------------------------------------------- seller tools
+
+    /** Categories by seller usn: {cate_no, cate_name}. */
+    private final Map<String, List<JSONObject>> categories = new HashMap<>();
+
+    /** A product category of seller, answered by /api/v1/seller/category with the count of its products. */
+    public synchronized void addCategory(String seller, String cateNo, String cateName) {
+        categories.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map("cate_no", cateNo, "cate_name", cateName)));
+    }
+
+    /** A product of seller in category cateNo, answered by /api/v1/seller/products (newest last). */
+    public synchronized void addProduct(String seller, String cateNo, String prodId, String name, String price, String thumb) {
+        products.computeIfAbsent(seller, k -> new JSONArray()).put(new JSONObject(map(
+                "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb, "cate_no", cateNo)));
+    }
+
+    private List<JSONObject> sellerProducts(String seller) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray list = products.get(seller);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.optJSONObject(i));
+        }
+        return out;
+    }
+
+    private JSONArray categoryList(String seller) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject category : categories.getOrDefault(seller, new ArrayList<>())) {
+            int count = 0;
+            for (JSONObject product : sellerProducts(seller)) {
+                if (product.optString("cate_no").equals(category.optString("cate_no"))) {
+                    count++;
+                }
+            }
+            out.put(copy(category).put("prod_cnt", count));
+        }
+        return out;
+    }
+
+    /** The seller's products in category (0 or none: all) whose name holds keyword, rows of them from start. */
+    private JSONArray productList(JSONObject request) {
+        String category = request.optString("category", "0");
+        String keyword = request.optString("keyword", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : sellerProducts(request.optString("seller"))) {
+            if ((category.equals("0") || product.optString("cate_no").equals(category)) && product.optString("prod_name").contains(keyword)) {
+                found.add(product);
+            }
+        }
+        int start = Math.max(0, request.optInt("start", 0));
+        int end = Math.min(found.size(), start + request.optInt("rows", found.size()));
+        JSONArray out = new JSONArray();
+        for (int i = start; i < end; i++) {
+            out.put(copy(found.get(i)));
+        }
+        return out;
+    }
+
+    /** Orders by "seller/buyer": Order keys (ord_no, ord_date, buyer_name, seller_name, prod_id, prod_name, prod_thumb, ord_list). */
+    private final Map<String, List<JSONObject>> orders = new HashMap<>();
+
+    /** An order buyer placed with seller, answered by /api/v1/order/list. */
+    public synchronized void addOrder(String seller, String buyer, JSONObject order) {
+        orders.computeIfAbsent(seller + "/" + buyer, k -> new ArrayList<>()).add(copy(order));
+    }
+
+    /** Coupons by seller usn: Coupon keys (cpn_id, cpn_name, cpn_type, disc_amt, disc_ratio, iss_*_date, remain_qty ...). */
+    private final Map<String, List<JSONObject>> coupons = new HashMap<>();
+
+    /** A coupon seller can issue, answered by /api/v1/coupon/list. */
+    public synchronized void addCoupon(String seller, JSONObject coupon) {
+        coupons.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(coupon));
+    }
+
+    /** Products by "usn/list" (list: cart, favorite, recent): {prod_id, prod_name, prod_price, prod_thumb}. */
+    private final Map<String, List<JSONObject>> productLists = new HashMap<>();
+
+    /** A product in usn's cart, favourites or recently viewed ("cart", "favorite", "recent"), answered by /api/v1/product/&lt;list&gt;. */
+    public synchronized void addListedProduct(String usn, String list, String prodId, String name, String price, String thumb) {
+        productLists.computeIfAbsent(usn + "/" + list, k -> new ArrayList<>()).add(new JSONObject(map(
+                "prod_id", prodId, "prod_name", name, "prod_price", price, "prod_thumb", thumb)));
+    }
+
+    /** Exhibitions by seller usn: {plan_no, plan_name, plan_begin_date, plan_end_date, plan_url, plan_banner_image}. */
+    private final Map<String, List<JSONObject>> exhibitions = new HashMap<>();
+
+    /** An exhibition (promotion) of seller, answered to the seller by /api/v1/seller/exhibitions. */
+    public synchronized void addExhibition(String seller, JSONObject exhibition) {
+        exhibitions.computeIfAbsent(seller, k -> new ArrayList<>()).add(copy(exhibition));
+    }
+
+    /** A favourite (canned) answer usn registered before, answered by /api/v1/seller/answerList. */
+    public synchronized void addFavoriteAnswer(String usn, String answer) throws JSONException {
+        addAnswer(usn, new JSONObject().put("answer", answer));
+    }
+
+    /** The memo writer keeps about buyer (/api/v1/memo/write), or "". */
+    public synchronized String getMemo(String writer, String buyer) {
+        Map<String, String> written = memos.get(writer);
+        return written == null ? "" : written.getOrDefault(buyer, "");
+    }
+
+    /** Names of the products held (sellers' products and users' lists) that hold keyword, each once, at most ten. */
+    private JSONArray autoComplete(String keyword) {
+        Set<String> names = new java.util.LinkedHashSet<>();
+        List<List<JSONObject>> lists = new ArrayList<>(productLists.values());
+        for (String seller : products.keySet()) {
+            lists.add(sellerProducts(seller));
+        }
+        for (List<JSONObject> list : lists) {
+            for (JSONObject product : list) {
+                if (!keyword.isEmpty() && product.optString("prod_name").contains(keyword) && names.size() < 10) {
+                    names.add(product.optString("prod_name"));
+                }
+            }
+        }
+        return new JSONArray(names);
+    }
+
+    /** Mart carts by usn, then by prod_id: {prod_id, prod_name, prod_price, prod_quantity, prod_bckt_seq}. */
+    private final Map<String, Map<String, JSONObject>> carts = new HashMap<>();
+    private String deliveryPrice = "0";
+    private int nextBucketSeq = 1;
+
+    /** The delivery fee the mart cart calls answer (delivery_price), "0" for free delivery. */
+    public synchronized void setDeliveryPrice(String price) {
+        deliveryPrice = price;
+    }
+
+    /** Quantities in usn's mart cart by prod_id. */
+    public synchronized Map<String, Integer> getCart(String usn) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        for (JSONObject line : cart(usn).values()) {
+            out.put(line.optString("prod_id"), line.optInt("prod_quantity"));
+        }
+        return out;
+    }
+
+    private Map<String, JSONObject> cart(String usn) {
+        return carts.computeIfAbsent(usn, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * cartInsert puts one of a product the server holds in the cart (or one more), cartAdd adds
+     * one to a cart line, cartSub takes one away and drops the line at 0 (answered without product).
+     */
+    private Object changeCart(String path, String usn, JSONObject request) throws JSONException {
+        String prodId = request.optString("prod_id");
+        JSONObject line = cart(usn).get(prodId);
+        if (path.endsWith("/cartInsert") && line == null) {
+            for (String seller : products.keySet()) {
+                for (JSONObject product : sellerProducts(seller)) {
+                    if (line == null && product.optString("prod_id").equals(prodId)) {
+                        line = new JSONObject(map("prod_id", prodId, "prod_name", product.optString("prod_name"),
+                                "prod_price", product.optInt("prod_price"), "prod_quantity", 0, "prod_bckt_seq", String.valueOf(nextBucketSeq++)));
+                        cart(usn).put(prodId, line);
+                    }
+                }
+            }
+        } else if (line != null && !path.endsWith("/cartInsert") && !line.optString("prod_bckt_seq").equals(request.optString("prod_bckt_seq"))) {
+            line = null;
+        }
+        if (line == null) {
+            return 404;
+        }
+        line.put("prod_quantity", line.optInt("prod_quantity") + (path.endsWith("/cartSub") ? -1 : 1));
+        JSONObject out = new JSONObject().put("delivery_price", deliveryPrice);
+        if (line.optInt("prod_quantity") <= 0) {
+            cart(usn).remove(prodId);
+            return out;
+        }
+        return out.put("product", copy(line));
     }
 }
