@@ -954,4 +954,20 @@ public class ChatServer {
         }
         return -1;
     }
+
+    // ---------------------------------------------------------------- message types
+
+    /**
+     * Serves a page (or any file) under /11toc/trans/&lt;name&gt; beside the uploads, as the web
+     * pages linked in messages are served; returns its URL.
+     */
+    public synchronized String putPage(String name, String type, byte[] data) {
+        Part page = new Part();
+        page.name = name;
+        page.filename = name;
+        page.type = type;
+        page.data = data.clone();
+        files.put(name, page);
+        return getBaseUrl() + TRANS_PATH + name;
+    }
 }
