@@ -970,4 +970,20 @@ public class ChatServer {
         files.put(name, page);
         return getBaseUrl() + TRANS_PATH + name;
     }
+
+    /**
+     * As postMessage, with the message's fields beside type and content (etc: the data of a
+     * product, coupon, order, share, map or template message; send ...).
+     */
+    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content, JSONObject fields) {
+        Room room = rooms.get(roomId);
+        JSONObject msg = copy(fields);
+        try {
+            msg.put("part", room.part).put("room", String.valueOf(roomId)).put("writer", writer)
+                    .put("uuid", UUID.randomUUID().toString()).put("type", type).put("content", content);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return deliver(writer, msg);
+    }
 }

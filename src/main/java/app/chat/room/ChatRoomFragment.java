@@ -3747,7 +3747,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 							return;
 						}
 
-						String orderDetailUrl = String.format("https://seller-office.example/#/escrow/delivery/detail/%s/%s", order.getOrderNo(),
+						String orderDetailUrl = String.format("https://selleroffice.example/#/escrow/delivery/detail/%s/%s", order.getOrderNo(),
 								((OrderOption) order.getOptions().get(0)).getOrdSeq());
 						UrlLauncher.getInstance().openWebUrl(ChatConfig.getContext(), orderDetailUrl);
 						// The member key and part are recorded after opening, as openOrderPage
