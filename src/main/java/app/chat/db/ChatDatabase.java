@@ -1345,7 +1345,7 @@ public class ChatDatabase extends ChatDbHelper {
                 ret = new Member();
                 ret.room = c.getString(c.getColumnIndex("room"));
                 ret.usn = CryptoUtil.decryptWithStoredKey(c.getString(c.getColumnIndex("usn")));
-                ret.name = CryptoUtil.decryptWithKey(ChatConfig.androidIdHash, c.getString(c.getColumnIndex("name")));
+                ret.name = CryptoUtil.decryptWithStoredKey(c.getString(c.getColumnIndex("name")));
                 ret.profileImage = c.getString(c.getColumnIndex("profile_image"));
                 ret.pushFlag = c.getString(c.getColumnIndex("push_flag"));
                 ret.exitFlag = c.getString(c.getColumnIndex("exit_flag"));

@@ -10,12 +10,18 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
+import app.chat.room2.SessionSync;
 import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+import app.util.CryptoUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -119,6 +125,62 @@ public class MessageTypesTest extends ChatHostTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("777/1"));
     }
 
+    @Test
+    public void inviteExitSystemReadMarkerWelcomeAndTypingRowsShowTheirTexts() throws Exception {
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "*J", "", new JSONObject().put("etc", new JSONObject()
+                .put("list", new JSONArray().put(new JSONObject().put("buddy_name", "상담원")).put(new JSONObject().put("buddy_name", "매니저")))));
+        server.postMessage(room, BUYER, "*ES", "상담이 종료되었습니다.");
+        server.postMessage(room, BUYER, "*X", "");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> rowTexts(activity).size() == 4);
+        // The room itself adds these rows (welcome messages, the read marker of a fetched page, the typing bubble).
+        addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.");
+        addAsTheRoomDoes(activity, "_W", SELLER, "안녕하세요 (good) 무엇을 도와드릴까요?");
+        addAsTheRoomDoes(activity, "_WO", SELLER, "지금은 상담 시간이 아닙니다.");
+        addAsTheRoomDoes(activity, "Y", BUYER, "");
+
+        assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다.",
+                "여기까지 확인하셨습니다.", "안녕하세요 (good) 무엇을 도와드릴까요?", "지금은 상담 시간이 아닙니다.", "typing"), rowTexts(activity));
+        Spanned text = (Spanned) ((TextView) rows(activity).get(5).findViewById(ViewIds.textview_title)).getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    /** Adds a chat of that type to the open room's list the way the room adds the chats it makes itself. */
+    protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        Chat chat = new Chat();
+        chat.writer = writer;
+        chat.partCode = adapter.getLastChat().partCode;
+        chat.room = adapter.getLastChat().room;
+        chat.content = content;
+        chat.uuid = CryptoUtil.generateUuid();
+        chat.type = type;
+        chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
+        chat.sendState = Chat.SEND_FAILED;
+        adapter.addChat(chat, true);
+    }
+
+    /** What each row shows: "D" for a date row, the text of a text or system row, "typing" for the typing bubble. */
+    protected List<String> rowTexts(CommMainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(activity)) {
+            if (row.findViewById(ViewIds.date_textview) != null) {
+                texts.add("D");
+            } else if (row.findViewById(ViewIds.textview_system) != null) {
+                texts.add(text(row, ViewIds.textview_system));
+            } else if (row.findViewById(ViewIds.textview_title) != null) {
+                texts.add(text(row, ViewIds.textview_title));
+            } else if (row.findViewById(ViewIds.typing_viewstup_layout) != null) {
+                texts.add("typing");
+            } else {
+                texts.add("?");
+            }
+        }
+        return texts;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -145,7 +207,7 @@ public class MessageTypesTest extends ChatHostTestBase {
             return rows;
         }
         ListView listView = activity.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        ListAdapter adapter = listView == null ? null : ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             rows.add(adapter.getView(i, null, listView));
         }
