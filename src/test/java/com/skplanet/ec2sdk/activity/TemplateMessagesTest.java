@@ -1,0 +1,239 @@
+package com.skplanet.ec2sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.chat.adapter.ChatAdapter;
+import app.chat.room.ChatRoomFragment;
+import app.chat.room2.SessionSync;
+import app.util.CryptoUtil;
+import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.view.smt.TalkPlusButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Template messages from the server render as native views; their actions reach the room. */
+public class TemplateMessagesTest extends ChatHostTestBase {
+
+    private static JSONObject button(String text, String type, JSONObject value) throws Exception {
+        return new JSONObject().put("comp", "btn/normal_01").put("txt", text)
+                .put("action", new JSONArray().put(new JSONObject().put("type", type).put("value", value)));
+    }
+
+    @Test
+    public void aStructuredTemplateShowsItsComponentsAndEachButtonActionReachesTheRoom() throws Exception {
+        JSONArray buttons = new JSONArray()
+                .put(button("배송 조회", "postback", new JSONObject().put("code", "delivery")))
+                .put(button("문의하기", "send_message", new JSONObject().put("txt", "배송 문의합니다")))
+                .put(button("주문 상세", "web_url", new JSONObject().put("url", "https://shop.example/order/777")))
+                .put(button("안내 보기", "local_message", new JSONObject().put("txt", "평일 9시~18시 상담합니다.")))
+                .put(button("상품 보기", "product-detail", new JSONObject().put("p-no", "4321")))
+                .put(button("만족", "internal-grade", new JSONObject().put("grade", "good")))
+                .put(button("전화", "tel", new JSONObject().put("number", "02-123-4567")))
+                .put(button("키패드", "multi_keypad", new JSONObject()))
+                .put(button("사진 보기", "viewer", new JSONObject().put("type", "image").put("url", "http://127.0.0.1/p.png")))
+                .put(button("닫기", "delete_message", new JSONObject()));
+        JSONObject template = new JSONObject().put("template_type", "general").put("payload", new JSONObject()
+                .put("type", "normal").put("item_property", new JSONObject())
+                .put("items", new JSONArray().put(new JSONObject().put("freedom", new JSONObject().put("property", new JSONObject())
+                        .put("data", new JSONArray()
+                                .put(new JSONObject().put("comp", "text/normal_01").put("txt", "주문이 접수되었습니다.").put("clipboard", "ORD-777"))
+                                .put(new JSONObject().put("comp", "list/buttons").put("list", new JSONObject()
+                                        .put("property", new JSONObject()).put("action", new JSONArray()).put("data", buttons))))))));
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "GS", "주문 안내", new JSONObject().put("etc", template));
+        CommMainActivity activity = openRoom();
+
+        View row = waitForRow(activity, ViewIds.layout_message);
+        assertEquals("주문이 접수되었습니다.", texts(row.findViewById(ViewIds.layout_message)).get(0));
+        assertEquals(11, texts(row.findViewById(ViewIds.layout_message)).size());
+        // styled by StyleRegistry's "text/normal_01" and "btn/normal_01"
+        assertEquals(0xff333333, ((TextView) find(row.findViewById(ViewIds.layout_message), "주문이 접수되었습니다.")).getCurrentTextColor());
+        assertEquals(0xff5676da, firstText(find(row.findViewById(ViewIds.layout_message), "배송 조회")).getCurrentTextColor());
+
+        click(activity, "배송 조회");
+        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "GS".equals(m.optString("type")) && "배송 조회".equals(m.optString("content"))));
+        waitFor(() -> rows(activity).stream().anyMatch(r -> r.findViewById(ViewIds.content_textview) != null
+                && "배송 조회".equals(((TextView) r.findViewById(ViewIds.content_textview)).getText().toString())));
+        click(activity, "문의하기");
+        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "T".equals(m.optString("type")) && "배송 문의합니다".equals(m.optString("content"))));
+        click(activity, "주문 상세");
+        assertEquals("https://shop.example/order/777", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        click(activity, "안내 보기");
+        waitFor(() -> rowTexts(activity).contains("평일 9시~18시 상담합니다."));
+        click(activity, "상품 보기");
+        assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("4321"));
+        click(activity, "만족");
+        waitFor(() -> server.getAnswers(room).size() == 1 && "good".equals(server.getAnswers(room).get(0).optString("code")));
+        click(activity, "전화");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:021234567", dial.getAction() + " " + dial.getDataString());
+        click(activity, "키패드");
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.multi_keypad).getVisibility());
+
+        click(activity, "사진 보기");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TPImageViewerActivity.class.getName() + " http://127.0.0.1/p.png", viewer.getComponent().getClassName() + " " + viewer.getStringExtra("image_url"));
+        find(row.findViewById(ViewIds.layout_message), "주문이 접수되었습니다.").performLongClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("menu") != null);
+
+        click(activity, "닫기");
+        waitFor(() -> findRow(activity, ViewIds.layout_message) == null);
+    }
+
+    @Test
+    public void aHorizontalFaqCardShowsOneCardPerGroupAndItsButtonAddsTheQuestionAndAnswerAndRemovesTheCard() throws Exception {
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "문의드립니다");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> rowTexts(activity).contains("문의드립니다"));
+        // the FAQ card the room builds (buildTemplateMessage): one item per FAQ group, each button posts
+        // the question as the user and the answer as the seller, then deletes the card
+        JSONArray items = new JSONArray();
+        String[][] faqs = {{"배송", "배송은 언제 되나요?", "2~3일 걸립니다."}, {"교환", "교환할 수 있나요?", "7일 이내 가능합니다."}};
+        for (String[] faq : faqs) {
+            JSONArray actions = new JSONArray()
+                    .put(new JSONObject().put("type", "local_message").put("value", new JSONObject().put("txt", faq[1]).put("writer", SELLER)))
+                    .put(new JSONObject().put("type", "local_message").put("value", new JSONObject().put("txt", faq[2]).put("writer", BUYER)))
+                    .put(new JSONObject().put("type", "delete_message").put("value", new JSONObject()));
+            items.put(new JSONObject().put("freedom", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("comp", "list/buttons")
+                    .put("list", new JSONObject().put("property", new JSONObject().put("vertical-align", "top"))
+                            .put("data", new JSONArray().put(new JSONObject().put("comp", "btn/normal_01").put("txt", faq[0]).put("action", actions))))))));
+        }
+        JSONObject faq = new JSONObject().put("template_type", "general").put("payload", new JSONObject().put("type", "horizon")
+                .put("item_property", new JSONObject().put("width", "260")).put("items", items));
+        addAsTheRoomDoes(activity, "_FAQ", BUYER, "FAQ_Message", faq.toString());
+
+        View row = waitForRow(activity, ViewIds.layout_message);
+        assertNotNull(find(row.findViewById(ViewIds.layout_message), "배송"));
+        assertNotNull(find(row.findViewById(ViewIds.layout_message), "교환"));
+        click(activity, "교환");
+        waitFor(() -> findRow(activity, ViewIds.layout_message) == null);
+        assertEquals(java.util.Arrays.asList("문의드립니다", "교환할 수 있나요?", "7일 이내 가능합니다."), rowTexts(activity).subList(1, 4));
+    }
+
+    /** Adds a chat to the open room's list the way the room adds the chats it makes itself. */
+    protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content, String etc) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        Chat chat = new Chat();
+        chat.writer = writer;
+        chat.partCode = adapter.getLastChat().partCode;
+        chat.room = adapter.getLastChat().room;
+        chat.content = content;
+        chat.uuid = CryptoUtil.generateUuid();
+        chat.type = type;
+        chat.etc = etc;
+        chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
+        chat.sendState = Chat.SEND_FAILED;
+        adapter.addChat(chat, true);
+    }
+
+    private void click(CommMainActivity activity, String text) {
+        View row = findRow(activity, ViewIds.layout_message);
+        View button = find(row.findViewById(ViewIds.layout_message), text);
+        assertNotNull(text, button);
+        button.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The views (text views and buttons) under the view, depth first, by their texts. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof TalkPlusButton) {
+            out.add(((TalkPlusButton) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static TextView firstText(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if ((view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+                || (view instanceof TalkPlusButton && ((TalkPlusButton) view).getText().toString().equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected View waitForRow(CommMainActivity activity, int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(activity, id)) != null);
+        return found[0];
+    }
+
+    protected View findRow(CommMainActivity activity, int id) {
+        for (View row : rows(activity)) {
+            if (row.findViewById(id) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    protected List<String> rowTexts(CommMainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(activity)) {
+            View title = row.findViewById(ViewIds.textview_title);
+            View system = row.findViewById(ViewIds.textview_system);
+            texts.add(title != null ? ((TextView) title).getText().toString() : system != null ? ((TextView) system).getText().toString() : "");
+        }
+        return texts;
+    }
+
+    protected List<View> rows(CommMainActivity activity) {
+        List<View> rows = new ArrayList<>();
+        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
+            return rows;
+        }
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ListAdapter adapter = listView == null ? null : ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, listView));
+        }
+        return rows;
+    }
+}
