@@ -130,6 +130,32 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         assertEquals(java.util.Arrays.asList("문의드립니다", "교환할 수 있나요?", "7일 이내 가능합니다."), rowTexts(activity).subList(1, 4));
     }
 
+    @Test
+    public void aCuxTemplateShowsItsCardAndOnPressReachesTheRoom() throws Exception {
+        JSONObject cux = new JSONObject().put("Template_type", "general").put("Render", new JSONObject()
+                .put("Component", "View").put("Style", new JSONObject().put("width", "250").put("backgroundColor", "#ffffff").put("borderRadius", "8"))
+                .put("Subviews", new JSONArray()
+                        .put(new JSONObject().put("Component", "Text").put("Style", new JSONObject().put("fontSize", "15"))
+                                .put("Value", new JSONObject().put("text", "이벤트 쿠폰이 도착했어요")))
+                        .put(new JSONObject().put("Component", "Button").put("Value", new JSONObject().put("title", "안내 받기"))
+                                .put("onPress", new JSONArray().put(new JSONObject().put("Type", "insertTextMessage")
+                                        .put("Value", new JSONObject().put("writer", BUYER).put("text", "쿠폰은 마이페이지에서 확인하세요.")))))));
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "CUX", "이벤트", new JSONObject().put("etc", cux));
+        CommMainActivity activity = openRoom();
+
+        waitFor(() -> rows(activity).stream().anyMatch(r -> find(r, "이벤트 쿠폰이 도착했어요") != null));
+        View row = rows(activity).stream().filter(r -> find(r, "이벤트 쿠폰이 도착했어요") != null).findFirst().get();
+        View card = row;
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.receive_tail_imageview).getVisibility());
+        View button = find(card, "안내 받기");
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
+    }
+
     /** Adds a chat to the open room's list the way the room adds the chats it makes itself. */
     protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content, String etc) {
         ListView listView = activity.findViewById(ViewIds.messages);
