@@ -156,6 +156,17 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
     }
 
+    @Test
+    public void templatesWhosePayloadTheRoomCannotReadShowTheNotSupportedText() throws Exception {
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "GS", "주문 안내", new JSONObject().put("etc", "{\"template_type\": \"general\", \"payload\": "));
+        server.postMessage(room, BUYER, "CUX", "이벤트", new JSONObject().put("etc", "Render: View"));
+        CommMainActivity activity = openRoom();
+
+        waitFor(() -> rowTexts(activity).size() == 3);
+        assertEquals(java.util.Arrays.asList("지원하지 않는 메시지입니다.", "지원하지 않는 메시지입니다."), rowTexts(activity).subList(1, 3));
+    }
+
     /** Adds a chat to the open room's list the way the room adds the chats it makes itself. */
     protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content, String etc) {
         ListView listView = activity.findViewById(ViewIds.messages);
