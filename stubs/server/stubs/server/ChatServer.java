@@ -582,7 +582,7 @@ public class ChatServer {
         }
         String seller = memberOfType(room, "S");
         if (seller != null) {
-            json.put("consult_info", new JSONObject(map("seller", seller)));
+            json.put("consult_info", new JSONObject(map("seller", seller)).putOpt("state", consultStates.get(room.id)));
         }
         return json;
     }
@@ -985,5 +985,20 @@ public class ChatServer {
             throw new IllegalStateException(e);
         }
         return deliver(writer, msg);
+    }
+
+    /** Consultation state by room (consult_info.state of the room JSON; "RT" while a consultation runs). */
+    private final Map<Long, String> consultStates = new HashMap<>();
+
+    public synchronized void setConsultState(long roomId, String state) {
+        consultStates.put(roomId, state);
+    }
+
+    /** Tells the room's members over their sockets that the room changed (control "change"). */
+    public synchronized void changeRoom(long roomId) {
+        JSONObject res = new JSONObject(map("control", "change", "room", String.valueOf(roomId)));
+        for (String usn : rooms.get(roomId).members.keySet()) {
+            sendTo(usn, "control", new JSONObject(map("state", 200, "res", res)));
+        }
     }
 }

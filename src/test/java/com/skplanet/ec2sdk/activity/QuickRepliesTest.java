@@ -59,6 +59,25 @@ public class QuickRepliesTest extends ChatHostTestBase {
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "T".equals(m.optString("type")) && "교환".equals(m.optString("content"))));
     }
 
+    @Test
+    public void whenAConsultationInAnOperatorRoomChangesTheRoomAsksForARatingAndAGradeReachesTheServer() throws Exception {
+        long room = server.addRoom("O", SELLER, BUYER);
+        server.setConsultState(room, "RT");
+        server.postMessage(room, BUYER, "T", "상담 부탁드립니다");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("상담 부탁드립니다"));
+
+        server.changeRoom(room);
+        waitWithClock(() -> TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요") != null);
+        View good = TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요");
+        while (!good.hasOnClickListeners()) {
+            good = (View) good.getParent();
+        }
+        good.performClick();
+        waitFor(() -> server.getAnswers(room).size() == 1);
+        assertEquals("5", server.getAnswers(room).get(0).optString("code"));
+    }
+
     /**
      * As waitFor, letting the paused main looper's clock run: the room hands socket messages on
      * through a queue that posts each one 10 ms later (DelayedTaskQueue).
