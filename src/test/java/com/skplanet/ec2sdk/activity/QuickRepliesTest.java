@@ -69,11 +69,7 @@ public class QuickRepliesTest extends ChatHostTestBase {
 
         server.changeRoom(room);
         waitWithClock(() -> TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요") != null);
-        View good = TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요");
-        while (!good.hasOnClickListeners()) {
-            good = (View) good.getParent();
-        }
-        good.performClick();
+        TemplateMessagesTest.pressIn(activity.findViewById(ViewIds.messages), "너무 좋았어요");
         waitFor(() -> server.getAnswers(room).size() == 1);
         assertEquals("5", server.getAnswers(room).get(0).optString("code"));
     }

@@ -137,9 +137,14 @@ public class TemplateMessagesTest extends ChatHostTestBase {
                 .put("Subviews", new JSONArray()
                         .put(new JSONObject().put("Component", "Text").put("Style", new JSONObject().put("fontSize", "15"))
                                 .put("Value", new JSONObject().put("text", "이벤트 쿠폰이 도착했어요")))
-                        .put(new JSONObject().put("Component", "Button").put("Value", new JSONObject().put("title", "안내 받기"))
-                                .put("onPress", new JSONArray().put(new JSONObject().put("Type", "insertTextMessage")
-                                        .put("Value", new JSONObject().put("writer", BUYER).put("text", "쿠폰은 마이페이지에서 확인하세요.")))))));
+                        .put(new JSONObject().put("Component", "ButtonGroup").put("Style", new JSONObject().put("column-count", "2"))
+                                .put("Subviews", new JSONArray()
+                                        .put(new JSONObject().put("Component", "Button").put("Value", new JSONObject().put("title", "안내 받기"))
+                                                .put("onPress", new JSONArray().put(new JSONObject().put("Type", "insertTextMessage")
+                                                        .put("Value", new JSONObject().put("writer", BUYER).put("text", "쿠폰은 마이페이지에서 확인하세요.")))))
+                                        .put(new JSONObject().put("Component", "Button").put("Value", new JSONObject().put("title", "이벤트 보기"))
+                                                .put("onPress", new JSONArray().put(new JSONObject().put("Type", "relayAppURL")
+                                                        .put("Value", new JSONObject().put("mobile", "https://shop.example/event")))))))));
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "CUX", "이벤트", new JSONObject().put("etc", cux));
         CommMainActivity activity = openRoom();
@@ -148,12 +153,19 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         View row = rows(activity).stream().filter(r -> find(r, "이벤트 쿠폰이 도착했어요") != null).findFirst().get();
         View card = row;
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.receive_tail_imageview).getVisibility());
-        View button = find(card, "안내 받기");
+        pressIn(card, "안내 받기");
+        waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
+        pressIn(card, "이벤트 보기");
+        assertEquals("https://shop.example/event", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Clicks the view showing the text, or its nearest ancestor that takes clicks. */
+    static void pressIn(View root, String text) {
+        View button = find(root, text);
         while (!button.hasOnClickListeners()) {
             button = (View) button.getParent();
         }
         button.performClick();
-        waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
     }
 
     @Test
