@@ -664,7 +664,7 @@ public class ChatServer {
         }
         String seller = memberOfType(room, "S");
         if (seller != null) {
-            json.put("consult_info", new JSONObject(map("seller", seller)));
+            json.put("consult_info", new JSONObject(map("seller", seller)).putOpt("state", consultStates.get(room.id)));
         }
         return json;
     }
@@ -1322,13 +1322,6 @@ public class ChatServer {
         return deliver(writer, msg);
     }
 
-    /** A message whose etc carries a payload (templates, locations), as its writer sends it. */
-    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content, JSONObject etc) throws JSONException {
-        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
-                "uuid", UUID.randomUUID().toString(), "type", type, "content", content, "etc", etc));
-        return deliver(writer, msg);
-    }
-
     /** Keeps a file as if uploaded; returns the URL it is served under. */
     public synchronized String addFile(String type, byte[] data) {
         Part file = new Part();
@@ -1511,5 +1504,52 @@ public class ChatServer {
             return out;
         }
         return out.put("product", copy(line));
+    }
+
+    // ---------------------------------------------------------------- message types
+
+    /**
+     * Serves a page (or any file) under /11toc/trans/&lt;name&gt; beside the uploads, as the web
+     * pages linked in messages are served; returns its URL.
+     */
+    public synchronized String putPage(String name, String type, byte[] data) {
+        Part page = new Part();
+        page.name = name;
+        page.filename = name;
+        page.type = type;
+        page.data = data.clone();
+        files.put(name, page);
+        return getBaseUrl() + TRANS_PATH + name;
+    }
+
+    /**
+     * As postMessage, with the message's fields beside type and content (etc: the data of a
+     * product, coupon, order, share, map or template message; send ...).
+     */
+    public synchronized JSONObject postMessage(long roomId, String writer, String type, String content, JSONObject fields) {
+        Room room = rooms.get(roomId);
+        JSONObject msg = copy(fields);
+        try {
+            msg.put("part", room.part).put("room", String.valueOf(roomId)).put("writer", writer)
+                    .put("uuid", UUID.randomUUID().toString()).put("type", type).put("content", content);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return deliver(writer, msg);
+    }
+
+    /** Consultation state by room (consult_info.state of the room JSON; "RT" while a consultation runs). */
+    private final Map<Long, String> consultStates = new HashMap<>();
+
+    public synchronized void setConsultState(long roomId, String state) {
+        consultStates.put(roomId, state);
+    }
+
+    /** Tells the room's members over their sockets that the room changed (control "change"). */
+    public synchronized void changeRoom(long roomId) {
+        JSONObject res = new JSONObject(map("control", "change", "room", String.valueOf(roomId)));
+        for (String usn : rooms.get(roomId).members.keySet()) {
+            sendTo(usn, "control", new JSONObject(map("state", 200, "res", res)));
+        }
     }
 }

@@ -143,8 +143,8 @@ public class AttachMediaTest extends ChatHostTestBase {
         assertEquals("[위치] 서울시 중구 세종대로 110", sent.optString("content"));
         assertEquals("126.9779", new JSONObject(sent.optString("etc")).getJSONObject("value").optString("longitude"));
 
-        server.postMessage(room, BUYER, "M", "[위치] 부산시 해운대구", new JSONObject().put("type", "map").put("value",
-                new JSONObject().put("address", "부산시 해운대구").put("longitude", "129.1604").put("latitude", "35.1631")));
+        server.postMessage(room, BUYER, "M", "[위치] 부산시 해운대구", new JSONObject().put("etc", new JSONObject().put("type", "map").put("value",
+                new JSONObject().put("address", "부산시 해운대구").put("longitude", "129.1604").put("latitude", "35.1631"))));
         waitWithClock(() -> mapRow(activity, "부산시 해운대구") != null);
         mapRow(activity, "부산시 해운대구").findViewById(ViewIds.button_search_load).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.layout_google_map).performClick();
