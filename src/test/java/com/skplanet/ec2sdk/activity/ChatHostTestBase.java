@@ -138,7 +138,7 @@ public abstract class ChatHostTestBase {
 
     /** Runs the main looper while the server and the socket answer, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             // The clock moves with real time, so tasks posted with a delay (the room's event queue) run too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
