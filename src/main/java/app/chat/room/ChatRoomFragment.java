@@ -1209,9 +1209,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // clock.
         chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
         chat.uuid = Identifiers.newLocalId();
-        // A message built while disconnected starts as WAITING instead of SENDING.
+        // A message built while disconnected starts as WAITING instead of SENDING. SEND_DONE is the
+        // state ImageViewHolder shows the upload progress in.
         if (checkConnected(true)) {
-            chat.sendState = Chat.SEND_SENDING;
+            chat.sendState = Chat.SEND_DONE;
         } else {
             chat.sendState = Chat.SEND_NONE;
         }

@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import java.io.OutputStream;
+import org.robolectric.RuntimeEnvironment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -123,6 +131,39 @@ public class MessageTypesTest extends ChatHostTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("1234"));
         order.findViewById(ViewIds.layout_order_detail).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("777/1"));
+    }
+
+    @Test
+    public void theSellersOwnPhotoShowsItsUploadProgressUntilTheServerHasIt() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "사진 찍어 보내주세요");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CommMainActivity activity = openRoom();
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = activity.findViewById(ViewIds.gridview);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        // The row on screen: its progress bar shows while the photo uploads and goes once the server has the message.
+        ListView list = activity.findViewById(ViewIds.messages);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(ViewIds.message_progressbar_layout) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        assertEquals(View.VISIBLE, row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility());
+        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "I".equals(m.optString("type")))
+                && row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility() == View.GONE);
     }
 
     @Test
