@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.Manifest;
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.GridView;
-import java.io.OutputStream;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -136,19 +133,20 @@ public class MessageTypesTest extends ChatHostTestBase {
     @Test
     public void theSellersOwnPhotoShowsItsUploadProgressUntilTheServerHasIt() throws Exception {
         long room = server.addRoom("SB", SELLER, BUYER);
-        server.postMessage(room, BUYER, "T", "사진 찍어 보내주세요");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.postMessage(room, BUYER, "T", "사진 보내주세요");
+        MediaStoreProvider.register().addPhoto("p.jpg", 64, 48, 1000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CommMainActivity activity = openRoom();
         activity.findViewById(ViewIds.btn_attach).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
+        GridView grid = gallery.findViewById(ViewIds.album_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.findViewById(ViewIds.button_right_text).performClick();
+        AttachMediaTest.returnResult(activity, gallery);
 
         // The row on screen: its progress bar shows while the photo uploads and goes once the server has the message.
         ListView list = activity.findViewById(ViewIds.messages);
