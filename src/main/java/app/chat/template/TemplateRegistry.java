@@ -56,10 +56,12 @@ public class TemplateRegistry {
         if (TextUtils.isEmpty(json)) return ret;
         try {
             JSONObject object = new JSONObject(json);
-            if (!object.has("template_type")) return ret;
+            // CUX templates carry the key as "Template_type".
+            String type = object.has("template_type") ? object.getString("template_type") : object.optString("Template_type");
+            if (TextUtils.isEmpty(type)) return ret;
             JSONObject template_type = object.has("payload") ? object.getJSONObject("payload") : new JSONObject();
             String element_type = template_type.has("type") ? template_type.getString("type") : "";
-            switch (object.getString("template_type")) {
+            switch (type) {
                 case "general":
                     switch (element_type) {
                         case "horizon":
@@ -101,7 +103,7 @@ public class TemplateRegistry {
         return ret;
     }
 
-    static String getEntryName(int id) {
+    public static String getEntryName(int id) {
         TemplateEntry entry = getEntry(id);
         return entry != null ? entry.getName() : "";
     }

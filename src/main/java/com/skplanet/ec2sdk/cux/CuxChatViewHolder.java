@@ -14,6 +14,7 @@ import app.res.ChatConfig;
 import app.res.ViewIds;
 import app.chat.item.ChatItemListener;
 import app.chat.item.stub.ChatBaseHolder;
+import app.chat.template.TemplateRegistry;
 import app.util.DimenUtils;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
@@ -125,7 +126,7 @@ public class CuxChatViewHolder extends ChatBaseHolder {
                 CuxRenderer.showUnsupported(layout);
             }
         } else {
-            int originalType = ChatTypeRegistry.normalizeTypeCode(type);
+            int originalType = TemplateRegistry.toOffsetIndex(type);
             layoutType = originalType;
             if(!CuxRenderer.renderWithLayout(chat, layout, originalType, force)) {
                 CuxRenderer.showUnsupported(layout);
@@ -140,8 +141,8 @@ public class CuxChatViewHolder extends ChatBaseHolder {
 
         LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) layout.getLayoutParams();
         para.gravity = gravity;
-        int originalType = ChatTypeRegistry.normalizeTypeCode(type);
-        if(ChatTypeRegistry.hasFlag(originalType)) {
+        int originalType = TemplateRegistry.toOffsetIndex(type);
+        if(TemplateRegistry.isSettingFlagged(originalType)) {
             para.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layout.setLayoutParams(para);
 

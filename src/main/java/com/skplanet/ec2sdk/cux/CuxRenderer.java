@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.chat.template.TemplateRegistry;
+
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.io.json.JsonObject;
 import com.skplanet.ec2sdk.io.json.JsonParser;
@@ -87,7 +89,7 @@ public class CuxRenderer {
      * makes renderWithLayout return false.
      */
     private static JsonObject loadTemplate(int typeCode) throws Exception {
-        String template = ChatTypeRegistry.getName(typeCode);
+        String template = TemplateRegistry.getEntryName(typeCode);
         if(TextUtils.isEmpty(template))
             throw new Exception("");
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room2.SessionSync;
+import app.chat.view.ChatItemViewFactory;
 import app.util.CryptoUtil;
 import app.res.ViewIds;
 
@@ -153,6 +154,12 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         View row = rows(activity).stream().filter(r -> find(r, "이벤트 쿠폰이 도착했어요") != null).findFirst().get();
         View card = row;
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.receive_tail_imageview).getVisibility());
+        // The list creates the row (before binding it) from the template registered for its view type.
+        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) ((ListView) activity.findViewById(ViewIds.messages)).getAdapter()).getWrappedAdapter();
+        int position = adapter.getCount() - 1;
+        View created = ChatItemViewFactory.createItemView(activity, null, (Chat) adapter.getItem(position), adapter.getItemViewType(position));
+        assertEquals(1, ((ViewGroup) created.findViewById(ViewIds.layout_message)).getChildCount());
+        assertNotNull(find(created, "이벤트 쿠폰이 도착했어요"));
         pressIn(card, "안내 받기");
         waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
         pressIn(card, "이벤트 보기");
