@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
+import app.chat.room2.ProgressTracker;
 import app.chat.room2.SessionSync;
 import app.res.ViewIds;
 
@@ -148,7 +149,8 @@ public class MessageTypesTest extends ChatHostTestBase {
         gallery.findViewById(ViewIds.button_right_text).performClick();
         AttachMediaTest.returnResult(activity, gallery);
 
-        // The row on screen: its progress bar shows while the photo uploads and goes once the server has the message.
+        // The row on screen: its progress bar shows while the photo uploads (fed by the socket's progress through
+        // ProgressTracker) and goes once the server has the message.
         ListView list = activity.findViewById(ViewIds.messages);
         View[] row = new View[1];
         waitFor(() -> {
@@ -162,6 +164,8 @@ public class MessageTypesTest extends ChatHostTestBase {
         assertEquals(View.VISIBLE, row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility());
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "I".equals(m.optString("type")))
                 && row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility() == View.GONE);
+        String uuid = server.getMessages(room).stream().filter(m -> "I".equals(m.optString("type"))).findFirst().get().optString("uuid");
+        assertEquals(100, ProgressTracker.getInstance().getProgress(uuid));
     }
 
     @Test
