@@ -23,10 +23,8 @@ import app.res.ViewIds;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -89,7 +87,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         returnResult(activity, gallery);
 
         // Acked: each row of the room carries the time the server gave its message.
-        waitWithClock(() -> imageMessages(room).size() == 10 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
+        waitFor(() -> imageMessages(room).size() == 10 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
                 .anyMatch(c -> m.optString("uuid").equals(c.uuid) && c.createTime.equals(m.optString("create_time")))));
         assertEquals(10, server.getFileNames().size());
         for (JSONObject m : imageMessages(room)) {
@@ -119,7 +117,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
-        waitWithClock(() -> imageMessages(room).size() == 1 && sentChats(activity).stream()
+        waitFor(() -> imageMessages(room).size() == 1 && sentChats(activity).stream()
                 .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime)));
         assertEquals(1, server.getFileNames().size());
         assertTrue(imageMessages(room).get(0).optJSONObject("etc").optString("src").endsWith(server.getFileNames().get(0)));
@@ -138,14 +136,14 @@ public class AttachMediaTest extends ChatHostTestBase {
         menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.button_positive).performClick();
 
-        waitWithClock(() -> server.getMessages(room).stream().anyMatch(m -> "M".equals(m.optString("type"))));
+        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "M".equals(m.optString("type"))));
         JSONObject sent = server.getMessages(room).get(server.getMessages(room).size() - 1);
         assertEquals("[위치] 서울시 중구 세종대로 110", sent.optString("content"));
         assertEquals("126.9779", new JSONObject(sent.optString("etc")).getJSONObject("value").optString("longitude"));
 
         server.postMessage(room, BUYER, "M", "[위치] 부산시 해운대구", new JSONObject().put("etc", new JSONObject().put("type", "map").put("value",
                 new JSONObject().put("address", "부산시 해운대구").put("longitude", "129.1604").put("latitude", "35.1631"))));
-        waitWithClock(() -> mapRow(activity, "부산시 해운대구") != null);
+        waitFor(() -> mapRow(activity, "부산시 해운대구") != null);
         mapRow(activity, "부산시 해운대구").findViewById(ViewIds.button_search_load).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.layout_google_map).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
@@ -165,13 +163,6 @@ public class AttachMediaTest extends ChatHostTestBase {
         return null;
     }
 
-    /** waitFor, letting the room's queued tasks (posted with a short delay) come due. */
-    static void waitWithClock(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        });
-    }
 
     private GalleryActivity openGallery(CommMainActivity activity) {
         activity.findViewById(ViewIds.btn_attach).performClick();

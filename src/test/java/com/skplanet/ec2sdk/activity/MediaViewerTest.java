@@ -57,7 +57,7 @@ public class MediaViewerTest extends ChatHostTestBase {
         MediaStoreProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         CommMainActivity activity = openRoom();
-        AttachMediaTest.waitWithClock(() -> imageViews(activity).size() == 2);
+        waitFor(() -> imageViews(activity).size() == 2);
 
         imageViews(activity).get(0).performClick();
         Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -65,7 +65,7 @@ public class MediaViewerTest extends ChatHostTestBase {
         PhotoViewerActivity viewer = viewerController.get();
         ViewPager pager = viewer.findViewById(ViewIds.viewPager);
         // Newest first: the tapped (older) photo is the second page.
-        AttachMediaTest.waitWithClock(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1
                 && cached(first));
 
         viewer.findViewById(ViewIds.gallery_viewer_menu_left_button).performClick();
@@ -76,13 +76,13 @@ public class MediaViewerTest extends ChatHostTestBase {
         }
 
         pager.setCurrentItem(0, false);
-        AttachMediaTest.waitWithClock(() -> cached(second));
+        waitFor(() -> cached(second));
         viewer.findViewById(ViewIds.gallery_viewer_menu_right_button).performClick();
-        AttachMediaTest.waitWithClock(viewer::isFinishing);
+        waitFor(viewer::isFinishing);
         viewerController.pause().stop().destroy();
         AttachMediaTest.returnResult(activity, viewer);
 
-        AttachMediaTest.waitWithClock(() -> imageViews(activity).size() == 1);
+        waitFor(() -> imageViews(activity).size() == 1);
         assertFalse(ChatDatabase.getInstance(activity).getImageChats("SB", String.valueOf(room)).stream()
                 .anyMatch(c -> second.optString("uuid").equals(c.uuid)));
     }
@@ -106,7 +106,7 @@ public class MediaViewerTest extends ChatHostTestBase {
         ViewPager pager = controller.get().findViewById(ViewIds.viewpager_imageview);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        AttachMediaTest.waitWithClock(() -> new File(ImageLoader2.getCachePath(gif)).length() == GIF.length);
+        waitFor(() -> new File(ImageLoader2.getCachePath(gif)).length() == GIF.length);
         pager.setCurrentItem(0, false);
 
         controller.get().findViewById(ViewIds.gallery_viewer_close).performClick();

@@ -40,9 +40,9 @@ public class ProfileImageEditTest extends ChatHostTestBase {
         AttachMediaTest.returnResult(edit, gallery.get());
         gallery.pause().stop().destroy();
 
-        AttachMediaTest.waitWithClock(() -> edit.getCurrentEditor() != null && edit.getCurrentEditor().getBitmap() != null);
+        waitFor(() -> edit.getCurrentEditor() != null && edit.getCurrentEditor().getBitmap() != null);
         edit.findViewById(ViewIds.confirm).performClick();
-        AttachMediaTest.waitWithClock(edit::isFinishing);
+        waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         String[] files = shadowOf(edit).getResultIntent().getStringArrayExtra("filePaths");
         Bitmap cropped = BitmapFactory.decodeFile(files[0]);

@@ -2,9 +2,7 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,10 +13,8 @@ import com.skplanet.ec2sdk.view.quickReplies.QuickRepliesView;
 import com.skplanet.ec2sdk.view.quickReplies.QuickRepliesViewPager;
 import com.skplanet.ec2sdk.view.quickReplies.QuickReplyItemView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,14 +42,14 @@ public class QuickRepliesTest extends ChatHostTestBase {
         waitFor(() -> shownRows(activity).contains("문의드립니다"));
 
         server.postMessage(room, BUYER, "#GS", " ", new JSONObject().put("etc", quickReplies("0001", new JSONObject(), "네", "아니요", "상담원 연결")));
-        waitWithClock(() -> items(replies).size() == 3);
+        waitFor(() -> items(replies).size() == 3);
         assertTrue(((ViewGroup) replies).getChildAt(0) instanceof QuickRepliesScrollView);
         assertEquals(View.VISIBLE, ((QuickRepliesView) replies).getParentVisibility());
 
         server.postMessage(room, BUYER, "#GS", " ", new JSONObject().put("etc",
                 quickReplies("0001", new JSONObject().put("paging", "y"), "배송", "교환", "환불", "기타")));
-        waitWithClock(() -> ((ViewGroup) replies).getChildCount() > 0 && ((ViewGroup) replies).getChildAt(0) instanceof QuickRepliesViewPager);
-        waitWithClock(() -> items(replies).size() > 0);
+        waitFor(() -> ((ViewGroup) replies).getChildCount() > 0 && ((ViewGroup) replies).getChildAt(0) instanceof QuickRepliesViewPager);
+        waitFor(() -> items(replies).size() > 0);
 
         items(replies).get(1).performClick();
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "T".equals(m.optString("type")) && "교환".equals(m.optString("content"))));
@@ -68,22 +64,12 @@ public class QuickRepliesTest extends ChatHostTestBase {
         waitFor(() -> shownRows(activity).contains("상담 부탁드립니다"));
 
         server.changeRoom(room);
-        waitWithClock(() -> TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요") != null);
+        waitFor(() -> TemplateMessagesTest.find(activity.findViewById(ViewIds.messages), "너무 좋았어요") != null);
         TemplateMessagesTest.pressIn(activity.findViewById(ViewIds.messages), "너무 좋았어요");
         waitFor(() -> server.getAnswers(room).size() == 1);
         assertEquals("5", server.getAnswers(room).get(0).optString("code"));
     }
 
-    /**
-     * As waitFor, letting the paused main looper's clock run: the room hands socket messages on
-     * through a queue that posts each one 10 ms later (DelayedTaskQueue).
-     */
-    static void waitWithClock(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     static List<QuickReplyItemView> items(View view) {
         List<QuickReplyItemView> out = new ArrayList<>();
