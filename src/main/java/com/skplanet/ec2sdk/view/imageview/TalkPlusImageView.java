@@ -69,6 +69,10 @@ public class TalkPlusImageView extends ImageView {
         return true;
     }
 
+    public TalkPlusImageView(Context context) {
+        this(context, null);
+    }
+
     public TalkPlusImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
