@@ -10,20 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import app.res.ViewIds;
 
-import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
 
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,7 +83,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         returnResult(activity, gallery);
 
         // Acked: each row of the room carries the time the server gave its message.
-        waitFor(() -> imageMessages(room).size() == 10 && imageMessages(room).stream().allMatch(m -> sentChats(activity).stream()
+        waitFor(() -> imageMessages(room).size() == 10 && imageMessages(room).stream().allMatch(m -> chats(activity).stream()
                 .anyMatch(c -> m.optString("uuid").equals(c.uuid) && c.createTime.equals(m.optString("create_time")))));
         assertEquals(10, server.getFileNames().size());
         for (JSONObject m : imageMessages(room)) {
@@ -102,11 +98,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         server.postMessage(room, BUYER, "T", "사진 찍어 보내주세요");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         CommMainActivity activity = openRoom();
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        attach(activity, MenuType.camera);
 
         // The camera app writes the picture where the room asked and reports OK.
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -117,7 +109,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
-        waitFor(() -> imageMessages(room).size() == 1 && sentChats(activity).stream()
+        waitFor(() -> imageMessages(room).size() == 1 && chats(activity).stream()
                 .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime)));
         assertEquals(1, server.getFileNames().size());
         assertTrue(imageMessages(room).get(0).optJSONObject("etc").optString("src").endsWith(server.getFileNames().get(0)));
@@ -130,10 +122,7 @@ public class AttachMediaTest extends ChatHostTestBase {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "매장 위치 알려주세요");
         CommMainActivity activity = openRoom();
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        attach(activity, MenuType.location);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.button_positive).performClick();
 
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "M".equals(m.optString("type"))));
@@ -151,10 +140,8 @@ public class AttachMediaTest extends ChatHostTestBase {
         assertEquals("http://maps.google.com/maps?f=q&q=35.1631,129.1604", map.getDataString());
     }
 
-    private static View mapRow(CommMainActivity activity, String address) {
-        ListView listView = activity.findViewById(ViewIds.messages);
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
+    private View mapRow(CommMainActivity activity, String address) {
+        for (View row : rows(activity)) {
             TextView shown = row.findViewById(ViewIds.textview_address);
             if (shown != null && address.equals(shown.getText().toString())) {
                 return row;
@@ -163,39 +150,14 @@ public class AttachMediaTest extends ChatHostTestBase {
         return null;
     }
 
-
     private GalleryActivity openGallery(CommMainActivity activity) {
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        attach(activity, MenuType.picture);
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(GalleryActivity.class, started.intent).setup().get();
     }
 
-    /** Hands the finished screen's result back to the room, as the OS does. */
-    static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<JSONObject> imageMessages(long room) {
         return server.getMessages(room).stream().filter(m -> "I".equals(m.optString("type"))).collect(Collectors.toList());
-    }
-
-    /** The chats the room's list holds. */
-    protected static List<Chat> sentChats(CommMainActivity activity) {
-        List<Chat> chats = new ArrayList<>();
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : listView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Chat) {
-                chats.add((Chat) adapter.getItem(i));
-            }
-        }
-        return chats;
     }
 }

@@ -3,11 +3,15 @@ package com.skplanet.ec2sdk.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +21,9 @@ import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
 
 import com.renvadex.seller.toc.Toc11Manager;
+import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.service.SocketService;
+import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
 import com.skplanet.ec2sdk.service.SocketService2;
 
 import java.time.Duration;
@@ -71,7 +77,7 @@ public abstract class ChatHostTestBase {
             service.destroy();
             // The socket's disconnect event pauses the process-wide dispatch flag: let it land
             // before the next test's socket turns dispatching on.
-            waitFor(() -> !server.isConnected(SELLER));
+            waitFor(() -> !server.isConnected(SELLER) && !server.isConnected(BUYER));
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -83,9 +89,13 @@ public abstract class ChatHostTestBase {
 
     protected CommMainActivity openChat() {
         Application app = RuntimeEnvironment.getApplication();
+        return openChat(new Intent(app, CommMainActivity.class)
+                .putExtra("data", Toc11Manager.getInstance().createRoomTocData(app, MEMBER_NO)));
+    }
+
+    /** Opens the chat host with the intent its caller hands it, the socket service bound as the OS would bind it. */
+    protected CommMainActivity openChat(Intent intent) {
         service = bindSocketService();
-        Intent intent = new Intent(app, CommMainActivity.class)
-                .putExtra("data", Toc11Manager.getInstance().createRoomTocData(app, MEMBER_NO));
         controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
         return controller.get();
     }
@@ -93,14 +103,7 @@ public abstract class ChatHostTestBase {
     /** The texts the room's message list shows, top to bottom: date rows as "D", text rows by content. */
     protected List<String> shownRows(CommMainActivity activity) {
         List<String> rows = new ArrayList<>();
-        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
-            return rows;
-        }
-        View root = activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container).getView();
-        ListView listView = root == null ? null : (ListView) root.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : listView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, listView);
+        for (View row : rows(activity)) {
             if (row.findViewById(ViewIds.date_textview) != null) {
                 rows.add("D");
             } else if (row.findViewById(ViewIds.textview_title) != null) {
@@ -108,6 +111,63 @@ public abstract class ChatHostTestBase {
             }
         }
         return rows;
+    }
+
+    /** The open room's message rows, top to bottom, each as the room's adapter draws it now. */
+    protected List<View> rows(CommMainActivity activity) {
+        List<View> rows = new ArrayList<>();
+        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
+            return rows;
+        }
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, listView));
+        }
+        return rows;
+    }
+
+    /** Opens the room's attach menu and taps its item of that type. */
+    protected static void attach(CommMainActivity activity, MenuAttachView.MenuType type) {
+        activity.findViewById(ViewIds.btn_attach).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = activity.findViewById(ViewIds.layout_attach_view).findViewById(ViewIds.gridview);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == type) {
+                grid.performItemClick(adapter.getView(i, null, grid), i, i);
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The chats the open room's list holds, top to bottom. */
+    protected static List<Chat> chats(CommMainActivity activity) {
+        List<Chat> chats = new ArrayList<>();
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ListAdapter adapter = listView == null ? null : listView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Chat) {
+                chats.add((Chat) adapter.getItem(i));
+            }
+        }
+        return chats;
+    }
+
+    /** The first view of that type in the tree under view (depth first), or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected CommMainActivity openRoom() {
@@ -121,6 +181,14 @@ public abstract class ChatHostTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment
                 && activity.findViewById(ViewIds.edit_input) != null);
         return activity;
+    }
+
+    /** Hands the finished screen's result back to the room, as the OS does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

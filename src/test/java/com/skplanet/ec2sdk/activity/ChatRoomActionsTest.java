@@ -9,27 +9,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
 import app.chat.room2.RoomManager;
-import app.chat.template.ActionDispatcher;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
-import com.skplanet.ec2sdk.data.ChatData.Chat;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,63 +90,21 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         assertEquals("Y", server.getMember(room, SELLER).optString("exit_flag"));
     }
 
+    /** (Image, product, order and map bubble taps: MediaViewerTest, MessageTypesTest, AttachMediaTest.) */
     @Test
-    public void titleOpensTheBuyersProfileInTheSellerApp() {
-        server.addRoom("SB", SELLER, BUYER);
-        CommMainActivity activity = openRoom();
-        header(activity, ViewIds.layout_title_root).performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BuyerProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(BUYER, started.getStringExtra("buyer_usn"));
-    }
-
-    @Test
-    public void tappingABubbleHandsItToItsHandlerAndBackReturnsToTheRoomList() {
+    public void tappingTheProfileOfABubbleOpensTheBuyersProfileAndBackReturnsToTheRoomList() {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "사진 보내드려요");
         CommMainActivity activity = openRoom();
         waitFor(() -> shownRows(activity).contains("사진 보내드려요"));
-        ListView listView = room(activity).getView().findViewById(ViewIds.messages);
-        View row = null;
-        for (int i = 0; row == null && i < listView.getAdapter().getCount(); i++) {
-            View view = listView.getAdapter().getView(i, null, listView);
-            row = view.findViewById(ViewIds.profile_imageview) != null ? view : null;
-        }
+        View row = rows(activity).stream().filter(r -> r.findViewById(ViewIds.profile_imageview) != null).findFirst().get();
         row.findViewById(ViewIds.profile_imageview).performClick();
-        assertEquals(BuyerProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        Chat image = bubble("I", "https://image.example/a.jpg");
-        tap(activity, ViewIds.content_imageview, image);
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("https://image.example/a.jpg", viewer.getStringExtra("filepath"));
-        Chat product = bubble("P", "");
-        product.prodId = "12345";
-        tap(activity, ViewIds.textview_product, product);
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("12345"));
-        Chat order = bubble("O", "");
-        order.etc = "{\"ord_no\":\"777\",\"ord_list\":[{\"ord_seq\":\"1\"}]}";
-        tap(activity, ViewIds.layout_order_detail, order);
-        assertTrue(shadowOf(activity.getApplication()).getNextStartedActivity().getDataString().contains("777"));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BUYER, profile.getStringExtra("buyer_usn"));
 
         header(activity, ViewIds.button_back).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
-    }
-
-    @Test
-    public void purchaseFromTheInAppBrowserAsksTheBotToExitThenSendsThePurchase() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        CommMainActivity activity = openRoom();
-        room(activity).onAction(ActionDispatcher.ActionType.web_url, new JSONObject().put("url", "https://shop.example/order"), "");
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TalkPlusWebViewActivity.class.getName(), browser.getComponent().getClassName());
-
-        shadowOf(activity).receiveResult(browser, 300, new Intent().putExtra("result", "{\"prd_no\":\"12345\"}"));
-        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "#GS".equals(m.optString("type"))));
-        assertEquals("purchase", server.getRequests("/api/v1/room/exit").get(0).optString("action"));
-        JSONObject sent = server.getMessages(room).get(0).getJSONObject("privacy").getJSONObject("etc");
-        assertEquals("12345", sent.getJSONObject("payload").getJSONObject("postback").getString("prd_no"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -163,10 +115,8 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
 
     /** Long-presses the text row showing text, as the row the room's adapter made; returns the menu it opens. */
     private DialogFragment longPress(CommMainActivity activity, String text) {
-        ListView listView = room(activity).getView().findViewById(ViewIds.messages);
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View title = adapter.getView(i, null, listView).findViewById(ViewIds.textview_title);
+        for (View row : rows(activity)) {
+            View title = row.findViewById(ViewIds.textview_title);
             if (title instanceof TextView && text.equals(((TextView) title).getText().toString())) {
                 title.performLongClick();
                 break;
@@ -194,24 +144,6 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(ViewIds.second_button).performClick();
         waitFor(() -> true);
-    }
-
-    private static Chat bubble(String type, String content) {
-        Chat chat = new Chat();
-        chat.type = type;
-        chat.content = content;
-        chat.writer = BUYER;
-        chat.uuid = java.util.UUID.randomUUID().toString();
-        return chat;
-    }
-
-    /** A tap on the view of that id in a bubble of chat, as its row holder hands it to the room's adapter. */
-    private void tap(CommMainActivity activity, int id, Chat chat) {
-        View view = new View(activity);
-        view.setId(id);
-        view.setTag(chat);
-        ListView listView = room(activity).getView().findViewById(ViewIds.messages);
-        ((ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).onClick(view);
     }
 
     private static List<String> texts(View view) {

@@ -7,20 +7,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.chat.room.RoomListFragment;
-import app.chat.room.TalkMainFragment;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -29,35 +27,11 @@ import org.junit.Test;
 public class ChatRoomTest extends ChatHostTestBase {
 
     @Test
-    public void sentTextReachesTheServerAndShowsInTheRoom() {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        server.postMessage(room, BUYER, "T", "안녕하세요");
-        CommMainActivity activity = openRoom();
-        waitFor(() -> shownRows(activity).contains("안녕하세요"));
-
-        activity.findViewById(ViewIds.btn_send).performClick();
-        ((TextView) activity.findViewById(ViewIds.edit_input)).setText("내일 발송됩니다");
-        activity.findViewById(ViewIds.btn_send).performClick();
-
-        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "내일 발송됩니다".equals(m.optString("content"))));
-        assertEquals(SELLER, server.getMessages(room).get(server.getMessages(room).size() - 1).optString("writer"));
-        assertEquals(2, server.getMessages(room).stream().filter(m -> "T".equals(m.optString("type"))).count());
-        waitFor(() -> shownRows(activity).contains("내일 발송됩니다"));
-    }
-
-    @Test
     public void openingARoomShowsItsHistoryOldestFirstUnderADateRow() {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "안녕하세요");
         server.postMessage(room, BUYER, "T", "배송 언제 되나요?");
-        CommMainActivity activity = openChat();
-        TalkMainFragment main = (TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-        waitFor(() -> main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
-                && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount());
-        RoomListFragment list = main.getRoomFragment();
-        ListView listView = list.getListView();
-        int position = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
+        CommMainActivity activity = openRoom();
 
         waitFor(() -> shownRows(activity).size() >= 3);
         assertEquals(Arrays.asList("D", "안녕하세요", "배송 언제 되나요?"), shownRows(activity));
@@ -92,15 +66,17 @@ public class ChatRoomTest extends ChatHostTestBase {
         CommMainActivity activity = openRoom();
         waitFor(() -> shownRows(activity).contains("안녕하세요") && !server.getRequests("/api/v1/msg/filter").isEmpty());
 
+        activity.findViewById(ViewIds.btn_send).performClick(); // an empty input sends nothing
         send(activity, "이 바보야");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("InfoDialog") != null);
         send(activity, "가".repeat(500) + "나".repeat(20));
-        Chat sending = lastChat(activity);
+        Chat sending = last(chats(activity));
         assertEquals("나".repeat(20), sending.content);
         assertEquals(Chat.SEND_SENDING, sending.sendState);
 
-        waitFor(() -> server.getMessages(room).size() == 3 && lastChat(activity).createTime.equals(server.getMessages(room).get(2).optString("create_time")));
+        waitFor(() -> server.getMessages(room).size() == 3 && last(chats(activity)).createTime.equals(server.getMessages(room).get(2).optString("create_time")));
         assertEquals("가".repeat(500), server.getMessages(room).get(1).optString("content"));
+        assertEquals(SELLER, server.getMessages(room).get(2).optString("writer"));
         assertEquals(Arrays.asList("안녕하세요", "가".repeat(500), "나".repeat(20)), shownRows(activity).subList(1, 4));
     }
 
@@ -196,13 +172,7 @@ public class ChatRoomTest extends ChatHostTestBase {
         activity.findViewById(ViewIds.btn_send).performClick();
     }
 
-    private static Chat lastChat(CommMainActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(ViewIds.messages)).getAdapter();
-        for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            if (adapter.getItem(i) instanceof Chat) {
-                return (Chat) adapter.getItem(i);
-            }
-        }
-        return null;
+    private static Chat last(List<Chat> chats) {
+        return chats.get(chats.size() - 1);
     }
 }

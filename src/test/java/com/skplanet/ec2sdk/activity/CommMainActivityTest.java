@@ -83,19 +83,6 @@ public class CommMainActivityTest extends ChatHostTestBase {
     }
 
     @Test
-    public void openingARoomSwitchesTheHostToTheChatView() {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        CommMainActivity activity = openChat();
-        waitFor(() -> roomList(activity) != null && roomList(activity).getAdapter().getCount() == 1);
-        ListView listView = roomList(activity).getListView();
-        int position = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
-
-        assertEquals("chat", activity.viewMode);
-        assertEquals(String.valueOf(room), activity.roomNo);
-    }
-
-    @Test
     public void aMessageFromTheBuyerArrivesAndShowsWithItsUnreadCount() {
         long room = server.addRoom("SB", SELLER, BUYER);
         CommMainActivity activity = openChat();

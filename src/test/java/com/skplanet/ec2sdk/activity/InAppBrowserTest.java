@@ -66,7 +66,7 @@ public class InAppBrowserTest extends SellerToolsTestBase {
         bridge(payment).Result("{\"CMD\":\"Payment\",\"DATA\":\"502\",\"CODE\":\"0000\",\"ACTION\":[{\"type\":\"close\"}]}");
         assertEquals(300, shadowOf(payment).getResultCode());
         deliver(activity, started, payment);
-        waitForRoom(() -> server.getMessages(room).stream().filter(m -> "#GS".equals(m.optString("type"))).count() == 2);
+        waitFor(() -> server.getMessages(room).stream().filter(m -> "#GS".equals(m.optString("type"))).count() == 2);
         assertEquals("{\"command\":\"payment\",\"data\":\"502\",\"code\":\"0000\"}", purchase(lastOfType(room, "#GS")));
     }
 

@@ -13,13 +13,12 @@ import app.chat.db.ChatDatabase;
 import app.chat.room2.CartManager;
 import app.res.ViewIds;
 
-import com.skplanet.ec2sdk.io.json.JsonObject;
-import com.skplanet.ec2sdk.io.json.JsonParser;
 import com.skplanet.ec2sdk.view.chat.MultiKeypadInputView;
 import com.skplanet.ec2sdk.view.smt.CartView;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,29 +63,40 @@ public class MartToolsTest extends SellerToolsTestBase {
     }
 
     @Test
-    public void cartOfAStructuredMessageAddsPlusesAndMinusesAndTheRoomShowsTheDeliveryTip() {
+    public void cartOfAStructuredMessageAddsPlusesAndMinusesAndTheRoomShowsTheDeliveryTip() throws Exception {
         server.addProduct(SELLER, "10", "801", "우유 1L", "2500", "");
-        server.addRoom("SB", SELLER, BUYER);
+        long room = server.addRoom("SB", SELLER, BUYER);
+        JSONObject template = new JSONObject().put("template_type", "general").put("payload", new JSONObject()
+                .put("type", "normal").put("item_property", new JSONObject())
+                .put("items", new JSONArray().put(new JSONObject().put("freedom", new JSONObject().put("property", new JSONObject())
+                        .put("data", new JSONArray().put(new JSONObject().put("comp", "cart").put("product_no", "801").put("tag_id", "t801")))))));
+        server.postMessage(room, BUYER, "GS", "장바구니", new JSONObject().put("etc", template));
         CommMainActivity activity = openRoom();
-        // The cart component of a structured message, bound as the template's view binder binds it
-        // (the bubble that holds it is drawn by the message types).
-        JsonObject component = JsonParser.parse("{\"comp\":\"cart\",\"product_no\":\"801\",\"tag_id\":\"t801\"}").asObject();
-        CartView cart = new CartView(activity);
-        cart.parse(component, 0);
-        cart.findViewById(ViewIds.tp_add_to_cart).performClick();
+
+        waitFor(() -> cart(activity) != null);
+        cart(activity).findViewById(ViewIds.tp_add_to_cart).performClick();
         waitFor(() -> CartManager.getInstance().getQuantity("801") == 1);
         assertEquals(Collections.singletonMap("801", 1), server.getCart(SELLER));
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tip != null && tip.isShowing());
 
-        cart.parse(component, 0);
-        cart.findViewById(ViewIds.tp_increment).performClick();
+        cart(activity).findViewById(ViewIds.tp_increment).performClick();
         waitFor(() -> CartManager.getInstance().getQuantity("801") == 2);
-        cart.findViewById(ViewIds.tp_decrement).performClick();
+        cart(activity).findViewById(ViewIds.tp_decrement).performClick();
         waitFor(() -> CartManager.getInstance().getQuantity("801") == 1);
         assertEquals(Collections.singletonMap("801", 1), server.getCart(SELLER));
-        cart.parse(component, 0);
-        cart.findViewById(ViewIds.tp_decrement).performClick();
+        cart(activity).findViewById(ViewIds.tp_decrement).performClick();
         waitFor(() -> server.getCart(SELLER).isEmpty() && CartManager.getInstance().getQuantity("801") == 0);
+    }
+
+    /** The cart of the template bubble the room shows, as its row is drawn now. */
+    private CartView cart(CommMainActivity activity) {
+        for (View row : rows(activity)) {
+            CartView cart = find(row, CartView.class);
+            if (cart != null) {
+                return cart;
+            }
+        }
+        return null;
     }
 }

@@ -14,21 +14,17 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.db.ChatDatabase;
-import app.chat.room.ChatRoomFragment;
-import app.chat.template.ActionDispatcher;
 import app.res.ViewIds;
 import app.util.ImageUtil;
 
-import com.skplanet.ec2sdk.data.ChatData.Chat;
-import com.skplanet.ec2sdk.io.json.JsonParser;
 import com.skplanet.ec2sdk.view.imageview.ImageLoader2;
+import com.skplanet.ec2sdk.view.imageview.TalkPlusImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,28 +76,24 @@ public class MediaViewerTest extends ChatHostTestBase {
         viewer.findViewById(ViewIds.gallery_viewer_menu_right_button).performClick();
         waitFor(viewer::isFinishing);
         viewerController.pause().stop().destroy();
-        AttachMediaTest.returnResult(activity, viewer);
+        returnResult(activity, viewer);
 
         waitFor(() -> imageViews(activity).size() == 1);
         assertFalse(ChatDatabase.getInstance(activity).getImageChats("SB", String.valueOf(room)).stream()
                 .anyMatch(c -> second.optString("uuid").equals(c.uuid)));
     }
 
-    /**
-     * Starts where the room's viewer action (a tap on a template image) starts the carousel: with
-     * the tapped URL and the template's chat. The template row itself is drawn by the message-type
-     * rows, so the room is not opened here.
-     */
     @Test
     public void aTemplateImageOpensTheCarouselAtThatImageAndItsGifPagePlays() throws Exception {
         String gif = server.addFile("image/gif", GIF);
         String photo = server.addFile("image/jpeg", jpeg(20, 20));
-        Chat template = new Chat();
-        template.type = "GS";
-        template.etc = new JSONObject().put("payload", new JSONObject().put("items", new JSONArray()
-                .put(viewerItem(photo)).put(viewerItem(gif)))).toString();
-        Intent started = new Intent(RuntimeEnvironment.getApplication(), TPImageViewerActivity.class)
-                .putExtra("image_url", gif).putExtra("chat", template);
+        long room = server.addRoom("B", SELLER, BUYER);
+        postTemplate(room, viewerItem(photo, "image", photo), viewerItem(gif, "image", gif));
+        CommMainActivity activity = openRoom();
+        waitFor(() -> templateImages(activity).size() == 2);
+
+        templateImages(activity).get(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         ActivityController<TPImageViewerActivity> controller = Robolectric.buildActivity(TPImageViewerActivity.class, started).setup();
         ViewPager pager = controller.get().findViewById(ViewIds.viewpager_imageview);
         assertEquals(2, pager.getAdapter().getCount());
@@ -116,15 +108,13 @@ public class MediaViewerTest extends ChatHostTestBase {
 
     @Test
     public void theRoomsVideoPopupPlaysPausesGoesFullScreenAndClosesFromThere() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        JSONObject message = server.postMessage(room, BUYER, "T", "영상 보여주세요");
         String url = server.addFile("video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        long room = server.addRoom("B", SELLER, BUYER);
+        postTemplate(room, viewerItem(server.addFile("image/jpeg", jpeg(20, 20)), "video", url));
         CommMainActivity activity = openRoom();
-        ChatRoomFragment roomFragment = (ChatRoomFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        waitFor(() -> templateImages(activity).size() == 1);
 
-        // As a tap on a template's video reports it.
-        ActionDispatcher.dispatchAny(JsonParser.parse(new JSONObject().put("type", "viewer").put("value", new JSONObject()
-                .put("type", "video").put("url", url)).toString()), roomFragment, message.optString("uuid"), null, null);
+        templateImages(activity).get(0).performClick();
         View popup = activity.findViewById(ViewIds.videopopup);
         ShadowVideoView video = shadowOf((VideoView) popup.findViewById(ViewIds.videoview));
         assertEquals(View.VISIBLE, popup.getVisibility());
@@ -144,17 +134,43 @@ public class MediaViewerTest extends ChatHostTestBase {
         assertEquals(url, fullVideo.getVideoURIString());
         assertEquals(ShadowVideoView.START, fullVideo.getCurrentVideoState());
         full.get().findViewById(ViewIds.button_close).performClick();
-        AttachMediaTest.returnResult(activity, full.get());
+        returnResult(activity, full.get());
         full.pause().stop().destroy();
         assertEquals(View.GONE, popup.getVisibility());
     }
 
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
 
-    private static JSONObject viewerItem(String url) throws Exception {
-        JSONObject action = new JSONObject().put("type", "viewer").put("value", new JSONObject().put("type", "image").put("url", url));
-        return new JSONObject().put("freedom", new JSONObject().put("data", new JSONArray()
-                .put(new JSONObject().put("action", new JSONArray().put(action)))));
+    /** A template item whose image (src) has a viewer action for the media at url. */
+    private static JSONObject viewerItem(String src, String type, String url) throws Exception {
+        JSONObject action = new JSONObject().put("type", "viewer").put("value", new JSONObject().put("type", type).put("url", url));
+        return new JSONObject().put("freedom", new JSONObject().put("property", new JSONObject()).put("data", new JSONArray()
+                .put(new JSONObject().put("comp", "image/normal").put("url", src).put("action", new JSONArray().put(action)))));
+    }
+
+    /** Posts a structured template of these items (side by side when more than one) from the buyer. */
+    private void postTemplate(long room, JSONObject... items) throws Exception {
+        JSONObject template = new JSONObject().put("template_type", "general").put("payload", new JSONObject()
+                .put("type", items.length > 1 ? "horizon" : "normal").put("item_property", new JSONObject()).put("items", new JSONArray(items)));
+        server.postMessage(room, BUYER, "GS", "미디어", new JSONObject().put("etc", template));
+    }
+
+    /** The images of the template bubbles the room shows, top to bottom. */
+    private List<TalkPlusImageView> templateImages(CommMainActivity activity) {
+        List<TalkPlusImageView> images = new ArrayList<>();
+        for (View row : rows(activity)) {
+            collect(row, images);
+        }
+        return images;
+    }
+
+    private static void collect(View view, List<TalkPlusImageView> images) {
+        if (view instanceof TalkPlusImageView) {
+            images.add((TalkPlusImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), images);
+        }
     }
 
     private boolean cached(JSONObject image) {
@@ -168,14 +184,11 @@ public class MediaViewerTest extends ChatHostTestBase {
     }
 
     /** The photo of each image row the room shows, top to bottom. */
-    static List<View> imageViews(CommMainActivity activity) {
+    private List<View> imageViews(CommMainActivity activity) {
         List<View> views = new ArrayList<>();
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : listView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View image = adapter.getView(i, null, listView).findViewById(ViewIds.content_imageview);
-            if (image != null) {
-                views.add(image);
+        for (View row : rows(activity)) {
+            if (row.findViewById(ViewIds.content_imageview) != null) {
+                views.add(row.findViewById(ViewIds.content_imageview));
             }
         }
         return views;

@@ -37,7 +37,7 @@ public class ProfileImageEditTest extends ChatHostTestBase {
         GridView grid = gallery.get().findViewById(ViewIds.album_grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         gallery.get().findViewById(ViewIds.button_right_text).performClick();
-        AttachMediaTest.returnResult(edit, gallery.get());
+        returnResult(edit, gallery.get());
         gallery.pause().stop().destroy();
 
         waitFor(() -> edit.getCurrentEditor() != null && edit.getCurrentEditor().getBitmap() != null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import app.ui.dialog.MenuListDialogFragment;
 
 import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
 import com.skplanet.ec2sdk.data.InteractionData.ServerType;
-import com.skplanet.ec2sdk.service.SocketService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,11 +36,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,37 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
  * (here "01"), as a buyer app hands it over.
  */
 public class SellerPagesTest extends ChatHostTestBase {
-    private ServiceController<SocketService> buyerService;
-
-    @After
-    public void stopBuyer() {
-        if (buyerService != null) {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-                controller = null;
-            }
-            buyerService.destroy();
-            // As the base does for the seller: let the socket's disconnect land before the next test.
-            waitFor(() -> !server.isConnected(BUYER));
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private CommMainActivity openBuyerChat() {
-        Application app = RuntimeEnvironment.getApplication();
-        buyerService = bindSocketService();
         HashMap<String, String> actions = new HashMap<>();
         actions.put("action_push_setting", "buyer_setting://push");
         actions.put("action_webview", "buyer_web://");
         actions.put("action_detail", "buyer_detail://");
-        Intent intent = new Intent(app, CommMainActivity.class)
-                .putExtra("data", new AppSchemeData("", "room", "01", BUYER, actions, 0, "1.0", ServerType.TP_Server_Live));
-        controller = Robolectric.buildActivity(CommMainActivity.class, intent).setup();
-        CommMainActivity activity = controller.get();
+        CommMainActivity activity = openChat(new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class)
+                .putExtra("data", new AppSchemeData("", "room", "01", BUYER, actions, 0, "1.0", ServerType.TP_Server_Live)));
         waitFor(() -> server.isConnected(BUYER));
         return activity;
     }

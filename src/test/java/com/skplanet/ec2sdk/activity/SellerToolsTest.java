@@ -158,7 +158,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         screen.findViewById(ViewIds.button_send).performClick();
         deliver(activity, started, screen);
 
-        waitForRoom(() -> server.getMessages(room).stream().filter(m -> "CUX".equals(m.optString("type"))).count() == 2);
+        waitFor(() -> server.getMessages(room).stream().filter(m -> "CUX".equals(m.optString("type"))).count() == 2);
         assertEquals("[추천기획전] 가을 세일", lastOfType(room, "CUX").optString("content"));
     }
 

@@ -1,13 +1,10 @@
 package com.skplanet.ec2sdk.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -17,9 +14,7 @@ import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,15 +28,7 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
 
     /** Opens the room's attach menu, taps the item and returns the screen the room started for a result. */
     protected ShadowActivity.IntentForResult pick(CommMainActivity activity, MenuAttachView.MenuType type) {
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        GridView grid = activity.findViewById(ViewIds.layout_attach_view).findViewById(ViewIds.gridview);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == type) {
-                grid.performItemClick(adapter.getView(i, null, grid), i, i);
-                break;
-            }
-        }
+        attach(activity, type);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -65,29 +52,10 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
         shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /**
-     * waitFor, for the room's sends. The bubbles of the tools' message types are drawn by the
-     * message-type holders (another part's job): while one of them can't draw yet, its error is
-     * printed and the wait goes on.
-     */
-    protected void waitForRoom(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            try {
-                waitFor(condition);
-            } catch (RuntimeException e) {
-                if (!Arrays.toString(e.getStackTrace()).contains("ChatAdapter.getView")) {
-                    throw e;
-                }
-                System.out.println("bubble not drawn: " + e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Waits until the room has sent a message of that type to the server and returns the last one. */
     protected JSONObject waitForSent(long room, String type) {
-        waitForRoom(() -> lastOfType(room, type) != null);
+        waitFor(() -> lastOfType(room, type) != null);
         return lastOfType(room, type);
     }
 
