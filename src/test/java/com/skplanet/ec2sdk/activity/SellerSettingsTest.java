@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +25,6 @@ import app.res.ViewIds;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,13 +66,28 @@ public class SellerSettingsTest extends ChatHostTestBase {
         settings.findViewById(ViewIds.btn_save).performClick();
         waitFor(() -> "주문 문의 환영".equals(server.getSellerOptions(SELLER).optString("profile_message")));
 
-        // The custom image opens the crop screen; its result is the cropped file.
+        // The custom image opens the crop screen, which picks a photo in the gallery and returns it cropped square.
+        MediaStoreProvider.register().addPhoto("shop.jpg", 60, 40, 1000L);
         settings.findViewById(ViewIds.imageview_custom).performClick();
         Intent crop = shadowOf(settings).getNextStartedActivity();
         assertEquals(ImageEditActivity.class.getName(), crop.getComponent().getClassName());
-        File cropped = File.createTempFile("crop", ".jpg");
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cropped));
-        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filePaths", new String[]{cropped.getPath()}));
+        ActivityController<ImageEditActivity> editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup();
+        ImageEditActivity edit = editor.get();
+        Intent pick = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.MODE_SINGLE.intValue(), pick.getIntExtra("mode", 0));
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup();
+        GridView grid = gallery.get().findViewById(ViewIds.album_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.get().findViewById(ViewIds.button_right_text).performClick();
+        returnResult(edit, gallery.get());
+        gallery.pause().stop().destroy();
+        waitFor(() -> edit.getCurrentEditor() != null && edit.getCurrentEditor().getBitmap() != null);
+        edit.findViewById(ViewIds.confirm).performClick();
+        waitFor(edit::isFinishing);
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(edit).getResultIntent().getStringArrayExtra("filePaths")[0]);
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        shadowOf(settings).receiveResult(crop, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        editor.pause().stop().destroy();
         waitFor(() -> server.getFileNames().size() == 1 && settings.findViewById(ViewIds.imageview_camera).isShown());
         settings.findViewById(ViewIds.btn_profile_save).performClick();
         waitFor(() -> server.getRequests("/api/v1/member/profileSave").size() == 1);
