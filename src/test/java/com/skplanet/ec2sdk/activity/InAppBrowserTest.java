@@ -4,26 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
+import com.skplanet.ec2sdk.view.smt.TalkPlusButton;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The in-app browser as a template's web_url action opens it from the room (request 8). */
+/** The in-app browser as a template's web_url button opens it from the room (request 8). */
 public class InAppBrowserTest extends SellerToolsTestBase {
 
     private static final String PAGE = "https://m.shop.example/MW/Coupon/download.tmall";
 
-    private ShadowActivity.IntentForResult openBrowser(CommMainActivity activity, long room) {
-        return startFromRoom(activity, new Intent(activity, TalkPlusWebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("url", PAGE).putExtra("margin", "0%;0%;0%;0%").putExtra("transparent", "false")
-                .putExtra("roomId", String.valueOf(room)).putExtra("title", "쿠폰 받기").putExtra("callback", "[]"), 8);
+    /** A room whose template has a web_url button for the page. */
+    private long roomWithPageButton() throws Exception {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        JSONObject button = new JSONObject().put("comp", "btn/normal_01").put("txt", "쿠폰 받기").put("action", new JSONArray()
+                .put(new JSONObject().put("type", "web_url").put("value", new JSONObject().put("url", PAGE).put("titlebar", "쿠폰 받기"))));
+        JSONObject template = new JSONObject().put("template_type", "general").put("payload", new JSONObject()
+                .put("type", "normal").put("item_property", new JSONObject())
+                .put("items", new JSONArray().put(new JSONObject().put("freedom", new JSONObject().put("property", new JSONObject())
+                        .put("data", new JSONArray().put(button))))));
+        server.postMessage(room, BUYER, "GS", "쿠폰", new JSONObject().put("etc", template));
+        return room;
+    }
+
+    /** Taps the template's button; returns the browser the room started for a result. */
+    private ShadowActivity.IntentForResult openBrowser(CommMainActivity activity) {
+        waitFor(() -> rows(activity).stream().anyMatch(row -> find(row, TalkPlusButton.class) != null));
+        rows(activity).stream().map(row -> find(row, TalkPlusButton.class)).filter(Objects::nonNull).findFirst().get().performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     private TalkPlusWebViewActivity.JsBridge bridge(TalkPlusWebViewActivity screen) {
@@ -32,9 +50,9 @@ public class InAppBrowserTest extends SellerToolsTestBase {
 
     @Test
     public void pageLoadsIntentLinksGoToTheLauncherAndThePostbackIsSentByTheRoom() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
+        long room = roomWithPageButton();
         CommMainActivity activity = openRoom();
-        ShadowActivity.IntentForResult started = openBrowser(activity, room);
+        ShadowActivity.IntentForResult started = openBrowser(activity);
         TalkPlusWebViewActivity screen = launch(TalkPlusWebViewActivity.class, started);
         WebView page = screen.findViewById(ViewIds.main);
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
@@ -54,14 +72,14 @@ public class InAppBrowserTest extends SellerToolsTestBase {
 
     @Test
     public void paymentAndTheOrderSwitchAreSentAsPurchasesByTheRoom() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
+        long room = roomWithPageButton();
         CommMainActivity activity = openRoom();
-        TalkPlusWebViewActivity screen = launch(TalkPlusWebViewActivity.class, openBrowser(activity, room));
+        TalkPlusWebViewActivity screen = launch(TalkPlusWebViewActivity.class, openBrowser(activity));
         bridge(screen).Result("{\"CMD\":\"Order\",\"DATA\":\"501\",\"ACTION\":[{\"type\":\"switch\"}]}");
         assertEquals("{\"command\":\"order\",\"data\":\"501\"}", purchase(waitForSent(room, "#GS")));
         assertEquals("purchase", server.getRequests("/api/v1/room/exit").get(0).optString("action"));
 
-        ShadowActivity.IntentForResult started = openBrowser(activity, room);
+        ShadowActivity.IntentForResult started = openBrowser(activity);
         TalkPlusWebViewActivity payment = launch(TalkPlusWebViewActivity.class, started);
         bridge(payment).Result("{\"CMD\":\"Payment\",\"DATA\":\"502\",\"CODE\":\"0000\",\"ACTION\":[{\"type\":\"close\"}]}");
         assertEquals(300, shadowOf(payment).getResultCode());
