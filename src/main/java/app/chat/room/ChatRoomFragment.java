@@ -4057,10 +4057,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * @return 파일이름
      */
     private String createPhotoFileName() {
-        // The default locale and time zone apply. Appending epoch millis keeps two names made
-        // within the same second distinct.
+        // The default locale and time zone apply. Appending nanoTime keeps two names made within
+        // the same millisecond (the photos of one gallery pick) distinct.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        return "JPEG_" + simpleDateFormat.format(new Date()) + '_' + System.currentTimeMillis() + ".jpeg";
+        return "JPEG_" + simpleDateFormat.format(new Date()) + '_' + System.nanoTime() + ".jpeg";
     }
 
     /**

@@ -90,6 +90,8 @@ public class AttachMediaTest extends ChatHostTestBase {
             JSONObject etc = m.optJSONObject("etc");
             assertTrue(etc.toString(), etc.optInt("width") >= 20 && server.getFileNames().stream().anyMatch(name -> etc.optString("src").endsWith(name)));
         }
+        // Each picked photo (widths 20 to 29) is sent once.
+        assertEquals(10, imageMessages(room).stream().map(m -> m.optJSONObject("etc").optInt("width")).distinct().count());
     }
 
     @Test
