@@ -14,6 +14,10 @@ public class TalkPlusEditText extends EditText {
 
     private ArrayList<TextWatcher> watchers = null;
 
+    public TalkPlusEditText(Context context) {
+        this(context, null);
+    }
+
     public TalkPlusEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
