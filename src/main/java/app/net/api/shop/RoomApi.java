@@ -93,7 +93,7 @@ public class RoomApi extends ApiClient {
     public void leaveRoom(final String room, final ModuleProvider.LogCallback callback) {
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "room", toLongOrZero(room));
-        requestRoom("/api/v1/room/leave", payload, new ModuleProvider.LogCallback() {
+        requestRoom("/api/v1/room/leave", payload, false, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... data) {
                 // The room left is dropped here too, so a reload doesn't bring it back.
@@ -129,7 +129,7 @@ public class RoomApi extends ApiClient {
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "room", toLongOrZero(room));
         putIfPresent(payload, "code", code);
-        requestRoom("/api/v1/room/answer", payload, callback);
+        requestRoom("/api/v1/room/answer", payload, false, callback);
     }
 
     /**
@@ -138,7 +138,7 @@ public class RoomApi extends ApiClient {
     public void fetchRoomInfo(String room, final ModuleProvider.LogCallback callback) {
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "room", toLongOrZero(room));
-        requestRoomJson("/api/v1/room/info", payload, callback);
+        requestRoom("/api/v1/room/info", payload, true, callback);
     }
 
     /**
@@ -149,7 +149,7 @@ public class RoomApi extends ApiClient {
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "part", part);
         putIfPresent(payload, "seller", seller);
-        requestRoomJson("/api/v1/room/find", payload, callback);
+        requestRoom("/api/v1/room/find", payload, true, callback);
     }
 
     /**
@@ -164,7 +164,7 @@ public class RoomApi extends ApiClient {
         putIfPresent(payload, "receivers", receivers);
         putIfPresent(payload, "recent_product", recentProduct);
         putIfPresent(payload, "buddy", buddy);
-        requestRoomJson("/api/v1/room/create", payload, callback);
+        requestRoom("/api/v1/room/create", payload, true, callback);
     }
 
     /**
@@ -175,21 +175,37 @@ public class RoomApi extends ApiClient {
         putIfPresent(payload, "type", type);
         putIfPresent(payload, "room", toLongOrZero(room));
         putIfPresent(payload, "action", action);
-        requestRoom("/api/v1/room/exit", payload, callback);
+        requestRoom("/api/v1/room/exit", payload, false, callback);
+    }
+
+    private void setAlarm(String room, String pushFlag, final ModuleProvider.LogCallback callback) {
+        JSONObject payload = new JSONObject();
+        putIfPresent(payload, "room", toLongOrZero(room));
+        putIfPresent(payload, "push_flag", pushFlag);
+        requestRoom("/api/v1/room/alarm", payload, false, callback);
     }
 
     /**
-     * Posts the encrypted payload; a room object answers info(room), an empty one info(), anything
-     * else warn().
+     * Posts the encrypted payload; anything but state 200 calls warn(). When the call answers a
+     * room, a room object answers info(room), an empty one info(), anything else warn(); other
+     * calls answer info().
      */
-    private void requestRoomJson(String path, JSONObject payload, final ModuleProvider.LogCallback callback) {
+    private void requestRoom(String path, JSONObject payload, final boolean answersRoom, final ModuleProvider.LogCallback callback) {
         RequestParams params = createEncryptedParams(payload);
         requestWithCookie(ChatConfig.tocBaseUrl + path, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (response.optInt("state") != 200) {
+                    callback.warn();
+                    return;
+                }
+                if (!answersRoom) {
+                    callback.info();
+                    return;
+                }
                 Object room = null;
                 try {
-                    room = response.optInt("state") == 200 ? RoomApi.this.parseResponse(response, Cacheable.class) : null;
+                    room = RoomApi.this.parseResponse(response, Cacheable.class);
                 } catch (JSONException ignored) {
                 }
                 if (!(room instanceof JSONObject)) {
@@ -198,40 +214,6 @@ public class RoomApi extends ApiClient {
                     callback.info();
                 } else {
                     callback.info(room);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                callback.warn();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                callback.warn();
-            }
-        });
-    }
-
-    private void setAlarm(String room, String pushFlag, final ModuleProvider.LogCallback callback) {
-        JSONObject payload = new JSONObject();
-        putIfPresent(payload, "room", toLongOrZero(room));
-        putIfPresent(payload, "push_flag", pushFlag);
-        requestRoom("/api/v1/room/alarm", payload, callback);
-    }
-
-    /**
-     * Posts the encrypted payload; state 200 calls info(), anything else warn().
-     */
-    private void requestRoom(String path, JSONObject payload, final ModuleProvider.LogCallback callback) {
-        RequestParams params = createEncryptedParams(payload);
-        requestWithCookie(ChatConfig.tocBaseUrl + path, params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (response.optInt("state") == 200) {
-                    callback.info();
-                } else {
-                    callback.warn();
                 }
             }
 
