@@ -114,16 +114,17 @@ public class BlockedSellerFragment extends ListFragment {
 
     }
 
-    private ViewHeader createHeader() {
-        ViewHeader header = new ViewHeader(this.getContext());
+    /** The settings pages' header: back button and the title given; DefaultSettingFragment uses it too. */
+    static ViewHeader createHeader(ListFragment page, int titleId) {
+        ViewHeader header = new ViewHeader(page.getContext());
 
-        header.setBackgroundColor(ContextCompat.getColor(this.getContext(), ColorResources.roomfragment_title_bg));
-        header.setTitleText(getResources().getString(ResourceIds.tp_seller_setting_block_seller));
-        header.setTitleTextColor(ContextCompat.getColor(this.getContext(), ColorResources.viewheader_text_color));
+        header.setBackgroundColor(ContextCompat.getColor(page.getContext(), ColorResources.roomfragment_title_bg));
+        header.setTitleText(page.getResources().getString(titleId));
+        header.setTitleTextColor(ContextCompat.getColor(page.getContext(), ColorResources.viewheader_text_color));
         header.setLeftButtonSrc(DrawableRes2.tp_bt_title_back_w);
         header.setLeftButton(DrawableRes2.tp_btn_bg_transparent);
 
-        int height = (int) getResources().getDimension(DimenRes2.room_actionbar_height);
+        int height = (int) page.getResources().getDimension(DimenRes2.room_actionbar_height);
         header.setHeight(height);
 
         return header;
@@ -195,7 +196,7 @@ public class BlockedSellerFragment extends ListFragment {
 
             setAdapter(new BlockedSellerAdapter());
 
-            ViewHeader header = createHeader();
+            ViewHeader header = createHeader(this, ResourceIds.tp_seller_setting_block_seller);
             header.setOnHeaderLeftClickListener(new ViewHeader.OnLeftClickListener() {
                 @Override
                 public void onLeftClick(View view) {

@@ -1,8 +1,5 @@
 package app.seller.servicetime;
 
-import app.res.ColorResources;
-import app.res.DimenRes2;
-import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.ResourceIds;
 import app.res.ViewIds;
@@ -17,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.skplanet.ec2sdk.activity.TalkPlusSettingActivity.SettingPage;
 import com.skplanet.ec2sdk.view.ViewHeader;
@@ -70,21 +66,6 @@ public class DefaultSettingFragment extends ListFragment {
         }
     }
 
-    private ViewHeader createHeader() {
-        ViewHeader header = new ViewHeader(this.getContext());
-
-        header.setBackgroundColor(ContextCompat.getColor(this.getContext(), ColorResources.roomfragment_title_bg));
-        header.setTitleText(getResources().getString(ResourceIds.tp_setting));
-        header.setTitleTextColor(ContextCompat.getColor(this.getContext(), ColorResources.viewheader_text_color));
-        header.setLeftButtonSrc(DrawableRes2.tp_bt_title_back_w);
-        header.setLeftButton(DrawableRes2.tp_btn_bg_transparent);
-
-        int height = (int) getResources().getDimension(DimenRes2.room_actionbar_height);
-        header.setHeight(height);
-
-        return header;
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -97,7 +78,7 @@ public class DefaultSettingFragment extends ListFragment {
 
         setAdapter(new MenuAdapter());
 
-        ViewHeader header = createHeader();
+        ViewHeader header = BlockedSellerFragment.createHeader(this, ResourceIds.tp_setting);
         header.setOnHeaderLeftClickListener(new ViewHeader.OnLeftClickListener() {
             @Override
             public void onLeftClick(View view) {
