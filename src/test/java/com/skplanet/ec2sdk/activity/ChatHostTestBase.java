@@ -16,9 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
+import app.chat.room2.SessionSync;
 import app.res.ViewIds;
+import app.util.CryptoUtil;
 
 import com.renvadex.seller.toc.Toc11Manager;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
@@ -126,6 +129,39 @@ public abstract class ChatHostTestBase {
             rows.add(adapter.getView(i, null, listView));
         }
         return rows;
+    }
+
+    /** The room's list row (bound as the list binds it) that holds a view with that id. */
+    protected View waitForRow(CommMainActivity activity, int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(activity, id)) != null);
+        return found[0];
+    }
+
+    protected View findRow(CommMainActivity activity, int id) {
+        for (View row : rows(activity)) {
+            if (row.findViewById(id) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a chat to the open room's list the way the room adds the chats it makes itself. */
+    protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content, String etc) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        Chat chat = new Chat();
+        chat.writer = writer;
+        chat.partCode = adapter.getLastChat().partCode;
+        chat.room = adapter.getLastChat().room;
+        chat.content = content;
+        chat.uuid = CryptoUtil.generateUuid();
+        chat.type = type;
+        chat.etc = etc;
+        chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
+        chat.sendState = Chat.SEND_FAILED;
+        adapter.addChat(chat, true);
     }
 
     /** Opens the room's attach menu and taps its item of that type. */

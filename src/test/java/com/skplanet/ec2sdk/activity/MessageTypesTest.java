@@ -15,19 +15,12 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.adapter.ChatAdapter;
-import app.chat.room.ChatRoomFragment;
 import app.chat.room2.ProgressTracker;
-import app.chat.room2.SessionSync;
 import app.res.ViewIds;
 
-import com.skplanet.ec2sdk.data.ChatData.Chat;
-import app.util.CryptoUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -178,31 +171,15 @@ public class MessageTypesTest extends ChatHostTestBase {
         CommMainActivity activity = openRoom();
         waitFor(() -> rowTexts(activity).size() == 4);
         // The room itself adds these rows (welcome messages, the read marker of a fetched page, the typing bubble).
-        addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.");
-        addAsTheRoomDoes(activity, "_W", SELLER, "안녕하세요 (good) 무엇을 도와드릴까요?");
-        addAsTheRoomDoes(activity, "_WO", SELLER, "지금은 상담 시간이 아닙니다.");
-        addAsTheRoomDoes(activity, "Y", BUYER, "");
+        addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.", null);
+        addAsTheRoomDoes(activity, "_W", SELLER, "안녕하세요 (good) 무엇을 도와드릴까요?", null);
+        addAsTheRoomDoes(activity, "_WO", SELLER, "지금은 상담 시간이 아닙니다.", null);
+        addAsTheRoomDoes(activity, "Y", BUYER, "", null);
 
         assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다.",
                 "여기까지 확인하셨습니다.", "안녕하세요 (good) 무엇을 도와드릴까요?", "지금은 상담 시간이 아닙니다.", "typing"), rowTexts(activity));
         Spanned text = (Spanned) ((TextView) rows(activity).get(5).findViewById(ViewIds.textview_title)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-    }
-
-    /** Adds a chat of that type to the open room's list the way the room adds the chats it makes itself. */
-    protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content) {
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        Chat chat = new Chat();
-        chat.writer = writer;
-        chat.partCode = adapter.getLastChat().partCode;
-        chat.room = adapter.getLastChat().room;
-        chat.content = content;
-        chat.uuid = CryptoUtil.generateUuid();
-        chat.type = type;
-        chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
-        chat.sendState = Chat.SEND_FAILED;
-        adapter.addChat(chat, true);
     }
 
     /** What each row shows: "D" for a date row, the text of a text or system row, "typing" for the typing bubble. */
@@ -226,34 +203,5 @@ public class MessageTypesTest extends ChatHostTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The room's list row (bound as the list binds it) that holds a view with that id. */
-    protected View waitForRow(CommMainActivity activity, int id) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = findRow(activity, id)) != null);
-        return found[0];
-    }
-
-    protected View findRow(CommMainActivity activity, int id) {
-        for (View row : rows(activity)) {
-            if (row.findViewById(id) != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    protected List<View> rows(CommMainActivity activity) {
-        List<View> rows = new ArrayList<>();
-        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
-            return rows;
-        }
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, listView));
-        }
-        return rows;
     }
 }

@@ -9,15 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.chat.adapter.ChatAdapter;
-import app.chat.room.ChatRoomFragment;
-import app.chat.room2.SessionSync;
 import app.chat.view.ChatItemViewFactory;
-import app.util.CryptoUtil;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.ChatData.Chat;
@@ -186,23 +182,6 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         assertEquals(java.util.Arrays.asList("지원하지 않는 메시지입니다.", "지원하지 않는 메시지입니다."), rowTexts(activity).subList(1, 3));
     }
 
-    /** Adds a chat to the open room's list the way the room adds the chats it makes itself. */
-    protected void addAsTheRoomDoes(CommMainActivity activity, String type, String writer, String content, String etc) {
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        Chat chat = new Chat();
-        chat.writer = writer;
-        chat.partCode = adapter.getLastChat().partCode;
-        chat.room = adapter.getLastChat().room;
-        chat.content = content;
-        chat.uuid = CryptoUtil.generateUuid();
-        chat.type = type;
-        chat.etc = etc;
-        chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
-        chat.sendState = Chat.SEND_FAILED;
-        adapter.addChat(chat, true);
-    }
-
     private void click(CommMainActivity activity, String text) {
         View row = findRow(activity, ViewIds.layout_message);
         View button = find(row.findViewById(ViewIds.layout_message), text);
@@ -255,21 +234,6 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         return null;
     }
 
-    protected View waitForRow(CommMainActivity activity, int id) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = findRow(activity, id)) != null);
-        return found[0];
-    }
-
-    protected View findRow(CommMainActivity activity, int id) {
-        for (View row : rows(activity)) {
-            if (row.findViewById(id) != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     protected List<String> rowTexts(CommMainActivity activity) {
         List<String> texts = new ArrayList<>();
         for (View row : rows(activity)) {
@@ -278,18 +242,5 @@ public class TemplateMessagesTest extends ChatHostTestBase {
             texts.add(title != null ? ((TextView) title).getText().toString() : system != null ? ((TextView) system).getText().toString() : "");
         }
         return texts;
-    }
-
-    protected List<View> rows(CommMainActivity activity) {
-        List<View> rows = new ArrayList<>();
-        if (!(activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment)) {
-            return rows;
-        }
-        ListView listView = activity.findViewById(ViewIds.messages);
-        ListAdapter adapter = listView == null ? null : ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, listView));
-        }
-        return rows;
     }
 }
