@@ -1310,26 +1310,14 @@ public class ChatServer {
      * upload and the message's etc names its URL and size. Returns the stored message.
      */
     public synchronized JSONObject postImage(long roomId, String writer, byte[] jpeg, int width, int height) throws JSONException {
-        Part file = new Part();
-        file.type = "image/jpeg";
-        file.data = jpeg;
-        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-        files.put(name, file);
-        String url = getBaseUrl() + TRANS_PATH + name;
-        JSONObject msg = new JSONObject(map("part", rooms.get(roomId).part, "room", String.valueOf(roomId), "writer", writer,
-                "uuid", UUID.randomUUID().toString(), "type", "I", "content", "사진",
-                "etc", new JSONObject(map("src", url, "thumb", url, "width", width, "height", height))));
-        return deliver(writer, msg);
+        String url = addFile("image/jpeg", jpeg);
+        return postMessage(roomId, writer, "I", "사진",
+                new JSONObject(map("etc", new JSONObject(map("src", url, "thumb", url, "width", width, "height", height)))));
     }
 
     /** Keeps a file as if uploaded; returns the URL it is served under. */
     public synchronized String addFile(String type, byte[] data) {
-        Part file = new Part();
-        file.type = type;
-        file.data = data;
-        String name = UUID.randomUUID().toString().replace("-", "") + (type.equals("image/gif") ? ".gif" : ".jpg");
-        files.put(name, file);
-        return getBaseUrl() + TRANS_PATH + name;
+        return putPage(UUID.randomUUID().toString().replace("-", "") + (type.equals("image/gif") ? ".gif" : ".jpg"), type, data);
     }
 
     // ---------------------------------------------------------------- seller tools
