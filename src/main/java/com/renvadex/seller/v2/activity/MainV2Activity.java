@@ -620,8 +620,11 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// Results go only to the helper from the last storage request.
-		if(permissionHelper != null){
+		// The camera result of a barcode link goes to the base class, which opens the scanner; other
+		// results go to the helper from the last storage request.
+		if(permissions.length > 0 && Manifest.permission.CAMERA.equals(permissions[0])){
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		} else if(permissionHelper != null){
 			permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}

@@ -12,29 +12,29 @@ import android.webkit.WebView;
 
 import com.google.zxing.client.android.Intents;
 import com.renvadex.seller.R;
+import com.renvadex.seller.ShellTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J10: a page's barcode link asks for the camera, opens the scanner, and the scanned code goes back to the page. */
-@RunWith(RobolectricTestRunner.class)
-public class BarcodeInputTest {
+/** J10: a console page's barcode link asks for the camera, opens the scanner once allowed, and the scanned code goes back to the page. */
+public class BarcodeInputTest extends ShellTestBase {
 
     @Test
-    public void scannedCodeIsHandedToThePage() {
-        ViewPCVersionActivity activity = ViewPCVersionActivityTest.openInAppLayer("https://office.example/delivery");
-        WebView webView = activity.findViewById(R.id.wv_view_pc_version);
+    public void afterTheCameraIsAllowedTheScannedCodeIsHandedToThePage() {
+        MainV2Activity activity = launchConsole(null, null);
+        WebView webView = activity.findViewById(R.id.wv_main);
         ShadowWebView web = shadowOf(webView);
         ShadowActivity shadow = shadowOf(activity);
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "mselleroffice://barcodeScanner/open?key=invoice1"));
-        assertEquals(Manifest.permission.CAMERA, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // The seller taps "Allow": Android grants the camera and hands the result to the activity that asked.
         shadow.grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
         assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
