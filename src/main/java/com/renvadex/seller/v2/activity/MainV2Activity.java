@@ -933,6 +933,9 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 						AppLogger.logError(logTag, "processScheme", e1);
 					}
 				}
+			} else if ( url.contains("mselleroffice://barcodeScanner/open") || url.contains("mselleroffice://pcViewer/open/") ) {
+				// The scanner and the PC viewer open as they do from a console page.
+				UrlSchemeHandler.shouldOverrideUrl(this, url);
 			}
 		} catch (Exception e) {
 			AppLogger.logException(logTag, e);

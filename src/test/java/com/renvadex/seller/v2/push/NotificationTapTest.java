@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import com.renvadex.seller.R;
 import com.renvadex.seller.ShellTestBase;
 import com.renvadex.seller.activity.SplashActivity;
 import com.renvadex.seller.v2.activity.MainV2Activity;
+import com.renvadex.seller.v2.activity.QRScanActivity;
 import com.renvadex.seller.v2.activity.SettingActivity;
 import com.renvadex.seller.v2.activity.ViewPCVersionActivity;
 import com.skplanet.ec2sdk.activity.CommMainActivity;
@@ -74,11 +76,22 @@ public class NotificationTapTest extends ShellTestBase {
     }
 
     @Test
-    public void deepLinksReachTheConsoleThePcViewerAndTheSettings() {
+    public void deepLinksOpenTheirScreens() {
         appRunning();
         String notice = "https://m.selleroffice.example/#/notice";
         Intent web = route(new Intent(Intent.ACTION_VIEW, Uri.parse("mselleroffice://webview/open/" + notice)));
         assertEquals(notice, loadedBy(web));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent barcode = route(new Intent(Intent.ACTION_VIEW, Uri.parse("mselleroffice://barcodeScanner/open?key=invoice1")));
+        MainV2Activity console = Robolectric.buildActivity(MainV2Activity.class, barcode).setup().get();
+        assertEquals(QRScanActivity.class.getName(), screen(shadowOf(console).getNextStartedActivity()));
+
+        String order = "https://seller.shop.example/order/list";
+        Intent viewer = route(new Intent(Intent.ACTION_VIEW, Uri.parse("mselleroffice://pcViewer/open/" + order)));
+        Intent browser = shadowOf(Robolectric.buildActivity(MainV2Activity.class, viewer).setup().get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(order, browser.getDataString());
 
         Intent pc = route(new Intent(Intent.ACTION_VIEW, Uri.parse("sowebview://https://office.example/product")));
         assertEquals(ViewPCVersionActivity.class.getName(), screen(pc));
