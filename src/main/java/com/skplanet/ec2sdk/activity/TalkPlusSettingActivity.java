@@ -11,6 +11,7 @@ import app.seller.servicetime.ServiceTimeFragment;
 import app.seller.servicetime.ServiceTimeListener;
 import app.seller.servicetime.DefaultSettingFragment;
 import app.chat.room2.UrlLauncher;
+import app.permission.PermissionHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -171,6 +173,13 @@ public class TalkPlusSettingActivity extends TalkPlusActivity implements Service
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // ProfileSettingFragment asks through PermissionHelper, whose pending callback builds the page.
+        PermissionHelper.with(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -9,10 +9,14 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -55,20 +60,29 @@ public class SellerSettingsTest extends ChatHostTestBase {
     }
 
     @Test
-    public void profileSavesMessageAndCroppedImage() throws Exception {
-        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("name", "판매자").put("profile_message", "안녕하세요"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void profileLoadsAfterStorageIsAllowedAndSavesMessageAndCroppedImage() throws Exception {
+        String picture = server.addFile("image/jpeg", MediaViewerTest.jpeg(20, 20));
+        server.putSeller(SELLER, new JSONObject().put("usn", SELLER).put("name", "판매자").put("profile_message", "안녕하세요")
+                .put("profile_image", picture));
         TalkPlusSettingActivity settings = openFromSellerTab(ViewIds.layout_profile);
+        // Storage is not allowed yet: the page asks, the seller taps "Allow" and Android hands the result back.
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         EditText message = settings.findViewById(ViewIds.profile_edit);
-        waitFor(() -> message.getText().toString().equals("안녕하세요"));
+        ImageView custom = settings.findViewById(ViewIds.imageview_custom);
+        waitFor(() -> message.getText().toString().equals("안녕하세요") && custom.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) custom.getDrawable()).getBitmap().getWidth() == 20);
+        Drawable loaded = custom.getDrawable();
 
         message.setText("주문 문의 환영");
         settings.findViewById(ViewIds.btn_save).performClick();
         waitFor(() -> "주문 문의 환영".equals(server.getSellerOptions(SELLER).optString("profile_message")));
 
-        // The custom image opens the crop screen, which picks a photo in the gallery and returns it cropped square.
+        // The camera icon opens the crop screen, which picks a photo in the gallery and returns it cropped square.
         MediaStoreProvider.register().addPhoto("shop.jpg", 60, 40, 1000L);
-        settings.findViewById(ViewIds.imageview_custom).performClick();
+        settings.findViewById(ViewIds.imageview_camera).performClick();
         Intent crop = shadowOf(settings).getNextStartedActivity();
         assertEquals(ImageEditActivity.class.getName(), crop.getComponent().getClassName());
         ActivityController<ImageEditActivity> editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup();
@@ -88,10 +102,11 @@ public class SellerSettingsTest extends ChatHostTestBase {
         assertEquals(cropped.getWidth(), cropped.getHeight());
         shadowOf(settings).receiveResult(crop, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         editor.pause().stop().destroy();
-        waitFor(() -> server.getFileNames().size() == 1 && settings.findViewById(ViewIds.imageview_camera).isShown());
+        waitFor(() -> server.getFileNames().size() == 2 && custom.getDrawable() != loaded);
         settings.findViewById(ViewIds.btn_profile_save).performClick();
         waitFor(() -> server.getRequests("/api/v1/member/profileSave").size() == 1);
-        assertTrue(server.getRequests("/api/v1/member/profileSave").get(0).optString("profile").endsWith(server.getFileNames().get(0)));
+        String saved = server.getRequests("/api/v1/member/profileSave").get(0).optString("profile");
+        assertTrue(!saved.equals(picture) && server.getFileNames().stream().anyMatch(saved::endsWith));
     }
 
     @Test
