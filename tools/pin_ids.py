@@ -26,8 +26,8 @@ def defined(res_dirs):
         for path in glob.glob(os.path.join(res, "*", "*")):
             folder = os.path.basename(os.path.dirname(path)).split("-")[0]
             base = os.path.basename(path).split(".")[0]
-            if folder == "layout":
-                found[("layout", base)] = base
+            if folder in ("layout", "color"):
+                found[(folder, base)] = base
             if not path.endswith(".xml"):
                 continue
             text = open(path, encoding="utf-8", errors="replace").read()
