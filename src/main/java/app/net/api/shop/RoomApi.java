@@ -3,6 +3,7 @@ package app.net.api.shop;
 import app.chat.db.ChatDatabase;
 import app.core.ModuleProvider;
 import app.core.annotation.Cacheable;
+import app.core.annotation.Loggable;
 import app.res.ChatConfig;
 import app.util.AppUtil;
 import app.util.PreferenceStore;
@@ -205,7 +206,7 @@ public class RoomApi extends ApiClient {
                 }
                 Object room = null;
                 try {
-                    room = RoomApi.this.parseResponse(response, Cacheable.class);
+                    room = RoomApi.this.parseResponse(response, Loggable.class);
                 } catch (JSONException ignored) {
                 }
                 if (!(room instanceof JSONObject)) {

@@ -207,13 +207,17 @@ public abstract class ChatHostTestBase {
     }
 
     protected CommMainActivity openRoom() {
-        CommMainActivity activity = openChat();
+        return openRoom(openChat(), SELLER, 0);
+    }
+
+    /** Taps the room list's row at index (headers aside) once the user's socket is up, and waits for the room. */
+    protected CommMainActivity openRoom(CommMainActivity activity, String user, int index) {
         TalkMainFragment main = (TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-        waitFor(() -> server.isConnected(SELLER) && main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
-                && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount());
+        waitFor(() -> server.isConnected(user) && main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
+                && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount() + index);
         ListView listView = main.getRoomFragment().getListView();
-        int position = listView.getHeaderViewsCount();
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, 0);
+        int position = listView.getHeaderViewsCount() + index;
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, index);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment
                 && activity.findViewById(ViewIds.edit_input) != null);
         return activity;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.chat.room.ChatRoomFragment;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
@@ -27,14 +28,21 @@ import org.junit.Test;
 public class ChatRoomTest extends ChatHostTestBase {
 
     @Test
-    public void openingARoomShowsItsHistoryOldestFirstUnderADateRow() {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        server.postMessage(room, BUYER, "T", "안녕하세요");
-        server.postMessage(room, BUYER, "T", "배송 언제 되나요?");
-        CommMainActivity activity = openRoom();
+    public void aSecondRoomOpenedFromTheListShowsItsOwnHistoryOldestFirstUnderADateRow() {
+        long first = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(first, BUYER, "T", "안녕하세요");
+        server.postMessage(first, BUYER, "T", "배송 언제 되나요?");
+        server.addUser("2003", "다른 구매자", "");
+        long second = server.addRoom("SB", SELLER, "2003");
+        server.postMessage(second, "2003", "T", "교환 되나요?");
+        CommMainActivity activity = openRoom(); // the list shows the latest room first
+        waitFor(() -> shownRows(activity).contains("교환 되나요?"));
 
+        activity.onBackPressed();
+        openRoom(activity, SELLER, 1);
         waitFor(() -> shownRows(activity).size() >= 3);
         assertEquals(Arrays.asList("D", "안녕하세요", "배송 언제 되나요?"), shownRows(activity));
+        assertEquals(Long.toString(first), ChatRoomFragment.getCurrentPartType());
     }
 
     @Test
