@@ -2645,7 +2645,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // Each header value is spliced into a regex as given, so any regex syntax in it takes
             // effect. The pattern requires the entire text to match, with the value found anywhere
             // inside it.
-            final Pattern pattern = Pattern.compile("^.*" + filter + ".*$");
+            final Pattern pattern = Pattern.compile("^.*" + filter + ".*$", Pattern.DOTALL);
             final Matcher matcher = pattern.matcher(text);
             if (matcher.matches()) {
                 final ArrayList<String> items = new ArrayList<>();

@@ -77,6 +77,9 @@ public class ChatRoomTest extends ChatHostTestBase {
         activity.findViewById(ViewIds.btn_send).performClick(); // an empty input sends nothing
         send(activity, "이 바보야");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("InfoDialog") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDialog")).dismiss();
+        send(activity, "확인했어요\n바보"); // the banned word on a later line
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("InfoDialog") != null);
         send(activity, "가".repeat(500) + "나".repeat(20));
         Chat sending = last(chats(activity));
         assertEquals("나".repeat(20), sending.content);
