@@ -622,6 +622,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                             logDebug("requestSellerOption - response");
                             callback.onStepDone(RoomStep.SELLER_OPTION, false);
                         } else {
+                            conciergeNotice = settings.welcomeMessage == null ? null : settings.welcomeMessage.optString(0);
+                            lastMessageText = settings.welcomeMessageOffTime == null ? null : settings.welcomeMessageOffTime.optString(0);
                             callback.onStepDone(RoomStep.SELLER_OPTION, true);
                         }
                     }

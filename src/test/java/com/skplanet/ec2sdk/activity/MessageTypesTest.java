@@ -162,7 +162,7 @@ public class MessageTypesTest extends ChatHostTestBase {
     }
 
     @Test
-    public void inviteExitSystemReadMarkerWelcomeAndTypingRowsShowTheirTexts() throws Exception {
+    public void inviteExitSystemReadMarkerAndTypingRowsShowTheirTexts() throws Exception {
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "*J", "", new JSONObject().put("etc", new JSONObject()
                 .put("list", new JSONArray().put(new JSONObject().put("buddy_name", "상담원")).put(new JSONObject().put("buddy_name", "매니저")))));
@@ -170,16 +170,12 @@ public class MessageTypesTest extends ChatHostTestBase {
         server.postMessage(room, BUYER, "*X", "");
         CommMainActivity activity = openRoom();
         waitFor(() -> rowTexts(activity).size() == 4);
-        // The room itself adds these rows (welcome messages, the read marker of a fetched page, the typing bubble).
+        // The room itself adds these rows (the read marker of a fetched page, the typing bubble).
         addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.", null);
-        addAsTheRoomDoes(activity, "_W", SELLER, "안녕하세요 (good) 무엇을 도와드릴까요?", null);
-        addAsTheRoomDoes(activity, "_WO", SELLER, "지금은 상담 시간이 아닙니다.", null);
         addAsTheRoomDoes(activity, "Y", BUYER, "", null);
 
         assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다.",
-                "여기까지 확인하셨습니다.", "안녕하세요 (good) 무엇을 도와드릴까요?", "지금은 상담 시간이 아닙니다.", "typing"), rowTexts(activity));
-        Spanned text = (Spanned) ((TextView) rows(activity).get(5).findViewById(ViewIds.textview_title)).getText();
-        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+                "여기까지 확인하셨습니다.", "typing"), rowTexts(activity));
     }
 
     /** What each row shows: "D" for a date row, the text of a text or system row, "typing" for the typing bubble. */

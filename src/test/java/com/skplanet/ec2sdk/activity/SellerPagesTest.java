@@ -1,6 +1,7 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,30 @@ public class SellerPagesTest extends ChatHostTestBase {
         assertTrue(profile.isFinishing());
         shadowOf(activity).receiveResult(opened, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof ChatRoomFragment);
+    }
+
+    @Test
+    public void aSellersNewChatShowsTheWelcomeRowItsLoadPicksFromTheSellersOptionsAndHours() throws Exception {
+        seedSellers();
+        JSONObject closed = new JSONObject().put("concierge", new JSONObject().put("allow_service",
+                new JSONArray().put(new JSONObject().put("week", "11111111").put("time", "00:00-00:00"))));
+        server.putSellerPreferences(OTHER_SELLER, closed);
+        server.putSellerOptions(OTHER_SELLER, new JSONObject()
+                .put("welcome_message", new JSONObject().put("type", 1).put("entry", new JSONArray().put("안녕하세요 무엇을 도와드릴까요?")))
+                .put("welcome_message_offtime", new JSONObject().put("type", 1).put("entry", new JSONArray().put("지금은 상담 시간이 아닙니다."))));
+        CommMainActivity activity = openBuyerChat();
+        ((ViewPager) activity.findViewById(ViewIds.pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(ViewIds.tp_seller_list_view) != null && sellerNames(page(activity, 1)).equals(Arrays.asList("빵집")));
+        page(activity, 1).getAdapter().getView(0, null, page(activity, 1)).findViewById(ViewIds.layout_profile_text).performClick();
+        waitFor(() -> shownRows(activity).contains("지금은 상담 시간이 아닙니다."));
+
+        // within the seller's hours the chat shows the welcome instead
+        server.putSellerPreferences(OTHER_SELLER, new JSONObject(closed.toString().replace("00:00-00:00", "00:00-24:00")));
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(ViewIds.tp_seller_list_view) != null && sellerNames(page(activity, 1)).equals(Arrays.asList("빵집")));
+        page(activity, 1).getAdapter().getView(0, null, page(activity, 1)).findViewById(ViewIds.layout_profile_text).performClick();
+        waitFor(() -> shownRows(activity).contains("안녕하세요 무엇을 도와드릴까요?"));
+        assertFalse(shownRows(activity).contains("지금은 상담 시간이 아닙니다."));
     }
 
     @Test
