@@ -622,6 +622,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                             logDebug("requestSellerOption - response");
                             callback.onStepDone(RoomStep.SELLER_OPTION, false);
                         } else {
+                            conciergeNotice = settings.welcomeMessage == null ? null : settings.welcomeMessage.optString(0);
+                            lastMessageText = settings.welcomeMessageOffTime == null ? null : settings.welcomeMessageOffTime.optString(0);
                             callback.onStepDone(RoomStep.SELLER_OPTION, true);
                         }
                     }
@@ -2645,7 +2647,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // Each header value is spliced into a regex as given, so any regex syntax in it takes
             // effect. The pattern requires the entire text to match, with the value found anywhere
             // inside it.
-            final Pattern pattern = Pattern.compile("^.*" + filter + ".*$");
+            final Pattern pattern = Pattern.compile("^.*" + filter + ".*$", Pattern.DOTALL);
             final Matcher matcher = pattern.matcher(text);
             if (matcher.matches()) {
                 final ArrayList<String> items = new ArrayList<>();
