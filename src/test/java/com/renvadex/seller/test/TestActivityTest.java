@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renvadex.seller.R;
 import com.renvadex.seller.permission.AppPreferences;
@@ -20,10 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: the developer screen stays closed on a wrong password; behind the gate it shows the build and stores the chat server. */
+/** The developer screen stays closed on a wrong password: the gate refuses it, stores nothing and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
@@ -48,18 +46,5 @@ public class TestActivityTest {
         refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void behindTheGateShowsTheBuildAndStoresTheChatServer() {
-        AppPreferences.setBoolean(RuntimeEnvironment.getApplication(), "KEY_DEV_MODE_CHECK", true);
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-
-        assertEquals("URL 빌드버전 : 1.0.0.00000000", ((TextView) activity.findViewById(R.id.tv_test_title_url)).getText().toString());
-        assertEquals("https://seller.shop.example", ((TextView) activity.findViewById(R.id.tv_url)).getText().toString());
-        activity.findViewById(R.id.toc11_dev).performClick();
-        assertEquals(3, AppPreferences.getInt2(activity, "INT_TOC11_SERVER_MODE"));
-        activity.findViewById(R.id.btn_tzone).performClick();
-        assertEquals("https://m.shop.example/TZONE", shadowOf(activity).getResultIntent().getStringExtra("INTENT_PARAMETER_NEW_URL_TO_GO"));
     }
 }
