@@ -73,12 +73,12 @@ import org.json.JSONObject;
  * message's uuid) moves the writer's read point and is passed on the same way.
  * <p>
  * Everything clients send is kept in memory and answered from there. Tests seed it through the
- * public methods (addUser, addRoom, addMember, postMessage, putSeller...) and inspect it through
+ * public methods (addUser, addRoom, postMessage, putSeller...) and inspect it through
  * the getters.
  */
 public class ChatServer {
 
-    public static final String NAMESPACE = "/market";
+    private static final String NAMESPACE = "/market";
     private static final String COOKIE = "TOC_SID";
     private static final String TRANS_PATH = "/11toc/trans/";
 
@@ -95,7 +95,6 @@ public class ChatServer {
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<String, JSONObject> sellers = new HashMap<>();
     private final Map<String, JSONObject> sellerOptions = new HashMap<>();
-    private final Map<String, JSONObject> sellerPreferences = new HashMap<>();
     private final JSONArray filters = new JSONArray();
     /** Memos by writer usn, then by buyer usn. */
     private final Map<String, Map<String, String>> memos = new HashMap<>();
@@ -220,14 +219,6 @@ public class ChatServer {
         return "http://127.0.0.1:" + relayPort + NAMESPACE;
     }
 
-    public int getHttpPort() {
-        return httpPort;
-    }
-
-    public int getRelayPort() {
-        return relayPort;
-    }
-
     // ---------------------------------------------------------------- seeding
 
     /** Name and profile image shown for usn in the member lists of its rooms and by /api/v1/buyer/info. */
@@ -253,7 +244,7 @@ public class ChatServer {
     }
 
     /** Adds usn to the room as a member of the given type ("S", "B", "C" ...). */
-    public synchronized void addMember(long roomId, String usn, String type) {
+    private synchronized void addMember(long roomId, String usn, String type) {
         Room room = rooms.get(roomId);
         JSONObject user = users.get(usn);
         long now = nextTime();
@@ -293,11 +284,6 @@ public class ChatServer {
     /** Seller options answered by /api/v2/seller/optionList (SellerSettings keys); optionSave adds to them. */
     public synchronized void putSellerOptions(String usn, JSONObject options) {
         sellerOptions.put(usn, copy(options));
-    }
-
-    /** Seller preferences answered by /api/v1/seller/preferences (ConciergeInfo keys). */
-    public synchronized void putSellerPreferences(String usn, JSONObject preferences) {
-        sellerPreferences.put(usn, copy(preferences));
     }
 
     /** A banned-word filter answered by /api/v1/msg/filter ({name, pattern URL-encoded}). */
@@ -354,11 +340,6 @@ public class ChatServer {
     /** Names of the uploaded files, oldest first; each is served under /11toc/trans/&lt;name&gt;. */
     public synchronized List<String> getFileNames() {
         return new ArrayList<>(files.keySet());
-    }
-
-    public synchronized byte[] getFile(String name) {
-        Part file = files.get(name);
-        return file == null ? null : file.data.clone();
     }
 
     /** Whether usn has a socket that signed in with its auth key. */
@@ -474,10 +455,8 @@ public class ChatServer {
                 options.put(request.getString("opt_key"), jsonValue(request.optString("opt_value")));
                 return new JSONObject();
             }
-            case "/api/v1/seller/preferences": {
-                JSONObject preferences = sellerPreferences.get(request.optString("seller"));
-                return preferences == null ? new JSONObject() : copy(preferences);
-            }
+            case "/api/v1/seller/preferences":
+                return new JSONObject();
             case "/api/v1/buyer/info": {
                 String buyer = request.optString("buyer");
                 JSONObject user = users.get(buyer);
@@ -498,8 +477,6 @@ public class ChatServer {
             case "/api/v4/member/blockAdd":
             case "/api/v4/member/blockRemove":
                 return updateBlock(path.endsWith("Add"), usn, request);
-            // message types
-            // media
             // seller tools
             case "/api/v1/seller/category":
                 return categoryList(request.optString("seller"));
@@ -1441,13 +1418,7 @@ public class ChatServer {
 
     /** Mart carts by usn, then by prod_id: {prod_id, prod_name, prod_price, prod_quantity, prod_bckt_seq}. */
     private final Map<String, Map<String, JSONObject>> carts = new HashMap<>();
-    private String deliveryPrice = "0";
     private int nextBucketSeq = 1;
-
-    /** The delivery fee the mart cart calls answer (delivery_price), "0" for free delivery. */
-    public synchronized void setDeliveryPrice(String price) {
-        deliveryPrice = price;
-    }
 
     /** Quantities in usn's mart cart by prod_id. */
     public synchronized Map<String, Integer> getCart(String usn) {
@@ -1486,7 +1457,7 @@ public class ChatServer {
             return 404;
         }
         line.put("prod_quantity", line.optInt("prod_quantity") + (path.endsWith("/cartSub") ? -1 : 1));
-        JSONObject out = new JSONObject().put("delivery_price", deliveryPrice);
+        JSONObject out = new JSONObject().put("delivery_price", "0");
         if (line.optInt("prod_quantity") <= 0) {
             cart(usn).remove(prodId);
             return out;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * <p>
  * It keeps what the app sends (the push key of the key call, the settings groups of a set update,
  * the answer of the first-run push agreement) and answers from that and from what a test seeded:
- * login state and member ({@link #logIn}, {@link #logOut}), version info ({@link #setVersionInfo}),
+ * login state and member ({@link #logIn}), version info ({@link #setVersionInfo}),
  * the notice ({@link #setServerNotice}) and the settings groups ({@link #setSettingsGroups}).
  * The quiet hours of the key answer are the fromTime/toTime of the NOTI_ETIQ settings item.
  */
@@ -54,10 +54,6 @@ public class SellerOfficeApi {
         }
     }
 
-    public synchronized void logOut() {
-        member = null;
-    }
-
     public synchronized void setAutoLogin(boolean autoLogin) {
         this.autoLogin = autoLogin;
     }
@@ -86,7 +82,7 @@ public class SellerOfficeApi {
         }
     }
 
-    public synchronized JSONArray getSettingsGroups() {
+    private synchronized JSONArray getSettingsGroups() {
         try {
             return new JSONArray(groups.toString());
         } catch (JSONException e) {
