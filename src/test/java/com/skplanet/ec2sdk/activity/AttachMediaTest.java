@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.device.MediaStoreProvider;
+
 public class AttachMediaTest extends ChatHostTestBase {
 
     @Test

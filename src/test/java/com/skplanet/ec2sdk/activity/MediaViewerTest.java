@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import stubs.device.MediaStoreProvider;
+
 public class MediaViewerTest extends ChatHostTestBase {
 
     @Test

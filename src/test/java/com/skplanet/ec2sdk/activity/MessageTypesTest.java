@@ -30,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import stubs.device.MediaStoreProvider;
+
 /** Each message type arrives from the server into the open room and shows its row. */
 public class MessageTypesTest extends ChatHostTestBase {
 

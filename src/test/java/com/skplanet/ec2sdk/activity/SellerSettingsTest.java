@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.device.MediaStoreProvider;
+
 public class SellerSettingsTest extends ChatHostTestBase {
 
     /** The chat opened by the seller app, on its seller tab. */

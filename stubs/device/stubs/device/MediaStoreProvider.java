@@ -1,4 +1,4 @@
-package com.skplanet.ec2sdk.activity;
+package stubs.device;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -14,13 +14,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The device's media store ("media" authority) as the OS keeps it: a table of image rows whose
- * _data names the file on storage. Tests register it and seed photos with {@link #addPhoto}.
+ * Stand-in for the device's media store ("media" authority), a host part, for the tests: a table of image
+ * rows as the OS keeps them, whose _data names the file on storage, which the gallery and the photo viewer
+ * read and write. Tests register it and seed photos with {@link #addPhoto}.
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -64,7 +66,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("images", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("images", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -81,12 +83,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("images", where(uri, selection), selectionArgs);
+        return db.delete("images", where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("images", values, where(uri, selection), selectionArgs);
+        return db.update("images", values, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
     @Override
@@ -108,12 +110,25 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /** The row's id of a single-row uri (content://media/external/images/media/&lt;id&gt;), or null. */
+    private static String id(Uri uri) {
+        return uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
+    }
+
     private static String where(Uri uri, String selection) {
-        String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
-        String byId = id == null ? null : "_id = " + Long.parseLong(id);
-        if (byId == null) {
+        if (id(uri) == null) {
             return selection;
         }
-        return selection == null ? byId : "(" + selection + ") AND " + byId;
+        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    /** The selection's arguments, and the row's id for the "_id = ?" that {@link #where} adds. */
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (id(uri) == null) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = id(uri);
+        return args;
     }
 }
