@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: splash → token → notice → login → version → consent and push agreement → console. */
+/** The first start from the splash: push token, server notice, login, version check, consent and push agreement, then the console. */
 public class ColdStartTest extends ShellTestBase {
 
     private static final String QUIET_HOURS = "{\"groups\":[{\"groupId\":\"01\",\"items\":[{\"itemId\":\"0104\","

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J10: a page's barcode link asks for the camera, opens the scanner, and the scanned code goes back to the page. */
+/** A page's barcode link asks for the camera, opens the scanner, and the scanned code goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeInputTest {
 

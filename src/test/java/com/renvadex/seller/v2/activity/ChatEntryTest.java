@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: the 11toc button checks login, stores the member and opens the chat host; the unread badge. */
+/** The console's chat button checks login, stores the member and opens the chat host; it shows the unread count as a badge. */
 public class ChatEntryTest extends ShellTestBase {
 
     @Test

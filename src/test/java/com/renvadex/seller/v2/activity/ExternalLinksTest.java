@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J11: tel:, market://, intent: and PC-version links from a page leave the app. */
+/** tel:, market://, intent: and PC-version links from a page leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLinksTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2: the console's home page, its top and bottom bars, the back key, JS dialogs and file upload. */
+/** The console's home page, its top and bottom bars, the back key, JS dialogs and file upload. */
 @Config(shadows = MainConsoleTest.ChooserResult.class)
 public class MainConsoleTest extends ShellTestBase {
 

@@ -12,7 +12,7 @@ import com.renvadex.seller.ShellTestBase;
 
 import org.junit.Test;
 
-/** J6: a marketing push page (msgType 00/50) offers the opt-out footer at its bottom; tapping it opts out. */
+/** A marketing push page (msgType 00/50) offers the opt-out footer at its bottom; tapping it opts out. */
 public class MarketingOptOutTest extends ShellTestBase {
 
     private static final String PUSH_URL = "https://m.selleroffice.example/#/event/10";

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: notification settings load their groups, toggle items, set quiet hours in 10-minute steps and save. */
+/** Notification settings load their groups, toggle items, set quiet hours in 10-minute steps and save. */
 public class NotificationSettingsTest extends ShellTestBase {
 
     private static final String GROUPS = "{\"groups\":[{\"groupId\":\"01\",\"footer\":\"\",\"items\":["

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J8: the licence screen opened from settings shows the bundled notice with JavaScript off. */
+/** The licence screen opened from settings shows the bundled notice with JavaScript off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // temporary: SellerOfficeApplication waits for SdkInitializer's chat pieces
 public class SettingLicenseActivityTest {

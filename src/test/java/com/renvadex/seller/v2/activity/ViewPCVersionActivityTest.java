@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J9: the in-app PC viewer opens the URL it is given and closes through the blank page. */
+/** The in-app PC viewer opens the URL it is given and closes through the blank page. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPCVersionActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: StartFromNotificationActivity routes notification taps and deep links to their screens. */
+/** StartFromNotificationActivity routes notification taps and deep links to their screens. */
 public class NotificationTapTest extends ShellTestBase {
 
     private static final String ORDER = "https://m.selleroffice.example/#/order";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: FCM data messages: a chat push in front gives the in-app toast, others a notification for this member only. */
+/** Push data messages: a chat push while the app is in front gives the in-app toast, others a notification for this member only. */
 @Config(shadows = PushReceiveTest.RecordingJobScheduler.class)
 public class PushReceiveTest extends ShellTestBase {
 
