@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.webkit.WebView;
 
 import com.renvadex.seller.R;
@@ -18,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The licence screen opened from settings shows the bundled notice with JavaScript off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // temporary: SellerOfficeApplication waits for SdkInitializer's chat pieces
 public class SettingLicenseActivityTest {
 
     @Test
