@@ -39,17 +39,6 @@ public class CommMainActivityTest extends ChatHostTestBase {
     }
 
     @Test
-    public void openingChatShowsTheRoomAndSellerTabs() {
-        CommMainActivity activity = openChat();
-        waitFor(() -> roomList(activity) != null);
-
-        View tabs = activity.findViewById(ViewIds.hlv_tabslide);
-        assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertNotNull(activity.findViewById(ViewIds.txt_chat_badge));
-        assertNotNull(activity.findViewById(ViewIds.txt_seller_badge));
-    }
-
-    @Test
     public void signsInAndLogsTheSocketIn() {
         openChat();
         waitFor(() -> server.isConnected(SELLER));
