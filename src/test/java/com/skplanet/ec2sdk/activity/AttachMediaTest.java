@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chat.room2.ProgressTracker;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView.MenuType;
@@ -97,7 +99,7 @@ public class AttachMediaTest extends ChatHostTestBase {
     }
 
     @Test
-    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+    public void aPhotoTakenWithTheCameraIsSentAndItsRowShowsTheUploadProgressUntilTheServerHasIt() throws Exception {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "사진 찍어 보내주세요");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -113,8 +115,23 @@ public class AttachMediaTest extends ChatHostTestBase {
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
+        // The row on screen: its progress bar shows while the photo uploads (fed by the socket's progress through
+        // ProgressTracker) and goes once the server has the message.
+        ListView list = activity.findViewById(ViewIds.messages);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(ViewIds.message_progressbar_layout) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        assertEquals(View.VISIBLE, row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility());
         waitFor(() -> imageMessages(room).size() == 1 && chats(activity).stream()
-                .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime)));
+                .anyMatch(c -> imageMessages(room).get(0).optString("create_time").equals(c.createTime))
+                && row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility() == View.GONE);
+        assertEquals(100, ProgressTracker.getInstance().getProgress(imageMessages(room).get(0).optString("uuid")));
         assertEquals(1, server.getFileNames().size());
         assertTrue(imageMessages(room).get(0).optJSONObject("etc").optString("src").endsWith(server.getFileNames().get(0)));
     }

@@ -1,24 +1,16 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.Manifest;
-import android.os.Looper;
-import android.widget.GridView;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.room2.ProgressTracker;
 import app.res.ViewIds;
 
 
@@ -29,8 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import stubs.device.MediaStoreProvider;
 
 /** Each message type arrives from the server into the open room and shows its row. */
 public class MessageTypesTest extends ChatHostTestBase {
@@ -124,43 +114,6 @@ public class MessageTypesTest extends ChatHostTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("1234"));
         order.findViewById(ViewIds.layout_order_detail).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("777/1"));
-    }
-
-    @Test
-    public void theSellersOwnPhotoShowsItsUploadProgressUntilTheServerHasIt() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        server.postMessage(room, BUYER, "T", "사진 보내주세요");
-        MediaStoreProvider.register().addPhoto("p.jpg", 64, 48, 1000L);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CommMainActivity activity = openRoom();
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
-        GridView grid = gallery.findViewById(ViewIds.album_grid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        gallery.findViewById(ViewIds.button_right_text).performClick();
-        AttachMediaTest.returnResult(activity, gallery);
-
-        // The row on screen: its progress bar shows while the photo uploads (fed by the socket's progress through
-        // ProgressTracker) and goes once the server has the message.
-        ListView list = activity.findViewById(ViewIds.messages);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).findViewById(ViewIds.message_progressbar_layout) != null) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        assertEquals(View.VISIBLE, row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility());
-        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "I".equals(m.optString("type")))
-                && row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility() == View.GONE);
-        String uuid = server.getMessages(room).stream().filter(m -> "I".equals(m.optString("type"))).findFirst().get().optString("uuid");
-        assertEquals(100, ProgressTracker.getInstance().getProgress(uuid));
     }
 
     @Test
