@@ -143,7 +143,6 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(ViewIds.second_button).performClick();
-        waitFor(() -> true);
     }
 
     private static List<String> texts(View view) {
@@ -167,6 +166,5 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         ListView list = menu.getDialog().findViewById(ViewIds.menu_list);
         int position = menuItems(menu).indexOf(item);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        waitFor(() -> true);
     }
 }

@@ -187,7 +187,6 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         View button = find(row.findViewById(ViewIds.layout_message), text);
         assertNotNull(text, button);
         button.performClick();
-        waitFor(() -> true);
     }
 
     /** The views (text views and buttons) under the view, depth first, by their texts. */
