@@ -219,11 +219,10 @@ public abstract class ChatHostTestBase {
         return activity;
     }
 
-    /** Hands the finished screen's result back to the room, as the OS does. */
+    /** Hands the finished screen's result back to the caller that started it for a result, as the OS does. */
     public static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

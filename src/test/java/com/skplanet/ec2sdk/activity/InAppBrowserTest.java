@@ -63,7 +63,7 @@ public class InAppBrowserTest extends SellerToolsTestBase {
         bridge(screen).Result("{\"CMD\":\"ClosePopup\",\"DATA\":\"{\\\"coupon\\\":\\\"C77\\\"}\",\"ACTION\":[{\"type\":\"close\"}]}");
         assertTrue(screen.isFinishing());
         assertEquals(301, shadowOf(screen).getResultCode());
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         JSONObject postback = new JSONObject(waitForSent(room, "#GS").optString("etc")).getJSONObject("payload").getJSONObject("postback");
         assertEquals("closepopup", postback.getString("command"));
@@ -83,7 +83,7 @@ public class InAppBrowserTest extends SellerToolsTestBase {
         TalkPlusWebViewActivity payment = launch(TalkPlusWebViewActivity.class, started);
         bridge(payment).Result("{\"CMD\":\"Payment\",\"DATA\":\"502\",\"CODE\":\"0000\",\"ACTION\":[{\"type\":\"close\"}]}");
         assertEquals(300, shadowOf(payment).getResultCode());
-        deliver(activity, started, payment);
+        returnResult(activity, payment);
         waitFor(() -> server.getMessages(room).stream().filter(m -> "#GS".equals(m.optString("type"))).count() == 2);
         assertEquals("{\"command\":\"payment\",\"data\":\"502\",\"code\":\"0000\"}", purchase(lastOfType(room, "#GS")));
     }

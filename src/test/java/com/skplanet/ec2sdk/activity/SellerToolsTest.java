@@ -54,7 +54,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 1 && ((ProductInfo) grid.getAdapter().getItem(0)).getProductId().equals("501"));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         screen.findViewById(ViewIds.send_btn).performClick();
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         JSONObject sent = waitForSent(room, "R");
         assertEquals("501", sent.optJSONObject("etc").optString("prod_id"));
@@ -79,7 +79,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.btn_send).performClick();
         waitFor(() -> dialog(screen, "alert") != null);
         dialog(screen, "alert").findViewById(ViewIds.second_button).performClick();
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         JSONObject sent = waitForSent(room, "O");
         assertEquals("20261216001", sent.optJSONObject("etc").optString("ord_no"));
@@ -105,7 +105,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         row.findViewById(ViewIds.btn_issue).performClick();
         waitFor(() -> dialog(screen, "alert") != null);
         dialog(screen, "alert").findViewById(ViewIds.second_button).performClick();
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         assertEquals("C77", waitForSent(room, "C").optJSONObject("etc").optString("cpn_id"));
     }
@@ -132,7 +132,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
                 item.performClick();
             }
         }
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         JSONObject sent = waitForSent(room, "R");
         assertEquals("602", sent.optJSONObject("etc").optString("prod_id"));
@@ -156,7 +156,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
         screen.findViewById(ViewIds.button_send).performClick();
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
 
         waitFor(() -> server.getMessages(room).stream().filter(m -> "CUX".equals(m.optString("type"))).count() == 2);
         assertEquals("[추천기획전] 가을 세일", lastOfType(room, "CUX").optString("content"));
@@ -189,7 +189,7 @@ public class SellerToolsTest extends SellerToolsTestBase {
 
         list.performItemClick(null, 0, 0);
         screen.findViewById(ViewIds.btn_ok).performClick();
-        deliver(activity, started, screen);
+        returnResult(activity, screen);
         assertEquals("내일 발송합니다", waitForSent(room, "T").optString("content"));
     }
 

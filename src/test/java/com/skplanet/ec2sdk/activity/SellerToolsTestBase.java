@@ -47,11 +47,6 @@ public abstract class SellerToolsTestBase extends ChatHostTestBase {
         return Robolectric.buildActivity(screen, started.intent).setup().get();
     }
 
-    /** Hands the finished screen's result back to the room, as the OS would. */
-    protected void deliver(CommMainActivity activity, ShadowActivity.IntentForResult started, Activity screen) {
-        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
 
     /** Waits until the room has sent a message of that type to the server and returns the last one. */
     protected JSONObject waitForSent(long room, String type) {
