@@ -1125,6 +1125,12 @@ public class ChatServer {
         products.put(seller, new JSONArray(list.toString()));
     }
 
+    /** A FAQ of the seller, as its FAQ page adds them (answered by /api/v1/seller/faqList). */
+    public synchronized void addFaq(String seller, String title, String question, String content) {
+        faqs.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map("no", nextFaqNo++, "title", title,
+                "question", question, "content", content)));
+    }
+
     public synchronized List<JSONObject> getFaqs(String seller) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject faq : faqs.getOrDefault(seller, new ArrayList<>())) {

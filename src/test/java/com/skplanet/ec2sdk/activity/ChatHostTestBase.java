@@ -25,12 +25,16 @@ import app.util.CryptoUtil;
 
 import com.renvadex.seller.toc.Toc11Manager;
 import com.skplanet.ec2sdk.data.ChatData.Chat;
+import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
+import com.skplanet.ec2sdk.data.InteractionData.ServerType;
 import com.skplanet.ec2sdk.service.SocketService;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
+import com.skplanet.ec2sdk.view.smt.TalkPlusButton;
 import com.skplanet.ec2sdk.service.SocketService2;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,7 +107,7 @@ public abstract class ChatHostTestBase {
         return controller.get();
     }
 
-    /** The texts the room's message list shows, top to bottom: date rows as "D", text rows by content. */
+    /** The texts the room's message list shows, top to bottom: date rows as "D", text and system rows by their text. */
     protected List<String> shownRows(CommMainActivity activity) {
         List<String> rows = new ArrayList<>();
         for (View row : rows(activity)) {
@@ -111,9 +115,26 @@ public abstract class ChatHostTestBase {
                 rows.add("D");
             } else if (row.findViewById(ViewIds.textview_title) != null) {
                 rows.add(((TextView) row.findViewById(ViewIds.textview_title)).getText().toString());
+            } else if (row.findViewById(ViewIds.textview_system) != null) {
+                rows.add(((TextView) row.findViewById(ViewIds.textview_system)).getText().toString());
             }
         }
         return rows;
+    }
+
+    /** The texts of the text views and buttons under the view, depth first. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof TalkPlusButton) {
+            out.add(((TalkPlusButton) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** The open room's message rows, top to bottom, each as the room's adapter draws it now. */
@@ -208,8 +229,26 @@ public abstract class ChatHostTestBase {
 
     protected CommMainActivity openRoom() {
         CommMainActivity activity = openChat();
+        waitFor(() -> server.isConnected(SELLER));
+        return enterRoom(activity);
+    }
+
+    /** The buyer side: the host opened with room code "01", as a buyer app hands it over. */
+    protected CommMainActivity openBuyerChat() {
+        HashMap<String, String> actions = new HashMap<>();
+        actions.put("action_push_setting", "buyer_setting://push");
+        actions.put("action_webview", "buyer_web://");
+        actions.put("action_detail", "buyer_detail://");
+        CommMainActivity activity = openChat(new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class)
+                .putExtra("data", new AppSchemeData("", "room", "01", BUYER, actions, 0, "1.0", ServerType.TP_Server_Live)));
+        waitFor(() -> server.isConnected(BUYER));
+        return activity;
+    }
+
+    /** Taps the first room of the host's room list and waits until the room shows. */
+    protected CommMainActivity enterRoom(CommMainActivity activity) {
         TalkMainFragment main = (TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-        waitFor(() -> server.isConnected(SELLER) && main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
+        waitFor(() -> main.getRoomFragment() != null && main.getRoomFragment().getListView().getAdapter() != null
                 && main.getRoomFragment().getListView().getAdapter().getCount() > main.getRoomFragment().getListView().getHeaderViewsCount());
         ListView listView = main.getRoomFragment().getListView();
         int position = listView.getHeaderViewsCount();

@@ -145,18 +145,6 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(ViewIds.second_button).performClick();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     private static List<String> menuItems(DialogFragment menu) {
         return menu.getArguments().getStringArrayList("menu_list");
     }

@@ -9,9 +9,14 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chat.room.ChatRoomFragment;
+import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 
 
 import java.nio.charset.StandardCharsets;
@@ -117,43 +122,43 @@ public class MessageTypesTest extends ChatHostTestBase {
     }
 
     @Test
-    public void inviteExitSystemReadMarkerWelcomeAndTypingRowsShowTheirTexts() throws Exception {
+    public void inviteExitSystemAndWelcomeRowsShowTheirTexts() throws Exception {
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "*J", "", new JSONObject().put("etc", new JSONObject()
                 .put("list", new JSONArray().put(new JSONObject().put("buddy_name", "상담원")).put(new JSONObject().put("buddy_name", "매니저")))));
         server.postMessage(room, BUYER, "*ES", "상담이 종료되었습니다.");
         server.postMessage(room, BUYER, "*X", "");
         CommMainActivity activity = openRoom();
-        waitFor(() -> rowTexts(activity).size() == 4);
-        // The room itself adds these rows (welcome messages, the read marker of a fetched page, the typing bubble).
-        addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.", null);
+        waitFor(() -> shownRows(activity).size() == 4);
+        // The room itself adds these rows (welcome messages).
         addAsTheRoomDoes(activity, "_W", SELLER, "안녕하세요 (good) 무엇을 도와드릴까요?", null);
         addAsTheRoomDoes(activity, "_WO", SELLER, "지금은 상담 시간이 아닙니다.", null);
-        addAsTheRoomDoes(activity, "Y", BUYER, "", null);
 
         assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다.",
-                "여기까지 확인하셨습니다.", "안녕하세요 (good) 무엇을 도와드릴까요?", "지금은 상담 시간이 아닙니다.", "typing"), rowTexts(activity));
-        Spanned text = (Spanned) ((TextView) rows(activity).get(5).findViewById(ViewIds.textview_title)).getText();
+                "안녕하세요 (good) 무엇을 도와드릴까요?", "지금은 상담 시간이 아닙니다."), shownRows(activity));
+        Spanned text = (Spanned) ((TextView) rows(activity).get(4).findViewById(ViewIds.textview_title)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
     }
 
-    /** What each row shows: "D" for a date row, the text of a text or system row, "typing" for the typing bubble. */
-    protected List<String> rowTexts(CommMainActivity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(activity)) {
-            if (row.findViewById(ViewIds.date_textview) != null) {
-                texts.add("D");
-            } else if (row.findViewById(ViewIds.textview_system) != null) {
-                texts.add(text(row, ViewIds.textview_system));
-            } else if (row.findViewById(ViewIds.textview_title) != null) {
-                texts.add(text(row, ViewIds.textview_title));
-            } else if (row.findViewById(ViewIds.typing_viewstup_layout) != null) {
-                texts.add("typing");
-            } else {
-                texts.add("?");
-            }
-        }
-        return texts;
+    @Test
+    public void theReadMarkerShowsWhereTheSellerLeftOffWhenTheRoomOpensAgain() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+        ChatRoomFragment fragment = (ChatRoomFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        fragment.getView().findViewById(ViewIds.viewheader).findViewById(ViewIds.button_back).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
+
+        // While the seller is in the room list the buyer writes twice (the list shows the last); the room, opened
+        // again, loads what came after its read point and marks where the seller left off.
+        server.postMessage(room, BUYER, "T", "주문했어요");
+        server.postMessage(room, BUYER, "T", "확인 부탁드려요");
+        ListView list = ((TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container)).getRoomFragment().getListView();
+        waitFor(() -> "확인 부탁드려요".equals(((ChatRoom) list.getAdapter().getItem(list.getHeaderViewsCount())).lastMessage));
+        enterRoom(activity);
+        waitFor(() -> shownRows(activity).contains("여기까지 확인하셨습니다."));
+        assertEquals(java.util.Arrays.asList("D", "안녕하세요", "여기까지 확인하셨습니다.", "주문했어요", "확인 부탁드려요"), shownRows(activity));
     }
 
     private static String text(View row, int id) {

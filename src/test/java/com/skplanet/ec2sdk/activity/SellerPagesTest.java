@@ -24,21 +24,16 @@ import app.res.ResourceIds;
 import app.res.ViewIds;
 import app.ui.dialog.MenuListDialogFragment;
 
-import com.skplanet.ec2sdk.data.InteractionData.AppSchemeData;
-import com.skplanet.ec2sdk.data.InteractionData.ServerType;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,17 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
  * (here "01"), as a buyer app hands it over.
  */
 public class SellerPagesTest extends ChatHostTestBase {
-
-    private CommMainActivity openBuyerChat() {
-        HashMap<String, String> actions = new HashMap<>();
-        actions.put("action_push_setting", "buyer_setting://push");
-        actions.put("action_webview", "buyer_web://");
-        actions.put("action_detail", "buyer_detail://");
-        CommMainActivity activity = openChat(new Intent(RuntimeEnvironment.getApplication(), CommMainActivity.class)
-                .putExtra("data", new AppSchemeData("", "room", "01", BUYER, actions, 0, "1.0", ServerType.TP_Server_Live)));
-        waitFor(() -> server.isConnected(BUYER));
-        return activity;
-    }
 
     private <T extends Activity> T startNext(Activity from, Class<T> type) {
         return startNext(shadowOf(from).getNextStartedActivity(), type);

@@ -8,19 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.adapter.ChatAdapter;
-import app.chat.view.ChatItemViewFactory;
 import app.res.ViewIds;
 
-import com.skplanet.ec2sdk.data.ChatData.Chat;
 import com.skplanet.ec2sdk.view.smt.TalkPlusButton;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +67,7 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         click(activity, "주문 상세");
         assertEquals("https://shop.example/order/777", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         click(activity, "안내 보기");
-        waitFor(() -> rowTexts(activity).contains("평일 9시~18시 상담합니다."));
+        waitFor(() -> shownRows(activity).contains("평일 9시~18시 상담합니다."));
         click(activity, "상품 보기");
         assertTrue(shadowOf(activity).getNextStartedActivity().toUri(0).contains("4321"));
         click(activity, "만족");
@@ -97,34 +89,23 @@ public class TemplateMessagesTest extends ChatHostTestBase {
     }
 
     @Test
-    public void aHorizontalFaqCardShowsOneCardPerGroupAndItsButtonAddsTheQuestionAndAnswerAndRemovesTheCard() throws Exception {
-        long room = server.addRoom("B", SELLER, BUYER);
+    public void theFaqButtonInATalkWithTheSellersManagerShowsTheFaqCardAndItsButtonAddsTheQuestionAndAnswerAndRemovesTheCard() {
+        // The buyer side (a buyer app's room code) in a talk with the seller's manager (part "O"): the room loads the
+        // seller's FAQs and its input shows the FAQ button, which adds the card the room builds from them.
+        server.addFaq(SELLER, "배송", "배송은 언제 되나요?", "2~3일 걸립니다.");
+        server.addFaq(SELLER, "교환", "교환할 수 있나요?", "7일 이내 가능합니다.");
+        long room = server.addRoom("O", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "문의드립니다");
-        CommMainActivity activity = openRoom();
-        waitFor(() -> rowTexts(activity).contains("문의드립니다"));
-        // the FAQ card the room builds (buildTemplateMessage): one item per FAQ group, each button posts
-        // the question as the user and the answer as the seller, then deletes the card
-        JSONArray items = new JSONArray();
-        String[][] faqs = {{"배송", "배송은 언제 되나요?", "2~3일 걸립니다."}, {"교환", "교환할 수 있나요?", "7일 이내 가능합니다."}};
-        for (String[] faq : faqs) {
-            JSONArray actions = new JSONArray()
-                    .put(new JSONObject().put("type", "local_message").put("value", new JSONObject().put("txt", faq[1]).put("writer", SELLER)))
-                    .put(new JSONObject().put("type", "local_message").put("value", new JSONObject().put("txt", faq[2]).put("writer", BUYER)))
-                    .put(new JSONObject().put("type", "delete_message").put("value", new JSONObject()));
-            items.put(new JSONObject().put("freedom", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("comp", "list/buttons")
-                    .put("list", new JSONObject().put("property", new JSONObject().put("vertical-align", "top"))
-                            .put("data", new JSONArray().put(new JSONObject().put("comp", "btn/normal_01").put("txt", faq[0]).put("action", actions))))))));
-        }
-        JSONObject faq = new JSONObject().put("template_type", "general").put("payload", new JSONObject().put("type", "horizon")
-                .put("item_property", new JSONObject().put("width", "260")).put("items", items));
-        addAsTheRoomDoes(activity, "_FAQ", BUYER, "FAQ_Message", faq.toString());
+        CommMainActivity activity = enterRoom(openBuyerChat());
+        waitFor(() -> shownRows(activity).contains("문의드립니다") && activity.findViewById(ViewIds.btn_faq).isShown());
+        activity.findViewById(ViewIds.btn_faq).performClick();
 
         View row = waitForRow(activity, ViewIds.layout_message);
         assertNotNull(find(row.findViewById(ViewIds.layout_message), "배송"));
         assertNotNull(find(row.findViewById(ViewIds.layout_message), "교환"));
         click(activity, "교환");
         waitFor(() -> findRow(activity, ViewIds.layout_message) == null);
-        assertEquals(java.util.Arrays.asList("문의드립니다", "교환할 수 있나요?", "7일 이내 가능합니다."), rowTexts(activity).subList(1, 4));
+        assertEquals(java.util.Arrays.asList("문의드립니다", "교환할 수 있나요?", "7일 이내 가능합니다."), shownRows(activity).subList(1, 4));
     }
 
     @Test
@@ -148,17 +129,12 @@ public class TemplateMessagesTest extends ChatHostTestBase {
 
         waitFor(() -> rows(activity).stream().anyMatch(r -> find(r, "이벤트 쿠폰이 도착했어요") != null));
         View row = rows(activity).stream().filter(r -> find(r, "이벤트 쿠폰이 도착했어요") != null).findFirst().get();
-        View card = row;
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.receive_tail_imageview).getVisibility());
-        // The list creates the row (before binding it) from the template registered for its view type.
-        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) ((ListView) activity.findViewById(ViewIds.messages)).getAdapter()).getWrappedAdapter();
-        int position = adapter.getCount() - 1;
-        View created = ChatItemViewFactory.createItemView(activity, null, (Chat) adapter.getItem(position), adapter.getItemViewType(position));
-        assertEquals(1, ((ViewGroup) created.findViewById(ViewIds.layout_message)).getChildCount());
-        assertNotNull(find(created, "이벤트 쿠폰이 도착했어요"));
-        pressIn(card, "안내 받기");
-        waitFor(() -> rowTexts(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
-        pressIn(card, "이벤트 보기");
+        // The room's list made the row from the template registered for its view type, once.
+        assertEquals(1, ((ViewGroup) row.findViewById(ViewIds.layout_message)).getChildCount());
+        pressIn(row, "안내 받기");
+        waitFor(() -> shownRows(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
+        pressIn(row, "이벤트 보기");
         assertEquals("https://shop.example/event", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
@@ -178,8 +154,8 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         server.postMessage(room, BUYER, "CUX", "이벤트", new JSONObject().put("etc", "Render: View"));
         CommMainActivity activity = openRoom();
 
-        waitFor(() -> rowTexts(activity).size() == 3);
-        assertEquals(java.util.Arrays.asList("지원하지 않는 메시지입니다.", "지원하지 않는 메시지입니다."), rowTexts(activity).subList(1, 3));
+        waitFor(() -> shownRows(activity).size() == 3);
+        assertEquals(java.util.Arrays.asList("지원하지 않는 메시지입니다.", "지원하지 않는 메시지입니다."), shownRows(activity).subList(1, 3));
     }
 
     private void click(CommMainActivity activity, String text) {
@@ -187,21 +163,6 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         View button = find(row.findViewById(ViewIds.layout_message), text);
         assertNotNull(text, button);
         button.performClick();
-    }
-
-    /** The views (text views and buttons) under the view, depth first, by their texts. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof TalkPlusButton) {
-            out.add(((TalkPlusButton) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     static TextView firstText(View view) {
@@ -231,15 +192,5 @@ public class TemplateMessagesTest extends ChatHostTestBase {
             }
         }
         return null;
-    }
-
-    protected List<String> rowTexts(CommMainActivity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(activity)) {
-            View title = row.findViewById(ViewIds.textview_title);
-            View system = row.findViewById(ViewIds.textview_system);
-            texts.add(title != null ? ((TextView) title).getText().toString() : system != null ? ((TextView) system).getText().toString() : "");
-        }
-        return texts;
     }
 }
