@@ -143,19 +143,6 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(ViewIds.second_button).performClick();
-        waitFor(() -> true);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static List<String> menuItems(DialogFragment menu) {
@@ -167,6 +154,5 @@ public class ChatRoomActionsTest extends ChatHostTestBase {
         ListView list = menu.getDialog().findViewById(ViewIds.menu_list);
         int position = menuItems(menu).indexOf(item);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        waitFor(() -> true);
     }
 }

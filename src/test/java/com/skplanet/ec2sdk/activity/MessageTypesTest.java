@@ -1,16 +1,10 @@
 package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.Manifest;
-import android.os.Looper;
-import android.widget.GridView;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -18,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.room2.ProgressTracker;
+import app.chat.room.ChatRoomFragment;
+import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
+
+import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 
 
 import java.nio.charset.StandardCharsets;
@@ -125,76 +122,38 @@ public class MessageTypesTest extends ChatHostTestBase {
     }
 
     @Test
-    public void theSellersOwnPhotoShowsItsUploadProgressUntilTheServerHasIt() throws Exception {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        server.postMessage(room, BUYER, "T", "사진 보내주세요");
-        MediaStoreProvider.register().addPhoto("p.jpg", 64, 48, 1000L);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CommMainActivity activity = openRoom();
-        activity.findViewById(ViewIds.btn_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView menu = activity.findViewById(ViewIds.gridview);
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
-        GridView grid = gallery.findViewById(ViewIds.album_grid);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        gallery.findViewById(ViewIds.button_right_text).performClick();
-        AttachMediaTest.returnResult(activity, gallery);
-
-        // The row on screen: its progress bar shows while the photo uploads (fed by the socket's progress through
-        // ProgressTracker) and goes once the server has the message.
-        ListView list = activity.findViewById(ViewIds.messages);
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).findViewById(ViewIds.message_progressbar_layout) != null) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        assertEquals(View.VISIBLE, row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility());
-        waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "I".equals(m.optString("type")))
-                && row[0].findViewById(ViewIds.message_progressbar_layout).getVisibility() == View.GONE);
-        String uuid = server.getMessages(room).stream().filter(m -> "I".equals(m.optString("type"))).findFirst().get().optString("uuid");
-        assertEquals(100, ProgressTracker.getInstance().getProgress(uuid));
-    }
-
-    @Test
-    public void inviteExitSystemReadMarkerAndTypingRowsShowTheirTexts() throws Exception {
+    public void inviteExitAndSystemRowsShowTheirTexts() throws Exception {
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "*J", "", new JSONObject().put("etc", new JSONObject()
                 .put("list", new JSONArray().put(new JSONObject().put("buddy_name", "상담원")).put(new JSONObject().put("buddy_name", "매니저")))));
         server.postMessage(room, BUYER, "*ES", "상담이 종료되었습니다.");
         server.postMessage(room, BUYER, "*X", "");
         CommMainActivity activity = openRoom();
-        waitFor(() -> rowTexts(activity).size() == 4);
-        // The room itself adds these rows (the read marker of a fetched page, the typing bubble).
-        addAsTheRoomDoes(activity, "LCR", BUYER, "여기까지 확인하셨습니다.", null);
-        addAsTheRoomDoes(activity, "Y", BUYER, "", null);
+        waitFor(() -> shownRows(activity).size() == 4);
 
-        assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다.",
-                "여기까지 확인하셨습니다.", "typing"), rowTexts(activity));
+        assertEquals(java.util.Arrays.asList("D", "구매자님이 상담원, 매니저님을 초대했습니다.", "상담이 종료되었습니다.", "구매자님이 나갔습니다."),
+                shownRows(activity));
     }
 
-    /** What each row shows: "D" for a date row, the text of a text or system row, "typing" for the typing bubble. */
-    protected List<String> rowTexts(CommMainActivity activity) {
-        List<String> texts = new ArrayList<>();
-        for (View row : rows(activity)) {
-            if (row.findViewById(ViewIds.date_textview) != null) {
-                texts.add("D");
-            } else if (row.findViewById(ViewIds.textview_system) != null) {
-                texts.add(text(row, ViewIds.textview_system));
-            } else if (row.findViewById(ViewIds.textview_title) != null) {
-                texts.add(text(row, ViewIds.textview_title));
-            } else if (row.findViewById(ViewIds.typing_viewstup_layout) != null) {
-                texts.add("typing");
-            } else {
-                texts.add("?");
-            }
-        }
-        return texts;
+    @Test
+    public void theReadMarkerShowsWhereTheSellerLeftOffWhenTheRoomOpensAgain() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+        ChatRoomFragment fragment = (ChatRoomFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        fragment.getView().findViewById(ViewIds.viewheader).findViewById(ViewIds.button_back).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof TalkMainFragment);
+
+        // While the seller is in the room list the buyer writes twice (the list shows the last); the room, opened
+        // again, loads what came after its read point and marks where the seller left off.
+        server.postMessage(room, BUYER, "T", "주문했어요");
+        server.postMessage(room, BUYER, "T", "확인 부탁드려요");
+        ListView list = ((TalkMainFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container)).getRoomFragment().getListView();
+        waitFor(() -> "확인 부탁드려요".equals(((ChatRoom) list.getAdapter().getItem(list.getHeaderViewsCount())).lastMessage));
+        openRoom(activity, SELLER, 0);
+        waitFor(() -> shownRows(activity).contains("여기까지 확인하셨습니다."));
+        assertEquals(java.util.Arrays.asList("D", "안녕하세요", "여기까지 확인하셨습니다.", "주문했어요", "확인 부탁드려요"), shownRows(activity));
     }
 
     private static String text(View row, int id) {

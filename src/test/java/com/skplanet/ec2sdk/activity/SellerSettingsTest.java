@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.chat.room.TalkMainFragment;
 import app.res.ViewIds;
 
 import org.json.JSONArray;
@@ -35,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.device.MediaStoreProvider;
 
 public class SellerSettingsTest extends ChatHostTestBase {
 

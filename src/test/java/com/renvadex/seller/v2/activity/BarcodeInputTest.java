@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J10: a console page's barcode link asks for the camera, opens the scanner once allowed, and the scanned code goes back to the page. */
+/** A console page's barcode link asks for the camera, opens the scanner once allowed, and the scanned code goes back to the page. */
 public class BarcodeInputTest extends ShellTestBase {
 
     @Test

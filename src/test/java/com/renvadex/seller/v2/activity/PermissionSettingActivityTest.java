@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 (pre-M consent): each toggle stores its permission flag, which UrlSchemeHandler reads before opening the camera. */
+/** Pre-M consent: each toggle stores its permission flag, which UrlSchemeHandler reads before opening the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionSettingActivityTest {
 
