@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -155,7 +156,8 @@ public class SellerSettingsTest extends ChatHostTestBase {
         assertEquals("seller_office_setting://", shadowOf(tab).getNextStartedActivity().getDataString());
 
         TalkPlusSettingActivity settings = open(tab, ViewIds.layout_time_setting);
-        waitFor(() -> ((TextView) settings.findViewById(ViewIds.start_time_spiner)).getText().toString().equals("10:00"));
+        // The loaded weekday range checks "set time" (an empty week would check 휴무 over the same default fields).
+        waitFor(() -> ((RadioGroup) settings.findViewById(ViewIds.radiogroup_seller_time)).getCheckedRadioButtonId() == ViewIds.radio_set_time);
         settings.findViewById(ViewIds.start_time_spiner).performClick();
         TimePickerDialog picker = (TimePickerDialog) nextDialog(null);
         picker.updateTime(8, 30);
