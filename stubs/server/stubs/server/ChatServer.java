@@ -1134,9 +1134,8 @@ public class ChatServer {
     }
 
     /** A FAQ of the seller, as its FAQ page adds them (answered by /api/v1/seller/faqList). */
-    public synchronized void addFaq(String seller, String title, String question, String content) {
-        faqs.computeIfAbsent(seller, k -> new ArrayList<>()).add(new JSONObject(map("no", nextFaqNo++, "title", title,
-                "question", question, "content", content)));
+    public synchronized void addFaq(String seller, String title, String question, String content) throws JSONException {
+        faq("/api/v1/seller/faqAdd", seller, new JSONObject(map("title", title, "question", question, "content", content)));
     }
 
     public synchronized List<JSONObject> getFaqs(String seller) {

@@ -88,7 +88,7 @@ public class TemplateMessagesTest extends ChatHostTestBase {
     }
 
     @Test
-    public void theFaqButtonInATalkWithTheSellersManagerShowsTheFaqCardAndItsButtonAddsTheQuestionAndAnswerAndRemovesTheCard() {
+    public void theFaqButtonInATalkWithTheSellersManagerShowsTheFaqCardAndItsButtonAddsTheQuestionAndAnswerAndRemovesTheCard() throws Exception {
         // The buyer side (a buyer app's room code) in a talk with the seller's manager (part "O"): the room loads the
         // seller's FAQs and its input shows the FAQ button, which adds the card the room builds from them.
         server.addFaq(SELLER, "배송", "배송은 언제 되나요?", "2~3일 걸립니다.");
