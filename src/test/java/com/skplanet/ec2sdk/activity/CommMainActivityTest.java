@@ -58,6 +58,8 @@ public class CommMainActivityTest extends ChatHostTestBase {
         assertEquals("구매자", ((ChatRoom) list.getAdapter().getItem(0)).getDisplayTitle());
 
         server.addRoom("SB", SELLER, "3003");
+        // A pull while a fetch is in flight is skipped (requestRoomList), so pull once the list is idle.
+        waitFor(() -> !isLoading(list));
         pullToRefresh(list.getView().findViewById(ViewIds.swipe_layout));
         waitFor(() -> list.getAdapter().getCount() == 2);
 
@@ -156,6 +158,16 @@ public class CommMainActivityTest extends ChatHostTestBase {
             java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isLoading(RoomListFragment list) {
+        try {
+            java.lang.reflect.Field loading = RoomListFragment.class.getDeclaredField("isLoading");
+            loading.setAccessible(true);
+            return loading.getBoolean(list);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
