@@ -95,7 +95,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
             return true;
         }
 
-        return !isSameGroup((Chat) getItem(position), getNextItem(position));
+        return !isSameGroup(getNextItem(position), (Chat) getItem(position));
     }
 
     private boolean removeChat(Chat chat) {
@@ -300,7 +300,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                     } else {
                         // Rows scanned before the match that are still sending pick up an ackFlag
                         // of 1.
-                        if (item.ackFlag == 1 && chat.sendState.equals(Chat.SEND_SENDING)) {
+                        if (item.ackFlag == 1 && Chat.SEND_SENDING.equals(chat.sendState)) {
                             chat.ackFlag = item.ackFlag;
                         }
                     }
@@ -393,7 +393,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         // Appending skips the whole batch when its first chatId equals the last row's chatId.
         if (index == -1) { // -1 이면 목록 끝에 추가
             int count = this.getCount();
-            if (items.size() > 0) {
+            if (count == 0) {
+                chats.addAll(items);
+            } else if (items.size() > 0) {
                 long newItemChatId = items.get(0).chatId;
                 long nodeItemChatId = chats.get(count - 1).chatId;
 
