@@ -53,6 +53,10 @@ public class ProductListAdapter extends BaseAdapter {
             // A non-empty price must parse as an int for the format string. An empty price hides
             // every view in the row.
             if (!TextUtils.isEmpty(item.getProductPrice())) {
+                checkView.setVisibility(View.VISIBLE);
+                thumbView.setVisibility(View.VISIBLE);
+                nameView.setVisibility(View.VISIBLE);
+                priceView.setVisibility(View.VISIBLE);
                 nameView.setText(item.getProductName());
                 String priceStr = String.format(context.getString(ResourceIds.tp_price_format),
                         Integer.parseInt(item.getProductPrice()));
@@ -97,11 +101,13 @@ public class ProductListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the old list first, so a list passed to the constructor or to an earlier call is
-     * emptied as well.
+     * Clears the old list first unless it is the same list, so a list passed to the constructor or
+     * to an earlier call is emptied as well.
      */
     public void setItems(ArrayList<ProductInfo> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = null;
         this.items = items;
     }
