@@ -795,7 +795,8 @@ public class ChatDatabase extends ChatDbHelper {
                 CompositeKey results = ToggleStore.getInstance().parsePayload(etcString);
                 if (results != null) {
                     Chat ret = getChatByUuid(results.getPrefix());
-                    cv.put("update_count", Integer.valueOf(ret.count.intValue() + 1));
+                    if (ret != null)
+                        cv.put("update_count", Integer.valueOf(ret.count.intValue() + 1));
                     ToggleStore.getInstance().toggle(results.getKey());
                 }
                 cv.put("send", Integer.valueOf(1));
@@ -1004,6 +1005,7 @@ public class ChatDatabase extends ChatDbHelper {
             c.close();
             return room;
         }
+        c.close();
         return null;
     }
 
@@ -1196,8 +1198,7 @@ public class ChatDatabase extends ChatDbHelper {
     }
 
     public ChatRoom getLatestRoom() {
-        try {
-            Cursor c = database.rawQuery("SELECT * FROM chat_room ORDER BY create_time desc limit 1", null);
+        try (Cursor c = database.rawQuery("SELECT * FROM chat_room ORDER BY create_time desc limit 1", null)) {
             if (c.moveToFirst()) {
                 ChatRoom cd = readRoom(c);
                 if (cd == null) {
@@ -1549,6 +1550,7 @@ public class ChatDatabase extends ChatDbHelper {
                 themeInfo.setUpdateTime(cursor.getLong(cursor.getColumnIndex("update_time")));
                 themeInfo.setThemes(cursor.getString(cursor.getColumnIndex("theme")));
             }
+            cursor.close();
         }
         return themeInfo;
     }
