@@ -382,6 +382,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 chat.seller = cursor.getString(cursor.getColumnIndex("seller"));
                 chat.buyer = cursor.getString(cursor.getColumnIndex("buyer"));
                 chat.writer = cursor.getString(cursor.getColumnIndex("writer"));
+                chat.chatId = cursor.getLong(cursor.getColumnIndex("_id"));
                 if (TextUtils.isEmpty(chat.seller) && TextUtils.isEmpty(chat.buyer)) {
                     continue;
                 }
@@ -391,10 +392,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
             db.beginTransaction();
             for (Chat chat : dataList) {
-                // The update matches the plaintext seller and buyer pair, so one pass rewrites
-                // every row of that pair. Later entries for the same pair find only encrypted
-                // values and update no rows.
-                String where = "seller=? AND buyer=?";
+                // The update matches the row's _id, so each row keeps its own writer.
+                String where = "_id=?";
                 ContentValues values = new ContentValues();
                 String seller = CryptoUtil.encryptWithStoredKey(chat.seller);
                 String buyer = CryptoUtil.encryptWithStoredKey(chat.buyer);
@@ -402,7 +401,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
                 values.put("seller", seller);
                 values.put("buyer", buyer);
                 values.put("writer", writer);
-                db.update("chat_content", values, where, new String[]{chat.seller, chat.buyer});
+                db.update("chat_content", values, where, new String[]{String.valueOf(chat.chatId)});
             }
             db.setTransactionSuccessful();
             db.endTransaction();
