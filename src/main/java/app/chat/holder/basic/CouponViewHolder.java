@@ -58,7 +58,7 @@ public class CouponViewHolder extends ChatBaseHolder implements View.OnClickList
                 Coupon coupon = new Coupon();
                 coupon.fromJson(etc);
                 
-                if(!TextUtils.isEmpty(coupon.typeName)) {
+                if(!TextUtils.isEmpty(coupon.name)) {
                     nameText.setText(coupon.name);
                 }
                 
