@@ -75,8 +75,8 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
     
     /**
      * Created with the no-argument constructor, so it runs on the looper of the thread that builds
-     * the holder. The save thread posts here with what 0 and the saved thumbnail path, so the
-     * ImageView is only touched from that looper.
+     * the holder. The save thread posts here with what 0 and the saved thumbnail path, or what 1
+     * and the loaded bitmap when saving fails, so the ImageView is only touched from that looper.
      */
     private Handler handler = new Handler() {
         @Override
@@ -88,6 +88,8 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
                 creator.centerInside();
                 creator.placeholder(DrawableRes2.icon_thumbnail_default_photo);
                 creator.into(imageView);
+            } else if (msg.what == 1) {
+                imageView.setImageBitmap((Bitmap) msg.obj);
             }
         }
     };
@@ -115,8 +117,8 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
                     final String url = saveThumbnail(processedBitmap);
                     
                     Message msg = handler.obtainMessage();
-                    msg.what = 0;
-                    msg.obj = url;
+                    msg.what = url != null ? 0 : 1;
+                    msg.obj = url != null ? url : bitmap;
                     
                     // When the copy is the same object as Picasso's bitmap, it is not recycled.
                     if (bitmap != processedBitmap) {
