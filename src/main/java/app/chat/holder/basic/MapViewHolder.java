@@ -61,6 +61,12 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
 
     }
 
+    private void clearMap() {
+        longitude = null;
+        latitude = null;
+        initWebView.loadData("", "text/html", null);
+    }
+
     // Only plain numbers are put into the map page, which runs JavaScript
     private static boolean isCoordinate(String value) {
         try {
@@ -78,8 +84,8 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
         try{
             String longitude2;
             String latitude2;
-            // A null or malformed etc lands in the catch below. The address and map then keep
-            // whatever an earlier bind put there.
+            // A null or malformed etc lands in the catch below. The address and map are then
+            // cleared.
             JSONObject etcObj = new JSONObject(chat.etc);
             JSONObject value;
             if(etcObj.has("value")){
@@ -92,7 +98,7 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
             latitude2 = value.has("latitude") ? value.getString("latitude") : "";
 
             // The page is reloaded only for two numeric values that differ from the last loaded
-            // pair. Rebinding the same location does not reload the WebView.
+            // pair, and cleared otherwise. Rebinding the same location does not reload the WebView.
             if(!TextUtils.isEmpty(longitude2) && !TextUtils.isEmpty(latitude2)
                     && isCoordinate(longitude2) && isCoordinate(latitude2)
                     && (!longitude2.equals(longitude) || !latitude2.equals(latitude))){
@@ -102,10 +108,15 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
                 // Both values passed isCoordinate, so only numeric text is placed in the format.
                 String mapCode = String.format(CookieUtils.MAP_HTML_FORMAT, longitude, latitude);
                 initWebView.loadData(mapCode,  "text/html", null);
+            }else if(TextUtils.isEmpty(longitude2) || TextUtils.isEmpty(latitude2)
+                    || !isCoordinate(longitude2) || !isCoordinate(latitude2)){
+                clearMap();
             }
 
         }catch (JSONException | NullPointerException e){
             e.printStackTrace();
+            addressView.setText("");
+            clearMap();
         }
 
     }
