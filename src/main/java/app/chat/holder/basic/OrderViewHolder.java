@@ -62,6 +62,11 @@ public class OrderViewHolder extends ChatBaseHolder implements View.OnClickListe
         orderDetailLayout.setTag(chat);
 
         if (TextUtils.isEmpty(chat.etc)) {
+            dateView.setText(null);
+            nameView.setText(null);
+            Picasso.with(ChatConfig.getContext()).cancelRequest(thumbView);
+            thumbView.setImageDrawable(null);
+            optionLayout.removeAllViews();
             return;
         }
 
