@@ -78,6 +78,9 @@ public class ProductViewHolder extends ChatBaseHolder implements View.OnClickLis
             RequestCreator creator = Picasso.with(ChatConfig.getContext().getApplicationContext()).load(chat.prodThumb);
             creator.placeholder(DrawableRes2.sample_profile);
             creator.into(productImage);
+        } else {
+            Picasso.with(ChatConfig.getContext().getApplicationContext()).cancelRequest(productImage);
+            productImage.setImageDrawable(null);
         }
 
         titleView.setText(chat.content);
