@@ -57,7 +57,7 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
         // 가격
         String price = "";
     
-        // A key missing from item.etc keeps its empty default. A JSON or null failure is only
+        // A key missing from item.etc keeps its empty default. A JSON, null or number failure is only
         // logged, and the views below are still updated with whatever was read before it.
         try {
             JSONObject obj = new JSONObject(item.etc);
@@ -82,7 +82,7 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
             if (TextUtils.isDigitsOnly(price) && !TextUtils.isEmpty(price)) {
                 price = String.format(ChatConfig.getContext().getResources().getString(ResourceIds.tp_price_format1), Integer.parseInt(price));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException | NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
         
@@ -98,6 +98,9 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
             RequestCreator creator = Picasso.with(ChatConfig.getContext()).load(imagePath);
             creator.transform(squareTransform);
             creator.into(thumbView);
+        } else {
+            Picasso.with(ChatConfig.getContext()).cancelRequest(thumbView);
+            thumbView.setImageDrawable(null);
         }
     }
     
