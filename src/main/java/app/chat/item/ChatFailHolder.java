@@ -86,7 +86,7 @@ public class ChatFailHolder implements ChatItemListener {
             }
         });
 
-        if (ChatType.isEncoded(this.position)) {
+        if (ChatType.isEncoded(position)) {
             LinearLayout marginLayout = (LinearLayout) view.findViewById(ViewIds.layout_margin);
             DimenUtils.setLayoutMargin(marginLayout, 5);
         } else {
