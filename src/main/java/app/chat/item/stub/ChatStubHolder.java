@@ -121,10 +121,12 @@ public class ChatStubHolder extends ChatBaseHolder {
             ttp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomLayout.setLayoutParams(ttp);
 
-            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-            // Pushes the type-specific content to the end edge, matching the right-aligned title.
-            p.gravity = Gravity.END;
-            contentLayout.setLayoutParams(p);
+            if (contentLayout != null) {
+                LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
+                // Pushes the type-specific content to the end edge, matching the right-aligned title.
+                p.gravity = Gravity.END;
+                contentLayout.setLayoutParams(p);
+            }
         }
     }
 }
