@@ -1657,12 +1657,14 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
         });
 
-        // ViewStub.inflate replaces the stub and works only once, so this step must not run twice
-        // on the same footer. footerView has to be set before initViews, because it is also added
-        // as the list footer above.
-        View quickRepliesView = ((ViewStub) (footerView.findViewById(ViewIds.stub_quick_replies))).inflate();
-        quickReplies = quickRepliesView.findViewById(ViewIds.view_reply);
-        quickReplies.setParent(quickRepliesView);
+        // ViewStub.inflate replaces the stub and works only once, so the quick replies are inflated
+        // only on the first run for this footer. footerView has to be set before initViews, because
+        // it is also added as the list footer above.
+        if (quickReplies == null) {
+            View quickRepliesView = ((ViewStub) (footerView.findViewById(ViewIds.stub_quick_replies))).inflate();
+            quickReplies = quickRepliesView.findViewById(ViewIds.view_reply);
+            quickReplies.setParent(quickRepliesView);
+        }
         quickReplies.setClickEffect(isConciergeUser());
         quickReplies.hide();
     }
@@ -2154,7 +2156,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (sender != null) {
                     // The argument order (part id, sender id, sender profile image, content) must
                     // match the placeholders in the toast template.
-                    String toast = String.format(ToastTemplate.chatToastJson, partId, sender.usn, sender.profileImage, chat.content);
+                    String toast = String.format(ToastTemplate.chatToastJson, partId, escapeJson(sender.usn), escapeJson(sender.profileImage), escapeJson(chat.content));
                     chatPreView.bindTemplate(toast);
                 }
             }
@@ -2163,6 +2165,11 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private boolean isConcierge() {
         return isConciergeUser();
+    }
+
+    private static String escapeJson(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private void showBlockDialog() {
@@ -3572,6 +3579,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 		StyleRegistry.setActionListener(null);
 		QuickRepliesView.setOnCallBack(null);
+		CuxDispatcher.getInstance().setListener(null);
 
 		ViewPropertyBinder.clearCaches();
         ImageLoader2.cancelAndClear();
@@ -5190,6 +5198,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     public void handleSocketMessage(String uuid, JSONObject event) {
+        if (event == null) {
+            return;
+        }
         JSONObject value = null;
         try {
             String action = event.getString("Type");
@@ -6383,6 +6394,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // Defaults to false when the key is absent.
             apiRequested = savedInstanceState.getBoolean("api_request", false);
             faqs = savedInstanceState.getParcelableArrayList("faq_lise");
+            photoPath = savedInstanceState.getString("photo_path");
+            photoFileName = savedInstanceState.getString("photo_file_name");
         } else {
             readArguments();
         }
@@ -6581,6 +6594,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         outState.putString("viewMode", viewMode);
         outState.putBoolean("api_request", apiRequested);
         outState.putString("buddy", buddy);
+        outState.putString("photo_path", photoPath);
+        outState.putString("photo_file_name", photoFileName);
         super.onSaveInstanceState(outState);
     }
 
