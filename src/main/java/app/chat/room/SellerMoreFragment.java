@@ -128,6 +128,7 @@ public class SellerMoreFragment extends SafeFragment implements EventBus.EventLi
         String recentSells = parseRecentSell();
         if (!TextUtils.isEmpty(recentSells)) {
             recentSellText.setText(String.format(TextHelper.getAppString(ResourceIds.tp_seller_more_recent_sell_format), recentSells));
+            recentSellText.setVisibility(View.VISIBLE);
         } else {
             recentSellText.setVisibility(View.GONE);
         }
@@ -138,12 +139,14 @@ public class SellerMoreFragment extends SafeFragment implements EventBus.EventLi
             responseTimeText.setVisibility(View.GONE);
         } else {
             responseTimeText.setText(String.format(TextHelper.getAppString(ResourceIds.tp_seller_more_avg_response_format), formattedWaitTime));
+            responseTimeText.setVisibility(View.VISIBLE);
         }
 
         // "0" shows the no-response text and hides the divider. An empty value hides both the text
         // and the divider. Any other value is shown as a formatted rate.
         if ("0".equals(seller.avgResponseRate)) {
             responseRateText.setText(TextHelper.getAppString(ResourceIds.tp_no_response));
+            responseRateText.setVisibility(View.VISIBLE);
             responseRateText.setTextColor(-773822);
             responseDivider.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty(seller.avgResponseRate)) {
@@ -151,6 +154,8 @@ public class SellerMoreFragment extends SafeFragment implements EventBus.EventLi
             responseDivider.setVisibility(View.GONE);
         } else {
             responseRateText.setText(String.format(TextHelper.getAppString(ResourceIds.tp_seller_more_response_rate_format), seller.avgResponseRate));
+            responseRateText.setVisibility(View.VISIBLE);
+            responseDivider.setVisibility(View.VISIBLE);
             responseRateText.setTextColor(-6710887);
         }
     }
