@@ -34,8 +34,9 @@ public class CartManager {
 		if (instance == null) {
 			synchronized (CartManager.class) {
 				if (instance == null) {
-					instance = new CartManager();
-					instance.initItems();
+					CartManager created = new CartManager();
+					created.initItems();
+					instance = created;
 				}
 			}
 		}
