@@ -125,11 +125,10 @@ public class FavoriteAnswerManager {
 
                         // The array follows the map's descending number order.
                         callback.onSuccess(new JSONArray(favoriteAnswers.values()));
+                        return;
                     }
-
-                } else {
-                    callback.onFailure();
                 }
+                callback.onFailure();
             }
 
             @Override
