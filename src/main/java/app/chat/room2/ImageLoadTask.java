@@ -94,16 +94,22 @@ public class ImageLoadTask extends AsyncTask<String, Void, Object> {
 				}
 
 				InputStream is = new BufferedInputStream(new URL(url).openStream());
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile));
-				byte[] b = new byte[102400];
-				int n;
-				// Copies in 102400-byte chunks until read returns -1.
-				while ( (n = is.read(b, 0, 102400)) >= 0) {
-					os.write(b, 0, n);
+				try {
+					OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile));
+					try {
+						byte[] b = new byte[102400];
+						int n;
+						// Copies in 102400-byte chunks until read returns -1.
+						while ( (n = is.read(b, 0, 102400)) >= 0) {
+							os.write(b, 0, n);
+						}
+						os.flush();
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
 				}
-				os.flush();
-				os.close();
-				is.close();
 
 			} catch (IOException e) {
 				// After an I/O failure the partial file is deleted, but the File object is still
