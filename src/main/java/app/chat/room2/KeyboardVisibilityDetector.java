@@ -167,7 +167,7 @@ public class KeyboardVisibilityDetector {
 
         if (!isKeyboardVisible()) {
             // 키보드가 꺼져있으면 즉시 호출
-            callback.onVisibilityChanged(true);
+            callback.onVisibilityChanged(false);
         } else {
             synchronized (KeyboardVisibilityDetector.class) {
                 pendingListeners.add(callback);
