@@ -163,6 +163,7 @@ public class SessionSync{
 				@Override
 				public void onSuccess() {
 					running = false;
+					backoff.reset();
 					reportStart();
 
 					TimerTask task = new TimerTask() {
