@@ -52,7 +52,7 @@ public class ToastNotifier {
         return instance;
     }
 
-    public void showToast(Context context,  String senderId, String roomId, String displayName, String mdn, String idx, String text) {
+    public synchronized void showToast(Context context,  String senderId, String roomId, String displayName, String mdn, String idx, String text) {
         try {
             UrlLauncher.getInstance().reload();
             if (context == null) {
@@ -160,15 +160,22 @@ public class ToastNotifier {
             // Hides the toast after 1.5 s instead of waiting for LENGTH_LONG. The task runs on the
             // Timer's own thread.
             if (hideTimer == null) {
-                hideTimer = new Timer();
+                final Timer timer = new Timer();
+                hideTimer = timer;
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Clearing both fields makes the next call create a new toast and a new
-                        // timer.
-                        toast.cancel();
-                        toast = null;
-                        hideTimer = null;
+                        synchronized (ToastNotifier.this) {
+                            timer.cancel();
+                            if (hideTimer != timer) {
+                                return;
+                            }
+                            // Clearing both fields makes the next call create a new toast and a new
+                            // timer.
+                            toast.cancel();
+                            toast = null;
+                            hideTimer = null;
+                        }
                     }
                 }, 1500);
             }
