@@ -24,9 +24,10 @@ public class ToggleStore {
         if(instance == null) {
             synchronized (ToggleStore.class) {
                 if(instance == null) {
-                    instance = new ToggleStore();
+                    ToggleStore store = new ToggleStore();
                     // Stored values are read once, when the singleton is first created.
-                    instance.loadValues();
+                    store.loadValues();
+                    instance = store;
                 }
             }
         }
