@@ -178,7 +178,11 @@ public class UrlLauncher {
 			intent.setAction(action);
 			intent.putExtra("url_to_go", detail);
 		}
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException anfe) {
+			anfe.printStackTrace();
+		}
 	}
 
 	/**
