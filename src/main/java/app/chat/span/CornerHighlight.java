@@ -96,7 +96,7 @@ public class CornerHighlight {
         }
 
         if (corner == Corner.bottom_left) {
-            path.lineTo(bounds.left-(cornerSize/2), bounds.bottom);
+            path.lineTo(bounds.left+(cornerSize/2), bounds.bottom);
             path.arcTo(cornerArc(), 90, 90);
         } else {
             path.lineTo(bounds.left, bounds.bottom);
@@ -106,7 +106,7 @@ public class CornerHighlight {
             path.lineTo(bounds.left, bounds.top+(cornerSize/2));
             path.arcTo(cornerArc(), 180, 90);
         } else {
-            path.lineTo(bounds.left, bounds.top-cornerSize);
+            path.lineTo(bounds.left, bounds.top);
         }
 
         path.close();
