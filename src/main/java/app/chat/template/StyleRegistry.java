@@ -146,7 +146,7 @@ public class StyleRegistry {
 					+ "   \"align\":\"center\",\n"
 					+ "   \"padding\":\"12;0;12;0\"\n" + "}"));
 			styles.put("btn/b", JsonParser.parse("{  \n" + "   \"size\":\"16\",\n"
-					+ "   \"olor\":\"0xff547df9\",\n"
+					+ "   \"color\":\"0xff547df9\",\n"
 					+ "   \"background\":\"0x00000000\",\n"
 					+ "   \"height\":\"52\",\n"
 					+ "   \"align\":\"center\"\n" + "}"));
