@@ -106,7 +106,7 @@ public class TemplateBinder {
         return value;
     }
 
-    protected String getPageIdText() {return pageId.toString();}
+    protected String getPageIdText() {return pageId == null ? "" : pageId.toString();}
 
     boolean isEnabled() {
         if (getPrefix().isEmpty()) return false;
