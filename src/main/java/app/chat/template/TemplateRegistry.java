@@ -15,7 +15,7 @@ public class TemplateRegistry {
     private static final LinkedHashMap<String, Integer> idsByKey = new LinkedHashMap<>();
     private static final LinkedHashMap<Integer, TemplateEntry> entriesById = new LinkedHashMap<>();
 
-    public static int registerId(String json) {
+    public static synchronized int registerId(String json) {
         String key = StyleRegistry.digestKey(json);
         if (getIdByKey(key) == null) {
             int id = nextId++;
