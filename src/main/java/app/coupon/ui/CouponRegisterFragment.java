@@ -6,6 +6,7 @@ import app.util.DebugLog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -41,7 +42,11 @@ public class CouponRegisterFragment extends Fragment {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                DebugLog.log(url);
+            }
         }
         return isOverride;
     }
@@ -59,7 +64,7 @@ public class CouponRegisterFragment extends Fragment {
         target.getSettings().setDatabaseEnabled(true);
         target.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            target.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            target.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         String agent = target.getSettings().getUserAgentString();
