@@ -179,7 +179,7 @@ public class IssueCouponFragment extends Fragment {
 
             @Override
             public void warn(Object... objects) {
-
+                setupList();
             }
         });
     }
