@@ -192,7 +192,7 @@ public class EmoticonHelper {
       range.start = m.start();
       range.end = m.end();
 
-      int border = range.end / 100 * length;
+      int border = range.end / length * length;
       if (border >= range.start && border < range.end) {
         ranges.add(range);
       }
