@@ -76,6 +76,7 @@ public class EmoticonRepository {
         resIdByText.put(emoticonTextArr[i], emoticonTypedArray.getResourceId(i, -1));
       }
     }
+    emoticonTypedArray.recycle();
 
   }
 
