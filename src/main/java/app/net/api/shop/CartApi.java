@@ -46,10 +46,9 @@ public class CartApi extends ApiClient {
                 try {
                     if (response.getInt("state") == 200) {
                         JSONObject info = (JSONObject) CartApi.this.parseResponse(response, Loggable.class);
-                        // The cart is cleared only after a 200 state, so it is replaced rather
-                        // than merged. A JSONException partway through the loop leaves only the
-                        // items parsed so far.
-                        CartManager.getInstance().clearItems();
+                        // The cart is replaced only after a 200 state and a full parse, so a
+                        // JSONException partway through the loop leaves the cart as it was.
+                        List<OrderItem> items = new ArrayList<OrderItem>();
                         // A 200 reply without "products" leaves the cart empty and still reports
                         // success.
                         if( info.has("products") ){
@@ -60,22 +59,27 @@ public class CartApi extends ApiClient {
                                 // Entries whose fromJson returns false are dropped without any
                                 // signal to the caller.
                                 if (item.fromJson(productObj)) {
-                                    CartManager.getInstance().addItemLocally(item.getProductId(), item);
+                                    items.add(item);
                                 }
                             }
                         }
-                        // Reached only for a 200 state. Any other state, a JSON error or an HTTP
-                        // failure produces no callback at all.
+                        CartManager.getInstance().clearItems();
+                        for (OrderItem item : items) {
+                            CartManager.getInstance().addItemLocally(item.getProductId(), item);
+                        }
+                        // Reached only for a 200 state. Any other state produces no callback at
+                        // all.
                         callback.info();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.warn();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                callback.warn();
             }
         });
     }
