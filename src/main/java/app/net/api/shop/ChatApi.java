@@ -85,6 +85,7 @@ public class ChatApi extends ApiClient {
                     callback.info();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callback.warn();
                 }
             }
 
