@@ -25,7 +25,7 @@ class ListParseTask implements Runnable {
 
     @Override
     public void run() {
-        // finally runs on the success path too. Both failure branches have already notified the
+        // finally runs on the success path too. Every failure branch has already notified the
         // callback, so this flag keeps finally from sending a second, contradictory result.
         boolean failed = false;
         try {
@@ -38,6 +38,9 @@ class ListParseTask implements Runnable {
                 failed = true;
             }
         } catch (JSONException e) {
+            handler.sellerApi.notifyFailure(handler.callback);
+            failed = true;
+        } catch (RuntimeException e) {
             handler.sellerApi.notifyFailure(handler.callback);
             failed = true;
         } finally {
