@@ -73,10 +73,13 @@ class ParseAndStoreRunnable implements Runnable {
 
                 ChatDatabase.getDefault().commitTransaction();
             } catch (Exception ex) {
-                // ignored; the transaction is still ended below
+                // reported as an error; the transaction is still ended below
+                ex.printStackTrace();
+                AppUtil.runOnMainThread(new NotifyErrorRunnable(this));
+                return;
             } finally {
                 // endTransaction runs whether the commit was reached or an exception was
-                // swallowed.
+                // reported.
                 ChatDatabase.getDefault().endTransaction();
             }
 
@@ -85,7 +88,12 @@ class ParseAndStoreRunnable implements Runnable {
                 AppUtil.runOnMainThread(new RetryFetchRunnable(this));
             } else {
                 if (lastChat != null) {
-                    handler.callback.info();
+                    AppUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.callback.info();
+                        }
+                    });
                 }
             }
         } catch (JSONException e) {
