@@ -14,7 +14,7 @@ class RetryFetchRunnable implements Runnable {
     @Override
     public void run() {
         // Example: start "40" and rows "20" give the next offset 60.
-        long nextOffset = Long.parseLong(parser.handler.start) + Long.parseLong(parser.handler.rows);
+        long nextOffset = (parser.handler.start.isEmpty() ? 0L : Long.parseLong(parser.handler.start)) + Long.parseLong(parser.handler.rows);
         parser.handler.chatApi.loadMessages(
             parser.handler.partCode, parser.handler.roomId, parser.handler.createTime,
             String.valueOf(nextOffset), parser.handler.rows, parser.handler.extra, parser.handler.callback
