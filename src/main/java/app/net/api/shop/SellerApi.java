@@ -90,6 +90,8 @@ public class SellerApi extends ApiClient {
                         String pushFlag = jsob.has("push_flag") ? jsob.getString("push_flag") : "N";
                         callback.info(pushFlag);
 
+                    } else {
+                        callback.warn();
                     }
                 } catch (JSONException e) {
                     callback.warn();
@@ -194,7 +196,7 @@ public class SellerApi extends ApiClient {
         final SellerApi api = this;
         requestWithCookie(url, rp, new JsonHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                callback.info();
+                callback.warn();
             };
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -254,6 +256,8 @@ public class SellerApi extends ApiClient {
                         } else {
                             callback.info(sellerSettings);
                         }
+                    } else {
+                        callback.warn();
                     }
                 } catch (JSONException e) {
                     callback.warn();
@@ -351,6 +355,8 @@ public class SellerApi extends ApiClient {
                         ConciergeInfo conciergeSettings = new ConciergeInfo();
                         if (conciergeSettings.parseJson(jsel)) {
                             callback.info(conciergeSettings);
+                        } else {
+                            callback.warn();
                         }
 
                     } else {
@@ -397,6 +403,8 @@ public class SellerApi extends ApiClient {
                             sellerProdList.add(productInfo);
                         }
                         callback.info(sellerProdList);
+                    } else {
+                        callback.warn();
                     }
                 } catch (Exception e) {
                     callback.warn();
@@ -536,6 +544,8 @@ public class SellerApi extends ApiClient {
                         JSONArray jsel = (JSONArray)SellerApi.this.parseResponse(response, Cacheable.class);
                         callback.info(jsel);
 
+                    } else {
+                        callback.warn();
                     }
                 } catch (JSONException e) {
                     callback.warn();
@@ -700,6 +710,8 @@ public class SellerApi extends ApiClient {
                     if (state == 200) {
                         JSONArray jsel = (JSONArray)SellerApi.this.parseResponse(response, Cacheable.class);
                         callback.info(jsel);
+                    } else {
+                        callback.warn();
                     }
                 } catch (JSONException e) {
                     callback.warn();
@@ -740,6 +752,8 @@ public class SellerApi extends ApiClient {
                         FaqEntry faq = new FaqEntry();
                         if (faq.parseJson(jsel)) {
                             callback.info(faq);
+                        } else {
+                            callback.warn( -1);
                         }
                     } else {
                         Integer resultcode= response.getInt("state");
@@ -835,7 +849,9 @@ public class SellerApi extends ApiClient {
                     } else {
                         callback.warn();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    callback.warn();
+                }
             }
         });
 
@@ -946,6 +962,7 @@ public class SellerApi extends ApiClient {
                             callback.info(faq);
                             return;
                         }
+                        callback.warn( -1);
                     } else {
                         // The server state goes to the caller, and JSON or transport errors report
                         // -1.
@@ -988,6 +1005,8 @@ public class SellerApi extends ApiClient {
                     if (state == 200) {
                         JSONArray jsel = (JSONArray)SellerApi.this.parseResponse(response, Cacheable.class);
                         callback.info(jsel);
+                    } else {
+                        callback.warn();
                     }
                 } catch (JSONException e) {
                     callback.warn();
