@@ -121,8 +121,9 @@ public class ShopApi extends ApiClient {
                         callback.info(retval);
                     }
                 } catch (JSONException e1) {
-                    // A parse error is only printed; the callback gets neither info nor warn.
+                    // A parse error is printed and reported through warn.
                     e1.printStackTrace();
+                    callback.warn();
                 }
 
             }
