@@ -80,8 +80,8 @@ public class OpenGraphParser {
         continue;
       }
 
-      String key = matchFirst(metaTag, "PROPERTY|property *?= *?[\"|'](.*?)[\"|']");
-      String value = matchFirst(metaTag, "CONTENT|content *?= *?[\"|'](.*?)[\"|']");
+      String key = matchFirst(metaTag, "(?i)property *?= *?[\"|'](.*?)[\"|']");
+      String value = matchFirst(metaTag, "(?i)content *?= *?[\"']((?<=\")[^\"]*|(?<=')[^']*)[\"']");
 
       putMeta(key, value);
     }
