@@ -97,6 +97,7 @@ public class PageFetchTask extends AsyncTask<String, Integer, String> {
       // Only one 302 hop is followed; other status codes are read as they are.
       if (connection.getResponseCode() == REDIRECTION) {
         String location = connection.getHeaderField("Location");
+        connection.disconnect();
         connection = (HttpURLConnection) new URL(location).openConnection();
       }
 
