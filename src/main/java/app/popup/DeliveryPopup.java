@@ -41,7 +41,7 @@ public class DeliveryPopup extends PopupBuilder {
 
     public void showDeliveryMessage(String msg) {
 
-        String content = context.getString(ResourceIds.tp_cart_delivery_popup);
+        String content = context.getString(ResourceIds.tp_cart_delivery_popup, msg);
 
         deliveryView.setText(content);
     }
