@@ -32,8 +32,7 @@ class ProfilePermissionCallback implements PermissionCallback {
 
     @Override
     public void onPermissionsDenied(@NonNull String[] permissions, boolean neverAsk) {
-        // When the user chose never to ask again, nothing happens and the screen stays without
-        // views.
+        // When the user chose never to ask again, point to settings and leave the screen.
         if (!neverAsk) {
             // If ChatConfig.marshmallowOrLater is false, ask again through the app's dialog;
             // otherwise point to settings and leave the screen.
@@ -44,6 +43,9 @@ class ProfilePermissionCallback implements PermissionCallback {
                 PermissionDialogs.showSettingsDialog(fragment.getActivity(), false);
                 fragment.host.onBack();
             }
+        } else {
+            PermissionDialogs.showSettingsDialog(fragment.getActivity(), false);
+            fragment.host.onBack();
         }
     }
 }
