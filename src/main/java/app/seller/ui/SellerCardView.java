@@ -125,10 +125,12 @@ public class SellerCardView implements View.OnClickListener {
         } else {
             couponBadge.setVisibility(View.GONE);
         }
-        // An empty thumbnail leaves the product image as it was before this bind.
+        // An empty thumbnail hides the product image for this bind.
         if (showProduct && !TextUtils.isEmpty(seller.prodThumb)) {
             productImage.setVisibility(View.VISIBLE);
             productImage.loadImageSized(seller.prodThumb, 1, ProductImageView.ImageShape.oval);
+        } else if (showProduct) {
+            productImage.setVisibility(View.GONE);
         }
 
         if (showProductList) {
