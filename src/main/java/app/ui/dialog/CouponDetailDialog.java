@@ -49,9 +49,10 @@ public class CouponDetailDialog extends DialogFragment {
         ((TextView) dialog.findViewById(ViewIds.ok_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setActionListener must have been called before OK is tapped, because listener is
-                // used here without a null check.
-                listener.onAction(view);
+                // listener is not restored when the fragment is re-created, so it may be null here.
+                if (listener != null) {
+                    listener.onAction(view);
+                }
             }
         });
     }
