@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ import app.res.StyleRes;
 import app.res.ViewIds;
 
 /**
- * showing is set by the two show overrides and cleared here only in dismiss(), so isShowing()
+ * showing is set by the two show overrides and cleared in dismiss() and onDismiss(), so isShowing()
  * reflects those calls.
  */
 public class LoadingDialog extends DialogFragment {
@@ -61,6 +62,12 @@ public class LoadingDialog extends DialogFragment {
     public void dismiss() {
         showing = false;
         super.dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        showing = false;
+        super.onDismiss(dialog);
     }
 
     public static LoadingDialog newInstance() {
