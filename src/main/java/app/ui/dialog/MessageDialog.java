@@ -155,6 +155,9 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         if (getArguments().containsKey("seller_profile")) {
             uinkey = getArguments().getString("seller_profile");
         }
+        if (items == null && getArguments().containsKey("items")) {
+            items = getArguments().getStringArrayList("items");
+        }
 
         // Either type may be null, and a null type skips its whole section. e_custom reaches
         // default and inflates nothing.
@@ -277,6 +280,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         Bundle args = new Bundle();
         args.putInt("image_kwy", image);
         frag.setItems(items);
+        args.putStringArrayList("items", items);
         args.putSerializable("content", type);
         args.putSerializable("dialog_type", dialogType);
         args.putBoolean("is_closebtn", isClosed);
@@ -292,6 +296,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     public void addItem(String text) {
         if (items == null) {
             items = new ArrayList<>();
+            getArguments().putStringArrayList("items", items);
         }
         items.add(text);
     }
