@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TimePicker;
 
 import java.lang.reflect.Constructor;
@@ -87,14 +88,34 @@ public class SpinnerTimePickerDialog extends TimePickerDialog
 					{
 						// The old delegate is cleared and its views removed first, so the new
 						// delegate builds into an empty picker.
-						delegateField.set(timePicker, null);
-						timePicker.removeAllViews();
-
 						Constructor constructor = spinnerDelegateClass.getConstructor(
 								TimePicker.class, Context.class, AttributeSet.class, int.class, int.class
 						);
 						constructor.setAccessible(true);
-						Object defaults = constructor.newInstance(timePicker, context, null, android.R.attr.timePickerStyle, 0);
+						View[] oldViews = new View[timePicker.getChildCount()];
+						for (int i = 0; i < oldViews.length; i++)
+						{
+							oldViews[i] = timePicker.getChildAt(i);
+						}
+
+						delegateField.set(timePicker, null);
+						timePicker.removeAllViews();
+
+						Object defaults;
+						try
+						{
+							defaults = constructor.newInstance(timePicker, context, null, android.R.attr.timePickerStyle, 0);
+						}
+						catch (Exception e)
+						{
+							timePicker.removeAllViews();
+							for (View oldView : oldViews)
+							{
+								timePicker.addView(oldView);
+							}
+							delegateField.set(timePicker, delegate);
+							throw e;
+						}
 						delegateField.set(timePicker, defaults);
 
 						// The new delegate starts from defaults, so the 24-hour mode, the time and
