@@ -148,6 +148,9 @@ public class ListFragment extends SafeFragment {
         listView.setOnItemLongClickListener(itemLongClickListener);
         listView.setOnScrollListener(scrollListener);
 
+        if (adapter != null)
+            listView.setAdapter(adapter);
+
 
 
         emptyContainer = view.findViewById(ViewIds.empty_view_buyer);
@@ -223,8 +226,8 @@ public class ListFragment extends SafeFragment {
     }
 
     /**
-     * The adapter is kept even before onCreateView, so getAdapter returns it. The list only
-     * receives it if listView already exists.
+     * The adapter is kept even before onCreateView, so getAdapter returns it. The list
+     * receives it now if listView already exists, otherwise when onCreateView runs.
      */
     protected void setAdapter(BaseAdapter _adapter) {
         adapter = _adapter;
