@@ -56,8 +56,8 @@ public class ImageUtil {
     }
 
     /**
-     * Returns true only when Content-Length is present, the file exists, and the declared length
-     * is at least the file size. A non-numeric header throws NumberFormatException.
+     * Returns true only when Content-Length is present, the file exists, and the file size is at
+     * least the declared length. A non-numeric header throws NumberFormatException.
      */
     public static boolean isDownloadComplete(HttpURLConnection conn, String path) {
         if (conn == null) return false;
@@ -65,7 +65,7 @@ public class ImageUtil {
         String length = conn.getHeaderField("Content-Length");
         File file = new File(path);
 
-        return !(TextUtils.isEmpty(length) || !file.exists()) && Long.parseLong(length) >= file.length();
+        return !(TextUtils.isEmpty(length) || !file.exists()) && file.length() >= Long.parseLong(length);
     }
 
     public static boolean fileExists(String path) {
@@ -157,11 +157,11 @@ public class ImageUtil {
 
     /** 외부 저장소에(SD card) 어플 디렉터리 생성 */
     private static void createExternalDir(String dirPath) {
-        ensureInternalAppDir();
+        ensureExternalAppDir();
         dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + dirPath;
         try {
             File file = new File(dirPath);
-            file.mkdir();
+            file.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,14 +329,19 @@ public class ImageUtil {
      */
     public static void copyFile(String srcFileName, String destFileName) throws IOException {
         FileInputStream fs = new FileInputStream(srcFileName);
-        FileOutputStream fos = new FileOutputStream(destFileName);
-        FileChannel src = fs.getChannel();
-        FileChannel dest = fos.getChannel();
+        try {
+            FileOutputStream fos = new FileOutputStream(destFileName);
+            try {
+                FileChannel src = fs.getChannel();
+                FileChannel dest = fos.getChannel();
 
-        src.transferTo(0, src.size(), dest);
-
-        fs.close();
-        fos.close();
+                src.transferTo(0, src.size(), dest);
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fs.close();
+        }
     }
 
     /**
@@ -586,18 +591,21 @@ public class ImageUtil {
                     sortOrder);
 
             if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    int idColumnIndex = cursor.getColumnIndex(MediaColumns._ID);
-                    int pathColumnIndex = cursor.getColumnIndex(MediaColumns.DISPLAY_NAME);
-                    long id = cursor.getLong(idColumnIndex);
-                    String curPath = cursor.getString(pathColumnIndex);
-                    if (curPath.contains(path)) {
-                        Uri uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        cr.delete(uri, null, null);
+                try {
+                    while (cursor.moveToNext()) {
+                        int idColumnIndex = cursor.getColumnIndex(MediaColumns._ID);
+                        int pathColumnIndex = cursor.getColumnIndex(MediaColumns.DISPLAY_NAME);
+                        long id = cursor.getLong(idColumnIndex);
+                        String curPath = cursor.getString(pathColumnIndex);
+                        if (curPath != null && curPath.contains(path)) {
+                            Uri uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            cr.delete(uri, null, null);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -666,6 +674,7 @@ public class ImageUtil {
 
     public static String getCopyPathEnsured(Boolean ensured) {
         if (ensured) {
+            createExternalDir("/communicationsdk/.cropTemp/copy/");
             createOriginalCropDir();
         }
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/communicationsdk/.cropTemp/copy/";
