@@ -118,6 +118,10 @@ public class MemberNameComparator<T> implements Comparator<T> {
             ch_1 = index_1 < length_1 ? s0.charAt(index_1++) : 0x00;
             ch_2 = index_2 < length_2 ? s1.charAt(index_2++) : 0x00;
         }
+        if (ch_1 != 0x00)
+            index_1--;
+        if (ch_2 != 0x00)
+            index_2--;
         // Equal values put fewer leading zeros first, so "7" < "007".
         if (sign == 0)
             return zero_count_1 - zero_count_2;
