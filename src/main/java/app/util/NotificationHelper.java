@@ -59,7 +59,8 @@ public class NotificationHelper {
      * whichever of the three notifications was showing before.
      */
     public static void showRenvadexNotification(Context context, String msgId, String title, String message) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        createChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TALK11_NOTIFICATION_ID");
 
         builder.setContentTitle(title);
         builder.setSmallIcon(DrawableRes2.tp_ic_s_11st_ec2);
@@ -160,7 +161,8 @@ public class NotificationHelper {
      * No flags are added here, so only the flags already on the launch intent apply.
      */
     public static void showDealNotification(Context context, String msgId, String msgType, String title, String message, String roomType) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        createChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TALK11_NOTIFICATION_ID");
 
         builder.setContentTitle(title);
         builder.setSmallIcon(DrawableRes2.tp_ic_s_deal11st_ec2);
