@@ -63,7 +63,10 @@ public class SellerOfficeApplication extends BaseToastApplication {
   		// connections.
   		if (Build.VERSION.SDK_INT >= 9)
   			CookieHandler.setDefault(new WebViewCookieManager(null, CookiePolicy.ACCEPT_ALL));
-  		
+		} catch (Exception e) {
+			AppLogger.logException("SellerOfficeApplication", e);
+		}
+		try {
   		SdkInitializer.init(this);
 		} catch (Exception e) {
 			AppLogger.logException("SellerOfficeApplication", e);
