@@ -32,6 +32,7 @@ import com.renvadex.seller.url.UrlDefines;
 import com.renvadex.seller.data.JSON_Menu_And_Version_Info;
 import com.renvadex.seller.v2.activity.MainV2Activity;
 import com.renvadex.seller.v2.activity.PermissionAgreeDialog;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -264,8 +265,15 @@ public class SplashActivity extends Activity {
 		try {
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "checkPushStatus()");
 			// The listener is tied to this activity, so Play services removes it once the activity
-			// stops. Only a successful result advances the chain.
-			FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(SplashActivity.this, new OnSuccessListener<InstanceIdResult>() {
+			// stops. Only a successful result advances the chain; a failure ends at the error
+			// dialog.
+			FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(SplashActivity.this, new OnFailureListener() {
+				@Override
+				public void onFailure(Exception e) {
+					AppLogger.logException(SplashActivity.class.getSimpleName(), e);
+					showNetworkErrorDialog();
+				}
+			}).addOnSuccessListener(SplashActivity.this, new OnSuccessListener<InstanceIdResult>() {
 				@Override
 				public void onSuccess(InstanceIdResult instanceIdResult) {
 					try{

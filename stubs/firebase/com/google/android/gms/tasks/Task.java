@@ -22,4 +22,9 @@ public abstract class Task<T> {
         });
         return this;
     }
+
+    // The stand-in's result never fails, so a failure listener is kept by no one and never called.
+    public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        return this;
+    }
 }
