@@ -120,7 +120,7 @@ public class DownloadUtil {
             }
         }
 
-        // after a failed read the read buffer itself is handed back
-        return byteTempBuffer;
+        // after a failed read null is returned
+        return null;
     }
 }
