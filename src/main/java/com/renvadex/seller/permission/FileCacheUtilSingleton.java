@@ -213,8 +213,7 @@ public class FileCacheUtilSingleton {
 
         int iReturnSavedFileSize = 0;
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
 
             boolean bResult = false;
 
