@@ -134,8 +134,8 @@ public class InfoDialog extends Dialog {
 			}
 		};
 		
-		// Both buttons are wired only when both listeners are set. With only a negative listener,
-		// that listener is never attached.
+		// Both buttons are wired together when both listeners are set. With only a negative listener,
+		// the cancel button is wired in the branch below.
 		if (positiveListener != null && negativeListener != null) {
 			okButton.setOnClickListener(positiveClickListener);
 			okButton.setText(okText);
@@ -166,6 +166,12 @@ public class InfoDialog extends Dialog {
 				// is left as the layout sets it.
 				positiveListener = dismissListener;
 				okButton.setOnClickListener(positiveClickListener);
+				if (negativeListener != null) {
+					cancelButton.setText(cancelText);
+					cancelButton.setOnClickListener(negativeClickListener);
+					cancelButton.setVisibility(View.VISIBLE);
+					findViewById(R.id.btn_divider).setVisibility(View.VISIBLE);
+				}
 			}
 		}
 		
