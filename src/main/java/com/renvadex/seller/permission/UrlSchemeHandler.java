@@ -140,7 +140,7 @@ public class UrlSchemeHandler {
 
             AppLogger.logInfo( TAG, "CUSTOM SCHEME to open webview in app, url: " + strURL );
 
-            if (!openTmallProductInPcVersion(act, strURL))
+            if (UrlValidator.isAllowedUrl( strURL ) && !openTmallProductInPcVersion(act, strURL))
                 openWebViewInAppLayer2( act, strURL);
 
             return true;
@@ -186,6 +186,9 @@ public class UrlSchemeHandler {
                 }
             }
             catch ( URISyntaxException e ) {
+                AppLogger.logError( TAG, "Fail to load uri: "+ url, e );
+            }
+            catch ( ActivityNotFoundException e ) {
                 AppLogger.logError( TAG, "Fail to load uri: "+ url, e );
             }
 
