@@ -54,7 +54,12 @@ public class VolleySingleton {
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         AppLogger.logDebug("VolleyHelperSingleton", "HVolleySingleton(Context), setting cache size to: " + cacheSize + " bytes");
 
-        memoryCache = new LruCache<String, Bitmap>(cacheSize);
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         // The image cache writes to disk first and then to memory. On a read it falls back from
         // memory to disk.
         new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
@@ -335,10 +340,10 @@ public class VolleySingleton {
         AppLogger.logDebug("VolleyHelperSingleton", "postString(url: " + url + ", StringRequestCallback)");
 
         // Only a URL with exactly one "?" is split, for example "x?a=1&b=2" into "x" and
-        // "a=1&b=2". With no "?" or several, both url2 and body2 stay null. A trailing "?" also
-        // yields a single part, because split drops trailing empty strings.
+        // "a=1&b=2". With no "?" or several, the whole url is posted and body2 stays null. A
+        // trailing "?" also yields a single part, because split drops trailing empty strings.
         String[] splitUrl = url.split("\\?");
-        String url2 = null;
+        String url2 = url;
         String body2 = null;
 
         if( splitUrl != null && splitUrl.length==2 ) {
