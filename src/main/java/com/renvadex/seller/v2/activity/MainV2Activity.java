@@ -178,8 +178,8 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		}
 	};
 
-	private boolean touchInProgress = false;
-	private long touchDownTime = 0L;
+	private volatile boolean touchInProgress = false;
+	private volatile long touchDownTime = 0L;
 	private void initLayout2() {
 		try {
 			AppLogger.logInfo(logTag, "initLayout()");
@@ -209,6 +209,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 							// ACTION_UP has to call performClick for short taps.
 							touchInProgress = true;
 							touchDownTime = System.currentTimeMillis();
+							final long downTime = touchDownTime;
 							AppLogger.logInfo(logTag, "MotionEvent.ACTION_DOWN");
 							new Thread(new Runnable() {
 								@Override
@@ -219,7 +220,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 										// dev mode and 10000 ms otherwise. Because of the
 										// one-second poll, the test screen opens up to about a
 										// second late, e.g. between 3000 and 4000 ms.
-										while ( touchInProgress ) {
+										while ( touchInProgress && downTime == touchDownTime ) {
 											long diff = System.currentTimeMillis() - touchDownTime;
 											AppLogger.logInfo(logTag, "still touching for " + diff);
 											if ( AppPreferences.getBoolean2(MainV2Activity.this, "KEY_DEV_MODE_CHECK") ) {
@@ -259,6 +260,9 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 								AppLogger.logInfo(logTag, "send click event");
 								v.performClick();
 							}
+							touchInProgress = false;
+							return true;
+						case MotionEvent.ACTION_CANCEL:
 							touchInProgress = false;
 							return true;
 						}
@@ -368,7 +372,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 			} catch(Exception e) {
 				AppLogger.logError(logTag, "setWebView", e);
@@ -582,8 +586,8 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				// first. Otherwise it would read the URL of the intent that started the activity.
 				String url = getIntent().getStringExtra("INTENT_EXTRA_WEBVIEW_URL");
 				AppLogger.logInfo(logTag, "Intent has INTENT_EXTRA_WEBVIEW_URL, url: " + url);
-				pendingPushRedirect = true;
 				if ( UrlValidator.isAllowedUrl(url) ) {
+					pendingPushRedirect = true;
 					loadUrl(url);
 				}
 			}
@@ -1114,6 +1118,11 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 									AppLogger.logException(logTag, e);
 								}
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
 						}).create().show();
 			} catch (Exception e) {
 				AppLogger.logException(logTag, e);
@@ -1149,6 +1158,11 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 								} catch (Exception e) {
 									AppLogger.logException(logTag, e);
 								}
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
 							}
 						}).create().show();
 			} catch (Exception e) {
