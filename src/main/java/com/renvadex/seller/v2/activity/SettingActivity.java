@@ -136,6 +136,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
 
 		super.onPause();
@@ -265,6 +272,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						PushOption checkOption = pushOptions.get(i);
 						if (checkOption.name.equalsIgnoreCase(name)) {
 							AppLogger.logInfo(TAG, "FOUND " + name + " in CheckOption " + (i + 1));
+                            checkOption.checked = isChecked;
                             checkOption.toggleButton.setChecked(isChecked);
 							break;
 						}
