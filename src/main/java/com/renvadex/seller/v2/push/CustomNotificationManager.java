@@ -89,11 +89,14 @@ public class CustomNotificationManager {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                    AppLogger.logInfo("CustomNotificationManager", "*** NOTIFICATION_ID: " + notificationId);
-                    notificationId++;
+                    final int currentId;
+                    synchronized (CustomNotificationManager.class) {
+                        currentId = ++notificationId;
+                    }
+                    AppLogger.logInfo("CustomNotificationManager", "*** NOTIFICATION_ID: " + currentId);
                     // The request code differs per notification, so each PendingIntent keeps its
                     // own extras. FLAG_CANCEL_CURRENT drops any earlier one with the same code.
-                    PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pIntent = PendingIntent.getActivity(context, currentId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -150,7 +153,7 @@ public class CustomNotificationManager {
                     // On API 26 and later the channel's importance decides instead of priority.
                     notification.priority = Notification.PRIORITY_MAX;
                     notification.when = curTime;
-                    notificationManager.notify(notificationId, notification);
+                    notificationManager.notify(currentId, notification);
                 }
                 catch (Exception e) {
                     AppLogger.logException("CustomNotificationManager", e);
