@@ -100,7 +100,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	
 	private File getPictureFile() {
 		File pFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		return new File(pFile +imageFileName);
+		return new File(pFile, imageFileName);
 	}
 	
 	private void initManager() {
@@ -284,7 +284,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 
 						// With forcedCrop the crop was already applied before this point, so
 						// saveCrop is skipped. Any failed saveCrop cancels the result.
-						if(!forcedCrop && getCurrentEditor() != null && !editor.saveCrop(filePaths.get(i))) {
+						if(!forcedCrop && i == viewPager.getCurrentItem() && getCurrentEditor() != null && !editor.saveCrop(filePaths.get(i))) {
 							setResult(RESULT_CANCELED);
 							finish();
 							return;
@@ -483,6 +483,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 						 bitmap = BitmapUtils.decodeOriented(sourceUri, ImageEditActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
+						continue;
 					} catch(OutOfMemoryError e) {
 						e.printStackTrace();
 						ImageCacheManager.clearCache();
@@ -499,6 +500,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 					} catch (Exception e) {
 						e.getMessage();
 						e.printStackTrace();
+						continue;
 					} catch(OutOfMemoryError e) {
 						e.printStackTrace();
 						ImageCacheManager.clearCache();
