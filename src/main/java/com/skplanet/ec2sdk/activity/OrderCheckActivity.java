@@ -177,7 +177,7 @@ public class OrderCheckActivity extends TalkPlusActivity implements View.OnClick
             }
         });
 
-        if (loadingDialog != null) loadingDialog.dismiss();
+        if (loadingDialog != null) loadingDialog.dismissAllowingStateLoss();
 
         String emptyBuyer = TextHelper.getAppString(ResourceIds.tp_order_check_empty_buyer);
         String emptyMsg = (ChatConfig.isSellerRoom()) ? TextHelper.getAppString(ResourceIds.tp_order_check_empty_seller) : emptyBuyer;
@@ -223,8 +223,11 @@ public class OrderCheckActivity extends TalkPlusActivity implements View.OnClick
         });
 
         // Shown before the request starts; refreshList dismisses it.
-        loadingDialog = LoadingDialog.newInstance();
-        loadingDialog.show(getSupportFragmentManager(), "loadingDialog");
+        loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("loadingDialog");
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog.newInstance();
+            loadingDialog.show(getSupportFragmentManager(), "loadingDialog");
+        }
 
         Intent intent = getIntent();
 
