@@ -40,6 +40,7 @@ import com.skplanet.ec2sdk.view.PhotoViewer.ChatItemSource;
 import com.skplanet.ec2sdk.view.PhotoViewer.PhotoDownloader;
 import com.skplanet.ec2sdk.view.gallery.album.MediaItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -121,7 +122,12 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
                         cursor = dataSource.query(null);
                     }
                     if(pagerAdapter != null){
-                        pagerAdapter.notifyDataSetChanged();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pagerAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 } else {
                     dataSource.query(null);
@@ -216,6 +222,9 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         try{
                             // If the pager was never set up, the activity stays open.
                             if(pagerAdapter == null){
@@ -331,17 +340,19 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
             return;
         }
 
+        FileInputStream is = null;
+        OutputStream os = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            FileInputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             Uri uriFile = null;
-            OutputStream os = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String orgTitle = item.getTitle();
                 String newTitle = orgTitle.replace("/","_");
 
                 uriFile = ImageUtil.insertImageToMediaStore(getContentResolver(), "", newTitle, "image/jpeg");
 
-                ParcelFileDescriptor pfd = ChatConfig.getContext().getContentResolver().openFileDescriptor(uriFile, "w");
+                pfd = ChatConfig.getContext().getContentResolver().openFileDescriptor(uriFile, "w");
                 os = new FileOutputStream(pfd.getFileDescriptor());
 
             } else {
@@ -390,8 +401,23 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            closeQuietly(pfd);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -433,9 +459,9 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
             }
         }
 
-        // While the source is dirty or incomplete, no reload starts and the saved position is
-        // dropped.
-        if (dataSource.isDirty() || !dataSource.isComplete()) {
+        // While the source is missing, dirty or incomplete, no reload starts and the saved
+        // position is dropped.
+        if (dataSource == null || dataSource.isDirty() || !dataSource.isComplete()) {
             pendingPosition = -1;
             return;
         }
@@ -502,11 +528,11 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
                 return;
             }
             String filePath = item.getThumbnailPath();
-            String path = ImageUtil.getImageCachePath(item.getTitle());
+            String path = ImageUtil.getImageCachePath(item.getTitle().replace("/","_"));
             File f = new File(path);
             String orgTitle = item.getTitle();
             String newTitle = orgTitle.replace("/","_");
-            String pathForSAF = ImageUtil.getExternalAppDirPath() + newTitle;
+            String pathForSAF = ImageUtil.getExternalAppDirPath() + newTitle + ".jpg";
 
             try {
                 // Deletion is keyed on the thumbnail path; without one only the failure toast
