@@ -217,7 +217,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
                     // Products are matched by id. Tapping the selected product again clears the
                     // selection and disables the send button. Tapping another one moves the check
                     // mark to it.
-                    if (selectedProduct != null && selectedProduct.getProductId().equals(product.getProductId())) {
+                    if (selectedProduct != null && selectedCheckLayout != null && selectedProduct.getProductId().equals(product.getProductId())) {
                         if (selectedCheckLayout != null) {
                             selectedProduct = null;
                             selectedCheckLayout.setForeground(getResources().getDrawable(DrawableRes2.share_check_off));
@@ -289,8 +289,10 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
     }
 
     int lastItemCount = 0;
+    private int requestGeneration = 0;
 
     private void showProducts(ArrayList<ProductInfo> products) {
+        lastItemCount = 0;
 
         // The first result creates the adapter. Later first-page results replace its items and
         // scroll back to the top.
@@ -435,6 +437,8 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
     }
 
     private void requestProducts(RequestParams params, final boolean isAppend) {
+        if (!isAppend) requestGeneration++;
+        final int generation = requestGeneration;
 
         new ModuleProvider().getChatModule().fetchProducts(params, new ModuleProvider.LogCallback() {
             @Override
@@ -444,6 +448,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
 
             @Override
             public void info(Object... objects) {
+                if (isAppend && generation != requestGeneration) return;
                 ArrayList<ProductInfo> products = (ArrayList<ProductInfo>) objects[0];
                 // isAppend adds the page to the existing items. Otherwise the list is replaced
                 // through showProducts.
