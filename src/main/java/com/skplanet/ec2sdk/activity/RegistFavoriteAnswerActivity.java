@@ -126,9 +126,9 @@ public class RegistFavoriteAnswerActivity extends TalkPlusActivity implements Vi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // count is the number of characters inserted by this edit, not the total length,
-                // so the Register button follows the latest change only.
-                if (count > 0) {
+                // The Register button follows the total length of the text, so it stays enabled
+                // while the field holds any text.
+                if (s.length() > 0) {
                     registButton.setEnabled(true);
                 } else {
                     registButton.setEnabled(false);
