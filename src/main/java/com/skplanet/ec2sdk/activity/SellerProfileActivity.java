@@ -310,8 +310,8 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
         // The coupon button and its margin become visible only here, when isCoupon is "Y".
         if ("Y".equals(info.isCoupon)) {
 
-            // the coupon text is computed but the button label is left empty
-            String rateText;
+            // The button label shows the coupon text computed below.
+            String rateText = "";
 
             if ("01".equals(info.couponType)) {
                 String rateFormat = getString(ResourceIds.tp_price_format1);
@@ -324,7 +324,7 @@ public class SellerProfileActivity extends TalkPlusActivity implements View.OnCl
                 rateText = info.couponDisc + percentage;
             }
 
-            couponButton.setButtonText("");
+            couponButton.setButtonText(rateText);
             showCouponButton();
         }
     }
