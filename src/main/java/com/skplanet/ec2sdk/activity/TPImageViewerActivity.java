@@ -68,8 +68,7 @@ public class TPImageViewerActivity extends FragmentActivity {
     }
 
     /**
-     * When the URL is not found this returns imageUrls.size(), one past the last page. For
-     * example, with 3 URLs it returns 3.
+     * When the URL is not found this returns 0, the first page.
      */
     int indexOfUrl(String url) {
         int index = 0;
@@ -79,7 +78,7 @@ public class TPImageViewerActivity extends FragmentActivity {
             }
             index++;
         }
-        return index;
+        return 0;
     }
 
     @Override
@@ -97,6 +96,7 @@ public class TPImageViewerActivity extends FragmentActivity {
         // page.
         boolean parse = parsePayload(etc);
         if (!parse) {
+            imageUrls.clear();
             imageUrls.add(url);
         }
 
