@@ -354,7 +354,7 @@ public class TalkPlusWebViewActivity extends Activity implements View.OnClickLis
     }
 
     private boolean shouldOpenExternally(Uri uri) {
-        if (isLoadableUri(uri)) {
+        if (uri != null && UrlValidator.isAllowedUrl(uri.toString())) {
             return !isPopupUrl(uri.toString());
         }
 
