@@ -68,8 +68,10 @@ public class CuxChatViewHolder extends ChatBaseHolder {
             // Coupon
             templateStr = chat.etc;
             try {
-                if(TextUtils.isEmpty(templateStr))
+                if(TextUtils.isEmpty(templateStr)) {
                     CuxRenderer.showUnsupported(layout);
+                    return templateStr;
+                }
 
                 JSONObject json = new JSONObject(chat.etc);
                 Coupon coupon = new Coupon();
@@ -109,7 +111,13 @@ public class CuxChatViewHolder extends ChatBaseHolder {
     private void bindContent(Chat chat, int type, boolean force) {
         if(ChatType.fromCode(chat.type).equals(ChatType.PRODUCT) || ChatType.fromCode(chat.type).equals(ChatType.RECOM_PRODUCT)) {
             String content = buildContent(chat);
-            JsonObject node = JsonParser.parse(content).asObject();
+            JsonObject node;
+            try {
+                node = JsonParser.parse(content).asObject();
+            } catch (Exception e) {
+                // buildContent has already shown the unsupported notice.
+                return;
+            }
             if(!CuxRenderer.renderChat(chat, layout, layoutType, node)) {
                 CuxRenderer.showUnsupported(layout);
             }
