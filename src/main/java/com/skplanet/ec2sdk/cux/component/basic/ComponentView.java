@@ -36,6 +36,8 @@ public class ComponentView extends LinearLayout {
     JsonObject model;
     IconTextStyle style;
     TextView titleView;
+    // Picasso keeps only a weak reference to its Target, so the view holds it until the icon loads.
+    Target iconTarget;
 
     public ComponentView(@NonNull Context context) {
         super(context);
@@ -93,7 +95,7 @@ public class ComponentView extends LinearLayout {
         titleView.setCompoundDrawablePadding(style.iconSpacing);
         final String url = this.getIconValue();
         if(TextUtils.isEmpty(url)) return;
-        Picasso.with(getContext().getApplicationContext()).load(url).into(new Target() {
+        Picasso.with(getContext().getApplicationContext()).load(url).into(iconTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Drawable d = new BitmapDrawable(getContext().getResources(), bitmap);
