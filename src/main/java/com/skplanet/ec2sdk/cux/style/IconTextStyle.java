@@ -34,7 +34,10 @@ public class IconTextStyle extends LayoutStyle {
         JsonObject iconStyleObj = style.getObject("iconStyle");
         this.titleStyle = new ComponentStyle(titleStyleObj);
         this.iconStyle = new IconStyle(iconStyleObj);
-        this.iconPosition = style.getString("iconPosition");
+        String position = style.getString("iconPosition");
+        if(!TextUtils.isEmpty(position)) {
+            this.iconPosition = position;
+        }
         // Spacing is read as text; an empty or missing value keeps the default of 10.
         String spacing = style.getString("iconSpacing");
         if(!TextUtils.isEmpty(spacing)) {
