@@ -53,9 +53,15 @@ public class CachedImage {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof CachedImage)) return false;
         CachedImage other = (CachedImage) o;
         if (key == null) return false;
         return key.equals(other.getKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
     }
 
     public void setKey(String key) {
