@@ -97,7 +97,7 @@ public class Chat implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(chatId);
+        dest.writeValue(chatId);
         dest.writeString(partCode);
         dest.writeString(uuid);
         dest.writeString(content);
@@ -111,13 +111,14 @@ public class Chat implements Parcelable {
         dest.writeString(filePath);
         dest.writeString(prodThumb);
         dest.writeString(prodName);
+        dest.writeString(prodId);
         dest.writeString(prodPrice);
         dest.writeString(etc);
         dest.writeString(memo);
         dest.writeInt(ackFlag);
         dest.writeInt(sendState);
-        dest.writeInt(width);
-        dest.writeInt(height);
+        dest.writeValue(width);
+        dest.writeValue(height);
         dest.writeString(pushFlag);
         dest.writeInt(position);
         dest.writeInt(count);
@@ -138,7 +139,7 @@ public class Chat implements Parcelable {
      * Reads in the same order writeToParcel writes.
      */
     private Chat(Parcel in) {
-        chatId = in.readLong();
+        chatId = (Long) in.readValue(Long.class.getClassLoader());
         partCode = in.readString();
         uuid = in.readString();
         content = in.readString();
@@ -152,13 +153,14 @@ public class Chat implements Parcelable {
         filePath = in.readString();
         prodThumb = in.readString();
         prodName = in.readString();
+        prodId = in.readString();
         prodPrice = in.readString();
         etc = in.readString();
         memo = in.readString();
         ackFlag = in.readInt();
         sendState = in.readInt();
-        width = in.readInt();
-        height = in.readInt();
+        width = (Integer) in.readValue(Integer.class.getClassLoader());
+        height = (Integer) in.readValue(Integer.class.getClassLoader());
         pushFlag = in.readString();
         position = in.readInt();
         count = in.readInt();
