@@ -146,6 +146,7 @@ public class ChatRoom {
             }
             membersJson = jsonObjectRoom.has("members") ?
                     jsonObjectRoom.getString("members") : null;
+            if (membersJson == null) throw new JSONException("member data zero");
 
             members = RoomMembers.parseMembers(this, membersJson);
 
