@@ -12,7 +12,7 @@ public class MessageDispatchThread extends Thread
 	 * Static, so setDispatching on any instance pauses or resumes every instance.
 	 */
 	private static volatile boolean dispatching = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private BlockingQueue<Message> messageQueue = new LinkedBlockingQueue<Message>();
 	private Handler handler = null;
 	
