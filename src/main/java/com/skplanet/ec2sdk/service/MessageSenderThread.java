@@ -22,7 +22,7 @@ public class MessageSenderThread extends Thread {
 	/**
 	 * Set true by stopWorker. Once it is true, the loop exits as soon as both queues are empty.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	private BlockingQueue<Message> messageQueue = new LinkedBlockingQueue<Message>();
 	private BlockingQueue<PendingRequest> pendingRequests = new LinkedBlockingQueue<PendingRequest>(); 
 	private Handler handler = null;
