@@ -135,6 +135,8 @@ public class SocketService extends Service {
     public void onDestroy() {
         callbacks.kill();
         disconnectSocket();
+        messageHandler.stopDispatching();
+        controlHandler.stopWorker();
         super.onDestroy();
         DebugLog.log("SocketService stop");
     }
@@ -170,6 +172,7 @@ public class SocketService extends Service {
                 socket = IO.socket(serverUri, socketOptions);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -340,6 +343,7 @@ public class SocketService extends Service {
             } else if (command.equals("socketStop")) {
                 disconnectSocket();
             } else if (command.equals("socketStart")) {
+                disconnectSocket();
                 connectSocket();
             }
 
@@ -423,7 +427,7 @@ public class SocketService extends Service {
                                     }
 
                                     // before broadcast, apply chat to update field.
-                                    if (TextUtils.isEmpty(type) && !ChatType.fromCode(type).equals(ChatType.ACK)) {
+                                    if (!TextUtils.isEmpty(type) && !ChatType.fromCode(type).equals(ChatType.ACK)) {
                                         Chat chat = ChatDatabase.getDefault().getChatById(id);
                                         RoomManager.getInstance(getApplicationContext()).applyChat(chat);
                                     }
@@ -533,7 +537,7 @@ public class SocketService extends Service {
                             if (res.has("ext")) {
                                 JSONObject ext = res.getJSONObject("ext");
                                 if (ext.has("state")) {
-                                    String state = res.getString("state");
+                                    String state = ext.getString("state");
                                     Integer id = res.getInt("room_no");
                                     DebugLog.log("sendMessageCallback modify : "
                                             + state + "-" + id);
