@@ -114,7 +114,7 @@ public final class ImageTransformBuilder {
             }
 
             @Override public String key() {
-                return "r:" + Arrays.toString(cornerRadii) + "b:" + borderWidth + "c:" + borderColor + "o:" + oval;
+                return "circle:r:" + Arrays.toString(cornerRadii) + "b:" + borderWidth + "c:" + borderColor + "o:" + oval;
             }
         };
     }
