@@ -412,6 +412,7 @@ if(position == 0 && badgeMode == 9010) {
 		}
 		
 		selectedTab = tabContainer.getChildAt(position);
+		selectedIndex = position;
 		if(selectedTab != null) {
 			
 			selectedTab.setSelected(true);
