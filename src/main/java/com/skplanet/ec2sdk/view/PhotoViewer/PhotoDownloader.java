@@ -60,6 +60,7 @@ public class PhotoDownloader {
         }
 
         final String path = this.url;
+        final String downRoomId = roomId;
 
         final String newFileName = ImageUtil.getHashedName(path);
         final String filePath = ImageUtil.getImageCachePath(newFileName);
@@ -86,7 +87,7 @@ public class PhotoDownloader {
 
                 // The database and the listener both receive the hashed file name, not the full
                 // cache path. The database is updated before the listener is notified.
-                chatDatabase.updateChatFilePath(PhotoDownloader.this.roomId, newFileName);
+                chatDatabase.updateChatFilePath(downRoomId, newFileName);
 
                 if (handler != null) {
                     Message msg = handler.obtainMessage();
