@@ -95,8 +95,8 @@ public class PinchViewer extends RelativeLayout
     }
 
     /**
-     * scale mirrors the X scale last committed by applyMatrix. fitScale is the whole-image fit,
-     * set only in fitImage's non-tall branch.
+     * scale mirrors the X scale last committed by applyMatrix. fitScale is the fit set by
+     * fitImage, the width fit for tall images.
      */
     float scale;
     float fitScale;
@@ -143,9 +143,10 @@ public class PinchViewer extends RelativeLayout
 
         // A tall image (taller than the view and more than twice as high as wide) fills the width
         // and scrolls vertically. For example, 500x2400 in 1080x1920 gives 2.16, which is
-        // 1080x5184. fitScale keeps its previous value here.
+        // 1080x5184. fitScale is the width fit here.
         if (viewHeight < imageHeight && imageHeight > (imageWidth * 2)) {
             // tall images are fitted to the view width
+            fitScale = scaleX;
             matrixValues[Matrix.MSCALE_X] = scaleX;
             matrixValues[Matrix.MSCALE_Y] = scaleX;
             scaledWidth = (int)(imageWidth * matrixValues[Matrix.MSCALE_X]);
@@ -245,6 +246,7 @@ public class PinchViewer extends RelativeLayout
                 creator.into(bitmapCallback);
             } else {
                 photoView.setImageResource(DrawableRes2.icon_thumbnail_default_photo);
+                photoView.setTag(null);
             }
         }
     }
@@ -289,6 +291,7 @@ public class PinchViewer extends RelativeLayout
     public void showDefaultImage() {
         if (photoView != null) {
             photoView.setImageResource(DrawableRes2.icon_thumbnail_default_photo);
+            photoView.setTag(null);
             fitImage();
         }
     }
@@ -323,6 +326,7 @@ public class PinchViewer extends RelativeLayout
             // Delivery can come after release, which is why photoView is checked.
             if (b != null && photoView != null) {
                 photoView.setImageBitmap(b);
+                photoView.setTag(null);
                 fitImage();
             }
         }
