@@ -203,7 +203,13 @@ public class SwipeBackLayout extends FrameLayout {
             // re-armed on every capture attempt.
             boolean ret = dragHelper.isEdgeTouched(edgeFlags, pointerId);
             if (ret) {
-                trackingEdge = ViewDragHelper.EDGE_LEFT;
+                if (dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId)) {
+                    trackingEdge = ViewDragHelper.EDGE_LEFT;
+                } else if (dragHelper.isEdgeTouched(ViewDragHelper.EDGE_RIGHT, pointerId)) {
+                    trackingEdge = ViewDragHelper.EDGE_RIGHT;
+                } else if (dragHelper.isEdgeTouched(ViewDragHelper.EDGE_BOTTOM, pointerId)) {
+                    trackingEdge = ViewDragHelper.EDGE_BOTTOM;
+                }
 
                 if (swipeListeners != null && !swipeListeners.isEmpty()) {
                     for (SwipeListener listener : swipeListeners) {
@@ -214,13 +220,13 @@ public class SwipeBackLayout extends FrameLayout {
             thresholdArmed = true;
 
             // Rejects the capture once the touch has passed slop in the given direction; for the
-            // left edge that direction is vertical.
+            // left and right edges that direction is vertical.
             boolean directionCheck = false;
             if ((edgeFlags & ViewDragHelper.EDGE_LEFT) != 0) {
                 directionCheck = !dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_VERTICAL,
                         pointerId);
             } else if ((edgeFlags & ViewDragHelper.EDGE_RIGHT) != 0) {
-                directionCheck = !dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_HORIZONTAL,
+                directionCheck = !dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_VERTICAL,
                         pointerId);
             } else if ((edgeFlags & ViewDragHelper.EDGE_BOTTOM) != 0) {
                 directionCheck = !dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_HORIZONTAL,
@@ -228,7 +234,7 @@ public class SwipeBackLayout extends FrameLayout {
             } else if ((edgeFlags & (ViewDragHelper.EDGE_LEFT | ViewDragHelper.EDGE_RIGHT
                     | ViewDragHelper.EDGE_BOTTOM)) != 0)
                 return true;
-            return directionCheck;
+            return ret && directionCheck;
         }
     }
 
