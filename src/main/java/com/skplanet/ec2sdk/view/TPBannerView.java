@@ -76,6 +76,10 @@ public class TPBannerView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // No banner in the current list matches the shown image.
+        if (banners == null || currentIndex >= banners.size()) {
+            return;
+        }
         clickListener.onBannerClick(banners.get(currentIndex));
     }
 
