@@ -231,6 +231,19 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(ViewHeader.this);
+        getViewTreeObserver().addOnGlobalLayoutListener(ViewHeader.this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(ViewHeader.this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Height is in pixels and replaces only the root layout's height.
      */
@@ -327,7 +340,7 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
         if (rightTextButton == null)
             return;
         // The current typeface is kept, and only bold or normal style changes.
-        rightTextButton.setTypeface(rightTextButton.getTypeface(), m ? Typeface.BOLD : Typeface.NORMAL);
+        rightTextButton.setTypeface(m ? rightTextButton.getTypeface() : Typeface.create(rightTextButton.getTypeface(), Typeface.NORMAL), m ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     public void setRightTextColor(int color) {
