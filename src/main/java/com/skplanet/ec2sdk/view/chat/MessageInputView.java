@@ -293,7 +293,7 @@ public class MessageInputView extends RelativeLayout implements View.OnClickList
         }
 
         // Falls through to false, so the EditText still handles the touch itself.
-        if (v.getId() == ViewIds.edit_input) {
+        if (v.getId() == ViewIds.edit_input && event.getAction() == MotionEvent.ACTION_DOWN) {
             inputField.requestFocus();
             notifyInput(InputAction2.TOUCH_INPUT);
             hideMultiSearchPopup();
@@ -416,7 +416,7 @@ public class MessageInputView extends RelativeLayout implements View.OnClickList
                     public void run() {
                         PreferenceStore prefs = new PreferenceStore(getContext());
 
-                        if (prefs.getBoolean("show_mart_search_popup", true)) {
+                        if (multiSearchLayout.getVisibility() == VISIBLE && prefs.getBoolean("show_mart_search_popup", true)) {
                             // The flag is cleared before showing, so a failed show still counts as
                             // the single time.
                             prefs.putBoolean("show_mart_search_popup", false);
