@@ -108,6 +108,10 @@ public class OpenGraphView extends LinearLayout {
 		OpenGraphLoader.fetch(url, new OpenGraphLoader.ResponseCallback<OpenGraphData>() {
 			@Override
 			public void onResponse(@Nullable OpenGraphData data) {
+				if (!TextUtils.equals(url, OpenGraphView.this.url)) {
+					return;
+				}
+
 				// A missing image URL or title leaves the view unchanged.
 				if (data == null) {
 					return;
