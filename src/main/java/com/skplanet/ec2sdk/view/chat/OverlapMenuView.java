@@ -48,7 +48,7 @@ public class OverlapMenuView extends FrameLayout implements View.OnClickListener
 	private void animateMenu(final int anim) {
 		if (menuLayout != null) {
 			Animation animation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), anim);
-			animation.setRepeatCount(1);
+			animation.setRepeatCount(0);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
