@@ -74,7 +74,11 @@ public class ShareProductItemView extends LinearLayout {
 		// shown unchanged.
 		if(TextUtils.isDigitsOnly(product.getProductPrice())){
 			//price format
-			priceView.setText(String.format(context.getString(ResourceIds.tp_price_format),Integer.parseInt(product.getProductPrice())));
+			try {
+				priceView.setText(String.format(context.getString(ResourceIds.tp_price_format),Integer.parseInt(product.getProductPrice())));
+			} catch (NumberFormatException e) {
+				priceView.setText(product.getProductPrice());
+			}
 		}else{
 			priceView.setText(product.getProductPrice());
 		}
