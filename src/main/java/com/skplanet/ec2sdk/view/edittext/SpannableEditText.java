@@ -400,6 +400,9 @@ public class SpannableEditText extends EditText implements GestureDetector.OnGes
         if (TextUtils.isEmpty(resultText)) {
             return "";
         }
+        if (hasNoTags()) {
+            return resultText;
+        }
         resultText = resultText.replace(">" + separator + "<", TP_MULTI_TAGS_SEPARATOR);
         // 맨 앞의 '<'와 맨 뒤의 '>' 제거
         return resultText.substring(1, resultText.length() - 1);
@@ -466,7 +469,14 @@ public class SpannableEditText extends EditText implements GestureDetector.OnGes
                     }
                     // Mark as deletable, erase on next backspace.
                     tag.setDeletable(true);
-                    this.refreshTagSpan(tag);
+                    TagSpan newTag = this.refreshTagSpan(tag);
+                    TagClickableSpan[] clicks = getEditableText().getSpans(newTag.getStart(), newTag.getEnd(),
+                                                                           TagClickableSpan.class);
+                    for (TagClickableSpan click : clicks) {
+                        if (click.span == tag) {
+                            click.span = newTag;
+                        }
+                    }
                 }
                 return true;
             }
@@ -650,7 +660,7 @@ public class SpannableEditText extends EditText implements GestureDetector.OnGes
     }
 
     /**
-     * Once the typed text outside tags reaches MAX_CHARS, limits further input to what still fits.
+     * When input would take the typed text outside tags past MAX_CHARS, limits it to what still fits.
      */
     private class LengthFilter implements InputFilter {
 
@@ -662,7 +672,9 @@ public class SpannableEditText extends EditText implements GestureDetector.OnGes
             // keep is how many new characters fit. With "<ab> " plus 20 typed characters, 25 - 20
             // + 20 - 25 = 0, so input is rejected. If 3 characters are selected for replacement,
             // keep is 3.
-            if (editText.length() >= MAX_CHARS) {
+            // A tag source appended by addTag ("<...> ") is not typed text.
+            int added = end > start && source.charAt(start) == '<' ? 0 : end - start;
+            if (editText.length() + added > MAX_CHARS) {
                 // tag sources do not count towards the limit of the typed text
                 int keep = getEditableText().length() - editText.length() + MAX_CHARS
                            - (dest.length() - (dend - dstart));
