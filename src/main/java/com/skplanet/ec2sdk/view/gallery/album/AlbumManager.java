@@ -54,12 +54,14 @@ public class AlbumManager {
 	 */
 	public static MediaItem getMediaItem(int index) {
 		// Gives null before a load or for an index out of range, so callers must check.
-		if (visibleItems == null)
-			return null;
+		synchronized (AlbumManager.class) {
+			if (visibleItems == null)
+				return null;
 
-		if (index < 0 || index >= visibleItems.size())
-			return null;
-		return visibleItems.get(index);
+			if (index < 0 || index >= visibleItems.size())
+				return null;
+			return visibleItems.get(index);
+		}
 	}
 
 	/**
@@ -164,6 +166,7 @@ public class AlbumManager {
 			}
 		}
 
+		allItems.clear();
 		for (AlbumBucket bucket : buckets) {
 			if (loading == false)
 				return;
