@@ -459,7 +459,8 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
 
     /**
      * The result becomes dragMode. The bottom handle returns 8, the left handle returns 1, the
-     * inside of the box returns 16, and anything else returns 0. Handles are checked before the
+     * corner handle returns 6 (top and right), the inside of the box returns 16, and anything
+     * else returns 0. Handles are checked before the
      * interior, so a handle overlapping the box wins. Both hit rects are filled in onDraw, so they
      * reflect the last frame drawn.
      */
@@ -470,6 +471,8 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
         } else if (widthHandleRect.contains((int) mx, (int) my)) {
             overlayView.setHandleState(200, true);
             return 1;
+        } else if (centerHandleRect.contains((int) mx, (int) my)) {
+            return 6;
         } else if (mx < right && mx > left && my < bottom && my > top) {
             return 16;
         }
@@ -793,6 +796,15 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
         overlayView.setOnTouchListener(this);
         this.transform = new TransformState();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (overlayView != null && overlayView.getParent() != null) {
+            ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+        }
+        layoutParams = null;
+        super.onDestroyView();
     }
 
     @Override
