@@ -263,6 +263,7 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter implements Crop
                         bitmap = BitmapUtils.decodeOriented(path, context);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errorMessage = context.getString(ResourceIds.tp_adaptereditimage_load_fail);
                     } catch (OutOfMemoryError e){
                         // On out-of-memory the cache is cleared and the bitmap stays null. The
                         // message then reaches onError in onPostExecute.
