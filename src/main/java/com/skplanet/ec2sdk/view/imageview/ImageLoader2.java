@@ -9,6 +9,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -88,11 +89,13 @@ public class ImageLoader2 {
      * Every view waiting on this URL gets the same cached file.
      */
     private void onImageLoaded(String url) {
-        for (Map.Entry<Object, ImageRequest> entry : this.pendingViews.entrySet()) {
+        for (Iterator<Map.Entry<Object, ImageRequest>> it = this.pendingViews.entrySet().iterator(); it.hasNext();) {
+            Map.Entry<Object, ImageRequest> entry = it.next();
             ImageRequest row = entry.getValue();
 
             if (row.url.equals(url)) {
                 this.applyAnimation(entry.getKey(), getCachePath(row.url));
+                it.remove();
             }
         }
     }
