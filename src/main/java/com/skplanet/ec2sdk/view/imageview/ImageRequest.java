@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Message;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +28,15 @@ class ImageRequest {
         this.context = this.loader.context;
         this.url = url;
         this.task = new DownloadTask(url);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     class LoadedImage {
@@ -61,24 +71,35 @@ class ImageRequest {
                 // already exists.
                 if (dir.exists() || dir.mkdir()) {
                     HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
-                    InputStream input = connection.getInputStream();
+                    InputStream input = null;
+                    FileOutputStream fos = null;
+                    BufferedOutputStream os = null;
+                    try {
+                        input = connection.getInputStream();
 
-                    FileOutputStream fos = new FileOutputStream(tempPath);
+                        fos = new FileOutputStream(tempPath);
 
-                    BufferedOutputStream os = new BufferedOutputStream(fos);
-                    byte buffer[] = new byte[4 * 1024];
-                    int readBytes;
+                        os = new BufferedOutputStream(fos);
+                        byte buffer[] = new byte[4 * 1024];
+                        int readBytes;
 
-                    while ((readBytes = input.read(buffer)) != -1) {
-                        os.write(buffer, 0, readBytes);
+                        while ((readBytes = input.read(buffer)) != -1) {
+                            os.write(buffer, 0, readBytes);
+                        }
+
+                        // Streams are closed before the completeness check and the rename, so the
+                        // whole file is on disk first.
+                        os.flush();
+                        os.close();
+                        fos.close();
+                        input.close();
+                    } catch (IOException e) {
+                        closeQuietly(os);
+                        closeQuietly(fos);
+                        closeQuietly(input);
+                        connection.disconnect();
+                        throw e;
                     }
-
-                    // Streams are closed before the completeness check and the rename, so the
-                    // whole file is on disk first.
-                    os.flush();
-                    os.close();
-                    fos.close();
-                    input.close();
 
                     // A file that fails the check stays at the temporary path, and no message is
                     // sent.
