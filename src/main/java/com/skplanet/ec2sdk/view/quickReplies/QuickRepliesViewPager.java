@@ -101,6 +101,7 @@ public class QuickRepliesViewPager extends LinearLayout implements View.OnClickL
 			indicatorLayout.setVisibility(GONE);
 			return;
 		}
+		indicatorLayout.setVisibility(VISIBLE);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int margin = Math.round(getResources().getDimension(DimenRes2.tp_bullet_indicator_dot_margin));
 		params.setMargins(margin, 0, margin, 0);
@@ -260,6 +261,7 @@ public class QuickRepliesViewPager extends LinearLayout implements View.OnClickL
 	}
 
 	public void setData(List<QuickReply> items) {
+		pages.clear();
 		if(items.size() > 0) {
 			QuickReply item = items.get(0);
 			setIndicatorColor(item);
