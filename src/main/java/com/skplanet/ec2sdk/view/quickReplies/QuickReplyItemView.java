@@ -114,8 +114,10 @@ public class QuickReplyItemView extends LinearLayout {
                 String value = border.getString("width");
                 if(!TextUtils.isEmpty(value)){
                     // Unlike the text size, the width is not digit-checked. A non-numeric value
-                    // throws NumberFormatException out of the constructor.
-                    lineWidth = Integer.parseInt(value);
+                    // keeps the default width.
+                    try {
+                        lineWidth = Integer.parseInt(value);
+                    } catch (NumberFormatException e) { }
                 }
             }
         }
