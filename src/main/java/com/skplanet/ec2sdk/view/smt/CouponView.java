@@ -102,9 +102,12 @@ public class CouponView extends View {
     public void parse(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
-            top = jsonObject.getString("top");
-            middle = jsonObject.getString("middle");
-            bottom = jsonObject.getString("bottom");
+            String newTop = jsonObject.getString("top");
+            String newMiddle = jsonObject.getString("middle");
+            String newBottom = jsonObject.getString("bottom");
+            top = newTop;
+            middle = newMiddle;
+            bottom = newBottom;
             calTextBounds();
         } catch (JSONException e) {
             e.printStackTrace();
