@@ -112,6 +112,22 @@ public class LikeView extends ImageButton implements InputAction {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        init();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (Build.VERSION.SDK_INT >= 16) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        } else {
+            getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
     }
