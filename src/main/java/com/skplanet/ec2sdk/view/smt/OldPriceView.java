@@ -93,6 +93,7 @@ public class OldPriceView extends TextView {
         if (mBoldIndex == -1) {
             mFirstBoldValPaint.getTextBounds(mFirstBoldVal, 0, mFirstBoldVal.length(),
                     mFirstBoldValRect);
+            mFirstValRect.setEmpty();
         } else {
             mFirstBoldValPaint.getTextBounds(mFirstBoldVal, 0, mBoldIndex, mFirstBoldValRect);
             mFirstValPaint.getTextBounds(mFirstBoldVal, mBoldIndex, mFirstBoldVal.length(),
@@ -100,6 +101,8 @@ public class OldPriceView extends TextView {
         }
         if (!TextUtils.isEmpty(mSecondVal)) {
             mSecondValPaint.getTextBounds(mSecondVal, 0, mSecondVal.length(), mSecondValRect);
+        } else {
+            mSecondValRect.setEmpty();
         }
 
         // Height comes from the bold part's bounds only.
