@@ -43,6 +43,7 @@ import com.squareup.picasso.Target;
 public class TalkPlusButton extends FrameLayout {
 
     private Paint mDividerPaint;
+    private Target mIconTarget;
     TextView mTextView;
     final String LOCAL_SCHEME = "local://";
     Boolean mSetCompoundDrawables = false;
@@ -78,7 +79,7 @@ public class TalkPlusButton extends FrameLayout {
     }
 
     private void fetchNetworkImage(String imageUrl) {
-        Picasso.with(getContext()).load(imageUrl).into(new Target() {
+        mIconTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable drawable =
@@ -95,7 +96,8 @@ public class TalkPlusButton extends FrameLayout {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        Picasso.with(getContext()).load(imageUrl).into(mIconTarget);
     }
 
     private Drawable getDrawable(String name) {
@@ -130,10 +132,10 @@ public class TalkPlusButton extends FrameLayout {
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // Returning false cancels this frame's drawing while the size is still zero. The
+                // Drawing proceeds while the size is still zero. The
                 // listener stays registered until a nonzero size is seen.
                 if (getWidth() == 0 || getHeight() == 0) {
-                    return false;
+                    return true;
                 }
 
                 getViewTreeObserver().removeOnPreDrawListener(this);
