@@ -381,7 +381,7 @@ public class TalkPlusHorizontalScrollView extends HorizontalScrollView {
 
     public void clearOnScrollChangedListeners() {
         if (mListeners != null) {
-            for (OnScrollChangedListener l : mListeners) {
+            for (OnScrollChangedListener l : new ArrayList<OnScrollChangedListener>(mListeners)) {
                 removeOnScrollChangedListener(l);
             }
             mListeners.clear();
