@@ -122,6 +122,16 @@ public class MessageTypesTest extends ChatHostTestBase {
     }
 
     @Test
+    public void aCouponWithoutATypeNameShowsItsName() throws Exception {
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, SELLER, "C", "쿠폰", new JSONObject().put("etc", new JSONObject().put("cpn_id", "C77")
+                .put("cpn_name", "첫 구매 3천원").put("cpn_type", "0").put("disc_amt", "3000")));
+        CommMainActivity activity = openRoom();
+
+        assertEquals("첫 구매 3천원", text(waitForRow(activity, ViewIds.coupon_bubble_btn), ViewIds.textview_coupon_name));
+    }
+
+    @Test
     public void inviteExitAndSystemRowsShowTheirTexts() throws Exception {
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "*J", "", new JSONObject().put("etc", new JSONObject()
