@@ -92,6 +92,19 @@ public class ChatRoomTest extends ChatHostTestBase {
     }
 
     @Test
+    public void anEmoticonAcrossTheCutOfLongTextStaysWholeInTheFirstPiece() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        server.postMessage(room, BUYER, "T", "안녕하세요");
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("안녕하세요"));
+
+        send(activity, "가".repeat(495) + "(chicken)" + "나".repeat(10));
+        waitFor(() -> server.getMessages(room).size() == 3);
+        assertEquals("가".repeat(495) + "(chicken)", server.getMessages(room).get(1).optString("content"));
+        assertEquals("나".repeat(10), server.getMessages(room).get(2).optString("content"));
+    }
+
+    @Test
     public void theOtherSidesMessageAndReadReceiptArriveLive() {
         long room = server.addRoom("SB", SELLER, BUYER);
         server.postMessage(room, BUYER, "T", "안녕하세요");
