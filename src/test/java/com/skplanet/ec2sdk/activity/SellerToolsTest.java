@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SellerToolsTest extends SellerToolsTestBase {
@@ -108,6 +109,25 @@ public class SellerToolsTest extends SellerToolsTestBase {
         returnResult(activity, screen);
 
         assertEquals("C77", waitForSent(room, "C").optJSONObject("etc").optString("cpn_id"));
+    }
+
+    @Test
+    public void theIssueConfirmationStillShowsItsTextWhenTheScreenTurns() throws Exception {
+        server.addCoupon(SELLER, new JSONObject().put("cpn_id", "C78").put("cpn_name", "재구매 2천원").put("cpn_type", "0")
+                .put("disc_amt", "2000").put("iss_begin_date", "20261201").put("iss_end_date", "20261231"));
+        server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        ActivityController<CouponActivity> screen = Robolectric.buildActivity(CouponActivity.class, pick(activity, MenuType.issue_coupon).intent).setup();
+        waitFor(() -> screen.get().findViewById(ViewIds.coupon_list) != null
+                && ((ListView) screen.get().findViewById(ViewIds.coupon_list)).getAdapter() != null);
+        ListView list = screen.get().findViewById(ViewIds.coupon_list);
+        list.getAdapter().getView(0, null, list).findViewById(ViewIds.btn_issue).performClick();
+        waitFor(() -> dialog(screen.get(), "alert") != null);
+        screen.recreate();
+        waitFor(() -> dialog(screen.get(), "alert") != null);
+        assertEquals(screen.get().getString(ResourceIds.tp_issue_coupon),
+                ((TextView) dialog(screen.get(), "alert").findViewById(ViewIds.first_textview)).getText().toString());
     }
 
     @Test
