@@ -514,6 +514,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		super.onDestroy();
 		// The listener is detached so the manager stops calling into a destroyed activity.
 		Toc11Manager.getInstance().setCloseListener(null);
+		if ( instance == this ) instance = null;
 	}
 
 	private boolean startTocTaskIfNeeded() {
