@@ -224,10 +224,10 @@ public class ImageViewHolder extends ChatBaseHolder implements View.OnClickListe
                 thumbFile.createNewFile();
             }
             
-            FileOutputStream fileOutputStream = new FileOutputStream(thumbFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(thumbFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                fileOutputStream.flush();
+            }
             
             ChatDatabase.getInstance(ChatConfig.getContext()).updateChatFilePath(chatId, fileName);
             return url;
