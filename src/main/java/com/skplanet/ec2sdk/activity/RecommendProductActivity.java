@@ -146,8 +146,11 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
             }
         });
 
-        loadingDialog = LoadingDialog.newInstance();
-        loadingDialog.show(getSupportFragmentManager(), "loadin_dialog");
+        loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("loadin_dialog");
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog.newInstance();
+            loadingDialog.show(getSupportFragmentManager(), "loadin_dialog");
+        }
 
         setConfirmEnabled(false);
     }
@@ -309,7 +312,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
             }
         }, 1000);
     }
