@@ -216,7 +216,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 		// closed and normal mode restored only when the last selected room has reported back.
 		if (selectedRooms.size() == 0) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
+				loadingDialog.dismissAllowingStateLoss();
 				setMode(ListMode.normal);
 			}
 		}
