@@ -2,6 +2,8 @@ package com.skplanet.ec2sdk.cux.style;
 
 import app.util.TextHelper;
 
+import android.text.TextUtils;
+
 import com.skplanet.ec2sdk.io.json.JsonObject;
 
 /**
@@ -22,6 +24,8 @@ public class StyleInfo extends LayoutStyle {
 
     private void parse(JsonObject style) {
         String count = style.getString("column-count");
-        this.columnCount = TextHelper.parseIntSafe(count);
+        if(!TextUtils.isEmpty(count)) {
+            this.columnCount = TextHelper.parseIntSafe(count);
+        }
     }
 }
