@@ -2,6 +2,7 @@ package com.skplanet.ec2sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -211,6 +212,20 @@ public class SellerToolsTest extends SellerToolsTestBase {
         screen.findViewById(ViewIds.btn_ok).performClick();
         returnResult(activity, screen);
         assertEquals("내일 발송합니다", waitForSent(room, "T").optString("content"));
+    }
+
+    @Test
+    public void aCannedReplyShortenedWithBackspaceCanStillBeRegistered() {
+        server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        RegistFavoriteAnswerActivity screen = launch(RegistFavoriteAnswerActivity.class, pick(activity, MenuType.regist_message));
+        EditText input = screen.findViewById(ViewIds.input_edit);
+        input.setText("오늘 발송합니다!");
+        input.getText().delete(input.length() - 1, input.length());
+        assertTrue(screen.findViewById(ViewIds.regist_button).isEnabled());
+        screen.findViewById(ViewIds.regist_button).performClick();
+        waitFor(() -> server.getFavoriteAnswers(SELLER).toString().contains("\"answer\":\"오늘 발송합니다\""));
     }
 
     @Test
