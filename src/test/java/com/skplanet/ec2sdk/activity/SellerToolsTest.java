@@ -161,6 +161,21 @@ public class SellerToolsTest extends SellerToolsTestBase {
     }
 
     @Test
+    public void aFavouriteWithNoPriceIsListedForSharingWithAnEmptyPrice() {
+        server.addListedProduct(SELLER, "favorite", "602", "텀블러", "", server.getBaseUrl() + "/11toc/trans/p.jpg");
+        server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openRoom();
+
+        ShadowActivity.IntentForResult started = startFromRoom(activity, new Intent(activity, ChatShareProductActivity.class)
+                .putExtra("seller", "-1").putExtra("buyer", "-1"), 106);
+        ListView list = launch(ChatShareProductActivity.class, started).findViewById(ViewIds.list_product);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ShareProductItemView item = (ShareProductItemView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals("텀블러", ((TextView) item.findViewById(ViewIds.product_name)).getText().toString());
+        assertEquals("", ((TextView) item.findViewById(ViewIds.product_price)).getText().toString());
+    }
+
+    @Test
     public void selectedExhibitionsAreSentAsTemplates() throws Exception {
         for (String name : new String[] {"봄 세일", "여름 세일", "가을 세일"}) {
             server.addExhibition(SELLER, new JSONObject().put("plan_no", name.hashCode()).put("plan_name", name).put("plan_url", "https://m.shop.example/plan/" + name.hashCode())
