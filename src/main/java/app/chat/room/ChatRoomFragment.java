@@ -4139,9 +4139,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * FAQ 버튼을 생성한다
      */
     private JSONObject buildFaqButton(Faq faq) throws JSONException {
-        // Values are substituted into the JSON text without escaping. If the result doesn't parse,
-        // JSONException propagates to the caller. The button posts the question as the user, then
-        // the answer as the seller, then runs delete_message.
+        // The texts are escaped for the JSON text. If the result doesn't parse, JSONException
+        // propagates to the caller. The button posts the question as the user, then the answer as
+        // the seller, then runs delete_message.
         String buf = String.format("{\n" +
                         "                    \"comp\": \"btn/normal_01\",\n" +
                         "                    \"align\": \"left\",\n" +
@@ -4170,9 +4170,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         "                      }\n" +
                         "                    ]\n" +
                         "                  }",
-                faq.title,
-                faq.question, ChatConfig.getIdentifier(),
-                faq.content, sellerId);
+                escapeJson(faq.title),
+                escapeJson(faq.question), ChatConfig.getIdentifier(),
+                escapeJson(faq.content), sellerId);
 
         return new JSONObject(buf);
     }
@@ -6303,7 +6303,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 "    ]\n" +
                                 "  }\n" +
                                 "}";
-                        String content = String.format(templateFormat, exhibition.getPlanName(), exhibition.getBannerImage(), "https://static.example/images/icBtArrow.png?alt=media", exhibition.getPlanUrl(), exhibition.getPlanUrl());
+                        String content = String.format(templateFormat, escapeJson(exhibition.getPlanName()), exhibition.getBannerImage(), "https://static.example/images/icBtArrow.png?alt=media", exhibition.getPlanUrl(), exhibition.getPlanUrl());
                         // One structured-template chat is built and enqueued for each selected
                         // exhibition.
                         Chat chat = createChatMessage(ChatConfig.getIdentifier(), content, 1, titleName, ChatType.getCode(ChatType.STRUCTURED_TEMPLATE_CUX));
