@@ -55,7 +55,7 @@ public class ToastManager {
         return instance;
     }
 
-    public void showToast(Context context, String roomId, String sUserId, String sTitle, String sProfileUserId, String userKey, String sContent) {
+    public synchronized void showToast(Context context, String roomId, String sUserId, String sTitle, String sProfileUserId, String userKey, String sContent) {
         try {
             if (ChatConfig.getContext() == null) {
                 ChatConfig.setContext(context.getApplicationContext());
@@ -177,13 +177,20 @@ public class ToastManager {
             // Cancels after 1500 ms, well before LENGTH_LONG would end it, and clears the fields
             // so the next call starts fresh.
             if (hideTimer == null) {
-                hideTimer = new Timer();
+                final Timer timer = new Timer();
+                hideTimer = timer;
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        toast.cancel();
-                        toast = null;
-                        hideTimer = null;
+                        synchronized (ToastManager.this) {
+                            timer.cancel();
+                            if (hideTimer != timer) {
+                                return;
+                            }
+                            toast.cancel();
+                            toast = null;
+                            hideTimer = null;
+                        }
                     }
                 }, 1500);
             }
