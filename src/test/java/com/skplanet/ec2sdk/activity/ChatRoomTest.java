@@ -67,6 +67,29 @@ public class ChatRoomTest extends ChatHostTestBase {
     }
 
     @Test
+    public void aMessageWithQuotesArrivingWhileScrolledUpShowsInThePreview() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        for (int i = 1; i <= 50; i++) {
+            server.postMessage(room, BUYER, "T", "메시지 " + i);
+        }
+        CommMainActivity activity = openRoom();
+        waitFor(() -> shownRows(activity).contains("메시지 50"));
+        ListView listView = activity.findViewById(ViewIds.messages);
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 2000; y += 20) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        waitFor(() -> shownRows(activity).contains("메시지 1"));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, 2000, 0));
+
+        server.postMessage(room, BUYER, "T", "\"빠른\" 배송 되나요?");
+        View preview = activity.findViewById(ViewIds.preview_toast);
+        TextView message = preview.findViewById(ViewIds.textview_message);
+        waitFor(() -> preview.getVisibility() == View.VISIBLE && "\"빠른\" 배송 되나요?".equals(message.getText().toString()));
+    }
+
+    @Test
     public void sendRefusesBannedWordsSplitsLongTextAndTakesTheAck() {
         server.addFilter("욕설", "바보");
         long room = server.addRoom("SB", SELLER, BUYER);
