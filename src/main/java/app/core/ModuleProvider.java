@@ -16,15 +16,15 @@ import app.net.api.shop.UnreadMessageApi;
  * the getter's name.
  */
 public class ModuleProvider {
-    private SellerApi syncModule = null;
-    private LoginRequest networkModule = null;
-    private RoomApi callModule = null;
-    private ChatApi groupModule = null;
-    private MemberApi userModule = null;
-    private ShopApi fileModule = null;
-    private FileUploadApi contactModule = null;
-    private CartApi chatModule = null;
-    private UnreadMessageApi noticeModule = null;
+    private SellerApi sellerApi = null;
+    private LoginRequest loginRequest = null;
+    private RoomApi roomApi = null;
+    private ChatApi chatApi = null;
+    private MemberApi memberApi = null;
+    private ShopApi shopApi = null;
+    private FileUploadApi fileUploadApi = null;
+    private CartApi cartApi = null;
+    private UnreadMessageApi unreadMessageApi = null;
 
     /**
      * Callback shapes used with these modules: an error or JSON-success pair, variadic info and
@@ -45,75 +45,75 @@ public class ModuleProvider {
         void onReady();
     }
 
-    public LoginRequest getSyncModule() {
-        if(this.networkModule == null) {
-            this.networkModule = new LoginRequest();
+    public LoginRequest getLoginRequest() {
+        if(this.loginRequest == null) {
+            this.loginRequest = new LoginRequest();
         }
 
-        return this.networkModule;
+        return this.loginRequest;
     }
 
-    public ShopApi getNetworkModule() {
-        if(this.fileModule == null) {
-            this.fileModule = new ShopApi();
+    public ShopApi getShopApi() {
+        if(this.shopApi == null) {
+            this.shopApi = new ShopApi();
         }
 
-        return this.fileModule;
+        return this.shopApi;
     }
 
-    public CartApi getCallModule() {
-        if(this.chatModule == null) {
-            this.chatModule = new CartApi();
+    public CartApi getCartApi() {
+        if(this.cartApi == null) {
+            this.cartApi = new CartApi();
         }
 
-        return this.chatModule;
+        return this.cartApi;
     }
 
-    public MemberApi getGroupModule() {
-        if(this.userModule == null) {
-            this.userModule = new MemberApi();
+    public MemberApi getMemberApi() {
+        if(this.memberApi == null) {
+            this.memberApi = new MemberApi();
         }
 
-        return this.userModule;
+        return this.memberApi;
     }
 
-    public ChatApi getUserModule() {
-        if(this.groupModule == null) {
-            this.groupModule = new ChatApi();
+    public ChatApi getChatApi() {
+        if(this.chatApi == null) {
+            this.chatApi = new ChatApi();
         }
 
-        return this.groupModule;
+        return this.chatApi;
     }
 
-    public UnreadMessageApi getFileModule() {
-        if(this.noticeModule == null) {
-            this.noticeModule = new UnreadMessageApi();
+    public UnreadMessageApi getUnreadMessageApi() {
+        if(this.unreadMessageApi == null) {
+            this.unreadMessageApi = new UnreadMessageApi();
         }
 
-        return this.noticeModule;
+        return this.unreadMessageApi;
     }
 
-    public RoomApi getContactModule() {
-        if(this.callModule == null) {
-            this.callModule = new RoomApi();
+    public RoomApi getRoomApi() {
+        if(this.roomApi == null) {
+            this.roomApi = new RoomApi();
         }
 
-        return this.callModule;
+        return this.roomApi;
     }
 
-    public SellerApi getChatModule() {
-        if(this.syncModule == null) {
-            this.syncModule = new SellerApi();
+    public SellerApi getSellerApi() {
+        if(this.sellerApi == null) {
+            this.sellerApi = new SellerApi();
         }
 
-        return this.syncModule;
+        return this.sellerApi;
     }
 
-    public FileUploadApi getNoticeModule() {
-        if(this.contactModule == null) {
-            this.contactModule = new FileUploadApi();
+    public FileUploadApi getFileUploadApi() {
+        if(this.fileUploadApi == null) {
+            this.fileUploadApi = new FileUploadApi();
         }
 
-        return this.contactModule;
+        return this.fileUploadApi;
     }
 }

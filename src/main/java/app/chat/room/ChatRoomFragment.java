@@ -608,7 +608,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(seller)) {
                 logDebug("requestSellerOption");
 
-                new ModuleProvider().getChatModule().fetchOptionList(seller, new ModuleProvider.LogCallback() {
+                new ModuleProvider().getSellerApi().fetchOptionList(seller, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... result) {
                         if (isUnusable()) {
@@ -2594,7 +2594,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     if (TextUtils.isEmpty(roomId)) {
                         canProceed(true);
                     } else {
-                        new ModuleProvider().getContactModule().leaveRoom(roomId, new ModuleProvider.LogCallback() {
+                        new ModuleProvider().getRoomApi().leaveRoom(roomId, new ModuleProvider.LogCallback() {
                             @Override
                             public void info(Object... parameters) {
                                 // Group rooms also notify a change before the leave event is
@@ -2777,7 +2777,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     private void submitFaqAnswer(final String code) {
-        new ModuleProvider().getContactModule().submitAnswer(roomId, code, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getRoomApi().submitAnswer(roomId, code, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... parameters) {
                 loadRoom();
@@ -4023,7 +4023,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      */
     private void loadMemo() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().getBuyerInfo(buyerId, new ModuleProvider.LogCallback() {
+        moduleProvider.getShopApi().getBuyerInfo(buyerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 Friend result = (Friend) args[0];
@@ -4180,7 +4180,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private void loadFilters() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getUserModule().loadMsgFilter(new ModuleProvider.LogCallback() {
+        moduleProvider.getChatApi().loadMsgFilter(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 if (isUnusable()) {
@@ -4311,7 +4311,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         }
 
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getChatModule().fetchFaqList(sellerId, new ModuleProvider.LogCallback() {
+        moduleProvider.getSellerApi().fetchFaqList(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 JSONArray jsonArray = (JSONArray) args[0];
@@ -4465,7 +4465,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         logDebug("requestHoliday");
 
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().getHolidayInfo(new ModuleProvider.LogCallback() {
+        moduleProvider.getShopApi().getHolidayInfo(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 // If the fragment is gone, onStepDone is never called for HOLIDAY.
@@ -5089,9 +5089,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         };
 
        if(isSetAlarm) {
-           new ModuleProvider().getContactModule().enableAlarm(roomId, callback);
+           new ModuleProvider().getRoomApi().enableAlarm(roomId, callback);
        } else {
-           new ModuleProvider().getContactModule().disableAlarm(roomId, callback);
+           new ModuleProvider().getRoomApi().disableAlarm(roomId, callback);
        }
     }
 
@@ -6659,7 +6659,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         } else {
             String lastRead = room.getLastReadKey();
             logDebug("requestMessage");
-            new ModuleProvider().getUserModule().loadMessages(partId, roomId, lastRead, "0", "200", "N", new ModuleProvider.LogCallback() {
+            new ModuleProvider().getChatApi().loadMessages(partId, roomId, lastRead, "0", "200", "N", new ModuleProvider.LogCallback() {
                 @Override
                 public void info(Object... objects) {
                     // Answers that arrive after the fragment became unusable are ignored.

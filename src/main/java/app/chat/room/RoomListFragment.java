@@ -288,9 +288,9 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
         };
 
 		if (isOn) {
-			new ModuleProvider().getContactModule().enableAlarm(roomId, callback);
+			new ModuleProvider().getRoomApi().enableAlarm(roomId, callback);
 		} else {
-			new ModuleProvider().getContactModule().disableAlarm(roomId, callback);
+			new ModuleProvider().getRoomApi().disableAlarm(roomId, callback);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 
 	public void leaveRoom(final ChatRoom room) {
 		ModuleProvider module = new ModuleProvider();
-		module.getContactModule().leaveRoom(room.roomId, new LogCallback() {
+		module.getRoomApi().leaveRoom(room.roomId, new LogCallback() {
 
 			@Override
 			public void info(Object... result) {
@@ -843,7 +843,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 		final int endIndex = 50;
 
 		ModuleProvider module = new ModuleProvider();
-		module.getContactModule().fetchRoomList(startIndex, endIndex, lastRequestTimeStamp, "Y", "Y", new LogCallback() {
+		module.getRoomApi().fetchRoomList(startIndex, endIndex, lastRequestTimeStamp, "Y", "Y", new LogCallback() {
 			@Override
 			public void info(final Object... result) {
 				if (isUnusable()) {

@@ -151,7 +151,7 @@ public class CartManager {
 	 */
 	public void refreshCart() {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().loadCartList(new ModuleProvider.LogCallback() {
+		moduler.getCartApi().loadCartList(new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -177,7 +177,7 @@ public class CartManager {
 		OrderItem item = list.get(0);
 
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().subtractFromCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		moduler.getCartApi().subtractFromCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -207,7 +207,7 @@ public class CartManager {
 		OrderItem item = list.get(0);
 
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().addToCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		moduler.getCartApi().addToCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -232,7 +232,7 @@ public class CartManager {
 
 	public void addItemToCart(String bucketSeq) {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCallModule().insertToCart(bucketSeq, new ModuleProvider.LogCallback() {
+		moduler.getCartApi().insertToCart(bucketSeq, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {

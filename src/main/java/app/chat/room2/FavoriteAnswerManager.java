@@ -52,7 +52,7 @@ public class FavoriteAnswerManager {
             return;
         }
 
-        new ModuleProvider().getChatModule().addAnswer(content, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().addAnswer(content, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // This generic message is used when params is empty or params[0] is neither a
@@ -97,7 +97,7 @@ public class FavoriteAnswerManager {
     }
 
     public void loadFavoriteAnswers(final ResultCallback callback) {
-        new ModuleProvider().getChatModule().fetchAnswerList(new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchAnswerList(new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -139,7 +139,7 @@ public class FavoriteAnswerManager {
     }
 
     public void updateFavoriteAnswer(final FaqEntry faq, final ResultCallback callback) {
-        new ModuleProvider().getChatModule().modifyAnswer(faq.number, faq.answer, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().modifyAnswer(faq.number, faq.answer, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -162,7 +162,7 @@ public class FavoriteAnswerManager {
     }
 
     public void deleteFavoriteAnswer(final FaqEntry faq, final ResultCallback callback) {
-        new ModuleProvider().getChatModule().removeAnswer(faq.number, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().removeAnswer(faq.number, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Removal uses the argument's number and ignores whatever params carries.

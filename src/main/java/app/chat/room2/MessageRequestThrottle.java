@@ -186,7 +186,7 @@ public class MessageRequestThrottle {
         entry.markSent();
 
         ModuleProvider provider = new ModuleProvider();
-        provider.getFileModule().requestMessageCount(context, roomId, roomType, new ModuleProvider.LogCallback() {
+        provider.getUnreadMessageApi().requestMessageCount(context, roomId, roomType, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // A success with no parameters neither updates nor notifies.

@@ -211,7 +211,7 @@ public class RoomManager {
             return;
         }
 
-        new ModuleProvider().getContactModule().fetchRoomInfo(roomId, roomCallback(callback));
+        new ModuleProvider().getRoomApi().fetchRoomInfo(roomId, roomCallback(callback));
     }
 
     /**
@@ -219,7 +219,7 @@ public class RoomManager {
      * gets a null room.
      */
     public void loadRoomByKey(String part, String sellerId, RoomLoadCallback callback) {
-        new ModuleProvider().getContactModule().fetchRoomByKey(part, sellerId, roomCallback(callback));
+        new ModuleProvider().getRoomApi().fetchRoomByKey(part, sellerId, roomCallback(callback));
     }
 
     /**
@@ -227,7 +227,7 @@ public class RoomManager {
      */
     public void createRoom(String part, String sellerId, String prodCode, JSONArray receivers, String recentProduct,
                            String buddy, RoomLoadCallback callback) {
-        new ModuleProvider().getContactModule().createRoom(part, sellerId, prodCode, receivers, recentProduct, buddy,
+        new ModuleProvider().getRoomApi().createRoom(part, sellerId, prodCode, receivers, recentProduct, buddy,
                 roomCallback(callback));
     }
 
@@ -236,7 +236,7 @@ public class RoomManager {
      * ("continue" or "purchase"). The callback may be null.
      */
     public void requestExit(String type, String roomId, String action, final LeaveCallback callback) {
-        new ModuleProvider().getContactModule().requestExit(type, roomId, action, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getRoomApi().requestExit(type, roomId, action, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (callback != null) {
@@ -276,7 +276,7 @@ public class RoomManager {
      * or null when roomId is empty or unknown.
      */
     public void blockMember(final String userId, final String roomId, String part, final RoomLoadCallback callback) {
-        new ModuleProvider().getGroupModule().addBlock(userId, part, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getMemberApi().addBlock(userId, part, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 applyBlockFlags(userId, "Y", null);
@@ -291,7 +291,7 @@ public class RoomManager {
     }
 
     public void unblockMember(final String userId, final String roomId, String part, final RoomLoadCallback callback) {
-        new ModuleProvider().getGroupModule().removeBlock(userId, part, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getMemberApi().removeBlock(userId, part, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 applyBlockFlags(userId, "N", null);

@@ -34,7 +34,7 @@ public class SellerCache {
 		ThemeInfo theme = getSeller(owner);
 		// 저장된 정보가 없거나 갱신 시간이 없으면 서버에서 받아온다.
 		if (theme == null || theme.getUpdateTime() <= 0) {
-			SellerApi chat = new ModuleProvider().getChatModule();
+			SellerApi chat = new ModuleProvider().getSellerApi();
 
 			ModuleProvider.LogCallback logCallback = new ModuleProvider.LogCallback() {
 				@Override

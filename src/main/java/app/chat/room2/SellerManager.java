@@ -83,11 +83,11 @@ public class SellerManager {
     }
 
     public void requestSellerAction(final String sellerId, String action, ModuleProvider.LogCallback callback) {
-        new ModuleProvider().getChatModule().setUse(sellerId, action, callback);
+        new ModuleProvider().getSellerApi().setUse(sellerId, action, callback);
     }
 
     public void fetchSellerDetail(String sellerId, final ObjectCallback callback) {
-        new ModuleProvider().getChatModule().fetchPreferences(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchPreferences(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {
@@ -122,7 +122,7 @@ public class SellerManager {
      * when true.
      */
     public void fetchFavorites(final BooleanCallback callback, final boolean isRecommend) {
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/favoriteList", false,  new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/favoriteList", false,  new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (!isRecommend) {
@@ -147,7 +147,7 @@ public class SellerManager {
      * Runs recent then recommend. Only the recommend request decides the result.
      */
     public void fetchRecentList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchRecommendList(callback);
@@ -161,7 +161,7 @@ public class SellerManager {
     }
 
     public void unfavoriteSeller(final String sellerId, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().removeFavorite(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().removeFavorite(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Local flags and the database change only when the seller is cached. The list
@@ -224,7 +224,7 @@ public class SellerManager {
         // recommend request sets the result.
         store.putLong("request_seller_time", System.currentTimeMillis());
 
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchFavoriteList(callback);
@@ -238,7 +238,7 @@ public class SellerManager {
     }
 
     private void fetchFavoriteList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/favoriteList", false, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/favoriteList", false, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 fetchRecommendList(callback);
@@ -252,7 +252,7 @@ public class SellerManager {
     }
 
     public void fetchRecentOnly(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/recent", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -266,7 +266,7 @@ public class SellerManager {
     }
 
     private void fetchRecommendList(final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().loadSellerList("/api/v1/seller/recommend", true, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().loadSellerList("/api/v1/seller/recommend", true, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -303,7 +303,7 @@ public class SellerManager {
     }
 
     public void fetchSellers(String appId, final SellerListCallback callback) {
-        new ModuleProvider().getChatModule().searchSellers(appId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().searchSellers(appId, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 ArrayList<SellerInfo> sellers = new ArrayList<>();
@@ -336,7 +336,7 @@ public class SellerManager {
     }
 
     public void updateSellerStatus(final String sellerId, final String status, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().setUse(sellerId, status, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().setUse(sellerId, status, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 callback.onResult(true);
@@ -416,7 +416,7 @@ public class SellerManager {
     }
 
     public void favoriteSeller(final String sellerId, String memo, final BooleanCallback callback) {
-        new ModuleProvider().getChatModule().addFavorite(sellerId, memo, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().addFavorite(sellerId, memo, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 SellerInfo seller = sellers.get(sellerId);
@@ -517,7 +517,7 @@ public class SellerManager {
     }
 
     public void loadSellerCategories(final ObjectCallback callback) {
-        new ModuleProvider().getChatModule().fetchCategories(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchCategories(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Success and failure forward params unchanged, so the caller must tell them apart
@@ -541,7 +541,7 @@ public class SellerManager {
         if (TextUtils.isEmpty(sellerId))
             return;
 
-        new ModuleProvider().getChatModule().fetchSellerInfo(sellerId, memo, setRecent, favorite, recommend, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchSellerInfo(sellerId, memo, setRecent, favorite, recommend, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 // Both outcomes report the cached entry, which is null if the seller is not
@@ -746,7 +746,7 @@ public class SellerManager {
     }
 
     public void fetchSellerByKey(String sellerKey, ModuleProvider.LogCallback callback) {
-        new ModuleProvider().getChatModule().fetchOptionList(sellerKey, callback);
+        new ModuleProvider().getSellerApi().fetchOptionList(sellerKey, callback);
     }
 
     public interface SellerListCallback {

@@ -158,7 +158,7 @@ public class SessionSync{
 
 		if (needsRefresh()) {
 			ModuleProvider moduleProvider = new ModuleProvider();
-			LoginRequest module = moduleProvider.getSyncModule();
+			LoginRequest module = moduleProvider.getLoginRequest();
 			module.login(new LoginRequest.LoginCallback() {
 				@Override
 				public void onSuccess() {

@@ -57,7 +57,7 @@ public class UploadExecutor {
 		@Override
 		public void run() {
 			ModuleProvider moduler = new ModuleProvider();
-			moduler.getNoticeModule().uploadFile(token, houseId, userId, new FileUploadApi.UploadListener() {
+			moduler.getFileUploadApi().uploadFile(token, houseId, userId, new FileUploadApi.UploadListener() {
 				@Override
 				public void onProgress(int percent) {
 					listener.onProgress(percent);

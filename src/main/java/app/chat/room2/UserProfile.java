@@ -79,7 +79,7 @@ public class UserProfile {
 	public void fetchMyProfile(final ProfileCallback callback) {
 		if (loaded == false) {
 			ModuleProvider moduler = new ModuleProvider();
-			moduler.getGroupModule().loadMemberInfo(new ModuleProvider.LogCallback() {
+			moduler.getMemberApi().loadMemberInfo(new ModuleProvider.LogCallback() {
 				@Override
 				public void info(Object... args) {
 					// Missing keys become empty strings, never null.
@@ -133,7 +133,7 @@ public class UserProfile {
 
 	public void uploadProfileImage(final String path, final ProfileCallback callback) {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getGroupModule().saveProfile(path, new ModuleProvider.LogCallback() {
+		moduler.getMemberApi().saveProfile(path, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -158,7 +158,7 @@ public class UserProfile {
 
 	public void updateProfileMessage(final String message, final ProfileCallback callback) {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getChatModule().saveOption("profile_message", message, new ModuleProvider.LogCallback() {
+		moduler.getSellerApi().saveOption("profile_message", message, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -180,7 +180,7 @@ public class UserProfile {
 
 	public void syncProfile(final String roomId, final ProfileCallback callback) {
 		ModuleProvider moduler = new ModuleProvider();
-		moduler.getChatModule().fetchSellerInfo(roomId, "",
+		moduler.getSellerApi().fetchSellerInfo(roomId, "",
 				null, null, null, new ModuleProvider.LogCallback() {
 
 					@Override

@@ -167,7 +167,7 @@ public class IssueCouponFragment extends Fragment {
     public void loadCoupons() {
         ModuleProvider module = new ModuleProvider();
 
-        module.getNetworkModule().getCouponList(seller, buyer, new ModuleProvider.LogCallback() {
+        module.getShopApi().getCouponList(seller, buyer, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... objects) {
                 if (objects.length > 0) {

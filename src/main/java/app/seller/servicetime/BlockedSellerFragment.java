@@ -140,7 +140,7 @@ public class BlockedSellerFragment extends ListFragment {
 
     private void loadBlockedSellers() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getGroupModule().loadBlockList(part , new ModuleProvider.LogCallback() {
+        moduleProvider.getMemberApi().loadBlockList(part , new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... objects) {
                 if (isUnusable()) return;

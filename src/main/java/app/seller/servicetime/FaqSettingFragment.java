@@ -136,7 +136,7 @@ public class FaqSettingFragment extends SafeFragment {
 
     private void addFaq(String title, String question, String content) {
         new ModuleProvider()
-                .getChatModule()
+                .getSellerApi()
                 .addFaq(title, question, content, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
@@ -168,7 +168,7 @@ public class FaqSettingFragment extends SafeFragment {
 
     private void updateFaq(int number, String title, String question, String content) {
         new ModuleProvider()
-                .getChatModule()
+                .getSellerApi()
                 .modifyFaq(number, title, question, content, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
@@ -200,7 +200,7 @@ public class FaqSettingFragment extends SafeFragment {
 
     private void deleteFaq(int number) {
         new ModuleProvider()
-                .getChatModule()
+                .getSellerApi()
                 .removeFaq(number, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {
@@ -241,7 +241,7 @@ public class FaqSettingFragment extends SafeFragment {
         }
 
         new ModuleProvider()
-                .getChatModule()
+                .getSellerApi()
                 .fetchFaqList(chatServiceID, new ModuleProvider.LogCallback() {
                     @Override
                     public void info(Object... v) {

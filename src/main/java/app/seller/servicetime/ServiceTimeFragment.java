@@ -175,7 +175,7 @@ public class ServiceTimeFragment extends SafeFragment implements View.OnClickLis
      * Reads the week entries of allow_service; entries under other week keys are left out.
      */
     private void loadServiceTime() {
-        new ModuleProvider().getChatModule().fetchOptionList(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchOptionList(ChatConfig.getIdentifier(), new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... objects) {
                 if (isUnusable()) return;
@@ -224,7 +224,7 @@ public class ServiceTimeFragment extends SafeFragment implements View.OnClickLis
             return;
         }
 
-        new ModuleProvider().getChatModule().saveOption("allow_service", list.toString(), new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().saveOption("allow_service", list.toString(), new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... objects) {
                 if (isUnusable()) return;

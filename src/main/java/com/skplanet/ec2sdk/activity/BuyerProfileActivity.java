@@ -50,7 +50,7 @@ public class BuyerProfileActivity extends TalkPlusActivity implements View.OnCli
 
     private void loadBuyerInfo() {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().getBuyerInfo(buyerUsn, new ModuleProvider.LogCallback() {
+        moduleProvider.getShopApi().getBuyerInfo(buyerUsn, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 if (destroyed) {
@@ -94,7 +94,7 @@ public class BuyerProfileActivity extends TalkPlusActivity implements View.OnCli
 
     private void writeMemo(final String memo) {
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().writeMemo(buyer.usn, memo, new ModuleProvider.LogCallback() {
+        moduleProvider.getShopApi().writeMemo(buyer.usn, memo, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... args) {
                 // The memo shown changes only after the server has stored it.

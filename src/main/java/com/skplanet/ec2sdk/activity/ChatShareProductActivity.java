@@ -49,9 +49,9 @@ public class ChatShareProductActivity extends TalkPlusActivity {
         String seller = getIntent().getStringExtra("seller");
         String buyer = getIntent().getStringExtra("buyer");
         ModuleProvider moduleProvider = new ModuleProvider();
-        moduleProvider.getNetworkModule().getCart(seller, buyer, new RowsCallback());
-        moduleProvider.getNetworkModule().getFavorites(seller, buyer, new RowsCallback());
-        moduleProvider.getNetworkModule().getRecentProducts(seller, buyer, new RowsCallback());
+        moduleProvider.getShopApi().getCart(seller, buyer, new RowsCallback());
+        moduleProvider.getShopApi().getFavorites(seller, buyer, new RowsCallback());
+        moduleProvider.getShopApi().getRecentProducts(seller, buyer, new RowsCallback());
     }
 
     void share(ProductInfo product) {

@@ -58,7 +58,7 @@ public class OrderCheckActivity extends TalkPlusActivity implements View.OnClick
      * set up even when the request only warns.
      */
     private void loadOrders(String seller, String buyer) {
-        new ModuleProvider().getNetworkModule().getOrderList(seller, buyer, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getShopApi().getOrderList(seller, buyer, new ModuleProvider.LogCallback() {
             @Override
             public void info(Object... params) {
                 if (params.length > 0) {

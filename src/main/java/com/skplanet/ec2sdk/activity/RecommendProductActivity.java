@@ -418,7 +418,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
     }
 
     private void loadCategories() {
-        new ModuleProvider().getChatModule().fetchCategories(sellerId, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchCategories(sellerId, new ModuleProvider.LogCallback() {
             @Override
             public void warn(Object... objects) {
                 //No Implements
@@ -443,7 +443,7 @@ public class RecommendProductActivity extends TalkPlusActivity implements Adapte
         if (!isAppend) requestGeneration++;
         final int generation = requestGeneration;
 
-        new ModuleProvider().getChatModule().fetchProducts(params, new ModuleProvider.LogCallback() {
+        new ModuleProvider().getSellerApi().fetchProducts(params, new ModuleProvider.LogCallback() {
             @Override
             public void warn(Object... objects) {
                 //No Implements

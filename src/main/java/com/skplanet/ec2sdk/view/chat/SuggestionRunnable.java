@@ -14,6 +14,6 @@ class SuggestionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		new ModuleProvider().getCallModule().autoComplete(task.keyword, new SuggestionCallback(this));
+		new ModuleProvider().getCartApi().autoComplete(task.keyword, new SuggestionCallback(this));
 	}
 }
