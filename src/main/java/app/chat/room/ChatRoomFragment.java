@@ -1076,7 +1076,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      */
     private void notifyRoomChanged() {
         if (callback != null) {
-            callback.showToast(partId, roomId);
+            callback.sendExitMessage(partId, roomId);
         }
     }
 
@@ -3650,7 +3650,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
         }
 
-        callback.openWebPage(partId, roomKey, roomId, "");
+        callback.sendAck(partId, roomKey, roomId, "");
     }
 
 	private void setVideoMinimized(boolean isMinimized) {
@@ -6769,38 +6769,38 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 // Types without a case are stored but not handed to the callback.
                 switch (ChatType.fromCode(chat.type)) {
                     case TEXT:
-                        callback.openChatRoomById(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
+                        callback.sendTextMessage(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
                         break;
                     case PRODUCT:
-                        callback.openOrderDetail(chat.partCode, chat.room, chat.prodName, chat.uuid, chat.prodId, chat.prodThumb, chat.prodPrice);
+                        callback.sendProductMessage(chat.partCode, chat.room, chat.prodName, chat.uuid, chat.prodId, chat.prodThumb, chat.prodPrice);
                         break;
                     case RECOM_PRODUCT:
-                        callback.sendSellerMessage(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.prodId, chat.prodPrice, chat.prodThumb, chat.prodName, chat.content);
+                        callback.sendRecommendedProduct(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.prodId, chat.prodPrice, chat.prodThumb, chat.prodName, chat.content);
                         break;
                     case COUPON:
-                        callback.openShop(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc);
+                        callback.sendCouponMessage(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc);
                         break;
                     case ORDER:
-                        callback.openSellerInfo(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
+                        callback.sendOrderMessage(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
                         break;
                     case INVITE:
-                        callback.openNotice(chat.partCode, chat.room, chat.uuid, chat.etc);
+                        callback.sendInviteMessage(chat.partCode, chat.room, chat.uuid, chat.etc);
                         break;
                     case IMAGE:
-                        callback.startChatActivity(chat.partCode, chat.room, sellerId, ImageUtil.getImageCachePath(chat.filePath), chat.uuid, chat.width, chat.height, null);
+                        callback.sendImageMessage(chat.partCode, chat.room, sellerId, ImageUtil.getImageCachePath(chat.filePath), chat.uuid, chat.width, chat.height, null);
                         break;
                     case MAP:
-                        callback.openSearch(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc);
+                        callback.sendMapMessage(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc);
                         break;
                     case STRUCTURED_TEMPLATE:
                     case STRUCTURED_TEMPLATE_SETTING:
                     case STRUCTURED_TEMPLATE_PUSH:
                     case STRUCTURED_TEMPLATE_NOT_PUSH:
                     case STRUCTURED_TEMPLATE_CUX:
-                        callback.openProductDetail(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc, chat.memo, chat.type);
+                        callback.sendTemplateMessage(chat.partCode, chat.room, chat.content, chat.uuid, chat.etc, chat.memo, chat.type);
                         break;
                     case SHARE:
-                        callback.openPaymentPage(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
+                        callback.sendShareMessage(chat.partCode, chat.room, sellerId, chat.content, chat.uuid, chat.etc);
                         break;
                     default:
                         break;

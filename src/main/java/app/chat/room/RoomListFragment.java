@@ -803,7 +803,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 				}
 				final String partId = room.part;
 				if (listener != null && ChatConfig.isGroupRoom(partId)) {
-					listener.showToast(room.part, room.roomId);
+					listener.sendExitMessage(room.part, room.roomId);
 				}
 				// This fragment is itself an EventBus listener, so the same 212 event also removes
 				// the row from this list.

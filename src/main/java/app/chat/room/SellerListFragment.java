@@ -414,11 +414,11 @@ public class SellerListFragment extends SafeFragment implements EventBus.EventLi
         SellerInfo info = (SellerInfo) v.getTag(ViewIds.tp_seller_info);
         if (info == null) return;
         if (id == ViewIds.tp_seller_list_chatbot) {
-            listener.showDialog("OB", info.seller);
+            listener.openSellerChat("OB", info.seller);
         } else if (id == ViewIds.layout_profile_text) {
-            listener.openSellerProfile(info);
+            listener.openSellerChat(info);
         } else if (id == ViewIds.btn_favorite) {
-            listener.openSellerProfile(info);
+            listener.openSellerChat(info);
         } else if (id == ViewIds.layout_profile) {
             // Tapping a favorite seller also resets that seller's time before the profile opens.
             if (info.getFavorite()) {
@@ -443,7 +443,7 @@ public class SellerListFragment extends SafeFragment implements EventBus.EventLi
         if (requestCode == 1000) {
             if (resultCode == 200) {
                 SellerInfo info = (SellerInfo) data.getSerializableExtra("seller_info");
-                listener.openSellerProfile(info);
+                listener.openSellerChat(info);
                 return;
             } else if (resultCode == 201) {
                 SellerInfo info = (SellerInfo) data.getSerializableExtra("seller_info");

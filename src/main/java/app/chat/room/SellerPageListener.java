@@ -16,36 +16,36 @@ public interface SellerPageListener {
 	 */
 	void onBackClick();
 
-	void openNotice(String sellerId, String shopNo, String url, String extra);
+	void sendInviteMessage(String part, String room, String uuid, String etc);
 
-	void openProductDetail(String shopNo, String productKey, String tracking, String requestKey, String name, String url, String extra);
+	void sendTemplateMessage(String part, String room, String content, String uuid, String etc, String privacy, String type);
 
-	void sendSellerMessage(String shopNo, String sellerId, String url, String message, String name, String media, String extra, String chatRoomUrl, String shopUrl, String openAppUrl);
+	void sendRecommendedProduct(String part, String room, String buddy, String salesRate, String uuid, String prodId, String prodPrice, String prodThumb, String prodName, String saleTime);
 
-	void openSellerInfo(String sellerId, String shopId, String url, String thumbUrl, String name, String extra);
+	void sendOrderMessage(String part, String room, String buddy, String content, String uuid, String etc);
 
 	/**
-	 * Unlike the other methods, sellerId is an int here, not a String.
+	 * Unlike the other methods, width and height are ints here, not Strings.
 	 */
-	void startChatActivity(String shopNo, String productKey, String requestKey, String name, String thumbUrl, int sellerId, int realMessageId, CommMainActivity.Callback callback);
+	void sendImageMessage(String part, String room, String buddy, String filename, String uuid, int width, int height, CommMainActivity.Callback callback);
 
-	void openSearch(String shopNo, String shopName, String url, String name, String extra);
+	void sendMapMessage(String part, String room, String content, String uuid, String etc);
 
-	void openOrderDetail(String shopNo, String shopName, String url, String name, String orderId, String thumbUrl, String extra);
+	void sendProductMessage(String part, String room, String prodName, String uuid, String prodId, String prodThumb, String prodPrice);
 
-	void openRoom(ChatRoom room, String extra);
+	void openRoom(ChatRoom room, String option);
 
-	void openWebPage(String shopNo, String shopName, String url, String extra);
+	void sendAck(String part, String lastReadUuid, String room, String etc);
 
-	void openPaymentPage(String shopId, String shopName, String url, String name, String orderId, String extra);
+	void sendShareMessage(String part, String room, String buddy, String content, String uuid, String etc);
 
-	void openSellerProfile(SellerInfo seller);
+	void openSellerChat(SellerInfo seller);
 
-	void showDialog(String message, String shopNo);
+	void openSellerChat(String part, String sellerId);
 
-	void showToast(String message, String shopNo);
+	void sendExitMessage(String part, String room);
 
-	void openChatRoomById(String shopNo, String roomId, String name, String thumbUrl, String url, String extra);
+	void sendTextMessage(String part, String room, String buddy, String content, String uuid, String etc);
 
-	void openShop(String shopNo, String shopName, String url, String name, String extra);
+	void sendCouponMessage(String part, String room, String content, String uuid, String etc);
 }

@@ -118,15 +118,15 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 	 * of the seller's profile page (which returns the seller with result 200).
 	 */
 	@Override
-	public void openSellerProfile(SellerInfo sellerInfo) {
-		showDialog("SB", sellerInfo.usn);
+	public void openSellerChat(SellerInfo sellerInfo) {
+		openSellerChat("SB", sellerInfo.usn);
 	}
 
 	/**
 	 * Opens the chat of the given part with the seller, e.g. "OB" for a seller's chatbot.
 	 */
 	@Override
-	public void showDialog(String part, String sellerId) {
+	public void openSellerChat(String part, String sellerId) {
 		setRoomNo("");
 		setPart(part);
 		seller = sellerId;

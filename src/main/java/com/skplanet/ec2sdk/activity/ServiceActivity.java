@@ -699,7 +699,7 @@ implements SellerPageListener {
 	 * ACK 메시지 전송
 	 */
 	@Override
-	public void openWebPage(String part, String type, String room, String etc) {
+	public void sendAck(String part, String type, String room, String etc) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("writer", ChatConfig.getIdentifier());
@@ -718,7 +718,7 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void openProductDetail(String part, String room, String productId, String channel,
+	public void sendTemplateMessage(String part, String room, String productId, String channel,
                                   String classInfo, String etc_azit, String type) {
         try {
             JSONObject json = new JSONObject();
@@ -744,7 +744,7 @@ implements SellerPageListener {
 	 * 추천 상품 메세지 전송
 	 */
 	@Override
-	public void sendSellerMessage(String part, String room, String buddy, String salesRate, String channel, 
+	public void sendRecommendedProduct(String part, String room, String buddy, String salesRate, String channel, 
                                   String productId, String prodPrice, String prodThumb, String prodName, String saleTime) {
 
         try {
@@ -784,7 +784,7 @@ implements SellerPageListener {
 	}
 
     @Override
-    public void openChatRoomById(String part, String room, String buddyId, String type, String channel, String etc) {
+    public void sendTextMessage(String part, String room, String buddyId, String type, String channel, String etc) {
         try {
             JSONObject json = new JSONObject();
 
@@ -810,7 +810,7 @@ implements SellerPageListener {
     }
 
     @Override
-	public void startChatActivity(String part, String room, String buddyId, String etc, String channel, int  width, int height, CommMainActivity.Callback cb) {
+	public void sendImageMessage(String part, String room, String buddyId, String etc, String channel, int  width, int height, CommMainActivity.Callback cb) {
 
         // Without a bound service the image is marked SEND_NONE right away, and no timeout is
         // armed.
@@ -853,7 +853,7 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void openOrderDetail(String part, String room, String prod_name, String channel, String prod_id, String prod_thumb, String price) {
+	public void sendProductMessage(String part, String room, String prod_name, String channel, String prod_id, String prod_thumb, String price) {
         try {
             JSONObject json = new JSONObject();
             // 커머스 추가 데이터 세팅 part
@@ -883,7 +883,7 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void openPaymentPage(String part, String room, String buddy, String shareLink, String channel, String etc) {
+	public void sendShareMessage(String part, String room, String buddy, String shareLink, String channel, String etc) {
         try {
             JSONObject json = new JSONObject();
             json.put("part", part);
@@ -910,7 +910,7 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void openNotice(String part, String room, String channel, String etc) {
+	public void sendInviteMessage(String part, String room, String channel, String etc) {
 		JSONObject json = new JSONObject();
 		try {
 
@@ -930,7 +930,7 @@ implements SellerPageListener {
 	}
 
     @Override
-    public void openSellerInfo(String part, String room, String buddyId, String content, String channel, String classInfo) {
+    public void sendOrderMessage(String part, String room, String buddyId, String content, String channel, String classInfo) {
 
         try {
             JSONObject json = new JSONObject();
@@ -957,7 +957,7 @@ implements SellerPageListener {
     }
 
     @Override
-    public void showToast(String part, String channel) {
+    public void sendExitMessage(String part, String channel) {
         JSONObject json = new JSONObject();
         try {
             json.put("part", part);
@@ -976,7 +976,7 @@ implements SellerPageListener {
     }
 
 	@Override
-	public void openSearch(String part, String room, String productId, String channel,
+	public void sendMapMessage(String part, String room, String productId, String channel,
                            String classInfo) {
 		//[지도 Template]
 		try {
@@ -998,7 +998,7 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void openShop(String part, String room, String productId, String channel,
+	public void sendCouponMessage(String part, String room, String productId, String channel,
                          String shop) {
 		try {
 			JSONObject json = new JSONObject();
