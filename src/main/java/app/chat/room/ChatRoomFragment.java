@@ -1074,7 +1074,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * Passes partId and roomId to the page listener. Does nothing when no listener is set.
      */
-    private void notifyRoomChanged() {
+    private void sendExitMessage() {
         if (callback != null) {
             callback.sendExitMessage(partId, roomId);
         }
@@ -2597,10 +2597,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         new ModuleProvider().getRoomApi().leaveRoom(roomId, new ModuleProvider.LogCallback() {
                             @Override
                             public void info(Object... parameters) {
-                                // Group rooms also notify a change before the leave event is
+                                // Group rooms also send an exit message before the leave event is
                                 // dispatched. Both happen only in the success callback.
                                 if (isOpenRoom()) {
-                                    notifyRoomChanged();
+                                    sendExitMessage();
                                 }
 
                                 // 방 나가기 완료를 알림
