@@ -2884,7 +2884,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // Null and empty both become "", so the equals call below cannot throw.
         if (TextUtils.isEmpty(roomId))
             roomId = "";
-        return roomId.equals(getCurrentPartType());
+        return roomId.equals(getCurrentRoomId());
     }
 
     final Boolean sendWelcomeMessage() {
@@ -4745,7 +4745,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return buf.toString();
     }
 
-    public static String getCurrentPartType () {
+    public static String getCurrentRoomId () {
         return  TextUtils.isEmpty(lastRoomId) ? "" : lastRoomId;
     }
 

@@ -42,7 +42,7 @@ public class ChatRoomTest extends ChatHostTestBase {
         openRoom(activity, SELLER, 1);
         waitFor(() -> shownRows(activity).size() >= 3);
         assertEquals(Arrays.asList("D", "안녕하세요", "배송 언제 되나요?"), shownRows(activity));
-        assertEquals(Long.toString(first), ChatRoomFragment.getCurrentPartType());
+        assertEquals(Long.toString(first), ChatRoomFragment.getCurrentRoomId());
     }
 
     @Test
