@@ -418,7 +418,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     if (isPaused) {
                         releaseResources();
                     }
-                    sendDefaultRoomMessage();
+                    sendLastReadAck();
                 }
                 // Setting the field to null after recycling keeps a later pass from recycling or
                 // using the same bitmap again.
@@ -2554,12 +2554,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     private void handleNewChat(Chat chat) {
-        // Ignored until all chats are loaded. sendRoomMessage is called only when scrollToBottom()
+        // Ignored until all chats are loaded. sendReadAck is called only when scrollToBottom()
         // returns true.
         if (!isAllLoaded()) return;
 
         if (scrollToBottom()) {
-            sendRoomMessage(chat.uuid);
+            sendReadAck(chat.uuid);
         }
     }
 
@@ -3593,8 +3593,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return attachView != null && attachView.getVisibility() == View.VISIBLE;
     }
 
-	private void sendDefaultRoomMessage() {
-		sendRoomMessage("");
+	private void sendLastReadAck() {
+		sendReadAck("");
 	}
 
 	/**
@@ -3628,29 +3628,29 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     /**
-     * Does nothing while the app is in the background. An empty key resets the room's unread count
-     * and falls back to the last read uuid. If there is none, no page is opened.
+     * Does nothing while the app is in the background. An empty uuid resets the room's unread count
+     * and falls back to the last read uuid. If there is none, no ack is sent.
      */
-    private void sendRoomMessage(String roomKey2) {
+    private void sendReadAck(String uuid) {
 
         if (!AppUtil.isAppInForeground(getContext())) {
             return;
         }
 
-        if (TextUtils.isEmpty(roomKey2)) {
+        if (TextUtils.isEmpty(uuid)) {
             RoomManager.getInstance(ChatConfig.getContext()).resetUnreadCount(roomId);
         }
 
-        String roomKey = roomKey2;
-        if (TextUtils.isEmpty(roomKey)) {
+        String readUuid = uuid;
+        if (TextUtils.isEmpty(readUuid)) {
 
-            roomKey = ChatDatabase.getInstance(ChatConfig.getContext()).getLastReadUuid(ChatConfig.getIdentifier(), roomId);
-            if (TextUtils.isEmpty(roomKey)) {
+            readUuid = ChatDatabase.getInstance(ChatConfig.getContext()).getLastReadUuid(ChatConfig.getIdentifier(), roomId);
+            if (TextUtils.isEmpty(readUuid)) {
                 return;
             }
         }
 
-        callback.sendAck(partId, roomKey, roomId, "");
+        callback.sendAck(partId, readUuid, roomId, "");
     }
 
 	private void setVideoMinimized(boolean isMinimized) {
@@ -3844,7 +3844,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     chatAdapter.setChats(chats);
                     chatAdapter.notifyDataSetChanged();
                     scrollToPosition(false, -1);
-                    sendDefaultRoomMessage();
+                    sendLastReadAck();
                     refreshConciergeMessage();
                 }
             });
@@ -5267,7 +5267,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     public void onRoomInfoReady(Boolean b) {
         scrollToPosition(b, chatAdapter.getReadMarkerIndex());
-        sendDefaultRoomMessage();
+        sendLastReadAck();
     }
 
     public void showToastMessage(String message) {
