@@ -960,7 +960,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * Shows the fixed version string and ChatConfig.serverUrl with a single button that only
      * dismisses the dialog.
      */
-    private void showExitDialog() {
+    private void showVersionDialog() {
         ArrayList<String> items = new ArrayList<>();
         items.add(String.format(Locale.KOREAN, "version: %s\nserver: %s", "2.00.00.39", ChatConfig.tocBaseUrl));
         final MessageDialog dialog = MessageDialog.newInstanceWithItems(0, items, MessageDialog.ContentType.e_third, MessageDialog.DialogType.e_ok, false);
@@ -2474,7 +2474,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     showBlockDialog();
                 } else if (item.equals(getString(ResourceIds.tp_exit_chat))) {
                     PageTracker.logEvent("click", "talk_setting", "leave_chatroom");
-                    showExitDialog2();
+                    showExitDialog();
                 } else {
                     PageTracker.logEvent("click", "talk_setting", "close");
                 }
@@ -2567,7 +2567,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * 방퇴장 확인 다이얼로그
      */
-    private void showExitDialog2() {
+    private void showExitDialog() {
         sendClickLog("setting", "leave");
         requestMessagesDefault();
         final ArrayList<String> items = new ArrayList<>();
@@ -3090,7 +3090,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showExitDialog2();
+                    showExitDialog();
                 }
             });
         } else {
@@ -5468,7 +5468,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 // When this exact piece is met, the pieces before it are already sent and the ones
                 // after it are dropped.
                 if(s.equals("*#talkplus")) {
-                    showExitDialog();
+                    showVersionDialog();
                     break;
                 }
                 sendTextMessage(s);
@@ -5482,7 +5482,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         } else if(action == MessageInputView.InputAction2.UNBLOCK) {
             unblockSeller();
         } else if(action == MessageInputView.InputAction2.EXIT_ROOM) {
-            showExitDialog2();
+            showExitDialog();
         } else if(action == MessageInputView.InputAction2.FAQ) {
             sendFaqMessage(true);
         } else if(action == MessageInputView.InputAction2.TOUCH_INPUT) {
@@ -5964,7 +5964,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 loadRoom();
                 break;
             case 212:
-                // This room was left (showExitDialog2); the screen closes as the back button does,
+                // This room was left (showExitDialog); the screen closes as the back button does,
                 // once this dispatch is over (listeners must not change while the EventBus fires).
                 if (roomId.equals(args[1])) {
                     AppUtil.runOnMainThreadDelayed(new Runnable() {
