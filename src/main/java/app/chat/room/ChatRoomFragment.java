@@ -851,7 +851,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * no longer usable when the reply arrives, the loading dialog is left for the fragment
      * teardown to handle.
      */
-    private void toggleFavorite() {
+    private void addFavorite() {
         showLoading();
         SellerManager.getInstance(getContext()).favoriteSeller(sellerId, "N", new SellerManager.BooleanCallback() {
             @Override
@@ -2976,9 +2976,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
 
                 if (isFavorite) {
-                    toggleFavorite2();
+                    removeFavorite();
                 } else {
-                    toggleFavorite();
+                    addFavorite();
                 }
             }
         });
@@ -3895,7 +3895,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return Boolean.FALSE;
     }
 
-    private void toggleFavorite2() {
+    private void removeFavorite() {
         // This always calls unfavoriteSeller. On success isFavorite is flipped rather than set.
         showLoading();
         SellerManager.getInstance(getContext()).unfavoriteSeller(sellerId, new SellerManager.BooleanCallback() {
