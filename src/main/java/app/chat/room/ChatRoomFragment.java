@@ -3528,7 +3528,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	}
 
 	/**
-	 * When animating, a hidden content view triggers a message request and the loading view, and a
+	 * When animating, a hidden content view triggers a message request and is shown, and a
 	 * visible one hides the profile. Refresh and title updates are skipped during initialization.
 	 */
 	private void updateLayoutState(Boolean isInitialization, Boolean useAnimation) {
@@ -3536,7 +3536,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 			if (contentView.getVisibility() == View.GONE) {
 				sendClickLog("top", "seller_name");
 				requestMessagesDefault();
-				showLoading2();
+				showContentView();
 			} else {
 				hideProfileView();
 			}
@@ -5144,7 +5144,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         });
     }
 
-    private void showLoading2() {
+    private void showContentView() {
         contentView.setVisibility(View.VISIBLE);
     }
 
