@@ -245,7 +245,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private String sellerCategory;
     private long lastMessageTime = 0;
 
-    private String lastMessageText;
+    private String offTimeWelcomeText;
 
     /**
      * A HashMap with Integer keys is kept on purpose, and the lint hint to use a sparse array is
@@ -623,7 +623,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                             callback.onStepDone(RoomStep.SELLER_OPTION, false);
                         } else {
                             conciergeNotice = settings.welcomeMessage == null ? null : settings.welcomeMessage.optString(0);
-                            lastMessageText = settings.welcomeMessageOffTime == null ? null : settings.welcomeMessageOffTime.optString(0);
+                            offTimeWelcomeText = settings.welcomeMessageOffTime == null ? null : settings.welcomeMessageOffTime.optString(0);
                             callback.onStepDone(RoomStep.SELLER_OPTION, true);
                         }
                     }
@@ -2894,19 +2894,19 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         if (isRoomOpen()) return false;
         if (canSendMessage()) return false;
         if (isWithinOfficeHours()) {
-            return sendWelcomeMessage2();
+            return sendConciergeWelcome();
         }
 
-        final String messageId = lastMessageText;
-        // The off-time welcome uses lastMessageText. When that is empty nothing is added and the
+        final String offTimeText = offTimeWelcomeText;
+        // The off-time welcome uses offTimeWelcomeText. When that is empty nothing is added and the
         // method returns false.
-        if (TextUtils.isEmpty(messageId)) return false;
+        if (TextUtils.isEmpty(offTimeText)) return false;
 
         final Chat welcome = new Chat();
         welcome.writer = sellerId;
         welcome.partCode = partId;
         welcome.room = roomId;
-        welcome.content = messageId;
+        welcome.content = offTimeText;
         welcome.uuid = CryptoUtil.generateUuid();
         welcome.type = ChatType.getCode(ChatType.WELCOME_OFFTIME);
         welcome.createTime = Long.toString(SessionSync.getInstance().getElapsed());
@@ -3359,7 +3359,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	/**
 	 * An empty notice adds nothing and returns false.
 	 */
-	private Boolean sendWelcomeMessage2() {
+	private Boolean sendConciergeWelcome() {
         String content = this.conciergeNotice;
 		if (TextUtils.isEmpty(content)) {
             return false;
