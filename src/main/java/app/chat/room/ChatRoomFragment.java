@@ -211,7 +211,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private ChatSync chatSync;
 
 
-    private boolean isLoading = false;
+    private boolean roomLoaded = false;
     private String viewMode = "chat";
 
     LoadingDialog loadingDialog;
@@ -377,7 +377,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         void onItemRemoved(int positionStart, int iteItemCount, int morePageSize);
     }
 
-    boolean isLoading2 = false;
+    boolean isFetching = false;
     private volatile boolean creatingRoom = false;
 
     private boolean isScrollLocked = false;
@@ -917,11 +917,11 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     /**
-     * Returns false while isLoading2 is set or when selection throws. With 20 chats it selects 20
+     * Returns false while isFetching is set or when selection throws. With 20 chats it selects 20
      * while quick replies are visible, and 19 otherwise.
      */
     private boolean scrollToBottom() {
-        if(isLoading2) {
+        if(isFetching) {
             return false;
         }
         try {
@@ -3949,7 +3949,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * 대화방 정보를 읽어 화면을 설정한다
      */
     private boolean loadRoom() {
-        // Every failure is turned into an exception so the catch leaves isLoading false. The
+        // Every failure is turned into an exception so the catch leaves roomLoaded false. The
         // finally block refreshes the title, profile, input and product views on both outcomes.
         try {
             // 대화방을 읽는다
@@ -4004,9 +4004,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             // 성공
 
-            isLoading = true;
+            roomLoaded = true;
         } catch (Exception e) {
-            isLoading = false;
+            roomLoaded = false;
         } finally {
             // UI를 갱신한다
             updateTitle();
@@ -4015,7 +4015,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             updateProductView();
         }
 
-        return isLoading;
+        return roomLoaded;
     }
 
     /**
@@ -5426,7 +5426,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     public boolean isActive() {
-        return isLoading;
+        return roomLoaded;
     }
 
     public boolean isRoomOpen() {
@@ -5850,9 +5850,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * Ending a fetch resets lastMessageTime to 0; starting one leaves it unchanged.
      */
     public void setFetching(boolean fetching) {
-        this.isLoading2 = fetching;
+        this.isFetching = fetching;
 
-        if (!isLoading2) {
+        if (!isFetching) {
             lastMessageTime = 0L;
         }
     }
