@@ -373,8 +373,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private volatile boolean blocked = false;
 
     public interface ScrollListener {
-        void onItemInserted(int positionStart, int iteItemCount, int morePageSize);
-        void onItemRemoved(int positionStart, int iteItemCount, int morePageSize);
+        void onScrolledNearTop(int firstVisibleItem, int visibleItemCount, int totalItemCount);
+        void onScrolledNearEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
     boolean isFetching = false;
@@ -389,9 +389,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private int pageSize;
     private int totalCount;
 
-    private boolean isPaused = false;
+    private boolean isScrolling = false;
 
-    private AbsListView.OnScrollListener scrollListener2 = new AbsListView.OnScrollListener() {
+    private AbsListView.OnScrollListener listScrollListener = new AbsListView.OnScrollListener() {
 
         private int previousFirstVisible;
 
@@ -415,7 +415,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // True when the last row is on screen. Example: total 50, first 40, visible 10.
             if (totalItemCount == (firstVisibileItem + visibleItemCount)) {
                 if (isPreviewVisible()) {
-                    if (isPaused) {
+                    if (isScrolling) {
                         releaseResources();
                     }
                     sendLastReadAck();
@@ -430,13 +430,13 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // Fires while moving down (first visible index grew) within 10 rows of the end.
             // Example: total 50, first 35, visible 8 gives 50 <= 53, so it fires.
             if (totalItemCount <= (firstVisibileItem + visibleItemCount + 10) && previousFirstVisible < firstVisibileItem) {
-                scrollListener.onItemRemoved(firstVisibileItem, visibleItemCount, totalItemCount);
+                scrollListener.onScrolledNearEnd(firstVisibileItem, visibleItemCount, totalItemCount);
             }
             // Fires while moving up within 10 rows of the top. Example: previous first visible 12
             // and now 8 gives 8 - 10 <= 0, so it fires. scrollListener must be set before
             // scrolling starts.
             if (((firstVisibileItem - 10) <= 0) && previousFirstVisible > firstVisibileItem) {
-                scrollListener.onItemInserted(firstVisibileItem, visibleItemCount, totalItemCount);
+                scrollListener.onScrolledNearTop(firstVisibileItem, visibleItemCount, totalItemCount);
             }
             // Updated only after both direction checks, so each check compares against the
             // position from the previous callback.
@@ -448,10 +448,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    isPaused = false;
+                    isScrolling = false;
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL ||
                     scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    isPaused = true;
+                    isScrolling = true;
                 }
 
                 Context context = view.getContext();
@@ -2940,9 +2940,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 
     private void refreshIfVisible() {
-        // Skipped while paused or before everything is loaded, so no redraw or scroll happens
+        // Skipped while scrolling or before everything is loaded, so no redraw or scroll happens
         // against partial data.
-        if (isPaused)
+        if (isScrolling)
             return;
 
         if (!isAllLoaded()) {
@@ -3790,20 +3790,20 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 		chatAdapter.setLongClickListener(this);
 
-		chatListView.setOnScrollListener(scrollListener2);
+		chatListView.setOnScrollListener(listScrollListener);
 		setScrollListener(new ScrollListener() {
 			@Override
-			public void onItemInserted(int position, int state, int count) {
-				// Paging runs only while isPaused. An insert loads more with +1, and a removal
-				// uses -1.
-				if (isPaused) {
+			public void onScrolledNearTop(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				// Paging runs only while isScrolling. Near the top it loads more with +1, and near the
+				// end with -1.
+				if (isScrolling) {
 					new LoadMessagesTask().execute(1);
 				}
 			}
 
 			@Override
-			public void onItemRemoved(int position, int state, int count) {
-				if (isPaused) {
+			public void onScrolledNearEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (isScrolling) {
 					new LoadMessagesTask().execute(-1);
 				}
 			}
