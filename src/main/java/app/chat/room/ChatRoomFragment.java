@@ -2824,13 +2824,13 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return ChatDatabase.getDefault().updateChatRoomByBuyer(partId, sellerUsn, buyerUsn, roomId);
     }
 
-    private void applyKeypadTheme(JSONObject theme2, JSONObject style) {
+    private void applyKeypadTheme(JSONObject option, JSONObject style) {
         JSONObject theme = new JSONObject();
         // Each key is optional. A missing key or a JSONException just leaves that entry out, and
         // the theme is applied even when it is empty.
-        if (theme2.has("keypad")) {
+        if (option.has("keypad")) {
             try {
-                theme.put("keypad_option", theme2.getJSONObject("keypad"));
+                theme.put("keypad_option", option.getJSONObject("keypad"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2861,8 +2861,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
         // A missing part defaults to "SB", the same fallback applyRoomInfo uses. The roomID check
         // runs first and can short-circuit.
-        final String part2 = TextHelper.getStringOr(data, "part", "SB");
-        return part2.equals(currentPartType);
+        final String part = TextHelper.getStringOr(data, "part", "SB");
+        return part.equals(currentPartType);
     }
 
     private void showUnsupportedDialog() {
@@ -4461,7 +4461,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * 공휴일 정보 요청
      */
-    private void requestHoliday(final ResultCallback2 callback2) {
+    private void requestHoliday(final ResultCallback2 callback) {
         logDebug("requestHoliday");
 
         ModuleProvider moduleProvider = new ModuleProvider();
@@ -4476,7 +4476,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
                 // args[0] is expected to be a Boolean. Any other type throws ClassCastException.
                 holiday = (Boolean) args[0];
-                callback2.onStepDone(RoomStep.HOLIDAY, true);
+                callback.onStepDone(RoomStep.HOLIDAY, true);
 
             }
 
@@ -4485,7 +4485,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (isUnusable()) {
                     return;
                 }
-                callback2.onStepDone(RoomStep.HOLIDAY, false);
+                callback.onStepDone(RoomStep.HOLIDAY, false);
             }
         });
     }
@@ -5771,8 +5771,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 // ClipData needs API 11; older versions fall back to the
                                 // deprecated setText.
                                 if (Build.VERSION.SDK_INT >= 11) {
-                                    ClipData clip2 = ClipData.newPlainText(null, clip);
-                                    clipboard.setPrimaryClip(clip2);
+                                    ClipData clipData = ClipData.newPlainText(null, clip);
+                                    clipboard.setPrimaryClip(clipData);
                                 } else {
                                     clipboard.setText(clip);
                                 }
@@ -5989,26 +5989,26 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (!(args[1] instanceof String))
                     break;
 
-                String messaged = (String) args[1];
-                getTipHelper().showDeliveryMessage(messaged);
+                String deliveryMessage = (String) args[1];
+                getTipHelper().showDeliveryMessage(deliveryMessage);
 
                 // The popup sits 10 dp above the list's on-screen position. If the list is at
                 // y=400 and 10 dp is 30 px, the offset y becomes 370.
                 Point offset = DimenUtils.getLocationPoint(chatListView);
                 offset.y -= DimenUtils.dpToPx(10);
 
-                PopupBuilder builder3 = getTipHelper();
-                builder3.setAnchor(getActivity().getWindow().getDecorView());
-                builder3.setGravity(Gravity.TOP | Gravity.LEFT);
-                builder3.setSide(PopupBuilder.Side.top);
-                builder3.setFocusable(false);
-                builder3.setOffset(offset);
-                builder3.setMatchWidth(true);
-                builder3.setAnimationStyle(StyleRes.TPFadeAnimation);
+                PopupBuilder builder = getTipHelper();
+                builder.setAnchor(getActivity().getWindow().getDecorView());
+                builder.setGravity(Gravity.TOP | Gravity.LEFT);
+                builder.setSide(PopupBuilder.Side.top);
+                builder.setFocusable(false);
+                builder.setOffset(offset);
+                builder.setMatchWidth(true);
+                builder.setAnimationStyle(StyleRes.TPFadeAnimation);
                 // Hides itself after 3500 ms; code 14 can dismiss it sooner.
-                builder3.setAutoDismissDelay(3500);
+                builder.setAutoDismissDelay(3500);
 
-                builder3.show();
+                builder.show();
 
                 break;
             case 14:
