@@ -1435,7 +1435,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         final String[] permissions;
                         // From API level 29 on, write storage access is left out of the request.
                         // Older versions ask for it together with camera and read access.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             permissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
                         } else {
                             permissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -5770,7 +5770,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService("clipboard");
                                 // ClipData needs API 11; older versions fall back to the
                                 // deprecated setText.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     ClipData clipData = ClipData.newPlainText(null, clip);
                                     clipboard.setPrimaryClip(clipData);
                                 } else {
@@ -6064,7 +6064,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     String destinationPath;
                     // On API 29 and above the copy goes into the app cache dir; below that it goes
                     // to getPhotoPath.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         File dir = new File(requireContext().getCacheDir(), fileName);
                         destinationPath = dir.getAbsolutePath();
                     } else {
@@ -6089,7 +6089,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // split takePhoto used.
             if (resultCode == 0) {
                 ImageUtil.deleteFileByUri(photoPath);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = requireContext().getContentResolver();
                     ImageUtil.deleteMediaByName(resolver, photoFileName);
                 } else {
@@ -6342,7 +6342,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 File cameraCacheFile = new File(ChatConfig.getContext().getCacheDir(), photoFileName);
                 photoPath = cameraCacheFile.getAbsolutePath();
                 // On API 29 and above the cache file is exposed through FileProvider. The

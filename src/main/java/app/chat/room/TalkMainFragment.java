@@ -162,7 +162,7 @@ public class TalkMainFragment extends SafeFragment implements ViewPager.OnPageCh
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         // Window status bar colouring needs API 21 or later. It is applied only for room code
         // "01".
-        if (ChatConfig.getRoomCode().equals("01") && Build.VERSION.SDK_INT >= 21) {
+        if (ChatConfig.getRoomCode().equals("01") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.setStatusBarColor(this.getActivity().getWindow(), ViewUtils.getColorCompat(this.getContext(), ColorResources.tp_status_bar));
         }
         // The root view is kept, so setup runs once per instance and later calls return the same

@@ -63,10 +63,10 @@ public class ViewPropertyBinder extends TemplateBinder {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     v.setAlpha(0.7f);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     v.setAlpha(1.0f);
             }
             return false;
@@ -647,7 +647,7 @@ public class ViewPropertyBinder extends TemplateBinder {
             // Removes listeners from an earlier binding so scroll offsets are not recorded twice
             // or under another view's id.
             scrollView.clearOnScrollChangedListeners();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The saved offset is re-applied after every layout pass, once the content width
                 // is known. Before API 11 it is applied once, immediately.
                 scrollView.setOnLayoutChangeListener(new View.OnLayoutChangeListener() {
