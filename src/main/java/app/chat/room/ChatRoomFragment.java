@@ -4411,7 +4411,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 // active after reloading it.
                                 chatAdapter.persistSystemChats();
 
-                                handler.sendEmptyMessageDelayed(108, 100);
+                                handler.sendEmptyMessageDelayed(MSG_ADD_MESSAGE, 100);
                             }
 
                         } else {
@@ -5176,7 +5176,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     Message msg = handler.obtainMessage();
-                    msg.what = 5;
+                    msg.what = MSG_SHOW_NETWORK_ERROR_MESSAGE;
                     handler.sendMessage(msg);
                 }
             });
@@ -6084,10 +6084,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
         }
         else if (requestCode == 2) {
-            // Result 0 equals Activity.RESULT_CANCELED. The file prepared by takePhoto is deleted,
+            // When cancelled, the file prepared by takePhoto is deleted,
             // and so is its media entry: by name on API 29 and above, by path below, the same
             // split takePhoto used.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 ImageUtil.deleteFileByUri(photoPath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = requireContext().getContentResolver();
@@ -6881,7 +6881,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
                 Message message = Message.obtain();
                 // Code 100 makes ChatHandler call retryMessage with this chat.
-                message.what = 100;
+                message.what = MSG_SEND_MESSAGE;
                 message.obj = chat;
                 handler.sendMessage(message);
 
