@@ -3110,53 +3110,53 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	 * Messages that arrive after the fragment has been collected are dropped.
 	 */
 	private static class ChatHandler extends Handler {
-		private final WeakReference<ChatRoomFragment> activityRef;
+		private final WeakReference<ChatRoomFragment> fragmentRef;
 
-		ChatHandler(ChatRoomFragment activity) {
-			activityRef = new WeakReference<ChatRoomFragment>(activity);
+		ChatHandler(ChatRoomFragment fragment) {
+			fragmentRef = new WeakReference<ChatRoomFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			ChatRoomFragment activity = activityRef.get();
-			if (activity == null) {
+			ChatRoomFragment fragment = fragmentRef.get();
+			if (fragment == null) {
 				return;
 			}
 
 			// These four codes all just hide the bot indicator.
 			switch(msg.what) {
 				case MSG_BOT_INDICATOR_HIDE:
-					activity.hideBotIndicator();
+					fragment.hideBotIndicator();
 					break;
 
 				case MSG_EVENT_RECV_MESSAGE:
-					 activity.hideBotIndicator();
+					 fragment.hideBotIndicator();
 					break;
 
 				case MSG_AGENT_CONNECTED:
-					 activity.hideBotIndicator();
+					 fragment.hideBotIndicator();
 					break;
 
 				case MSG_AGENT_BOT_INTERVAL:
-					 activity.hideBotIndicator();
+					 fragment.hideBotIndicator();
 					break;
 
 				case MSG_SEND_MESSAGE:
-					 activity.retryMessage((Chat) msg.obj);
+					 fragment.retryMessage((Chat) msg.obj);
 					break;
 
 				case MSG_SHOW_NETWORK_ERROR_MESSAGE:
-					 activity.showNetworkError();
+					 fragment.showNetworkError();
 					break;
 
 				case MSG_ADD_MESSAGE_NO_FLAG:
-					 activity.enqueueChat((Chat) msg.obj, false);
+					 fragment.enqueueChat((Chat) msg.obj, false);
 					break;
 
 				case MSG_ADD_MESSAGE:
-					activity.enqueueChat((Chat) msg.obj, true);
+					fragment.enqueueChat((Chat) msg.obj, true);
 					break;
 
 				default:
