@@ -82,8 +82,8 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
         delegate.bind(chat, receipted, viewType);
 
         try{
-            String longitude2;
-            String latitude2;
+            String newLongitude;
+            String newLatitude;
             // A null or malformed etc lands in the catch below. The address and map are then
             // cleared.
             JSONObject etcObj = new JSONObject(chat.etc);
@@ -94,22 +94,22 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
                 value = new JSONObject();
             }
             addressView.setText(value.has("address") ? value.getString("address") : "");
-            longitude2 = value.has("longitude") ? value.getString("longitude") : "";
-            latitude2 = value.has("latitude") ? value.getString("latitude") : "";
+            newLongitude = value.has("longitude") ? value.getString("longitude") : "";
+            newLatitude = value.has("latitude") ? value.getString("latitude") : "";
 
             // The page is reloaded only for two numeric values that differ from the last loaded
             // pair, and cleared otherwise. Rebinding the same location does not reload the WebView.
-            if(!TextUtils.isEmpty(longitude2) && !TextUtils.isEmpty(latitude2)
-                    && isCoordinate(longitude2) && isCoordinate(latitude2)
-                    && (!longitude2.equals(longitude) || !latitude2.equals(latitude))){
+            if(!TextUtils.isEmpty(newLongitude) && !TextUtils.isEmpty(newLatitude)
+                    && isCoordinate(newLongitude) && isCoordinate(newLatitude)
+                    && (!newLongitude.equals(longitude) || !newLatitude.equals(latitude))){
                 // These fields keep the last loaded pair, and the search button sends them.
-                longitude = longitude2;
-                latitude = latitude2;
+                longitude = newLongitude;
+                latitude = newLatitude;
                 // Both values passed isCoordinate, so only numeric text is placed in the format.
                 String mapCode = String.format(CookieUtils.MAP_HTML_FORMAT, longitude, latitude);
                 initWebView.loadData(mapCode,  "text/html", null);
-            }else if(TextUtils.isEmpty(longitude2) || TextUtils.isEmpty(latitude2)
-                    || !isCoordinate(longitude2) || !isCoordinate(latitude2)){
+            }else if(TextUtils.isEmpty(newLongitude) || TextUtils.isEmpty(newLatitude)
+                    || !isCoordinate(newLongitude) || !isCoordinate(newLatitude)){
                 clearMap();
             }
 
