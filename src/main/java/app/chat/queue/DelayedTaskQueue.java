@@ -44,7 +44,7 @@ public class DelayedTaskQueue {
             lastTime = type.equals("newAck") ? lastTime : System.currentTimeMillis();
         }
 
-        public void run2() {
+        public void run() {
             updateTime();
             runnable.run();
             updateStatus();
@@ -89,7 +89,7 @@ public class DelayedTaskQueue {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                task.run2();
+                task.run();
                 scheduleTask(pollTask());
             }
         }, delay);
