@@ -609,10 +609,10 @@ public class SellerManager {
         // Keeps the locally held display, isRecommend and isRecent over the parsed values. All
         // other fields come from the JSON. The database still receives the unmerged JSON.
         if (sellers.containsKey(seller.usn)) {
-            SellerInfo seller1 = sellers.get(seller.usn);
-            seller.display = seller1.display;
-            seller.isRecommend = seller1.isRecommend;
-            seller.isRecent = seller1.isRecent;
+            SellerInfo heldSeller = sellers.get(seller.usn);
+            seller.display = heldSeller.display;
+            seller.isRecommend = heldSeller.isRecommend;
+            seller.isRecent = heldSeller.isRecent;
         }
 
         ChatDatabase db = ChatDatabase.getInstance(context);
