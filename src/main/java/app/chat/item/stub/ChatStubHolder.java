@@ -107,9 +107,9 @@ public class ChatStubHolder extends ChatBaseHolder {
         // Align the bubble to the right side
         boolean isInRange = ChatType.isInRange(position);
         if (isInRange) {
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            titleText.setLayoutParams(params1);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            titleText.setLayoutParams(params);
             titleText.setBackgroundResource(DrawableRes2.android_bubblesendblue);
             titleText.setTextColor(0xff111111);
 
