@@ -33,7 +33,7 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
     
     private ImageView thumbView;
     private TextView priceText;
-    private TextView titleText2;
+    private TextView shareTitleText;
     
     /**
      * One instance serves every load. Picasso also uses its key() to cache the cropped bitmap.
@@ -91,8 +91,8 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
         // may still show the previous item's values.
         priceText.setVisibility(TextUtils.isEmpty(price) ? View.GONE : View.VISIBLE);
     
-        titleText2.setText(title);
-        titleText2.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        shareTitleText.setText(title);
+        shareTitleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     
         if (!TextUtils.isEmpty(imagePath)) {
             RequestCreator creator = Picasso.with(ChatConfig.getContext()).load(imagePath);
@@ -110,7 +110,7 @@ public class ShareViewHolder extends ChatStubHolder implements View.OnClickListe
         parentAdapter.init(itemView, item, viewType);
         
         LinearLayout content = (LinearLayout) stubView.findViewById(ViewIds.layout_share);
-        titleText2 = (TextView) stubView.findViewById(ViewIds.share_text);
+        shareTitleText = (TextView) stubView.findViewById(ViewIds.share_text);
         priceText = (TextView) stubView.findViewById(ViewIds.textview_price);
         thumbView = (ImageView) stubView.findViewById(ViewIds.share_thumb_imageView);
         
