@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class RoomListFragment extends ListFragment implements EventBus.EventListener {
 
-	private RoomListAdapter adapter2;
+	private RoomListAdapter roomAdapter;
 	private SellerPageListener listener;
 	private View rootView;
 	private RoomListHeaderView headerView;
@@ -372,9 +372,9 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 			}
 		}
 
-		adapter2.setItems(filteredRoomList);
+		roomAdapter.setItems(filteredRoomList);
 		updateEmptyView(filteredRoomList.size() == 0, regEx);
-		adapter2.notifyDataSetChanged();
+		roomAdapter.notifyDataSetChanged();
 
 		return true;
 	}
@@ -425,9 +425,9 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 				// The room id is optional; without it nothing changes.
 				if (params.length > 1) {
 					final String roomId = (String) params[1];
-					adapter2.removeItem(roomId);
-					adapter2.notifyDataSetChanged();
-					updateEmptyView(adapter2.getCount() == 0, "");
+					roomAdapter.removeItem(roomId);
+					roomAdapter.notifyDataSetChanged();
+					updateEmptyView(roomAdapter.getCount() == 0, "");
 				}
 				break;
 			case 224:
@@ -469,7 +469,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 		AppUtil.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				adapter2.updateRoom(chat.room);
+				roomAdapter.updateRoom(chat.room);
 			}
 		});
 	}
@@ -510,7 +510,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 			return;
 		}
 
-		final ChatRoom room = (ChatRoom) adapter2.getItem(idx);
+		final ChatRoom room = (ChatRoom) roomAdapter.getItem(idx);
 
 		if (room == null) {
 			return;
@@ -580,9 +580,9 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 				setDividerStyle(ViewUtils.getColorCompat(getContext(), ColorResources.tp_divider_transparent), 0);
 			}
 
-			adapter2 = new RoomListAdapter(getActivity(), mode);
+			roomAdapter = new RoomListAdapter(getActivity(), mode);
 
-			adapter2.setOnRoomClickListener(new RoomListAdapter.RoomClickListener() {
+			roomAdapter.setOnRoomClickListener(new RoomListAdapter.RoomClickListener() {
 				@Override
 				public void onRoomClick(final ChatRoom room) {
 					if (room == null) return;
@@ -604,7 +604,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 			setupSearchBox();
 			setupHeaderView();
 
-			setAdapter(adapter2);
+			setAdapter(roomAdapter);
 
 			final List<ChatRoom> rooms = RoomManager.getInstance(getContext()).getVisibleRooms();
 
@@ -619,10 +619,10 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 
 			setRefreshEnabled(true);
 
-			adapter2.setItems(rooms);
+			roomAdapter.setItems(rooms);
 
-			updateEmptyView(adapter2.getCount() == 0, "");
-			adapter2.notifyDataSetChanged();
+			updateEmptyView(roomAdapter.getCount() == 0, "");
+			roomAdapter.notifyDataSetChanged();
 
 			if(ChatConfig.isSellerRoom()) {
 				loadingDialog = LoadingDialog.newInstance();
@@ -705,7 +705,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 			}
 
 			room.setRead(isChecked);
-			adapter2.notifyDataSetChanged();
+			roomAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -752,7 +752,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 						@Override
 						public void run() {
 							if (rooms.size() > 0) {
-								adapter2.setItems(rooms);
+								roomAdapter.setItems(rooms);
 
 								final boolean filtered = filterRoomList(keyword);
 								// When filtering happened, filterRoomList has already notified the
@@ -760,15 +760,15 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 								// the header's setting text, which updateEmptyView hides again if
 								// the list is empty.
 								if (!filtered) {
-									adapter2.notifyDataSetChanged();
+									roomAdapter.notifyDataSetChanged();
 									headerView.setSettingTextVisivility(View.VISIBLE);
 								}
 							} else {
-								adapter2.clear();
-								adapter2.notifyDataSetChanged();
+								roomAdapter.clear();
+								roomAdapter.notifyDataSetChanged();
 							}
 
-							final Boolean isEmpty = adapter2.getCount() == 0;
+							final Boolean isEmpty = roomAdapter.getCount() == 0;
 							updateEmptyView(isEmpty, keyword);
 						}
 					});
@@ -869,7 +869,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 
 		switch(newMode) {
 			case normal:
-				for(ChatRoom room : adapter2.getItems()) {
+				for(ChatRoom room : roomAdapter.getItems()) {
 					room.setRead(false);
 				}
 				clearSelection();
@@ -888,8 +888,8 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 		// Assigned after the switch; the adapter and header are then brought in line with the new
 		// mode.
 		mode = newMode;
-		adapter2.setMode(mode);
-		adapter2.notifyDataSetChanged();
+		roomAdapter.setMode(mode);
+		roomAdapter.notifyDataSetChanged();
 		headerView.setViewMode(newMode);
 	}
 
