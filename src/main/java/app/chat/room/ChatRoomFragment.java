@@ -125,7 +125,6 @@ import android.view.ViewConfiguration;
 import com.skplanet.ec2sdk.activity.PhotoViewerActivity;
 import com.skplanet.ec2sdk.activity.TalkPlusWebViewActivity;
 import com.skplanet.ec2sdk.data.ChatData.MapLocation;
-import com.skplanet.ec2sdk.data.order.OrderOption;
 import com.skplanet.ec2sdk.data.seller.ThemeInfo;
 import java.util.TimerTask;
 import app.chat.room2.CartManager;
@@ -3754,12 +3753,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 						// sequence are both present.
 						if (order == null || TextHelper.isEmpty(order.getOrderNo()) || order.getOptions() == null
 								|| order.getOptions().get(0) == null
-								|| TextHelper.isEmpty(((OrderOption) order.getOptions().get(0)).getOrdSeq())) {
+								|| TextHelper.isEmpty(order.getOptions().get(0).getOrdSeq())) {
 							return;
 						}
 
 						String orderDetailUrl = String.format("https://selleroffice.example/#/escrow/delivery/detail/%s/%s", order.getOrderNo(),
-								((OrderOption) order.getOptions().get(0)).getOrdSeq());
+								order.getOptions().get(0).getOrdSeq());
 						UrlLauncher.getInstance().openWebUrl(ChatConfig.getContext(), orderDetailUrl);
 						// The member key and part are recorded after opening, as openOrderPage
 						// does.
