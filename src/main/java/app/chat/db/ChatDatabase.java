@@ -164,8 +164,7 @@ public class ChatDatabase extends ChatDbHelper {
     }
 
     private ChatRoom getRoom(String room) {
-        ChatRoom cd = findRoom(room);
-        return cd;
+        return findRoom(room);
     }
 
     private String getRoomStateCreated(String seller) {

@@ -5137,8 +5137,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
                 applySellerInfo(seller);
                 bindSellerInfo();
-                Boolean no = Boolean.FALSE;
-                updateLayoutState(no, no);
+                updateLayoutState(Boolean.FALSE, Boolean.FALSE);
             }
         });
     }

@@ -113,8 +113,7 @@ public class SellerListFragment extends SafeFragment implements EventBus.EventLi
     }
 
     public static SellerListFragment newInstance() {
-        SellerListFragment sellerList = new SellerListFragment();
-        return sellerList;
+        return new SellerListFragment();
     }
 
     private void removeFromContent(View view) {

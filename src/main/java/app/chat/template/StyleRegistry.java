@@ -277,8 +277,7 @@ public class StyleRegistry {
 			renderer.setLoaded(true);
 			renderer.setReady(false);
 		}
-		Boolean bool = renderer.renderItem(json);
-		return bool;
+		return renderer.renderItem(json);
 	}
 
 	/**
