@@ -150,8 +150,8 @@ public class CartManager {
 	 * The reply's arguments are not read. The count and change events reflect only the local map.
 	 */
 	public void refreshCart() {
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCartApi().loadCartList(new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getCartApi().loadCartList(new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -176,8 +176,8 @@ public class CartManager {
 
 		OrderItem item = list.get(0);
 
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCartApi().subtractFromCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getCartApi().subtractFromCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -206,8 +206,8 @@ public class CartManager {
 
 		OrderItem item = list.get(0);
 
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCartApi().addToCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getCartApi().addToCart(store, item.getBucketSeq(), new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -231,8 +231,8 @@ public class CartManager {
 	}
 
 	public void addItemToCart(String bucketSeq) {
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getCartApi().insertToCart(bucketSeq, new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getCartApi().insertToCart(bucketSeq, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {

@@ -56,8 +56,8 @@ public class UploadExecutor {
 
 		@Override
 		public void run() {
-			ModuleProvider moduler = new ModuleProvider();
-			moduler.getFileUploadApi().uploadFile(token, houseId, userId, new FileUploadApi.UploadListener() {
+			ModuleProvider moduleProvider = new ModuleProvider();
+			moduleProvider.getFileUploadApi().uploadFile(token, houseId, userId, new FileUploadApi.UploadListener() {
 				@Override
 				public void onProgress(int percent) {
 					listener.onProgress(percent);

@@ -78,8 +78,8 @@ public class UserProfile {
 	 */
 	public void fetchMyProfile(final ProfileCallback callback) {
 		if (loaded == false) {
-			ModuleProvider moduler = new ModuleProvider();
-			moduler.getMemberApi().loadMemberInfo(new ModuleProvider.LogCallback() {
+			ModuleProvider moduleProvider = new ModuleProvider();
+			moduleProvider.getMemberApi().loadMemberInfo(new ModuleProvider.LogCallback() {
 				@Override
 				public void info(Object... args) {
 					// Missing keys become empty strings, never null.
@@ -132,8 +132,8 @@ public class UserProfile {
 	}
 
 	public void uploadProfileImage(final String path, final ProfileCallback callback) {
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getMemberApi().saveProfile(path, new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getMemberApi().saveProfile(path, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -157,8 +157,8 @@ public class UserProfile {
 	}
 
 	public void updateProfileMessage(final String message, final ProfileCallback callback) {
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getSellerApi().saveOption("profile_message", message, new ModuleProvider.LogCallback() {
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getSellerApi().saveOption("profile_message", message, new ModuleProvider.LogCallback() {
 
 			@Override
 			public void info(Object... args) {
@@ -179,8 +179,8 @@ public class UserProfile {
 	}
 
 	public void syncProfile(final String roomId, final ProfileCallback callback) {
-		ModuleProvider moduler = new ModuleProvider();
-		moduler.getSellerApi().fetchSellerInfo(roomId, "",
+		ModuleProvider moduleProvider = new ModuleProvider();
+		moduleProvider.getSellerApi().fetchSellerInfo(roomId, "",
 				null, null, null, new ModuleProvider.LogCallback() {
 
 					@Override
