@@ -5263,8 +5263,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         PermissionDialogs.showToastResId(getContext(), id);
     }
 
-    public void onRoomInfoReady(Boolean b) {
-        scrollToPosition(b, chatAdapter.getReadMarkerIndex());
+    public void onRoomInfoReady(Boolean hasReturnSpecSnapshot) {
+        scrollToPosition(hasReturnSpecSnapshot, chatAdapter.getReadMarkerIndex());
         sendLastReadAck();
     }
 
