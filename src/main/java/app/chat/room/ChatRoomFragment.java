@@ -3427,11 +3427,11 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	 * Missing chat, option or ui sections become empty objects, so all three appliers still run in
 	 * the order keypad, side menu, response. A JSON error skips all three.
 	 */
-	private void loadSellerInfo() {
-		SellerCache.getInstance().fetchSeller(sellerId, new SellerCache.SellerListener() {
+	private void loadSellerTheme() {
+		SellerCache.getInstance().fetchTheme(sellerId, new SellerCache.SellerListener() {
 
 			@Override
-			public void onSeller(ThemeInfo theme) {
+			public void onTheme(ThemeInfo theme) {
 				if (theme == null) {
                     return;
                 }
@@ -5274,7 +5274,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 
     public void onReconnected() {
-        loadSellerInfo();
+        loadSellerTheme();
 
         if(!isConciergeUser()) {
             refreshRoomInfo();

@@ -14,27 +14,27 @@ public class SellerCache {
 	public static SellerCache getInstance() {
 		return INSTANCE;
 	}
-	ThemeInfo getSeller(String owner) {
+	ThemeInfo getTheme(String owner) {
 		return ChatDatabase.getDefault().getTheme(owner);
 	}
-	public void removeSeller(String owner) {
+	public void removeTheme(String owner) {
 		ChatDatabase.getDefault().deleteThemeBySeller(owner);
 	}
 
 	public interface SellerListener {
-		void onSeller(ThemeInfo theme);
+		void onTheme(ThemeInfo theme);
 	}
 
 	/**
-	 * A cached theme with a positive update time is delivered synchronously. Otherwise the seller
+	 * A cached theme with a positive update time is delivered synchronously. Otherwise the theme
 	 * is requested, and the listener is called only if the response's first argument parses. On
 	 * warn or a parse failure it is never called.
 	 */
-	public void fetchSeller(final String owner, final SellerListener sellerListener) {
-		ThemeInfo theme = getSeller(owner);
+	public void fetchTheme(final String owner, final SellerListener sellerListener) {
+		ThemeInfo theme = getTheme(owner);
 		// 저장된 정보가 없거나 갱신 시간이 없으면 서버에서 받아온다.
 		if (theme == null || theme.getUpdateTime() <= 0) {
-			SellerApi chat = new ModuleProvider().getSellerApi();
+			SellerApi sellerApi = new ModuleProvider().getSellerApi();
 
 			ModuleProvider.LogCallback logCallback = new ModuleProvider.LogCallback() {
 				@Override
@@ -46,7 +46,7 @@ public class SellerCache {
 							// Saved before notifying, so a later fetch is served from the
 							// database.
 							ChatDatabase.getDefault().saveTheme(owner,theme);
-							sellerListener.onSeller(theme);
+							sellerListener.onTheme(theme);
 						}
 					}
 				}
@@ -55,9 +55,9 @@ public class SellerCache {
 				public void warn(Object... args) {}
 			};
 
-			chat.fetchTheme(owner, logCallback);
+			sellerApi.fetchTheme(owner, logCallback);
 		} else {
-			sellerListener.onSeller(theme);
+			sellerListener.onTheme(theme);
 		}
 	}
 }
