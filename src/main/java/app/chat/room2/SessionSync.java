@@ -158,8 +158,8 @@ public class SessionSync{
 
 		if (needsRefresh()) {
 			ModuleProvider moduleProvider = new ModuleProvider();
-			LoginRequest module = moduleProvider.getLoginRequest();
-			module.login(new LoginRequest.LoginCallback() {
+			LoginRequest loginRequest = moduleProvider.getLoginRequest();
+			loginRequest.login(new LoginRequest.LoginCallback() {
 				@Override
 				public void onSuccess() {
 					running = false;
