@@ -185,22 +185,22 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
     /**
      * Removes the row with this uuid. Returns true only when a row was actually removed.
      */
-    public boolean markChatFailed(String uuid) {
-        Chat remove = findChatById(uuid);
-        Boolean unremove = Boolean.FALSE;
+    public boolean removeChatByUuid(String uuid) {
+        Chat chat = findChatById(uuid);
+        Boolean removed = Boolean.FALSE;
 
-        if (remove != null) {
+        if (chat != null) {
             try {
 
-                if (removeChat(remove)) {
-                    unremove = Boolean.TRUE;
+                if (removeChat(chat)) {
+                    removed = Boolean.TRUE;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return unremove;
+        return removed;
     }
 
     /**

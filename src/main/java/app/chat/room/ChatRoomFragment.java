@@ -2323,7 +2323,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
         final String prevContent = chat.content;
 
-        chatAdapter.markChatFailed(chatId);
+        chatAdapter.removeChatByUuid(chatId);
 
         chat = createTextMessage(sellerId, prevContent, Chat.SEND_DONE);
         updateChat(chat);
@@ -4544,7 +4544,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // returns true only when it was also found and removed from the adapter.
         ChatDatabase.getInstance(ChatConfig.getContext()).markChatDeleted(uuid);
 
-        if (chatAdapter.markChatFailed(uuid)) {
+        if (chatAdapter.removeChatByUuid(uuid)) {
             chatAdapter.notifyDataSetChanged();
             return true;
         }
@@ -6147,7 +6147,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (deleteList.size() > 0) {
                     Boolean isAnyDeleted = false;
                     for (String refKey : deleteList) {
-                        if (chatAdapter.markChatFailed(refKey)) {
+                        if (chatAdapter.removeChatByUuid(refKey)) {
                             isAnyDeleted = true;
                         }
                     }
