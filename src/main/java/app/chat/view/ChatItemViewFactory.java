@@ -41,7 +41,7 @@ public class ChatItemViewFactory {
      * not be null.
      */
     public static View createItemView(Context context, ChatEventListener chatEventListener, Chat chat, int position) {
-        ChatItemListener view;
+        ChatItemListener holder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView;
         // System types are checked before the position test, so a system message never gets the
@@ -50,65 +50,65 @@ public class ChatItemViewFactory {
             // With a null root the inflated view gets no layout params from its XML. The parent
             // that later adds it supplies defaults.
             itemView = inflater.inflate(LayoutRes2.fragment_chat_item_system, null);
-            view = new EmptyChatItemHolder();
+            holder = new EmptyChatItemHolder();
         } else if (ChatType.isInRange(position)) {
             itemView = inflater.inflate(LayoutRes2.fragment_chat_item_send, null);
-            view = new ChatFailHolder(chatEventListener);
+            holder = new ChatFailHolder(chatEventListener);
         } else {
             itemView = inflater.inflate(LayoutRes2.fragment_chat_item_receive, null);
-            view = new ChatItemHolder(chatEventListener);
+            holder = new ChatItemHolder(chatEventListener);
         }
 
         // Each branch wraps the side holder chosen above. A type that no branch matches keeps that
         // side holder unchanged, and the first matching branch wins.
         if (ChatType.fromCode(chat.type).equals(ChatType.TEXT)) {   // 텍스트
-            view = new LinkViewHolder(view, chatEventListener);
+            holder = new LinkViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.IMAGE)) {  // 이미지
-            view = new ImageViewHolder(view, chatEventListener);
+            holder = new ImageViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.PRODUCT)) { // 상품
-            view = new ProductViewHolder(view, chatEventListener);
+            holder = new ProductViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.DATE)) { // 메시지 날짜
-            view = new DateViewHolder(view);
+            holder = new DateViewHolder(holder);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.RECOM_PRODUCT)) { // 상품
-            view = new ProductViewHolder(view, chatEventListener);
+            holder = new ProductViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.COUPON)) { // 쿠폰
-            view = new CouponViewHolder(view, chatEventListener);
+            holder = new CouponViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.ORDER)) { // 주문
-            view = new OrderViewHolder(view, chatEventListener);
+            holder = new OrderViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.SHARE)) { // 공유
-            view = new ShareViewHolder(view, chatEventListener);
+            holder = new ShareViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.INVITE) || ChatType.fromCode(chat.type).equals(ChatType.EXIT)) { // 초대/퇴장 메시지
-            view = new SystemViewHolder(view);
+            holder = new SystemViewHolder(holder);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.SYSTEM) || ChatType.fromCode(chat.type).equals(ChatType.LOCAL_CURRENT_READ)) { // 시스템 메시지
-            view = new SystemViewHolder2(view);
+            holder = new SystemViewHolder2(holder);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURE_LOCAL)
                 || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_PUSH) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_FAQ)
                 || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_END) || ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_NOT_PUSH)) { // Structure Template Type..
             // extra 에 플래그가 있으면 Postback 뷰홀더를, 없으면 구조화 메시지 뷰홀더를 쓴다.
             if (TemplateRegistry.isNoneType(chat.extra)) {
-                view = new PostbackViewHolder(view, chatEventListener);
+                holder = new PostbackViewHolder(holder, chatEventListener);
             } else {
-                view = new StructuredMessageViewHolder(view);
+                holder = new StructuredMessageViewHolder(holder);
             }
         } else if (ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_CUX)) {
-            view = new CuxChatViewHolder(view);
+            holder = new CuxChatViewHolder(holder);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.STRUCTURED_TEMPLATE_ENCRYPT)) {
-            view = new StructuredMessageViewHolder(view);
+            holder = new StructuredMessageViewHolder(holder);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.WELCOME)) {
-            view = new TextViewHolder(view, chatEventListener);
+            holder = new TextViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.WELCOME_OFFTIME)) {
-            view = new LargeTextViewHolder(view, chatEventListener);
+            holder = new LargeTextViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.TYPING)) {
 
-            view = new TypingViewHolder(view, chatEventListener);
+            holder = new TypingViewHolder(holder, chatEventListener);
         } else if (ChatType.fromCode(chat.type).equals(ChatType.MAP)) {
-            view = new MapViewHolder(view, chatEventListener);
+            holder = new MapViewHolder(holder, chatEventListener);
         }
 
         // init runs on the final, outermost holder, only after all wrapping is done.
-        view.init(itemView, chat, position);
+        holder.init(itemView, chat, position);
         // The tag lets later code get the holder back from the view without another lookup.
-        itemView.setTag(view);
+        itemView.setTag(holder);
 
         return itemView;
     }
