@@ -30,7 +30,7 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
     private Button copyButton;
     private Button searchButton;
     private TextView addressView;
-    private WebView initWebView;
+    private WebView mapWebView;
     private String longitude;
     private String latitude;
 
@@ -46,12 +46,12 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
     }
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        initWebView.getSettings().setJavaScriptEnabled(true);
-        initWebView.getSettings().setAllowFileAccess(false);
-        initWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        initWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        mapWebView.getSettings().setJavaScriptEnabled(true);
+        mapWebView.getSettings().setAllowFileAccess(false);
+        mapWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mapWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-        initWebView.setWebViewClient(new WebViewClient() {
+        mapWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
@@ -64,7 +64,7 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
     private void clearMap() {
         longitude = null;
         latitude = null;
-        initWebView.loadData("", "text/html", null);
+        mapWebView.loadData("", "text/html", null);
     }
 
     // Only plain numbers are put into the map page, which runs JavaScript
@@ -107,7 +107,7 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
                 latitude = newLatitude;
                 // Both values passed isCoordinate, so only numeric text is placed in the format.
                 String mapCode = String.format(CookieUtils.MAP_HTML_FORMAT, longitude, latitude);
-                initWebView.loadData(mapCode,  "text/html", null);
+                mapWebView.loadData(mapCode,  "text/html", null);
             }else if(TextUtils.isEmpty(newLongitude) || TextUtils.isEmpty(newLatitude)
                     || !isCoordinate(newLongitude) || !isCoordinate(newLatitude)){
                 clearMap();
@@ -127,7 +127,7 @@ public class MapViewHolder extends ChatBaseHolder implements View.OnClickListene
 
         View targetView = ((ViewStub) parentView.findViewById(ViewIds.map_viewstub)).inflate();
 
-        initWebView = targetView.findViewById(ViewIds.webview_map);
+        mapWebView = targetView.findViewById(ViewIds.webview_map);
         addressView = targetView.findViewById(ViewIds.textview_address);
         copyButton = targetView.findViewById(ViewIds.button_copy);
         searchButton = targetView.findViewById(ViewIds.button_search_load);
