@@ -41,9 +41,9 @@ public class DateViewHolder extends ChatBaseHolder {
         parentAdapter.init(itemView, item, model);
         
         // The stub is inflated once, so init must run only once per item view.
-        ViewStub systemStub = (ViewStub) itemView.findViewById(ViewIds.text_viewstub);
-        View systemView = systemStub.inflate();
-        dateText = (TextView) systemView.findViewById(ViewIds.date_textview);
+        ViewStub dateStub = (ViewStub) itemView.findViewById(ViewIds.text_viewstub);
+        View dateView = dateStub.inflate();
+        dateText = (TextView) dateView.findViewById(ViewIds.date_textview);
     }
     
 }
