@@ -59,8 +59,8 @@ public class TemplateRegistry {
             // CUX templates carry the key as "Template_type".
             String type = object.has("template_type") ? object.getString("template_type") : object.optString("Template_type");
             if (TextUtils.isEmpty(type)) return ret;
-            JSONObject template_type = object.has("payload") ? object.getJSONObject("payload") : new JSONObject();
-            String element_type = template_type.has("type") ? template_type.getString("type") : "";
+            JSONObject payload = object.has("payload") ? object.getJSONObject("payload") : new JSONObject();
+            String element_type = payload.has("type") ? payload.getString("type") : "";
             switch (type) {
                 case "general":
                     switch (element_type) {
