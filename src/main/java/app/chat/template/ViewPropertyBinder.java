@@ -828,38 +828,38 @@ public class ViewPropertyBinder extends TemplateBinder {
         StringTokenizer tokens = new StringTokenizer(vals, "|");
         // Stays -1 for an empty string, so applyGravity does nothing. Once a token appears it
         // becomes 0, so unknown tokens alone apply gravity 0.
-        int write = -1;
+        int gravity = -1;
         while (tokens.hasMoreTokens()) {
-            if (write == -1) write = 0;
+            if (gravity == -1) gravity = 0;
 
             String token = tokens.nextToken();
             switch (token) {
                 case "middle":
-                    write |= Gravity.CENTER_VERTICAL;
+                    gravity |= Gravity.CENTER_VERTICAL;
                     break;
                 case "center":
-                    write |= Gravity.CENTER;
+                    gravity |= Gravity.CENTER;
                     break;
                 case "right":
-                    write |= Gravity.END;
+                    gravity |= Gravity.END;
                     break;
                 case "bottom":
-                    write |= Gravity.BOTTOM;
+                    gravity |= Gravity.BOTTOM;
                     break;
                 case "top":
-                    write |= Gravity.TOP;
+                    gravity |= Gravity.TOP;
                     break;
                 case "left":
                     // "left" and "right" map to START and END, so they mirror in right-to-left
                     // layouts. Example: "left|middle" gives START|CENTER_VERTICAL.
-                    write |= Gravity.START;
+                    gravity |= Gravity.START;
                     break;
                 default:
                     break;
             }
         }
 
-        applyGravity(view, write);
+        applyGravity(view, gravity);
     }
 
     /**
