@@ -3016,7 +3016,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 @Override
                 public void onClick(final View v) {
                     final String text = String.format(TextHelper.getAppString(ResourceIds.tp_send_location_content_format), seller.addressText);
-                    final Chat chat = createChat(sellerId, text, buildMapTemplate(seller.addressText, seller.addressLon, seller.addressLat));
+                    final Chat chat = createMapChat(sellerId, text, buildMapTemplate(seller.addressText, seller.addressLon, seller.addressLat));
                     chat.sendState = Chat.SEND_FAILED;
 
                     updateChat(chat);
@@ -4250,7 +4250,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * @param content 전송하는 내용
      * @return 메세지 객체
      */
-    private Chat createChat(String sender, String content, String orderId) {
+    private Chat createMapChat(String sender, String content, String mapTemplate) {
         Chat chat = new Chat();
         chat.writer = sender;
         chat.partCode = partId;
@@ -4258,12 +4258,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         chat.content = content;
         // 대화 개별식별자
         chat.uuid = CryptoUtil.generateUuid();
-        // Always typed MAP, with creation time taken from the session clock. etc carries the order
-        // id.
+        // Always typed MAP, with creation time taken from the session clock. etc carries the map
+        // template.
         chat.type = ChatType.getCode(ChatType.MAP);
         chat.createTime = Long.toString(SessionSync.getInstance().getElapsed());
         chat.sendState = Chat.SEND_DONE;
-        chat.etc = orderId;
+        chat.etc = mapTemplate;
 
         return chat;
     }
@@ -4767,9 +4767,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             public void onClick(View v) {
                 if (v.getId() == ViewIds.button_positive) {
                     String tpl = TextHelper.getAppString(ResourceIds.tp_send_location_content_format);
-                    String uuid = String.format(tpl, sellerInfo.addressText);
-                    String templateIds = buildMapTemplate(sellerInfo.addressText, sellerInfo.addressLon, sellerInfo.addressLat);
-                    Chat chat = createChat(ChatConfig.getIdentifier(), uuid, templateIds);
+                    String content = String.format(tpl, sellerInfo.addressText);
+                    String mapTemplate = buildMapTemplate(sellerInfo.addressText, sellerInfo.addressLon, sellerInfo.addressLat);
+                    Chat chat = createMapChat(ChatConfig.getIdentifier(), content, mapTemplate);
                     enqueueChat(chat, false);
                 }
                 dialog.dismiss();
