@@ -1068,10 +1068,10 @@ public class ChatDatabase extends ChatDbHelper {
         return resList;
     }
 
-    public void updateKeypadBlock(String roomID, String bblock) {
+    public void updateKeypadBlock(String roomID, String keypadBlock) {
         String condition = "room=?";
         ContentValues values = new ContentValues();
-        values.put("keypad_block", bblock);
+        values.put("keypad_block", keypadBlock);
         database.update("chat_room", values, condition, new String[]{String.valueOf(roomID)});
     }
 
@@ -1722,16 +1722,16 @@ public class ChatDatabase extends ChatDbHelper {
     }
 
     /**
-     * exit_flag becomes Y when bblock is true and N otherwise. Push and block flags are untouched.
+     * exit_flag becomes Y when exited is true and N otherwise. Push and block flags are untouched.
      */
-    public void updateExitFlag(String writer, String room, boolean bblock) {
+    public void updateExitFlag(String writer, String room, boolean exited) {
         if (writer.equals(ChatConfig.getIdentifier())) {
-            if (bblock == true)
+            if (exited == true)
                 updateMemberFlags(room, writer, null, "Y", null, null);
             else
                 updateMemberFlags(room, writer, null, "N", null, null);
         } else {
-            if (bblock == true)
+            if (exited == true)
                 updateMemberFlags(room, writer, null, "Y", null, null);
             else
                 updateMemberFlags(room, writer, null, "N", null, null);
