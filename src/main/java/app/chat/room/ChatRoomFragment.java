@@ -381,8 +381,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private boolean isScrollLocked = false;
     private ScrollListener scrollListener;
-    private KeyboardVisibilityDetector bannerLoader;
-    private DelayedTaskQueue imageLoader;
+    private KeyboardVisibilityDetector keyboardDetector;
+    private DelayedTaskQueue eventQueue;
     private int firstVisibleItem;
 
     private int pageSize;
@@ -1302,7 +1302,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     /**
-     * Binds the views and registers every listener. It relies on bannerLoader and footerView
+     * Binds the views and registers every listener. It relies on keyboardDetector and footerView
      * already being set.
      */
     private void initViews(View view) {
@@ -1362,7 +1362,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         StyleRegistry.init(ChatConfig.getContext());
         StyleRegistry.setActionListener(this);
         QuickRepliesView.setOnCallBack(this);
-        bannerLoader.startListening(getActivity(), new KeyboardVisibilityDetector.KeyboardListener() {
+        keyboardDetector.startListening(getActivity(), new KeyboardVisibilityDetector.KeyboardListener() {
             @Override
             public void onVisibilityChanged(boolean isVisible) {
                 // The multi keypad is hidden together with the keyboard. The video is minimized
@@ -1380,7 +1380,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             public void onClick(View view) {
                 if (view.getId() == ViewIds.button_back) {
                     PageTracker.logEvent("click", "11talk_gnb", "back");
-                    requestMessagesDefault();
+                    hideKeyboard();
                     canProceed(true);
                 } else if (view.getId() == ViewIds.layout_title_root) {
                     Intent intent = new Intent(getActivity(), BuyerProfileActivity.class);
@@ -1649,8 +1649,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             public boolean onTouch(View v, MotionEvent event) {
                 if (isAttachVisible()) {
                     hideAttachView();
-                } else if (bannerLoader.isKeyboardVisible()) {
-                    requestMessagesDefault();
+                } else if (keyboardDetector.isKeyboardVisible()) {
+                    hideKeyboard();
                 }
                 return false;
             }
@@ -2539,7 +2539,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 
     private void showAttachMenu(AttachView.AttachType attach) {
-        fetchMessages(new KeyboardVisibilityDetector.KeyboardListener() {
+        hideKeyboardThen(new KeyboardVisibilityDetector.KeyboardListener() {
             @Override
             public void onVisibilityChanged(boolean keyboardsVisible) {
                 // The menu is bound before setAttach so the menu attach type shows current data.
@@ -2568,7 +2568,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      */
     private void showExitDialog() {
         sendClickLog("setting", "leave");
-        requestMessagesDefault();
+        hideKeyboard();
         final ArrayList<String> items = new ArrayList<>();
         final String firstMessage;
 
@@ -3534,7 +3534,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 		if (useAnimation) {
 			if (contentView.getVisibility() == View.GONE) {
 				sendClickLog("top", "seller_name");
-				requestMessagesDefault();
+				hideKeyboard();
 				showContentView();
 			} else {
 				hideProfileView();
@@ -3562,7 +3562,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 		setPartType("");
 		resetColors();
 
-		bannerLoader.stopListening();
+		keyboardDetector.stopListening();
 
 		EventBus.getInstance().removeListener(this);
 
@@ -3584,8 +3584,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         ImageLoader2.cancelAndClear();
 	}
 
-	private void requestMessagesDefault() {
-		fetchMessages(null);
+	private void hideKeyboard() {
+		hideKeyboardThen(null);
 	}
 
 	private boolean isAttachVisible() {
@@ -3614,9 +3614,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	/**
 	 * The keyboard is hidden even if requestVisibilityCallback throws.
 	 */
-	private void fetchMessages(final KeyboardVisibilityDetector.KeyboardListener listener) {
+	private void hideKeyboardThen(final KeyboardVisibilityDetector.KeyboardListener listener) {
 		try {
-			bannerLoader.requestVisibilityCallback(listener);
+			keyboardDetector.requestVisibilityCallback(listener);
 		} finally {
 			inputView.hideKeyboard();
 		}
@@ -4494,7 +4494,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * 판매자채팅인 경우에만 표시한다.
      */
     private void showEtiquetteAlert() {
-        // Non-seller chats return here without scheduling requestMessagesDefault.
+        // Non-seller chats return here without scheduling hideKeyboard.
         if (!isSellerChat()) {
             return;
         }
@@ -4526,7 +4526,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
                 // Runs even when building or showing the dialog throws, so default messages still
                 // load.
-                requestMessagesDefault();
+                hideKeyboard();
             }
         }, 100);
     }
@@ -5305,12 +5305,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             hideBotIndicator();
         }
 
-        // For structured UI chats, the read status update and insertion wait until fetchMessages
+        // For structured UI chats, the read status update and insertion wait until hideKeyboardThen
         // calls back, while the invite handling below runs at once.
         if (ChatType.isInStructuredUi(chat.type)) {
             chat.checked = true;
             addOrUpdateChat(chat);
-            fetchMessages(new KeyboardVisibilityDetector.KeyboardListener() {
+            hideKeyboardThen(new KeyboardVisibilityDetector.KeyboardListener() {
                 @Override
                 public void onVisibilityChanged(boolean visible) {
                     updateReadStatus(chat, false);
@@ -5398,7 +5398,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
             if(isOn) {
                 final int seconds = time;
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         // Seconds become milliseconds here, so the default of 10 gives 10000.
@@ -5406,7 +5406,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     }
                 }, "typing");
             } else {
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         hideBotIndicator();
@@ -5495,7 +5495,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             if(isAttachVisible()) {
                 hideAttachView();
             } else {
-                requestMessagesDefault();
+                hideKeyboard();
             }
         } else if(action == MessageInputView.InputAction2.SEARCH) {
             hideAttachView();
@@ -5871,7 +5871,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     public void onEvent(Object... args) {
         int event = (Integer) args[0];
 
-        // Codes 8, 1, 2 and 10 go through imageLoader, so they run in queued order under their
+        // Codes 8, 1, 2 and 10 go through eventQueue, so they run in queued order under their
         // tag. Every other code runs at once on the calling thread.
         switch (event) {
             case 3:
@@ -5886,7 +5886,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 break;
             case 8:
                 final Chat fakeMessage = (Chat) args[1];
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         updateChatItem(fakeMessage);
@@ -5895,7 +5895,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 break;
             case 1:
                 final Chat recvMessage = (Chat) args[1];
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         showChat(recvMessage);
@@ -5904,7 +5904,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 break;
             case 2:
                 final Chat ackMessage = (Chat) args[1];
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         saveChat(ackMessage);
@@ -5913,7 +5913,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 break;
             case 10:
                 final String newKey = (String) args[1];
-                imageLoader.enqueue(new Runnable() {
+                eventQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         removeChatMessage(newKey);
@@ -6419,8 +6419,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             botIndicatorView = stubBottom.inflate();
             botIndicatorView.setVisibility(View.GONE);
 
-            imageLoader = new DelayedTaskQueue();
-            bannerLoader = new KeyboardVisibilityDetector();
+            eventQueue = new DelayedTaskQueue();
+            keyboardDetector = new KeyboardVisibilityDetector();
         }
         return rootView;
     }
