@@ -319,7 +319,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 
     private String strProfile = "";
-    private Boolean isRoomOpen = true;
+    private Boolean networkConnected = true;
     private String allowWeekdayTime;
     private String extraValue;
     private DeliveryPopup tipHelper;
@@ -1197,7 +1197,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * True while the network is up, as setNetworkState last reported it.
      */
     private boolean checkConnected(boolean sending) {
-        return isRoomOpen;
+        return networkConnected;
     }
 
     private void sendImageMessage(String imagePath, int width, int height) {
@@ -5165,11 +5165,11 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return true;
     }
 
-    public void setNetworkState(Boolean isOpen) {
-        if(isRoomOpen == isOpen) return;
+    public void setNetworkState(Boolean connected) {
+        if(networkConnected == connected) return;
         if(isUnusable()) return;
 
-        if(isOpen == false) {
+        if(connected == false) {
             TimerRegistry.TimerEntry object  = timerManager.schedule("#NetworkErrorTimer#", new TimerTask() {
                 @Override
                 public void run() {
@@ -5192,7 +5192,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
             });
         }
-        isRoomOpen = isOpen;
+        networkConnected = connected;
     }
 
     public void handleSocketMessage(String uuid, JSONObject event) {
