@@ -1989,7 +1989,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private void requestChatsForRoom() {
         // Only a true result marks the room state as 1 and builds the adapter. False leaves both
         // untouched.
-        roomReadCallback.onResult(requestChatMessages(roomId));
+        roomReadCallback.onResult(assignChatsToRoom(roomId));
     }
 
     /**
@@ -2817,7 +2817,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         return ChatConfig.isGroupRoom(partId);
     }
 
-    private Boolean requestChatMessages(String roomId) {
+    private Boolean assignChatsToRoom(String roomId) {
         final String sellerUsn = TextHelper.absoluteNumberString(sellerId);
         final String buyerUsn = ChatConfig.isSellerRoom() ? this.buyerUsn : ChatConfig.getIdentifier();
         return ChatDatabase.getDefault().updateChatRoomByBuyer(partId, sellerUsn, buyerUsn, roomId);
@@ -4534,7 +4534,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * uuid에 해당하는 채팅을 로컬에서 삭제하고 목록에서 제거한다
      */
-    private boolean saveUuid(String uuid) {
+    private boolean deleteChat(String uuid) {
         if (TextUtils.isEmpty(uuid)) {
             DebugLog.log("uuid is null");
             return false;
@@ -4829,7 +4829,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             @Override
             public void onItemSelected(String message) {
                 if(message.equals(ChatConfig.getContext().getString(ResourceIds.tp_resend))) {
-                    saveUuid(uuid);
+                    deleteChat(uuid);
                     if(ChatType.fromCode(chat.type).equals(ChatType.IMAGE)) {
                         chat.filePath = ImageUtil.getImageCachePath(chat.filePath);
                         sendImageMessage(chat.filePath, 0, 0);
@@ -4838,7 +4838,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     }
                     menuDialog.dismiss();
                 } else if(message.equals(ChatConfig.getContext().getString(ResourceIds.tp_delete))) {
-                    boolean removed = saveUuid(uuid);
+                    boolean removed = deleteChat(uuid);
                     if (removed) {
                         refreshConciergeMessage();
                         showToast(ResourceIds.tp_chatfragment_message_delete_complete);
@@ -5228,7 +5228,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     sendSystemMessage(writer, text);
                     break;
                 case DELETE_MESSAGE:
-                    saveUuid(value.has("uuid") ? value.getString("uuid") : "");
+                    deleteChat(value.has("uuid") ? value.getString("uuid") : "");
                     break;
                 case ELEVEN_INSERT_FAQ_MESSAGE:
                     sendFaqMessage(true);
@@ -5659,7 +5659,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     try {
                         // A missing uuid saves an empty string.
                         String uuid = json.has("uuid") ? json.getString("uuid") : "";
-                        saveUuid(uuid);
+                        deleteChat(uuid);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
