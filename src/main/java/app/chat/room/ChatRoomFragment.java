@@ -2442,7 +2442,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
 
-    private Boolean getBlockedState() {
+    private Boolean isBuddyRoom() {
         return ChatConfig.isBuddyRoom(partId);
     }
 
@@ -2598,7 +2598,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                             public void info(Object... parameters) {
                                 // Group rooms also send an exit message before the leave event is
                                 // dispatched. Both happen only in the success callback.
-                                if (isOpenRoom()) {
+                                if (isGroupRoom()) {
                                     sendExitMessage();
                                 }
 
@@ -2813,7 +2813,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         setTitleText(title);
     }
 
-    private Boolean isOpenRoom() {
+    private Boolean isGroupRoom() {
         return ChatConfig.isGroupRoom(partId);
     }
 
@@ -3475,7 +3475,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     }
 
     /**
-     * Concierge users, blocked state, open rooms and an empty hours table all count as open.
+     * Concierge users, buddy rooms, group rooms and an empty hours table all count as open.
      * Otherwise the day's entry must split on "-" into start and end, and now must fall in [start,
      * end). A missing entry for the day ends in the NullPointerException catch, and that counts as
      * closed.
@@ -3485,9 +3485,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         try{
             if(isConciergeUser())
                 return true;
-            if(getBlockedState())
+            if(isBuddyRoom())
                 return true;
-            if(isOpenRoom())
+            if(isGroupRoom())
                 return true;
 
             if(indexToText.size() == 0)
@@ -3976,9 +3976,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 buyerUsn = buyerId;
             }
 
-            // buddy stays empty unless the room is blocked. createRoom forwards it as is.
+            // buddy stays empty unless this is a buddy room. createRoom forwards it as is.
             buddy = ""; // 판매자 아이디
-            if (getBlockedState()) {
+            if (isBuddyRoom()) {
                 buddy = getSellerId();
             }
 
@@ -3995,9 +3995,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 throw new Exception("invalid product");
             }
 
-            // A room with this flag loads only when the blocked state and isRoomBlocked(true) both
+            // A room with this flag loads only when it is a buddy room and isRoomBlocked(true) both
             // hold. Otherwise it fails as left.
-            if (this.room.hasEnglishFlag() && (!getBlockedState() || !isRoomBlocked(true))) {
+            if (this.room.hasEnglishFlag() && (!isBuddyRoom() || !isRoomBlocked(true))) {
                 throw new Exception("leaved");
             }
 
@@ -4918,7 +4918,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             return null;
         }
 
-        if (!getBlockedState() && !isOpenRoom()) {
+        if (!isBuddyRoom() && !isGroupRoom()) {
             return null;
         }
 
@@ -5021,7 +5021,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 chatId = sellerId;
             }
         } else {
-            if (getBlockedState()) {
+            if (isBuddyRoom()) {
                 if (room == null) {
                     return buddy;
                 }
@@ -6723,10 +6723,10 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 return;
             }
 
-            // The seller id is passed only when getBlockedState() is true; otherwise it is an
+            // The seller id is passed only when isBuddyRoom() is true; otherwise it is an
             // empty string.
             String sellerId = "";
-            if (getBlockedState()) {
+            if (isBuddyRoom()) {
                 sellerId = getSellerId();
             }
 
