@@ -369,7 +369,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * Volatile so that a write on one thread is seen by the others.
      */
-    private volatile boolean blocked = false;
+    private volatile boolean roomInfoRequested = false;
 
     public interface ScrollListener {
         void onScrolledNearTop(int firstVisibleItem, int visibleItemCount, int totalItemCount);
@@ -3855,12 +3855,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * 단계별 작업을 수행한다
      */
     private Boolean runStep(RoomStep step) {
-        // blocked is read once here and used for MESSAGE. ROOM_INFO and ROOM_INFO_SELLER read
+        // roomInfoRequested is read once here and used for MESSAGE. ROOM_INFO and ROOM_INFO_SELLER read
         // the field again when they run.
-        Boolean blocked = this.blocked;
+        Boolean infoRequested = this.roomInfoRequested;
         switch (step) {
             case ROOM_INFO:
-                requestRoomInfo(this.blocked, roomId, stepListener);
+                requestRoomInfo(this.roomInfoRequested, roomId, stepListener);
                 break;
 
             case SELLER_PREF:
@@ -3868,7 +3868,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 break;
 
             case ROOM_INFO_SELLER:
-                requestRoomInfoSeller(this.blocked, partId, sellerId, stepListener);
+                requestRoomInfoSeller(this.roomInfoRequested, partId, sellerId, stepListener);
                 break;
 
             case SELLER_OPTION:
@@ -3881,7 +3881,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
 
             case MESSAGE:
-                loadMessages(blocked, stepListener);
+                loadMessages(infoRequested, stepListener);
                 break;
 
             case CREATE:
@@ -4873,7 +4873,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 return;
             }
 
-        blocked = true;
+        roomInfoRequested = true;
         RoomManager.getInstance(ChatConfig.getContext()).loadRoom(operator, new RoomManager.RoomLoadCallback() {
             @Override
             public void onLoaded(ChatRoom chatRoom) {
@@ -4902,7 +4902,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         applyRoomDetail(cached);
                     }
                 }
-                blocked = false;
+                roomInfoRequested = false;
                 callback.onStepDone(RoomStep.ROOM_INFO, false);
             }
         });
@@ -4973,7 +4973,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             return;
         }
 
-        blocked = true;
+        roomInfoRequested = true;
         RoomManager.getInstance(ChatConfig.getContext()).loadRoomByKey(partId, sellerId, new RoomManager.RoomLoadCallback() {
             @Override
             public void onLoaded(ChatRoom chatRoom) {
@@ -5002,7 +5002,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         applyRoomDetail(cached);
                     }
                 }
-                blocked = false;
+                roomInfoRequested = false;
                 callback.onStepDone(RoomStep.ROOM_INFO_SELLER, false);
             }
         });
@@ -6386,7 +6386,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             product = savedInstanceState.getParcelable("productCode");
             viewMode = savedInstanceState.getString("viewMode");
             members = savedInstanceState.getParcelableArrayList("memberData");
-            blocked = savedInstanceState.getBoolean("loding_chat_room_indo");
+            roomInfoRequested = savedInstanceState.getBoolean("loding_chat_room_indo");
             allowWeekdayTime = savedInstanceState.getString("allow_weekday_time");
             allowWeekendTime = savedInstanceState.getString("allow_weekend_time");
             // Defaults to false when the key is absent.
@@ -6579,7 +6579,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle outState) {
         // Changing any of these key strings stops state saved under the old key from being read
         // back.
-        outState.putBoolean("loding_chat_room_indo", blocked);
+        outState.putBoolean("loding_chat_room_indo", roomInfoRequested);
         outState.putString("allow_weekday_time", allowWeekdayTime);
         outState.putString("allow_weekend_time", allowWeekendTime);
         outState.putString("server_Seller_profile", serverSellerProfile);
