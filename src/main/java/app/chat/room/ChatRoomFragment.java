@@ -3855,8 +3855,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
      * 단계별 작업을 수행한다
      */
     private Boolean runStep(RoomStep step) {
-        // roomInfoRequested is read once here and used for MESSAGE. ROOM_INFO and ROOM_INFO_SELLER read
-        // the field again when they run.
+        // roomInfoRequested is read once here and used for MESSAGE. ROOM_INFO and ROOM_INFO_SELLER
+        // read the field again when they run.
         Boolean infoRequested = this.roomInfoRequested;
         switch (step) {
             case ROOM_INFO:
