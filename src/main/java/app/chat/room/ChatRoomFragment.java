@@ -332,7 +332,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     /**
      * Counts tasks in the timer registry, not entries in chats or in the adapter.
      */
-    private boolean hasChats() {
+    private boolean hasPendingTimers() {
         return timerManager.getTasks().size() > 0;
     }
 
@@ -5301,7 +5301,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         }
         quickReplies.hide();
 
-        if (hasChats()) {
+        if (hasPendingTimers()) {
             hideBotIndicator();
         }
 
