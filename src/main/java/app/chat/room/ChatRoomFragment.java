@@ -4051,7 +4051,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         String url = UrlLauncher.getInstance().buildProductUrl(whoCd, prodId, false);
 
         Intent intent = new Intent(getActivity(), TalkPlusWebViewActivity.class);
-        intent.addFlags(2097152);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.putExtra("url", url);
         intent.putExtra("margin", "0%;0%;0%;0%");
         intent.putExtra("transparent", "false");
