@@ -74,13 +74,13 @@ public class ChatDatabase extends ChatDbHelper {
     private void updateChatState(Chat chat) {
         if (chat.getWriter().equals(ChatConfig.getIdentifier())) {
             if (ChatType.isVisible(chat.type) || ChatType.isInStructuredUi(chat.type)) {
-                RoomManager.getInstance(context).clearRoomName(chat.room);
+                RoomManager.getInstance(context).clearKeypadBlock(chat.room);
             }
         } else {
             if (ChatType.isSettingTemplate(chat.type)) {
                 int templateId = TemplateRegistry.parseFlags(chat.etc);
                 if ((templateId & 0x1f0) == 0x0040) {
-                    RoomManager.getInstance(ChatConfig.getContext()).renameRoom(chat.room, chat.etc);
+                    RoomManager.getInstance(ChatConfig.getContext()).setKeypadBlock(chat.room, chat.etc);
                 }
             }
         }
@@ -1596,7 +1596,7 @@ public class ChatDatabase extends ChatDbHelper {
 
         insertDateSeparator(chat);
 
-        chat.ackFlag = RoomManager.getInstance(context).checkPermission(chat.room, chat.writer, chat.createTime);
+        chat.ackFlag = RoomManager.getInstance(context).ackFlagFor(chat.room, chat.writer, chat.createTime);
         ContentValues cv = chatToValues(chat);
         Long id = database.insert("chat_content", null, cv);
         updateFakeChatEtc(chat);

@@ -54,7 +54,7 @@ public class ChatFailHolder implements ChatItemListener {
         // Unlike ChatItemHolder, the count is fetched for every message, not only group chats. An
         // empty createTime counts as 0.
         long chatCreateTime = TextUtils.isEmpty(chatData.createTime) ? 0 : Long.parseLong(chatData.createTime);
-        int count = RoomManager.getInstance(ChatConfig.getContext()).countParticipants(chatData.room, chatCreateTime);
+        int count = RoomManager.getInstance(ChatConfig.getContext()).countUnreadMembers(chatData.room, chatCreateTime);
 
         // A failed send never shows a read count.
         if (Chat.SEND_FAILED.equals(chatData.sendState)) {

@@ -96,7 +96,7 @@ public class ChatItemHolder implements ChatItemListener, OnClickListener {
             // createTime is read as a number here, and an empty value counts as 0. A non-numeric
             // value throws NumberFormatException.
             long chatCreateTime = TextUtils.isEmpty(chatData.createTime) ? 0 : Long.parseLong(chatData.createTime);
-            count = RoomManager.getInstance(ChatConfig.getContext()).countParticipants(chatData.room, chatCreateTime);
+            count = RoomManager.getInstance(ChatConfig.getContext()).countUnreadMembers(chatData.room, chatCreateTime);
         }
         if (chatData.isSendFailed()) {
             count = 0;

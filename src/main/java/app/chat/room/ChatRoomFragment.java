@@ -989,7 +989,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
         chatAdapter.updateChat(chat);
 
-        RoomManager.getInstance(ChatConfig.getContext()).setRoomTitle(chat.partCode, chat.createTime, roomId);
+        RoomManager.getInstance(ChatConfig.getContext()).setRoomRequestTime(chat.partCode, chat.createTime, roomId);
         sendPendingText(chat);
     }
 
@@ -2107,7 +2107,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             chatAdapter.replaceChat(chat, false);
         }
 
-        RoomManager.getInstance(ChatConfig.getContext()).setRoomTitle(chat.partCode, chat.createTime, roomId);
+        RoomManager.getInstance(ChatConfig.getContext()).setRoomRequestTime(chat.partCode, chat.createTime, roomId);
     }
 
     private void performAsyncLoad(Boolean refresh, ResultCallback2 stepCallback) {
@@ -4897,7 +4897,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
 
                 if (isRoomClosed() || isConciergeUser()) {
-                    ChatRoom cached = RoomManager.getInstance(getContext()).findRoomByNumber(partId, sellerId);
+                    ChatRoom cached = RoomManager.getInstance(getContext()).findRoomBySeller(partId, sellerId);
                     if (cached != null) {
                         applyRoomDetail(cached);
                     }
@@ -4997,7 +4997,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }
 
                 if (isRoomClosed() || isConciergeUser()) {
-                    ChatRoom cached = RoomManager.getInstance(getContext()).findRoomByNumber(ChatRoomFragment.this.partId, ChatRoomFragment.this.sellerId);
+                    ChatRoom cached = RoomManager.getInstance(getContext()).findRoomBySeller(ChatRoomFragment.this.partId, ChatRoomFragment.this.sellerId);
                     if (cached != null) {
                         applyRoomDetail(cached);
                     }

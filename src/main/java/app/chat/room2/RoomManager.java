@@ -147,7 +147,7 @@ public class RoomManager {
     /**
      * Returns the cached room of this part code and seller, or null.
      */
-    public ChatRoom findRoomByNumber(String part, String sellerId) {
+    public ChatRoom findRoomBySeller(String part, String sellerId) {
         for (ChatRoom room : getRooms().values()) {
             if (TextUtils.equals(part, room.part) && TextUtils.equals(sellerId, room.sellerId)) {
                 return room;
@@ -388,7 +388,7 @@ public class RoomManager {
      * Stores createTime as the room's read point (request_time), from which the message list is
      * requested next.
      */
-    public void setRoomTitle(String part, String createTime, String roomId) {
+    public void setRoomRequestTime(String part, String createTime, String roomId) {
         ChatRoom room = getRoom(roomId);
         if (room != null) {
             room.lastReadKey = createTime;
@@ -444,16 +444,16 @@ public class RoomManager {
      * The room's keypad_block value (ChatRoom.tag) is set from a settings template and cleared when
      * the current user writes.
      */
-    public void renameRoom(String roomId, String etc) {
+    public void setKeypadBlock(String roomId, String keypadBlock) {
         ChatRoom room = getRoom(roomId);
         if (room != null) {
-            room.tag = etc;
+            room.tag = keypadBlock;
         }
-        getDatabase().updateKeypadBlock(roomId, etc);
+        getDatabase().updateKeypadBlock(roomId, keypadBlock);
     }
 
-    public void clearRoomName(String roomId) {
-        renameRoom(roomId, "");
+    public void clearKeypadBlock(String roomId) {
+        setKeypadBlock(roomId, "");
     }
 
     /**
@@ -497,7 +497,7 @@ public class RoomManager {
     /**
      * The number of other members who have not read a message written at createTime.
      */
-    public int countParticipants(String roomId, long createTime) {
+    public int countUnreadMembers(String roomId, long createTime) {
         return countUnread(roomId, null, createTime);
     }
 
@@ -505,7 +505,7 @@ public class RoomManager {
      * The read flag a new chat is stored with: 1 when every other member besides its writer has
      * read up to it, else 0.
      */
-    public Integer checkPermission(String roomId, String writer, String createTime) {
+    public Integer ackFlagFor(String roomId, String writer, String createTime) {
         return countUnread(roomId, writer, toLong(createTime)) == 0 ? 1 : 0;
     }
 

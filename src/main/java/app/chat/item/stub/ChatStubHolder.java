@@ -78,7 +78,7 @@ public class ChatStubHolder extends ChatBaseHolder {
         }
 
         long chatCreateTime = TextUtils.isEmpty(chatData.createTime) ? 0 : Long.parseLong(chatData.createTime);
-        int count = RoomManager.getInstance(ChatConfig.getContext()).countParticipants(chatData.room, chatCreateTime);
+        int count = RoomManager.getInstance(ChatConfig.getContext()).countUnreadMembers(chatData.room, chatCreateTime);
 
         // The count shows only when it is positive and the send did not fail.
         if (count > 0 && !chatData.sendState.equals(Chat.SEND_FAILED)) {

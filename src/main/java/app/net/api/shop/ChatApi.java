@@ -46,7 +46,7 @@ public class ChatApi extends ApiClient {
     }
 
     final void saveLastChat(String part, String createTime, String roomId) {
-        RoomManager.getInstance(ChatConfig.getContext()).setRoomTitle(part, createTime, roomId);
+        RoomManager.getInstance(ChatConfig.getContext()).setRoomRequestTime(part, createTime, roomId);
     }
 
     /**
