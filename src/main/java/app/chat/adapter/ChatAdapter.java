@@ -29,8 +29,8 @@ import java.util.List;
 public class ChatAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
     private Context context;
-    private String channelId;
     private String roomId;
+    private String partCode;
     private ArrayList<Chat> chats;
     private ChatLongClickListener longClickListener;
     private ChatClickListener clickListener;
@@ -40,12 +40,12 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
     private String partnerName;
 
     /**
-     * Fields are assigned before loadStartOffset() because it reads context, roomId and channelId.
+     * Fields are assigned before loadStartOffset() because it reads context, partCode and roomId.
      */
-    public ChatAdapter(Context context, String roomId, String channelId) {
+    public ChatAdapter(Context context, String partCode, String roomId) {
         this.context = context;
+        this.partCode = partCode;
         this.roomId = roomId;
-        this.channelId = channelId;
 
         int offset = loadStartOffset();
         // Starts one page before the stored count, floored at 0. Example: 75 stored chats with
@@ -136,7 +136,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
             return 0;
         }
 
-        return ChatDatabase.getInstance(context).countMessages(roomId, channelId);
+        return ChatDatabase.getInstance(context).countMessages(partCode, roomId);
     }
 
     private Chat getNextItem(int position) {
@@ -226,8 +226,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         linkListener = l;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
     /**
@@ -475,16 +475,16 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(channelId)) {
+                if (TextUtils.isEmpty(roomId)) {
                     callback.onLoaded(new ArrayList<Chat>());
                     return;
                 }
 
-                // Loading starts from the channel's chat, else from a remaining chat. With
+                // Loading starts from the room's chat, else from a remaining chat. With
                 // neither, an empty list is delivered.
-                Chat startChat = ChatDatabase.getInstance(context).getLocalCurrentRead(channelId);
+                Chat startChat = ChatDatabase.getInstance(context).getLocalCurrentRead(roomId);
                 if (startChat == null) {
-                    startChat = ChatDatabase.getInstance(context).getLatestChat(channelId);
+                    startChat = ChatDatabase.getInstance(context).getLatestChat(roomId);
                 }
 
                 DebugLog.log("[performAsyncLoad] asyncInit type = ");
@@ -492,7 +492,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 // 초기값도 없는 경우에는 go out!
                 ArrayList<Chat> chats = null;
                 if (startChat != null) {
-                    chats = ChatDatabase.getInstance(context).loadMessages(startChat.createTime, pageSize, roomId, channelId);
+                    chats = ChatDatabase.getInstance(context).loadMessages(startChat.createTime, pageSize, partCode, roomId);
                 }
 
                 if (chats == null) {
@@ -505,7 +505,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 
     /**
      * Saves only WELCOME, WELCOME_OFFTIME, TEXT and STRUCTURED_TEMPLATE_FAQ rows, stamping each
-     * with the current channelId.
+     * with the current roomId.
      */
     public void persistSystemChats() {
         for (Chat item : this.chats) {
@@ -514,7 +514,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                     ChatType.fromCode(item.type).equals(ChatType.TEXT) ||
                     ChatType.fromCode(item.type).equals(ChatType.STRUCTURED_TEMPLATE_FAQ)
                     ) {
-                item.room = channelId;
+                item.room = roomId;
                 ChatDatabase.getDefault().upsertChat(item);
             }
         }
@@ -571,7 +571,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 return null;
             }
 
-            list = ChatDatabase.getInstance(context).getPreviousMessages(chat.createTime, pageSize, roomId, channelId);
+            list = ChatDatabase.getInstance(context).getPreviousMessages(chat.createTime, pageSize, partCode, roomId);
 
             if (list.size() > 0) {
                 list.remove(list.size() - 1);
@@ -590,7 +590,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
                 return null;
             }
 
-            list = ChatDatabase.getInstance(context).getChatMessages(chat.createTime, pageSize, roomId, channelId);
+            list = ChatDatabase.getInstance(context).getChatMessages(chat.createTime, pageSize, partCode, roomId);
 
         }
 

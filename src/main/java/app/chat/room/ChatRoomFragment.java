@@ -3958,7 +3958,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             }
 
             if (chatAdapter != null) {
-                chatAdapter.setChannelId(roomId);
+                chatAdapter.setRoomId(roomId);
             }
 
             // 대화방의 성격을 설정한다.
