@@ -312,7 +312,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
         return -1;
     }
 
-    public boolean resetChannelFlag(String uuid) {
+    public boolean markUnsent(String uuid) {
         Chat chat = findChatById(uuid);
 
         if (chat != null) {

@@ -5416,9 +5416,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         }
     }
 
-    public void updateMessageRead(String uuid) {
+    public void markUnsent(String uuid) {
         // The unacked message shows its fail button; the list is redrawn only when it is in the list.
-        if (chatAdapter.resetChannelFlag(uuid)) {
+        if (chatAdapter.markUnsent(uuid)) {
             chatAdapter.notifyDataSetChanged();
         }
     }
@@ -5921,8 +5921,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 }, "newAck");
                 break;
             case 100:
-                String readRoomId = (String) args[1];
-                updateMessageRead(readRoomId);
+                String unsentUuid = (String) args[1];
+                markUnsent(unsentUuid);
                 break;
             case 4:
                 handleTyping((String) args[1], (Boolean) args[2], (String) args[3]);
