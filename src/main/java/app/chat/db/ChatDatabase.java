@@ -1008,12 +1008,12 @@ public class ChatDatabase extends ChatDbHelper {
         return null;
     }
 
-    public void updateChatSendState(String uuid, Integer ack) {
+    public void updateChatSendState(String uuid, Integer sendState) {
         if (TextUtils.isEmpty(uuid)) {
             return;
         }
         ContentValues cv = new ContentValues();
-        cv.put("send", ack);
+        cv.put("send", sendState);
 
         database.update("chat_content", cv, "uuid=?", new String[]{String.valueOf(uuid)});
     }
@@ -1364,11 +1364,11 @@ public class ChatDatabase extends ChatDbHelper {
     /**
      * Matches on part, so every room with that part code gets the same request_time.
      */
-    public void updateRequestTime(String code, String sellerNo) {
+    public void updateRequestTime(String part, String requestTime) {
         String condition = "part=?";
         ContentValues values = new ContentValues();
-        values.put("request_time", sellerNo);
-        database.update("chat_room", values, condition, new String[]{String.valueOf(code)});
+        values.put("request_time", requestTime);
+        database.update("chat_room", values, condition, new String[]{String.valueOf(part)});
     }
 
     public List<String> getRecentSearches() {
