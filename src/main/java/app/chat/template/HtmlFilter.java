@@ -140,13 +140,13 @@ public class HtmlFilter {
     public String removeTags(String s) {
         String result = s;
 
-        int nextTagEnd;
-        while ((nextTagEnd = this.findTagStart(s)) >= 0) {
-            int nextTagStart = this.findClosingEnd(s) + 1;
-            if (nextTagStart < nextTagEnd) {
-                nextTagStart = nextTagEnd;
+        int nextTagStart;
+        while ((nextTagStart = this.findTagStart(s)) >= 0) {
+            int nextTagEnd = this.findClosingEnd(s) + 1;
+            if (nextTagEnd < nextTagStart) {
+                nextTagEnd = nextTagStart;
             }
-            String nextTag = s.substring(nextTagEnd, nextTagStart);
+            String nextTag = s.substring(nextTagStart, nextTagEnd);
             if (this.containsTag(nextTag)) {
                 String openingTag = this.findOpeningTag(nextTag);
                 String closingTag = this.findClosingTag(nextTag);
@@ -159,7 +159,7 @@ public class HtmlFilter {
                 }
             }
 
-            s = s.substring(nextTagStart);
+            s = s.substring(nextTagEnd);
         }
 
         return result;
