@@ -42,7 +42,7 @@ public class SellerListAdapter extends BaseAdapter {
     /**
      * Gives the seller with this usn the favorite state and redraws the rows.
      */
-    public void loadItems(String usn, boolean favorite) {
+    public void setFavorite(String usn, boolean favorite) {
         for (SellerInfo item : items) {
             if (usn.equals(item.usn)) {
                 item.setFavorite(favorite);

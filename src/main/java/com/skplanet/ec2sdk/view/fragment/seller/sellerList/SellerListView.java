@@ -81,7 +81,7 @@ public class SellerListView extends LinearLayout implements AdapterView.OnItemCl
     }
 
     public void loadItems(String query, boolean init) {
-        adapter.loadItems(query, init);
+        adapter.setFavorite(query, init);
     }
 
     @Override
