@@ -753,10 +753,10 @@ public class ViewPropertyBinder extends TemplateBinder {
      * true hides the view (GONE) and false shows it. The flag is returned so the caller can stop
      * binding a hidden layout. A null view returns false.
      */
-    private Boolean applyVisibility(View view, Boolean visibility) {
+    private Boolean applyVisibility(View view, Boolean hidden) {
         if (view == null) return Boolean.FALSE;
-        view.setVisibility(visibility ? View.GONE : View.VISIBLE);
-        return visibility;
+        view.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        return hidden;
     }
 
     private void applyWeight(View view, JsonValue variant) {
