@@ -256,7 +256,7 @@ public class StyleRegistry {
 	}
 
 	/**
-	 * prefix arrives as the enable string from renderJson. force both sets loading and forces the
+	 * prefix is the uuid passed to renderJson. force both sets loading and forces the
 	 * switch below.
 	 */
 	private static Boolean buildView(ViewGroup viewGroup, JsonObject json,
@@ -302,13 +302,13 @@ public class StyleRegistry {
 	 * was never called, the ExceptionInInitializerError from buildView is an Error, so it escapes
 	 * this catch.
 	 */
-	public static Boolean renderJson(ViewGroup viewGroup, String json, String enable,
+	public static Boolean renderJson(ViewGroup viewGroup, String json, String prefix,
 			int pageId, boolean force) {
 		try {
 			if (TextUtils.isEmpty(json))
 				return Boolean.valueOf(false);
 			JsonObject renderResult = JsonParser.parse(json).asObject();
-			Boolean result = buildView(viewGroup, renderResult, enable, pageId,
+			Boolean result = buildView(viewGroup, renderResult, prefix, pageId,
 					force);
 			return result;
 		} catch (Exception e) {
@@ -373,12 +373,12 @@ public class StyleRegistry {
 	}
 
 	// MD5 hex of the renderer output for the given json
-	static String digestKey(String cacheKey) {
+	static String digestKey(String json) {
 
 		// The renderer has no context or view group and is used only for its text output.
 		ListRenderer r = new ListRenderer(null, null);
 		try {
-			r.renderJson(cacheKey);
+			r.renderJson(json);
 		} catch (Exception e) {
 			// A failed render is only printed, and whatever getOutput returns is still hashed.
 			e.printStackTrace();
