@@ -22,18 +22,18 @@ public class StructuredMessageViewHolder extends ChatBaseHolder {
     ChatItemListener delegate;
     private LinearLayout messageLayout;
     private LinearLayout contentLayout;
-    private int alignment;
+    private int pageId;
 
     public StructuredMessageViewHolder(ChatItemListener delegate) {
         this.delegate = delegate;
     }
 
-    private void applyAlignment(int viewType, boolean bEdited) {
-        // alignment is set here, during init, and bind later passes it to renderJson. init must
+    private void renderTemplate(int viewType, boolean bEdited) {
+        // pageId is set here, during init, and bind later passes it to renderJson. init must
         // therefore run before bind.
-        alignment = TemplateRegistry.toOffsetIndex(viewType);
+        pageId = TemplateRegistry.toOffsetIndex(viewType);
 
-        boolean bParsed = StyleRegistry.renderById(messageLayout, alignment, bEdited);
+        boolean bParsed = StyleRegistry.renderById(messageLayout, pageId, bEdited);
         // If renderById reports failure, an unknown-message view is added in its place.
         if (!bParsed)
             StyleRegistry.addUnknownMessage(messageLayout);
@@ -74,7 +74,7 @@ public class StructuredMessageViewHolder extends ChatBaseHolder {
         messageLayout.setTag(chat);
 
         // checked is applied once and then reset, so later binds of the same chat pass false.
-        StyleRegistry.renderJson(messageLayout, chat.etc, chat.uuid, alignment, chat.checked);
+        StyleRegistry.renderJson(messageLayout, chat.etc, chat.uuid, pageId, chat.checked);
 
         if (chat.checked)
             chat.checked = false;
@@ -97,7 +97,7 @@ public class StructuredMessageViewHolder extends ChatBaseHolder {
 
         // isInRange marks the send side, which is aligned right.
         applyLayoutParams(ChatType.isInRange(viewType) ? Gravity.RIGHT : Gravity.LEFT, viewType);
-        applyAlignment(viewType, chat.checked);
+        renderTemplate(viewType, chat.checked);
     }
 
 }
