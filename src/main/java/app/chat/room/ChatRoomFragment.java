@@ -179,13 +179,13 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     public static int backgroundColor = -1;
     public static int textColor = -15658735;
 
-    private String pendingMessage = null;
+    private String displayName = null;
     private String roomId;
     private String sellerId;
     private String partId;
     private String buddyName;
     private String buyerUsn;
-    private String pendingText = null;
+    private String lastShownTitle = null;
 
     private static String lastRoomId = "";
     private static String lastPartId = "";
@@ -258,7 +258,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
     private String productId;
     private View contentView;
     private TalkPlusVideoView videoView;
-    private String memberImageUrl;
+    private String sellerPhone;
     private Bitmap sellerBitmap;
     private View rootView;
     private ChatPreView chatPreView;
@@ -2632,13 +2632,13 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             throw new InvalidParameterException("seller is null");
 
         // Fields are copied only for a closed room or a seller chat. Otherwise they keep their
-        // previous values. memberImageUrl receives the phone number that the call button dials,
+        // previous values. sellerPhone receives the phone number that the call button dials,
         // and buyerId receives the store id passed to openSellerZone.
         if (this.isRoomClosed() || this.isSellerChat()) {
             buyerId = sellerInfo.id;
             isFavorite = sellerInfo.getFavorite();
-            memberImageUrl = sellerInfo.tel;
-            pendingMessage = sellerInfo.name;
+            sellerPhone = sellerInfo.tel;
+            displayName = sellerInfo.name;
             deliveryDays = sellerInfo.avgDelivery;
             saleDate = sellerInfo.getRecentSellValue();
             sellerCategory = sellerInfo.grade;
@@ -2708,7 +2708,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         if (info == null)
             return;
 
-        pendingMessage = info.getName();
+        displayName = info.getName();
         serverSellerProfile = info.getProfileImage();
         parseBeginTime(info.getConcierge());
 
@@ -2727,7 +2727,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
         // The title is written only when the user is neither a concierge user nor active, so an
         // existing title is otherwise kept.
         if (!isConciergeUser() && !isActive()) {
-            setTitleText(pendingMessage);
+            setTitleText(displayName);
         }
     }
 
@@ -2801,12 +2801,12 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             title = room.getDisplayTitle();
         } else {
             // With no room, the title stays empty for an operator bot and for parts that are
-            // neither operator nor none. Other parts use pendingMessage, which holds the seller or
+            // neither operator nor none. Other parts use displayName, which holds the seller or
             // concierge name.
             if (ChatConfig.isOperatorBot(partId) || !ChatConfig.isOperatorOrNone(partId)) {
                 title = "";
             } else {
-                title = pendingMessage;
+                title = displayName;
             }
         }
 
@@ -2848,8 +2848,8 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private void setTitleText(String title) {
         headerView.setTitle(title);
-        // pendingText keeps the last title that was shown.
-        pendingText = title;
+        // lastShownTitle keeps the last title that was shown.
+        lastShownTitle = title;
     }
 
     public static Boolean isMatchingPart(Bundle data) {
@@ -2997,7 +2997,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 sendClickLog("seller_info", "phonecall");
-                dialPhone(memberImageUrl);
+                dialPhone(sellerPhone);
             }
         });
 
@@ -3282,7 +3282,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 	}
 
 	private boolean hasNoUserInfo() {
-		return TextUtils.isEmpty(buyerId) || TextUtils.isEmpty(pendingMessage);
+		return TextUtils.isEmpty(buyerId) || TextUtils.isEmpty(displayName);
 	}
 
 	/**
