@@ -16,8 +16,8 @@ public class MemberNameComparator<T> implements Comparator<T> {
      * Scan state is kept in fields, so one instance must not run two comparisons at the same time.
      */
     private final RuleBasedCollator collator;
-    private String s0;
-    private String s1;
+    private String name_1;
+    private String name_2;
 
     private int length_1;
     private int length_2;
@@ -41,11 +41,11 @@ public class MemberNameComparator<T> implements Comparator<T> {
         else if(right.usn.equals(ChatConfig.getIdentifier()))
             return 1;
 
-        s0 = left.name;
-        s1 = right.name;
+        name_1 = left.name;
+        name_2 = right.name;
 
-        length_1 = s0.length();
-        length_2 = s1.length();
+        length_1 = name_1.length();
+        length_2 = name_2.length();
 
         index_1 = index_2 = 0;
 
@@ -58,8 +58,8 @@ public class MemberNameComparator<T> implements Comparator<T> {
         int result = 0;
 
         while (index_1 < length_1 && index_2 < length_2) {
-            char ch1 = s0.charAt(index_1);
-            char ch2 = s1.charAt(index_2);
+            char ch1 = name_1.charAt(index_1);
+            char ch2 = name_2.charAt(index_2);
 
             if (Character.isDigit(ch1)) {
                 if (Character.isDigit(ch2)) {
@@ -95,9 +95,9 @@ public class MemberNameComparator<T> implements Comparator<T> {
         int zero_count_2 = 0;
         char ch_1 = 0x00;
         char ch_2 = 0x00;
-        while (index_1 < length_1 && (ch_1 = s0.charAt(index_1++)) == '0')
+        while (index_1 < length_1 && (ch_1 = name_1.charAt(index_1++)) == '0')
             ++zero_count_1;
-        while (index_2 < length_2 && (ch_2 = s1.charAt(index_2++)) == '0')
+        while (index_2 < length_2 && (ch_2 = name_2.charAt(index_2++)) == '0')
             ++zero_count_2;
         // After the leading zeros, a longer digit run is larger, so "9" < "10". Runs of the same
         // length are decided by the first differing digit.
@@ -115,8 +115,8 @@ public class MemberNameComparator<T> implements Comparator<T> {
                 sign = ch_1 - ch_2;
             }
             // 0x00 marks the end of the name.
-            ch_1 = index_1 < length_1 ? s0.charAt(index_1++) : 0x00;
-            ch_2 = index_2 < length_2 ? s1.charAt(index_2++) : 0x00;
+            ch_1 = index_1 < length_1 ? name_1.charAt(index_1++) : 0x00;
+            ch_2 = index_2 < length_2 ? name_2.charAt(index_2++) : 0x00;
         }
         if (ch_1 != 0x00)
             index_1--;
@@ -129,8 +129,8 @@ public class MemberNameComparator<T> implements Comparator<T> {
     }
 
     private int compareCharacters(boolean isStringIgnorecase) {
-        char ch_1 = s0.charAt(index_1++);
-        char ch_2 = s1.charAt(index_2++);
+        char ch_1 = name_1.charAt(index_1++);
+        char ch_2 = name_2.charAt(index_2++);
 
         return collator.compare(String.valueOf(ch_1), String.valueOf(ch_2));
     }
