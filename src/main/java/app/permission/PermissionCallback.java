@@ -9,8 +9,8 @@ public interface PermissionCallback {
   void onPermissionsGranted(@NonNull String[] permissions);
 
   /**
-   * isThisMean is true only if a rationale should be shown for every denied permission. The pre-M
+   * shouldShowRationale is true only if a rationale should be shown for every denied permission. The pre-M
    * path always passes false.
    */
-  void onPermissionsDenied(@NonNull String[] permissions, boolean isThisMean);
+  void onPermissionsDenied(@NonNull String[] permissions, boolean shouldShowRationale);
 }

@@ -193,17 +193,17 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
         return;
       }
 
-      boolean neverAsk = true;
+      boolean shouldShowRationale = true;
 
       // The flag stays true only while every denied permission should show a rationale; the loop
       // stops at the first false.
       for (String need : deniedPermissions) {
-        neverAsk = ActivityCompat.shouldShowRequestPermissionRationale(activity, need);
-        if (!neverAsk) {
+        shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, need);
+        if (!shouldShowRationale) {
           break;
         }
       }
-      pendingCallback.onPermissionsDenied(deniedPermissions, neverAsk);
+      pendingCallback.onPermissionsDenied(deniedPermissions, shouldShowRationale);
     }
   }
 }

@@ -31,9 +31,9 @@ class ProfilePermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionsDenied(@NonNull String[] permissions, boolean neverAsk) {
-        // When the user chose never to ask again, point to settings and leave the screen.
-        if (!neverAsk) {
+    public void onPermissionsDenied(@NonNull String[] permissions, boolean shouldShowRationale) {
+        // When a rationale should be shown, point to settings and leave the screen.
+        if (!shouldShowRationale) {
             // If ChatConfig.marshmallowOrLater is false, ask again through the app's dialog;
             // otherwise point to settings and leave the screen.
             if (!ChatConfig.marshmallowOrLater) {

@@ -193,9 +193,9 @@ public class GalleryActivity extends FragmentActivity implements AdapterView.OnI
 			}
 			
 			@Override
-			public void onPermissionsDenied(@NonNull String[] permissions, boolean isPermanentlyDenied)
+			public void onPermissionsDenied(@NonNull String[] permissions, boolean shouldShowRationale)
 			{
-				if (isPermanentlyDenied)
+				if (shouldShowRationale)
 				{
 					finish();
 				}

@@ -640,10 +640,10 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onPermissionsDenied(@NonNull String[] permissions, boolean feverDenied) {
-				// feverDenied cancels at once. Before Marshmallow the app's own dialog asks again.
+			public void onPermissionsDenied(@NonNull String[] permissions, boolean shouldShowRationale) {
+				// shouldShowRationale cancels at once. Before Marshmallow the app's own dialog asks again.
 				// Otherwise the user is sent to the settings dialog.
-				if(feverDenied) {
+				if(shouldShowRationale) {
 					setResult(RESULT_CANCELED);
 					finish();
 				} else if(!ChatConfig.marshmallowOrLater) {

@@ -653,8 +653,8 @@ public class PhotoViewerActivity extends FragmentActivity implements View.OnClic
 
 
             @Override
-            public void onPermissionsDenied(@NonNull String[] deniedPermissions, boolean isNeverAskAgain) {
-                if (isNeverAskAgain) {
+            public void onPermissionsDenied(@NonNull String[] deniedPermissions, boolean shouldShowRationale) {
+                if (shouldShowRationale) {
                     finish();
                 } else {
                     // Before Marshmallow the permissions are asked again; from Marshmallow on the

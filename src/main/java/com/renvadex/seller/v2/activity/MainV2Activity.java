@@ -1198,8 +1198,8 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 					}
 
 					@Override
-					public void onPermissionsDenied(@NonNull String[] permissions, boolean never_ask_again) {
-						if ( never_ask_again ) {
+					public void onPermissionsDenied(@NonNull String[] permissions, boolean shouldShowRationale) {
+						if ( shouldShowRationale ) {
 							cancelFileChooser();
 						} else {
 							// This branch covers versions before Marshmallow, where an in-app
