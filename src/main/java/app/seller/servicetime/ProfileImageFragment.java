@@ -102,12 +102,12 @@ public class ProfileImageFragment extends SafeFragment implements View.OnClickLi
             }
 
             @Override
-            public void onComplete(final String uploadPath, String originPath) {
+            public void onComplete(final String url, String thumb) {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isUnusable()) return;
-                        saveProfileSetting(uploadPath);
+                        saveProfileSetting(url);
                     }
                 });
             }

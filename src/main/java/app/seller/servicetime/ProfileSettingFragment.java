@@ -350,7 +350,7 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
             }
 
             @Override
-            public void onComplete(String id, String url) {
+            public void onComplete(String url, String thumb) {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -363,11 +363,11 @@ public class ProfileSettingFragment extends SafeFragment implements View.OnClick
                         options.inSampleSize = 6;
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                         customImage.setImageBitmap(bitmap);
-                        // The preference keeps the upload id, while the fields hold the returned
-                        // URL, which becomes the current selection.
-                        prefs.putString("custom_profile", id);
-                        customProfileUrl = url;
-                        selectedProfile = url;
+                        // The preference keeps the image URL, while the fields hold the returned
+                        // thumbnail URL, which becomes the current selection.
+                        prefs.putString("custom_profile", url);
+                        customProfileUrl = thumb;
+                        selectedProfile = thumb;
                         updateSelection();
                     }
                 });
