@@ -14,22 +14,22 @@ abstract class StoreConfig {
     abstract static class Builder {
         abstract StoreConfig build();
 
-        abstract Builder setBatchSize(int i);
+        abstract Builder setLockTimeoutMillis(int i);
 
         abstract Builder setMaxAgeMillis(long millis);
 
-        abstract Builder setMaxEvents(int i);
+        abstract Builder setLoadBatchSize(int i);
 
         abstract Builder setMaxBlobBytes(int i);
 
         abstract Builder setMaxStorageBytes(long bytes);
     }
 
-    abstract int batchSize();
+    abstract int lockTimeoutMillis();
 
     abstract long maxAgeMillis();
 
-    abstract int maxEvents();
+    abstract int loadBatchSize();
 
     abstract int maxBlobBytes();
 
@@ -40,8 +40,8 @@ abstract class StoreConfig {
         // 80 × 1024.
         Builder builder = newBuilder();
         builder.setMaxStorageBytes(10485760);
-        builder.setMaxEvents(200);
-        builder.setBatchSize(10000);
+        builder.setLoadBatchSize(200);
+        builder.setLockTimeoutMillis(10000);
         builder.setMaxAgeMillis(604800000);
         builder.setMaxBlobBytes(81920);
         defaults = builder.build();
