@@ -112,7 +112,7 @@ public class ChatApi extends ApiClient {
      * Load message history from /api/v3/msg/list
      * Parses response JSONArray, stores each message in ChatDatabase, handles pagination
      */
-    public void loadMessages(final String part, final String roomId, final String readUSN,
+    public void loadMessages(final String part, final String roomId, final String createTime,
             final String offset, final String count, final String first, final LogCallback callback) {
 
         // A null or empty room fails immediately without sending a request.
@@ -122,7 +122,7 @@ public class ChatApi extends ApiClient {
         }
         JSONObject payload = new JSONObject();
         putIfPresent(payload, "room", toLongOrZero(roomId));
-        putIfPresent(payload, "create_time", toLongOrZero(readUSN));
+        putIfPresent(payload, "create_time", toLongOrZero(createTime));
         putIfPresent(payload, "start", toLongOrZero(offset));
         putIfPresent(payload, "rows", toLongOrZero(count));
 
@@ -131,6 +131,6 @@ public class ChatApi extends ApiClient {
         String url = ChatConfig.tocBaseUrl + "/api/v3/msg/list";
         // The handler keeps the original string arguments, so the next page can reuse the same
         // room, read point and page size.
-        requestWithCookie(url, params, new MessageListHandler(this, callback, roomId, part, offset, readUSN, count, first));
+        requestWithCookie(url, params, new MessageListHandler(this, callback, roomId, part, offset, createTime, count, first));
     }
 }

@@ -24,13 +24,13 @@ class MessageListHandler extends JsonHttpResponseHandler {
     final String rows;
     final String extra;
 
-    MessageListHandler(ChatApi api, LogCallback cb, String roomId, String part, String offset, String readUSN, String count, String first) {
+    MessageListHandler(ChatApi api, LogCallback cb, String roomId, String part, String offset, String createTime, String count, String first) {
         this.chatApi = api;
         this.callback = cb;
         this.roomId = roomId;
         this.partCode = part;
         this.start = offset;
-        this.createTime = readUSN;
+        this.createTime = createTime;
         this.rows = count;
         this.extra = first;
     }
