@@ -75,11 +75,11 @@ public class ApiClient {
      * Skips null and any value whose toString() is empty, so "" is dropped while 0L ("0") is kept.
      * A JSONException from put is printed and the key is left out.
      */
-    void putIfPresent(JSONObject h, String key, Object t) {
-        if (t == null || TextUtils.isEmpty(t.toString()))
+    void putIfPresent(JSONObject json, String key, Object value) {
+        if (value == null || TextUtils.isEmpty(value.toString()))
             return;
         try {
-            h.put(key,t);
+            json.put(key,value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,11 +88,11 @@ public class ApiClient {
     /**
      * Unlike putIfPresent, this keeps empty strings; only null is skipped.
      */
-    void putIfNotNull(JSONObject h, String key, Object t) {
-        if (t == null)
+    void putIfNotNull(JSONObject json, String key, Object value) {
+        if (value == null)
             return;
         try {
-            h.put(key,t);
+            json.put(key,value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -193,11 +193,11 @@ public class ApiClient {
      * parse api response to JSON or JSONArray
      *
      * @param response full response of api
-     * @param cacheable annotation selecting the result type
+     * @param resultType annotation selecting the result type
      * @return JSONArray or JSONObject
      * @throws JSONException if response has no "res" field or the decoded body is not valid JSON
      */
-    Object parseResponse(JSONObject response, Class<? extends Annotation> cacheable) throws JSONException {
+    Object parseResponse(JSONObject response, Class<? extends Annotation> resultType) throws JSONException {
         // Both the raw envelope and the decrypted body are written to DebugLog in full.
         DebugLog.log("responseBody" + response.toString());
         // The payload sits encrypted under "res"; a missing key throws JSONException before any
@@ -207,13 +207,13 @@ public class ApiClient {
 
         // The annotation class only selects the result shape: Cacheable for an array body,
         // Loggable for an object body. These match the annotations on the two converters below.
-        if (cacheable.equals(Cacheable.class)) {
+        if (resultType.equals(Cacheable.class)) {
             return this.toJsonArray(responseBody);
-        } else if (cacheable.equals(Loggable.class)) {
+        } else if (resultType.equals(Loggable.class)) {
             return this.toJsonObject(responseBody);
         } else {
             DebugLog.log("responseBody Method not found");
-            return cacheable.equals(Cacheable.class) ? new JSONArray() : new JSONObject();
+            return resultType.equals(Cacheable.class) ? new JSONArray() : new JSONObject();
         }
     }
 
