@@ -219,13 +219,11 @@ public class ApiClient {
 
     @Cacheable
     public JSONArray toJsonArray(String body) throws JSONException {
-        String data = body;
-        return new JSONArray(data);
+        return new JSONArray(body);
     }
 
     @Loggable
     public JSONObject toJsonObject(String body) throws JSONException {
-        String data = body;
-        return new JSONObject(data);
+        return new JSONObject(body);
     }
 }
