@@ -896,17 +896,17 @@ public class SellerApi extends ApiClient {
                 try {
                     int state = response.getInt("state");
                     if (state == 200) {
-                        List<Exhibition> jsel = new ArrayList<Exhibition>();
+                        List<Exhibition> exhibitions = new ArrayList<Exhibition>();
                         JSONArray exhibitionArray = (JSONArray)(SellerApi.this.parseResponse(response, Cacheable.class));
                         // Entries whose parseJson fails are dropped without a warning.
                         for (int i = 0; i < exhibitionArray.length(); i++) {
                             JSONObject exhibitionJson = exhibitionArray.getJSONObject(i);
                             Exhibition exhibition = new Exhibition();
                             if (exhibition.parseJson(exhibitionJson)) {
-                                jsel.add(exhibition);
+                                exhibitions.add(exhibition);
                             }
                         }
-                        callback.info(jsel);
+                        callback.info(exhibitions);
                         // This early return means any path that reaches the end, non-200 or a JSON
                         // error, gives exactly one warn().
                         return;
@@ -1092,15 +1092,15 @@ public class SellerApi extends ApiClient {
      * add store to user's list of favorite stores
      * 
      * @param usn seller's key
-     * @param fetchAlarm push flag
+     * @param pushFlag push flag
      * @param callback callback
      */
-    public void addFavorite(String usn, String fetchAlarm, final ModuleProvider.LogCallback callback) {
+    public void addFavorite(String usn, String pushFlag, final ModuleProvider.LogCallback callback) {
 
         JSONObject jsob = new JSONObject();
         putIfPresent(jsob, "seller", usn);
         // push_flag is sent with the add. removeFavorite reads it back from the reply.
-        putIfPresent(jsob, "push_flag", fetchAlarm);
+        putIfPresent(jsob, "push_flag", pushFlag);
 
         RequestParams rp = createEncryptedParams(jsob);
 
