@@ -36,11 +36,11 @@ public class CartApi extends ApiClient {
         // its own.
         RequestParams params = createEncryptedParams(payload);
 
-        // Despite the name, 15000 is passed to requestWithTimeout as its timeout value. All four
-        // cart calls use the same figure.
-        int RETRY = 15000;
+        // 15000 is passed to requestWithTimeout as its timeout value. All four cart calls use the
+        // same figure.
+        int timeout = 15000;
         String url = ChatConfig.tocBaseUrl + "/api/v1/mart/cartList";
-        requestWithTimeout(url, RETRY, params, new JsonHttpResponseHandler() {
+        requestWithTimeout(url, timeout, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -94,9 +94,9 @@ public class CartApi extends ApiClient {
         putIfPresent(payload, "prod_bckt_seq", bucketSeq);
         RequestParams params = createEncryptedParams(payload);
 
-        int RETRY = 15000;
+        int timeout = 15000;
         String url = ChatConfig.tocBaseUrl + "/api/v1/mart/cartAdd";
-        requestWithTimeout(url, RETRY, params, new JsonHttpResponseHandler() {
+        requestWithTimeout(url, timeout, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -149,11 +149,11 @@ public class CartApi extends ApiClient {
         putIfPresent(payload, "prod_id", productId);
         RequestParams params = createEncryptedParams(payload);
 
-        int RETRY = 15000;
+        int timeout = 15000;
         String url = ChatConfig.tocBaseUrl + "/api/v1/mart/cartInsert";
         // Same outcomes as addToCart without a bucket sequence. Keep the two handlers in step when
         // changing either one.
-        requestWithTimeout(url, RETRY, params, new JsonHttpResponseHandler() {
+        requestWithTimeout(url, timeout, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -206,9 +206,9 @@ public class CartApi extends ApiClient {
         putIfPresent(payload, "prod_bckt_seq", bucketSeq);
         RequestParams params = createEncryptedParams(payload);
 
-        int RETRY = 15000;
+        int timeout = 15000;
         String url = ChatConfig.tocBaseUrl + "/api/v1/mart/cartSub";
-        requestWithTimeout(url, RETRY, params, new JsonHttpResponseHandler() {
+        requestWithTimeout(url, timeout, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
