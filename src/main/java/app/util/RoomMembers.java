@@ -55,13 +55,13 @@ public class RoomMembers
     /**
      * A JSON error ends parsing. Members parsed before the error are still returned.
      */
-    public static List<Member> parseMembers( ChatRoom room, String playerList )
+    public static List<Member> parseMembers( ChatRoom room, String membersJson )
     {
         List<Member> memberList = new ArrayList<>();
 
         try
         {
-            JSONArray jArray = new JSONArray( playerList );
+            JSONArray jArray = new JSONArray( membersJson );
 
             for( int jIdx = 0; jIdx < jArray.length(); jIdx++ )
             {
