@@ -359,7 +359,7 @@ public class ImageUtil {
         final int sourceWidth = sourceImage.getWidth();
         final int sourceHeight = sourceImage.getHeight();
         // 썸네일 기준 크기: 가로 이미지는 너비, 세로 이미지는 높이
-        final int THUMB_IMAGE_ORIGINAL_SIZE = 480;
+        final int THUMB_IMAGE_LANDSCAPE_SIZE = 480;
         final int THUMB_IMAGE_PORTRAIT_SIZE = 720;
 
         int saveWidth, saveHeight, thumbWidth, thumbHeight;
@@ -373,8 +373,8 @@ public class ImageUtil {
                 saveHeight = sourceHeight;
             }
 
-            thumbWidth = THUMB_IMAGE_ORIGINAL_SIZE;
-            thumbHeight = (int) ((sourceHeight * THUMB_IMAGE_ORIGINAL_SIZE) / sourceWidth);
+            thumbWidth = THUMB_IMAGE_LANDSCAPE_SIZE;
+            thumbHeight = (int) ((sourceHeight * THUMB_IMAGE_LANDSCAPE_SIZE) / sourceWidth);
 
         } else {
             if (sourceWidth > imageSize || sourceHeight > imageSize) {
@@ -389,25 +389,24 @@ public class ImageUtil {
             thumbWidth = (int) ((sourceWidth * THUMB_IMAGE_PORTRAIT_SIZE) / sourceHeight);
         }
 
-        // thumDest holds the imageSize-bounded bitmap and dest holds the thumbnail.
-        Bitmap thumDest = null;
-        Bitmap dest = null;
+        Bitmap saveImage = null;
+        Bitmap thumbImage = null;
         try {
-            thumDest = Bitmap.createScaledBitmap(sourceImage, saveWidth, saveHeight, true);
+            saveImage = Bitmap.createScaledBitmap(sourceImage, saveWidth, saveHeight, true);
         } catch (OutOfMemoryError e) {
             ImageCacheManager.clearCache();
             System.gc();
             e.printStackTrace();
-            thumDest = sourceImage;
+            saveImage = sourceImage;
         }
 
         try {
-            dest = Bitmap.createScaledBitmap(sourceImage, thumbWidth, thumbHeight, true);
+            thumbImage = Bitmap.createScaledBitmap(sourceImage, thumbWidth, thumbHeight, true);
         } catch (OutOfMemoryError e) {
             ImageCacheManager.clearCache();
             System.gc();
             e.printStackTrace();
-            dest = sourceImage;
+            thumbImage = sourceImage;
         }
 
         String thumbPath;
@@ -415,8 +414,8 @@ public class ImageUtil {
         File saveFile = null;
         File thumbFile = null;
 
-        FileOutputStream fosCopy = null;
-        FileOutputStream fosSaved = null;
+        FileOutputStream saveStream = null;
+        FileOutputStream thumbStream = null;
 
         try {
             savePath = getImageCachePath(filename);
@@ -434,8 +433,8 @@ public class ImageUtil {
                 saveFile.createNewFile();
             }
 
-            fosCopy = new FileOutputStream(saveFile);
-            thumDest.compress(Bitmap.CompressFormat.JPEG, 70, fosCopy);
+            saveStream = new FileOutputStream(saveFile);
+            saveImage.compress(Bitmap.CompressFormat.JPEG, 70, saveStream);
 
             if (!thumbFile.isDirectory()) {
                 thumbFile.mkdir();
@@ -448,34 +447,34 @@ public class ImageUtil {
                 thumbFile.createNewFile();
             }
 
-            fosSaved = new FileOutputStream(thumbFile);
-            dest.compress(Bitmap.CompressFormat.JPEG, 100, fosSaved);
+            thumbStream = new FileOutputStream(thumbFile);
+            thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
 
             // The saved image's width and height are reported through setCount and setRank.
             if (summary != null) {
-                summary.setCount(thumDest.getWidth());
-                summary.setRank(thumDest.getHeight());
+                summary.setCount(saveImage.getWidth());
+                summary.setRank(saveImage.getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             try {
-                if (fosCopy != null) {
-                    fosCopy.flush();
-                    fosCopy.close();
+                if (saveStream != null) {
+                    saveStream.flush();
+                    saveStream.close();
                 }
-                if (fosSaved != null) {
-                    fosSaved.flush();
-                    fosSaved.close();
+                if (thumbStream != null) {
+                    thumbStream.flush();
+                    thumbStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // All bitmaps are recycled on every exit path, so none can be used after this returns.
             sourceImage.recycle();
-            if (thumDest != null) thumDest.recycle();
-            if (dest != null) dest.recycle();
+            if (saveImage != null) saveImage.recycle();
+            if (thumbImage != null) thumbImage.recycle();
         }
 
         return true;
@@ -486,11 +485,11 @@ public class ImageUtil {
      * one file. A path with no recognisable extension gives a name ending in a dot. summary must
      * be non-null whenever saving succeeds.
      */
-    public static boolean saveCompressedImage(String path, int imageSize, int imageQuality, Summary summary) {
+    public static boolean saveCompressedImage(String path, int srcWidth, int srcHeight, Summary summary) {
         String hashed = md5(path);
         String extension = MimeTypeMap.getFileExtensionFromUrl(path);
         final String filename = hashed + "." + extension;
-        if (compressAndSave(path, imageSize, imageQuality, filename, 1280, false, summary)) {
+        if (compressAndSave(path, srcWidth, srcHeight, filename, 1280, false, summary)) {
             summary.setTitle(filename);
             return true;
         }
