@@ -199,8 +199,7 @@ public class ImageUtil {
     }
 
     public static String getHashedName(String id) {
-        final String hashed = ImageUtil.md5(id);
-        return hashed;
+        return ImageUtil.md5(id);
     }
 
     /**
@@ -254,10 +253,9 @@ public class ImageUtil {
      * shorter than 32 characters. Returns "" if MD5 is unavailable.
      */
     private static String md5(String input) {
-        String result = input;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(result.getBytes());
+            digest.update(input.getBytes());
             byte[] hash = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < hash.length; i++) {
@@ -764,9 +762,7 @@ public class ImageUtil {
      * Returns its argument unchanged.
      */
     public static String toPath(String fileName) {
-        String path = fileName;
-
-        return path;
+        return fileName;
     }
 
     public static String getAppDirRoot(String fileName) {
