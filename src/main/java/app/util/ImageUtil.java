@@ -365,26 +365,26 @@ public class ImageUtil {
         if (sourceWidth > sourceHeight) {
             if (sourceWidth > imageSize || sourceHeight > imageSize) {
                 saveWidth = imageSize;
-                saveHeight = (int) ((sourceHeight * imageSize) / sourceWidth);
+                saveHeight = (sourceHeight * imageSize) / sourceWidth;
             } else {
                 saveWidth = sourceWidth;
                 saveHeight = sourceHeight;
             }
 
             thumbWidth = THUMB_IMAGE_LANDSCAPE_SIZE;
-            thumbHeight = (int) ((sourceHeight * THUMB_IMAGE_LANDSCAPE_SIZE) / sourceWidth);
+            thumbHeight = (sourceHeight * THUMB_IMAGE_LANDSCAPE_SIZE) / sourceWidth;
 
         } else {
             if (sourceWidth > imageSize || sourceHeight > imageSize) {
                 saveHeight = imageSize;
-                saveWidth = (int) ((sourceWidth * imageSize) / sourceHeight);
+                saveWidth = (sourceWidth * imageSize) / sourceHeight;
             } else {
                 saveWidth = sourceWidth;
                 saveHeight = sourceHeight;
             }
 
             thumbHeight = THUMB_IMAGE_PORTRAIT_SIZE;
-            thumbWidth = (int) ((sourceWidth * THUMB_IMAGE_PORTRAIT_SIZE) / sourceHeight);
+            thumbWidth = (sourceWidth * THUMB_IMAGE_PORTRAIT_SIZE) / sourceHeight;
         }
 
         Bitmap saveImage = null;
