@@ -154,7 +154,7 @@ public class DateUtil {
     /**
      * The schedule key used on holidays.
      */
-    public static int getDefaultCount() {
+    public static int getHolidayIndex() {
         return HOLIDAY_INDEX;
     }
 

@@ -3498,7 +3498,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
             // On a weekday marked as a holiday, the default index is used instead of the day of
             // the week.
             if(DateUtil.isWeekend() == false && holiday)
-                day = DateUtil.getDefaultCount();
+                day = DateUtil.getHolidayIndex();
 
             String text = indexToText.get(day);
             String[] time = text.split("-");
