@@ -22,7 +22,7 @@ public final class UptimeClockProvider implements Provider<Clock> {
     public static Clock provideUptimeClock() {
         Clock clock = Clocks.uptimeClock();
         Preconditions.checkNotNull(clock, "Cannot return null from a non-@Nullable @Provides method");
-        return (Clock)clock;
+        return clock;
     }
 
     @Override

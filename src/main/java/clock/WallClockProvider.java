@@ -23,7 +23,7 @@ public final class WallClockProvider implements Provider<Clock> {
     public static Clock provideWallClock() {
         Clock clock = Clocks.wallClock();
         Preconditions.checkNotNull(clock, "Cannot return null from a non-@Nullable @Provides method");
-        return (Clock) clock;
+        return clock;
     }
 
     @Override
