@@ -299,14 +299,14 @@ public class ChatConfig {
 
 
     /**
-     * The preference is written when the cache is empty or differs from id.
+     * The preference is written when the cache is empty or differs from auth.
      */
-    public static void setUserAuth(String id) {
-        if (TextUtils.isEmpty(userAuth) || !userAuth.equals(id)) {
+    public static void setUserAuth(String auth) {
+        if (TextUtils.isEmpty(userAuth) || !userAuth.equals(auth)) {
             PreferenceStore preferenceStore = new PreferenceStore(getContext().getApplicationContext());
-            preferenceStore.putString("userAuth", id);
+            preferenceStore.putString("userAuth", auth);
         }
-        userAuth = id;
+        userAuth = auth;
     }
 
     /**
