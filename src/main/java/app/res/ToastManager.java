@@ -102,21 +102,16 @@ public class ToastManager {
             // inflated again after every hide.
             if (toast == null) {
                 toast = new Toast(context);
-                int id = LayoutRes2.chat_toast;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                toastView = inflater.inflate(id, null);
+                toastView = inflater.inflate(LayoutRes2.chat_toast, null);
 
-                int layoutId = ViewIds.toast_layout_root;
-                rootView = toastView.findViewById(layoutId);
+                rootView = toastView.findViewById(ViewIds.toast_layout_root);
 
-                int profileImageId = ViewIds.profile_imageview;
-                profileImage = (ProfileImageView) toastView.findViewById(profileImageId);
+                profileImage = (ProfileImageView) toastView.findViewById(ViewIds.profile_imageview);
 
-                int titleId = ViewIds.toast_title;
-                titleView = (TextView) toastView.findViewById(titleId);
+                titleView = (TextView) toastView.findViewById(ViewIds.toast_title);
 
-                int contentId = ViewIds.toast_content;
-                contentView = (TextView) toastView.findViewById(contentId);
+                contentView = (TextView) toastView.findViewById(ViewIds.toast_content);
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setShape(GradientDrawable.RECTANGLE);
