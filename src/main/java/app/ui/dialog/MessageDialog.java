@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * A ContentType picks which content ViewStub is inflated and bound, and a DialogType picks the
- * button area. Taps are reported to _lnResult together with a CheckState.
+ * button area. Taps are reported to resultListener together with a CheckState.
  */
 public class MessageDialog extends DialogFragment implements View.OnClickListener {
 
@@ -60,7 +60,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     public interface ResultListener {
         void onResult(ClickAction action, CheckState chkstate);
     }
-    public ResultListener _lnResult;
+    public ResultListener resultListener;
 
     private boolean chk = false;
     private boolean chk_checkbox = false;
@@ -111,7 +111,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
      * Resets the content checkbox to unchecked on every bind, so with this layout
      * _content_checkstate starts as e_uncheck rather than e_none.
      */
-    private void bindProfileCheck(View view, String number, String uinkey, ArrayList<String> items) {
+    private void bindProfileCheck(View view, String sellerUsn, String profileUrl, ArrayList<String> items) {
         ProfileImageView pfView = (ProfileImageView) view.findViewById(ViewIds.dialog_imageview);
         TextView text_one = (TextView) view.findViewById(ViewIds.first_textview);
         TextView text_two = (TextView) view.findViewById(ViewIds.second_textview);
@@ -121,7 +121,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         imageView.setImageResource(chk ? DrawableRes2.tp_checkbox_ec2_on : DrawableRes2.tp_checkbox_ec2_off);
         _content_checkstate = chk ? CheckState.e_check : CheckState.e_uncheck;
         view_content.setOnClickListener(this);
-        pfView.loadProfileImage("SB", number, uinkey);
+        pfView.loadProfileImage("SB", sellerUsn, profileUrl);
         text_one.setText(items.get(0));
         text_two.setText(items.get(1));
     }
@@ -143,17 +143,17 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
      */
     private void bindContent(Dialog dialog) {
         int image = -1;
-        String number = "";
-        String uinkey = "";
+        String sellerUsn = "";
+        String profileUrl = "";
 
         if (getArguments().containsKey("image_kwy")) {
             image = getArguments().getInt("image_kwy");
         }
         if (getArguments().containsKey("seller")) {
-            number = getArguments().getString("seller");
+            sellerUsn = getArguments().getString("seller");
         }
         if (getArguments().containsKey("seller_profile")) {
-            uinkey = getArguments().getString("seller_profile");
+            profileUrl = getArguments().getString("seller_profile");
         }
         if (items == null && getArguments().containsKey("items")) {
             items = getArguments().getStringArrayList("items");
@@ -183,7 +183,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
                 case e_second:
                     ViewStub viewStub_second = (ViewStub) dialog.findViewById(ViewIds.dialog_content_second_type);
                     View inview_second = viewStub_second.inflate();
-                    bindProfileCheck(inview_second, number, uinkey, items);
+                    bindProfileCheck(inview_second, sellerUsn, profileUrl, items);
                     break;
 
                 case e_third:
@@ -305,7 +305,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View view) {
         // With no listener every click is ignored, checkbox toggles included, so neither the
         // images nor the states change.
-        if (_lnResult == null) {
+        if (resultListener == null) {
             return;
         }
         int id = view.getId();
@@ -322,16 +322,16 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
             TextView textView = (TextView) view.findViewById(ViewIds.check_box_textview);
             textView.setTextColor(chk_checkbox ? ContextCompat.getColor(getContext(), ColorResources.dialog_window_text_normal) : ContextCompat.getColor(getContext(), ColorResources.dialog_window_text_disable));
         } else if (id == ViewIds.second_button) {
-            _lnResult.onResult(ClickAction.e_click_ok, _content_checkstate);
+            resultListener.onResult(ClickAction.e_click_ok, _content_checkstate);
         } else if (id == ViewIds.first_button) {
-            _lnResult.onResult(ClickAction.e_click_cancel, _content_checkstate);
+            resultListener.onResult(ClickAction.e_click_cancel, _content_checkstate);
         } else if (id == ViewIds.check_content_layout) {
             chk = !chk;
             ImageView imageView = (ImageView) view.findViewById(ViewIds.check_box);
             imageView.setImageResource(chk ? DrawableRes2.tp_checkbox_ec2_on : DrawableRes2.tp_checkbox_ec2_off);
             _content_checkstate = chk ? CheckState.e_check : CheckState.e_uncheck;
         } else if (id == ViewIds.close_btn) {
-            _lnResult.onResult(ClickAction.e_click_close, check_state);
+            resultListener.onResult(ClickAction.e_click_close, check_state);
         }
 
     }
@@ -347,8 +347,8 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         return dialog;
     }
 
-    public void setResultListener(ResultListener response) {
-        _lnResult = response;
+    public void setResultListener(ResultListener listener) {
+        resultListener = listener;
     }
 
 }
