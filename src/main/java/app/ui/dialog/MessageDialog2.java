@@ -128,7 +128,7 @@ public class MessageDialog2 extends Dialog implements View.OnClickListener
 
 		this.positiveButton = (Button)this.findViewById(ViewIds.button_positive);
 		this.negativeButton = (Button)this.findViewById(ViewIds.button_negative);
-		this.dividerView = (View)this.findViewById(ViewIds.divider_button);
+		this.dividerView = this.findViewById(ViewIds.divider_button);
 
 		// A button is set up only when its text resource id is positive. The default 0 leaves the
 		// button as the layout defines it.
