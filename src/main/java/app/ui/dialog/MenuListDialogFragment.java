@@ -144,7 +144,7 @@ public class MenuListDialogFragment extends DialogFragment
 		if (TextUtils.isEmpty(title))
 		{
 			RelativeLayout titleLayout = (RelativeLayout)dialog.findViewById(ViewIds.dialog_title);
-			View titleLine = (View)dialog.findViewById(ViewIds.title_line);
+			View titleLine = dialog.findViewById(ViewIds.title_line);
 			titleLayout.setVisibility(View.GONE);
 			titleLine.setVisibility(View.GONE);
 		}

@@ -127,7 +127,7 @@ public class SellerExitDialog extends Dialog implements View.OnClickListener
 
 		this.positiveButton = (Button)this.findViewById(ViewIds.button_positive);
 		this.negativeButton = (Button)this.findViewById(ViewIds.button_negative);
-		this.dividerView = (View)this.findViewById(ViewIds.divider_button);
+		this.dividerView = this.findViewById(ViewIds.divider_button);
 
 		// Buttons appear only for a positive text resource id; 0 means unset.
 		if (this.positiveTextRes > 0)
