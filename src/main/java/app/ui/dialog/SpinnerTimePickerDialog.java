@@ -101,10 +101,10 @@ public class SpinnerTimePickerDialog extends TimePickerDialog
 						delegateField.set(timePicker, null);
 						timePicker.removeAllViews();
 
-						Object defaults;
+						Object spinnerDelegate;
 						try
 						{
-							defaults = constructor.newInstance(timePicker, context, null, android.R.attr.timePickerStyle, 0);
+							spinnerDelegate = constructor.newInstance(timePicker, context, null, android.R.attr.timePickerStyle, 0);
 						}
 						catch (Exception e)
 						{
@@ -116,7 +116,7 @@ public class SpinnerTimePickerDialog extends TimePickerDialog
 							delegateField.set(timePicker, delegate);
 							throw e;
 						}
-						delegateField.set(timePicker, defaults);
+						delegateField.set(timePicker, spinnerDelegate);
 
 						// The new delegate starts from defaults, so the 24-hour mode, the time and
 						// the change listener are applied again.
