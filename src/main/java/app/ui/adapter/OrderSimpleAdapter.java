@@ -70,7 +70,7 @@ public class OrderSimpleAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Order interviewItem = orders.get(position);
+        Order order = orders.get(position);
         OrderSimpleItemHolder viewHolder = null;
         View view = convertView;
 
@@ -90,7 +90,7 @@ public class OrderSimpleAdapter extends BaseAdapter {
             viewHolder = (OrderSimpleItemHolder) view.getTag();
         }
 
-        viewHolder.bind(interviewItem);
+        viewHolder.bind(order);
         return view;
     }
 }
