@@ -13,13 +13,13 @@ import com.skplanet.ec2sdk.view.gallery.album.MediaItem;
  * Off-screen pages are saved and destroyed instead of being kept in memory.
  */
 public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-    private ChatItemSource photoViewer;
+    private ChatItemSource itemSource;
     private int viewMode;
 
-    public PhotoPagerAdapter(FragmentManager fm, ChatItemSource photoViewer, int viewMode) {
+    public PhotoPagerAdapter(FragmentManager fm, ChatItemSource itemSource, int viewMode) {
         super(fm);
         this.viewMode = viewMode;
-        this.photoViewer = photoViewer;
+        this.itemSource = itemSource;
     }
 
     /**
@@ -27,15 +27,15 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public int getCount() {
-        if (photoViewer == null) return 0;
+        if (itemSource == null) return 0;
 
-        int itemCount = photoViewer.size();
+        int itemCount = itemSource.size();
         if (itemCount == 0) {
             return itemCount;
         }
 
-        if (photoViewer.size() - 0 >= 0) {
-            itemCount = photoViewer.size() + 0;
+        if (itemSource.size() - 0 >= 0) {
+            itemCount = itemSource.size() + 0;
         } else {
             itemCount = 0;
         }
@@ -57,9 +57,9 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(final int position) {
-        if (photoViewer != null) {
+        if (itemSource != null) {
 
-            MediaItem mediaItemInfo = photoViewer.getItem(position);
+            MediaItem mediaItemInfo = itemSource.getItem(position);
             if (mediaItemInfo == null) return null;
             String filename;
             filename = mediaItemInfo.getFileName();
