@@ -61,8 +61,6 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
             MediaItem mediaItemInfo = itemSource.getItem(position);
             if (mediaItemInfo == null) return null;
-            String filename;
-            filename = mediaItemInfo.getFileName();
             int degree = mediaItemInfo.getOrientation();
 
             return PhotoViewerFragment.newInstance(
