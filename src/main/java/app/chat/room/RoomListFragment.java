@@ -499,10 +499,10 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 	}
 
 	@Override
-	public void onItemLongClick3(final ListView parent, final View view, final int position, final long id) {
+	public void onListItemLongClick(final ListView parent, final View view, final int position, final long id) {
 		if(ListMode.check == mode) return;
 
-		super.onItemLongClick3(parent, view, position, id);
+		super.onListItemLongClick(parent, view, position, id);
 
 		// id is used as the adapter index; -1 means the press has no adapter item.
 		int idx = (int)id;
@@ -779,8 +779,8 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 	}
 
 	@Override
-	public void onScrollStateChanged2(final AbsListView view, final int scrollState) {
-		super.onScrollStateChanged2(view, scrollState);
+	public void onListScrollStateChanged(final AbsListView view, final int scrollState) {
+		super.onListScrollStateChanged(view, scrollState);
 
 		if (searchBox != null) {
 			searchBox.hideKeyboard();
@@ -788,7 +788,7 @@ public class RoomListFragment extends ListFragment implements EventBus.EventList
 	}
 
 	@Override
-	public void onRefresh3() {
+	public void onListRefresh() {
 		requestRoomList();
 	}
 

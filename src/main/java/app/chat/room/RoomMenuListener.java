@@ -25,7 +25,7 @@ class RoomMenuListener implements MenuListDialogFragment.OnMenuItemListener {
     public void onItemSelected(final String item) {
         menuConfig.dismiss();
         // Items are matched by their display text, so these labels must equal the ones
-        // onItemLongClick3 adds to the menu.
+        // onListItemLongClick adds to the menu.
         if (item.equals(fragment.getString(ResourceIds.tp_buyer_push_no))) {
             // push알림 거부
             fragment.setRoomAlarm(room.roomId, false);

@@ -44,9 +44,9 @@ public class ExpandableListFragment extends Fragment {
     final AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ExpandableListFragment.this.onItemLongClick2(parent, view, position, id);
+            ExpandableListFragment.this.onListItemLongClick(parent, view, position, id);
             // Returning true consumes the long press, so no item click follows, whatever
-            // onItemLongClick2 does.
+            // onListItemLongClick does.
             return true;
         }
     };
@@ -54,7 +54,7 @@ public class ExpandableListFragment extends Fragment {
     final ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
         public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-            ExpandableListFragment.this.onChildClick2(parent, view, groupPosition, childPosition, id);
+            ExpandableListFragment.this.onListChildClick(parent, view, groupPosition, childPosition, id);
             return false;
         }
     };
@@ -62,7 +62,7 @@ public class ExpandableListFragment extends Fragment {
     final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            ExpandableListFragment.this.onRefresh2();
+            ExpandableListFragment.this.onListRefresh();
         }
     };
 
@@ -164,7 +164,7 @@ public class ExpandableListFragment extends Fragment {
         super.onDetach();
     }
 
-    public void onChildClick2(ExpandableListView parent, View v, int groupPosition,
+    public void onListChildClick(ExpandableListView parent, View v, int groupPosition,
                              int childPosition, long id) {
     }
 
@@ -172,11 +172,11 @@ public class ExpandableListFragment extends Fragment {
 
     }
 
-    public void onItemLongClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void onListItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 
-    public void onRefresh2() {
+    public void onListRefresh() {
 
     }
 

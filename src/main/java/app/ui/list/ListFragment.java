@@ -56,9 +56,9 @@ public class ListFragment extends SafeFragment {
     final private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ListFragment.this.onItemLongClick3((ListView) parent, view, position, id);
+            ListFragment.this.onListItemLongClick((ListView) parent, view, position, id);
             // When itemLongClickEnabled is true the press is consumed and no item click follows.
-            // When it is false the item click fires as well. onItemLongClick3 runs either way.
+            // When it is false the item click fires as well. onListItemLongClick runs either way.
             return itemLongClickEnabled;
         }
     };
@@ -66,19 +66,19 @@ public class ListFragment extends SafeFragment {
     final private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            ListFragment.this.onScrollStateChanged2(view, scrollState);
+            ListFragment.this.onListScrollStateChanged(view, scrollState);
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            ListFragment.this.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            ListFragment.this.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     };
 
     final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            ListFragment.this.onRefresh3();
+            ListFragment.this.onListRefresh();
         }
     };
 
@@ -174,27 +174,27 @@ public class ListFragment extends SafeFragment {
         super.onDetach();
     }
 
-    public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount,
+    public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                           int totalItemCount) {
 
     }
 
     /**
-     * Call when the work started from onRefresh3 finishes. The spinner keeps turning until this
+     * Call when the work started from onListRefresh finishes. The spinner keeps turning until this
      * runs.
      */
     public void stopRefreshing() {
         swipeLayout.setRefreshing(false);
     }
 
-    public void onRefresh3() {
+    public void onListRefresh() {
 
     }
 
     public void onListItemClick(ListView parent, View v, int position, long id) {
     }
 
-    public void onItemLongClick3(ListView parent, View view, int position, long id) {
+    public void onListItemLongClick(ListView parent, View view, int position, long id) {
 
     }
 
@@ -202,7 +202,7 @@ public class ListFragment extends SafeFragment {
 
     }
 
-    public void onScrollStateChanged2(AbsListView view, int scrollState) {
+    public void onListScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
