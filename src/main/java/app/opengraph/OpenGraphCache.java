@@ -25,14 +25,14 @@ public class OpenGraphCache {
    * Null data is not stored, so that URL is fetched again next time. The first stored value for a
    * URL is kept.
    */
-  public void cacheIfAbsent(String url, OpenGraphData pair) {
+  public void cacheIfAbsent(String url, OpenGraphData data) {
 
-    if (pair == null) {
+    if (data == null) {
       return;
     }
 
     if (get(url) == null) {
-      cache.put(url, pair);
+      cache.put(url, data);
     }
   }
 
