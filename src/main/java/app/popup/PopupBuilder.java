@@ -216,8 +216,8 @@ public class PopupBuilder {
             // An arrowRes of 0 means the popup has no arrow.
             if (arrowRes > 0) {
                 // the arrow goes after the content when the popup sits at the bottom or right
-                boolean leftSide = side == Side.bottom || side == Side.right;
-                wrapper.addView(createArrowView(), leftSide ? 1 : 0);
+                boolean arrowAfterContent = side == Side.bottom || side == Side.right;
+                wrapper.addView(createArrowView(), arrowAfterContent ? 1 : 0);
             }
 
         }
