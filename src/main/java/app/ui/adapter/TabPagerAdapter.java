@@ -17,14 +17,14 @@ import com.skplanet.ec2sdk.view.PageSlidingTapStrip;
  */
 public class TabPagerAdapter extends FragmentPagerAdapter implements PageSlidingTapStrip.TabLayoutProvider {
     private SparseArray<Fragment> fragments = null;
-    private String typeCode;
-    private String sortCode;
+    private String seller;
+    private String buyer;
 
-    public TabPagerAdapter(FragmentManager fm, String typeCode, String sortCode) {
+    public TabPagerAdapter(FragmentManager fm, String seller, String buyer) {
         super(fm);
         fragments = new SparseArray<>();
-        this.typeCode = typeCode;
-        this.sortCode = sortCode;
+        this.seller = seller;
+        this.buyer = buyer;
     }
 
     /**
@@ -58,7 +58,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements PageSliding
         if (fragment == null) {
             switch (pos) {
                 case 0:
-                    fragment = IssueCouponFragment.newInstance(typeCode, sortCode);
+                    fragment = IssueCouponFragment.newInstance(seller, buyer);
                     break;
             }
 
