@@ -62,7 +62,7 @@ public class EmoticonHelper {
 
     Iterator<CachedImage> iterator = emoticons.iterator();
     while (iterator.hasNext()) {
-      CachedImage emoticon = (CachedImage) iterator.next();
+      CachedImage emoticon = iterator.next();
       if (cache.containsKey(emoticon.getKey())) {
         items.add(cache.get(emoticon.getKey()));
 
