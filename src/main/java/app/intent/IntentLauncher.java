@@ -49,8 +49,8 @@ public class IntentLauncher {
             List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(innerIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             // A null list is treated the same as an empty one.
-            boolean isConnected = 0 < (list != null ? list.size() : 0);
-            if (isConnected) {
+            boolean hasMatch = 0 < (list != null ? list.size() : 0);
+            if (hasMatch) {
                 // Only the first match is checked, by its process name.
                 if (isOwnPackage(list.get(0))) {
                     return false; // own app can't open itself.
