@@ -9,7 +9,6 @@ import app.talk.util.PageTracker;
 import app.ui.coupon.CouponListAdapter;
 import app.ui.dialog.CouponDetailDialog;
 import app.ui.dialog.MessageDialog;
-import app.util.DateUtil;
 import app.util.TextHelper;
 
 import android.app.Activity;
@@ -46,11 +45,6 @@ public class IssueCouponFragment extends Fragment {
 
 
     private void setupList() {
-        long now = System.currentTimeMillis();
-        String nowStr = DateUtil.formatWithPattern(now, "yyyyMMdd");
-        long nowDate = DateUtil.parseWithPattern(nowStr, "yyyyMMdd");
-
-
         loadingIcon.setVisibility(View.GONE);
 
         couponList.setEmptyView(emptyView);
