@@ -24,10 +24,10 @@ public class ProductViewHolder implements ProductView {
     @Override
     public void bind(ProductInfo item) {
         if (!TextUtils.isEmpty(item.getProductThumb())) {
-            RequestCreator b = Picasso.with(productImage.getContext())
+            RequestCreator request = Picasso.with(productImage.getContext())
                     .load(item.getProductThumb());
-            b.placeholder(DrawableRes2.tp_img_no_ec2);
-            b.into(productImage);
+            request.placeholder(DrawableRes2.tp_img_no_ec2);
+            request.into(productImage);
         }
         // The price is set only for a digit-only string. Digits above 2147483647 make parseInt
         // throw. Otherwise the previous text stays.
