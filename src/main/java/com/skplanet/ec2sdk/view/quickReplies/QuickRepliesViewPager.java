@@ -220,15 +220,15 @@ public class QuickRepliesViewPager extends LinearLayout implements View.OnClickL
 		// is added before dispatch.
 		Object obj = v.getTag();
 		try {
-			JsonObject obj2 = null;
+			JsonObject firstAction = null;
 			if(obj instanceof JsonArray) {
-				JsonArray foo = (JsonArray) obj;
-				obj2 = foo.get(0).getAsObject();
+				JsonArray actions = (JsonArray) obj;
+				firstAction = actions.get(0).getAsObject();
 			} else if(obj instanceof JsonObject) {
-				obj2 = (JsonObject) obj;
+				firstAction = (JsonObject) obj;
 			}
-			if(!obj2.has("txt")) {
-				obj2.addProperty("txt", ((QuickReplyItemView) v).getTitle());
+			if(!firstAction.has("txt")) {
+				firstAction.addProperty("txt", ((QuickReplyItemView) v).getTitle());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
