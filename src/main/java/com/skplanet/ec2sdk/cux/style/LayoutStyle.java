@@ -191,26 +191,26 @@ public class LayoutStyle {
         ViewGroup.LayoutParams lp = v.getLayoutParams();
 
         if(lp instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams lll = (LinearLayout.LayoutParams) v.getLayoutParams();
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) v.getLayoutParams();
             // Any count other than four leaves the margins as they were.
             String[] values = margin.split(";");
             if(values.length == 4) {
-                lll.setMargins((int) DimenUtils.parseDimension(values[0]) /* left */,
+                linearParams.setMargins((int) DimenUtils.parseDimension(values[0]) /* left */,
                         (int) DimenUtils.parseDimension(values[1]) /* top */,
                         (int) DimenUtils.parseDimension(values[2]) /* right */,
                         (int) DimenUtils.parseDimension(values[3]) /* bottom */);
                 // Setting the params again makes the view pick up the new margins.
-                v.setLayoutParams(lll);
+                v.setLayoutParams(linearParams);
             }
         } else if(lp instanceof FrameLayout.LayoutParams) {
-            FrameLayout.LayoutParams lll = (FrameLayout.LayoutParams) v.getLayoutParams();
+            FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) v.getLayoutParams();
             String[] values = margin.split(";");
             if(values.length == 4) {
-                lll.setMargins((int) DimenUtils.parseDimension(values[0]) /* left */,
+                frameParams.setMargins((int) DimenUtils.parseDimension(values[0]) /* left */,
                         (int) DimenUtils.parseDimension(values[1]) /* top */,
                         (int) DimenUtils.parseDimension(values[2]) /* right */,
                         (int) DimenUtils.parseDimension(values[3]) /* bottom */);
-                v.setLayoutParams(lll);
+                v.setLayoutParams(frameParams);
             }
         }
     }
