@@ -190,18 +190,18 @@ public class ImageTarget extends ImageView {
                 requestBuilder.intoTarget(this);
             } else {
                 if (Build.VERSION.SDK_INT <= 16) {
-                    RequestCreator s1 = Picasso.with(context.getApplicationContext()).load(url);
-                    s1.placeholder(DrawableRes2.img_placeholder_clear);
-                    s1.noFade();
-                    s1.fit();
-                    s1.centerCrop();
-                    s1.into(this);
+                    RequestCreator requestCreator = Picasso.with(context.getApplicationContext()).load(url);
+                    requestCreator.placeholder(DrawableRes2.img_placeholder_clear);
+                    requestCreator.noFade();
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
+                    requestCreator.into(this);
                 } else {
-                    RequestCreator s1 = Picasso.with(context.getApplicationContext()).load(url);
-                    s1.placeholder(DrawableRes2.img_placeholder_clear);
-                    s1.fit();
-                    s1.centerCrop();
-                    s1.into(this);
+                    RequestCreator requestCreator = Picasso.with(context.getApplicationContext()).load(url);
+                    requestCreator.placeholder(DrawableRes2.img_placeholder_clear);
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
+                    requestCreator.into(this);
                 }
             }
         }
