@@ -39,7 +39,7 @@ public class ComponentBase {
 
     boolean isEnabled() {
         // False when there is no id or no stored flag. Id "a1" reads key "a1_enable".
-        return getId().isEmpty() || !getEnabledFlags().containsKey(new StringBuilder().append(getId()).append("_enable").toString()) ? false : (Boolean) getEnabledFlags().get(getId() + "_enable");
+        return getId().isEmpty() || !getEnabledFlags().containsKey(new StringBuilder().append(getId()).append("_enable").toString()) ? false : getEnabledFlags().get(getId() + "_enable");
     }
 
     boolean isSuppressed() {

@@ -35,7 +35,7 @@ public interface SocketService2 extends IInterface
 			}
 			// In the same process this returns the stub itself, so calls skip parceling. Otherwise
 			// a proxy wraps the remote binder.
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof SocketService2)))
 			{
 				return ((SocketService2)iin);

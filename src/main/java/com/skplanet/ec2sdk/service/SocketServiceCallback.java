@@ -33,7 +33,7 @@ public interface SocketServiceCallback extends IInterface
 			{
 				return null;
 			}
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof SocketServiceCallback)))
 			{
 				return ((SocketServiceCallback)iin);

@@ -65,7 +65,7 @@ public class CuxViewPagerIndicator extends LinearLayout {
      */
     public void setSelect(int position) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((IndicatorItem) this.items.get(i)).selected = i == position;
+            this.items.get(i).selected = i == position;
         }
         this.adapter.notifyDataSetChanged();
     }
