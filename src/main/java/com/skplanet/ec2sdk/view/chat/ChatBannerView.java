@@ -63,20 +63,20 @@ public class ChatBannerView extends LinearLayout {
      * BannerType.
      */
     class Banner {
-        private BannerType text;
-        private String type;
+        private BannerType type;
+        private String text;
 
-        Banner(String type, BannerType text) {
-            this.type = type;
+        Banner(String text, BannerType type) {
             this.text = text;
+            this.type = type;
         }
 
         public BannerType getType() {
-            return text;
+            return type;
         }
 
         public String getText() {
-            return type;
+            return text;
         }
     }
 
@@ -111,8 +111,8 @@ public class ChatBannerView extends LinearLayout {
      * Inserting at index 0 puts the new banner on top; older ones reappear as removeFirstBanner
      * pops.
      */
-    public void addBanner(String type, BannerType text) {
-        Banner banner = new Banner(type, text);
+    public void addBanner(String text, BannerType type) {
+        Banner banner = new Banner(text, type);
 
         banners.add(0, banner);
 
