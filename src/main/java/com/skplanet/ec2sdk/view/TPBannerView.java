@@ -63,13 +63,13 @@ public class TPBannerView extends LinearLayout implements View.OnClickListener {
     /**
      * notice.title is used as the image URL. An empty value leaves the current image in place.
      */
-    private void loadImage(String title) {
+    private void loadImage(String imageUrl) {
         // no url
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
 
-        RequestCreator requestCreator = Picasso.with(context).load(title);
+        RequestCreator requestCreator = Picasso.with(context).load(imageUrl);
         requestCreator.placeholder(DrawableRes2.default_banner);
         requestCreator.into(bannerImage);
     }
