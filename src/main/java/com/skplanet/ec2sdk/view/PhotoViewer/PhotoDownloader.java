@@ -16,13 +16,13 @@ import java.io.File;
 import org.apache.http.Header;
 
 /**
- * Process-wide singleton with one listener, roomId and url. A new download overwrites them, and
+ * Process-wide singleton with one listener, uuid and url. A new download overwrites them, and
  * every result goes to the current listener.
  */
 public class PhotoDownloader {
     private static PhotoDownloader instance = null;
     private DownloadListener listener;
-    private String roomId;
+    private String uuid;
     private String url;
 
     /**
@@ -47,9 +47,9 @@ public class PhotoDownloader {
         return instance;
     }
 
-    public void download(String roomId, String url, String photoUrl) {
+    public void download(String uuid, String url, String photoUrl) {
         this.url = url;
-        this.roomId = roomId;
+        this.uuid = uuid;
 
         // Relative URLs are resolved by buildTransUrl for the request, but the cache name hashes
         // url as it was passed.
@@ -60,7 +60,7 @@ public class PhotoDownloader {
         }
 
         final String path = this.url;
-        final String downRoomId = roomId;
+        final String downUuid = uuid;
 
         final String newFileName = ImageUtil.getHashedName(path);
         final String filePath = ImageUtil.getImageCachePath(newFileName);
@@ -87,7 +87,7 @@ public class PhotoDownloader {
 
                 // The database and the listener both receive the hashed file name, not the full
                 // cache path. The database is updated before the listener is notified.
-                chatDatabase.updateChatFilePath(downRoomId, newFileName);
+                chatDatabase.updateChatFilePath(downUuid, newFileName);
 
                 if (handler != null) {
                     Message msg = handler.obtainMessage();
