@@ -699,13 +699,13 @@ implements SellerPageListener {
 	 * ACK 메시지 전송
 	 */
 	@Override
-	public void sendAck(String part, String type, String room, String etc) {
+	public void sendAck(String part, String content, String room, String etc) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("writer", ChatConfig.getIdentifier());
 			json.put("room", room);
 			json.put("part", part);
-			json.put("content", type);
+			json.put("content", content);
 			// A fresh uuid is used here, so this message gets its own timeout entry unless its
 			// type code is "A".
 			json.put("uuid", CryptoUtil.generateUuid());
@@ -718,21 +718,21 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void sendTemplateMessage(String part, String room, String productId, String channel,
-                                  String classInfo, String etc_azit, String type) {
+	public void sendTemplateMessage(String part, String room, String content, String uuid,
+                                  String etc, String privacy, String type) {
         try {
             JSONObject json = new JSONObject();
             json.put("part", part);
             json.put("room", room);
-            json.put("uuid", channel);
+            json.put("uuid", uuid);
             json.put("writer", ChatConfig.getIdentifier());
-            json.put("content", productId);
+            json.put("content", content);
             json.put("type", type);
-            // classInfo is used as "etc" only when etc_azit is empty; a non-empty etc_azit goes to
+            // etc is used as "etc" only when privacy is empty; a non-empty privacy goes to
             // "privacy" instead and "etc" is an empty object.
-            json.put("etc", TextUtils.isEmpty(etc_azit) && !TextUtils.isEmpty(classInfo) ? new JSONObject(classInfo) : new JSONObject());
-            if(!TextUtils.isEmpty(etc_azit))
-                 json.put("privacy", !TextUtils.isEmpty(etc_azit) ? new JSONObject(etc_azit) : new JSONObject());
+            json.put("etc", TextUtils.isEmpty(privacy) && !TextUtils.isEmpty(etc) ? new JSONObject(etc) : new JSONObject());
+            if(!TextUtils.isEmpty(privacy))
+                 json.put("privacy", !TextUtils.isEmpty(privacy) ? new JSONObject(privacy) : new JSONObject());
             sendMessage(json);
         }catch(JSONException je){
             je.printStackTrace();
@@ -744,13 +744,13 @@ implements SellerPageListener {
 	 * 추천 상품 메세지 전송
 	 */
 	@Override
-	public void sendRecommendedProduct(String part, String room, String buddy, String salesRate, String channel, 
-                                  String productId, String prodPrice, String prodThumb, String prodName, String saleTime) {
+	public void sendRecommendedProduct(String part, String room, String buddy, String salesRate, String uuid, 
+                                  String productId, String prodPrice, String prodThumb, String prodName, String content) {
 
         try {
             JSONObject json = new JSONObject();
             json.put("part", part);
-            json.put("uuid", channel);
+            json.put("uuid", uuid);
             json.put("writer", ChatConfig.getIdentifier());
 
             RoomType roomType = ChatConfig.toRoomType(part);
@@ -761,7 +761,7 @@ implements SellerPageListener {
                 json.put("buddy", buddy);
             }
 
-            json.put("content", saleTime);
+            json.put("content", content);
             json.put("type", ChatType.getCode(ChatType.RECOM_PRODUCT));
 
             JSONObject data= new JSONObject();
@@ -784,7 +784,7 @@ implements SellerPageListener {
 	}
 
     @Override
-    public void sendTextMessage(String part, String room, String buddyId, String type, String channel, String etc) {
+    public void sendTextMessage(String part, String room, String buddyId, String content, String uuid, String etc) {
         try {
             JSONObject json = new JSONObject();
 
@@ -795,8 +795,8 @@ implements SellerPageListener {
                 json.put("buddy", buddyId);
             }
             json.put("writer", ChatConfig.getIdentifier());
-            json.put("content", type);
-            json.put("uuid", channel);
+            json.put("content", content);
+            json.put("uuid", uuid);
             json.put("type", ChatType.getCode(ChatType.TEXT));
 
             if(!TextUtils.isEmpty(etc)) {
@@ -810,12 +810,12 @@ implements SellerPageListener {
     }
 
     @Override
-	public void sendImageMessage(String part, String room, String buddyId, String etc, String channel, int  width, int height, CommMainActivity.Callback cb) {
+	public void sendImageMessage(String part, String room, String buddyId, String imagePath, String uuid, int  width, int height, CommMainActivity.Callback cb) {
 
         // Without a bound service the image is marked SEND_NONE right away, and no timeout is
         // armed.
         if(socketService == null) {
-            ChatDatabase.getInstance(getApplicationContext()).updateChatSendState(channel, Chat.SEND_NONE);
+            ChatDatabase.getInstance(getApplicationContext()).updateChatSendState(uuid, Chat.SEND_NONE);
 
             return;
         }
@@ -829,9 +829,9 @@ implements SellerPageListener {
             if(roomType == RoomType.buddy_room) {
                 result.put("buddy", buddyId);
             }
-			result.put("filename", etc);
+			result.put("filename", imagePath);
 			result.put("type", ChatType.getCode(ChatType.IMAGE));
-			result.put("uuid", channel);
+			result.put("uuid", uuid);
 			result.put("writer", ChatConfig.getIdentifier());
 
             JSONObject etcJson = new JSONObject();
@@ -846,19 +846,19 @@ implements SellerPageListener {
 
             // A JSON failure also marks the image SEND_NONE so it does not stay in a sending
             // state.
-            ChatDatabase.getInstance(getApplicationContext()).updateChatSendState(channel, Chat.SEND_NONE);
+            ChatDatabase.getInstance(getApplicationContext()).updateChatSendState(uuid, Chat.SEND_NONE);
         }
 
 
 	}
 
 	@Override
-	public void sendProductMessage(String part, String room, String prod_name, String channel, String prod_id, String prod_thumb, String price) {
+	public void sendProductMessage(String part, String room, String prod_name, String uuid, String prod_id, String prod_thumb, String price) {
         try {
             JSONObject json = new JSONObject();
             // 커머스 추가 데이터 세팅 part
             json.put("part", part);
-            json.put("uuid", channel);
+            json.put("uuid", uuid);
             json.put("writer", ChatConfig.getIdentifier());
 
             // 커머스 추가 데이터 세팅 room
@@ -883,11 +883,11 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void sendShareMessage(String part, String room, String buddy, String shareLink, String channel, String etc) {
+	public void sendShareMessage(String part, String room, String buddy, String shareLink, String uuid, String etc) {
         try {
             JSONObject json = new JSONObject();
             json.put("part", part);
-            json.put("uuid", channel);
+            json.put("uuid", uuid);
             json.put("room", room);
             json.put("writer", ChatConfig.getIdentifier());
 
@@ -899,8 +899,7 @@ implements SellerPageListener {
             json.put("content", shareLink);
             json.put("type", ChatType.getCode(ChatType.SHARE));
             // Malformed etc throws JSONException before sendMessage, so nothing is sent and no
-            // timeout is armed; the same holds for the other senders that parse etc, classInfo or
-            // shop.
+            // timeout is armed; the same holds for the other senders that parse etc.
             json.put("etc", new JSONObject(etc));
 
             sendMessage(json);
@@ -910,12 +909,12 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void sendInviteMessage(String part, String room, String channel, String etc) {
+	public void sendInviteMessage(String part, String room, String uuid, String etc) {
 		JSONObject json = new JSONObject();
 		try {
 
 			json.put("part", part);
-			json.put("uuid", channel);
+			json.put("uuid", uuid);
 			json.put("room", room);
 			json.put("writer", ChatConfig.getIdentifier());
 
@@ -930,13 +929,13 @@ implements SellerPageListener {
 	}
 
     @Override
-    public void sendOrderMessage(String part, String room, String buddyId, String content, String channel, String classInfo) {
+    public void sendOrderMessage(String part, String room, String buddyId, String content, String uuid, String etc) {
 
         try {
             JSONObject json = new JSONObject();
 
             json.put("part", part);
-            json.put("uuid", channel);
+            json.put("uuid", uuid);
             json.put("writer", ChatConfig.getIdentifier());
 
             RoomType roomType = ChatConfig.toRoomType(part);
@@ -947,7 +946,7 @@ implements SellerPageListener {
 
             json.put("content", Chat.titleOf(ChatType.ORDER));
             json.put("type", ChatType.getCode(ChatType.ORDER));
-            json.put("etc", new JSONObject(classInfo));
+            json.put("etc", new JSONObject(etc));
 
             sendMessage(json);
         }catch(JSONException je) {
@@ -957,15 +956,15 @@ implements SellerPageListener {
     }
 
     @Override
-    public void sendExitMessage(String part, String channel) {
+    public void sendExitMessage(String part, String room) {
         JSONObject json = new JSONObject();
         try {
             json.put("part", part);
 
             json.put("uuid", CryptoUtil.generateUuid());
 
-            // The channel argument is sent as the room, with a freshly generated uuid.
-            json.put("room", channel);
+            // The room is sent with a freshly generated uuid.
+            json.put("room", room);
             json.put("writer", ChatConfig.getIdentifier());
             json.put("type", ChatType.getCode(ChatType.EXIT));
             json.put("content", "group_exit");
@@ -976,19 +975,19 @@ implements SellerPageListener {
     }
 
 	@Override
-	public void sendMapMessage(String part, String room, String productId, String channel,
-                           String classInfo) {
+	public void sendMapMessage(String part, String room, String content, String uuid,
+                           String etc) {
 		//[지도 Template]
 		try {
 			JSONObject json = new JSONObject();
 			json.put("part", part);
 			json.put("room", room);
 			json.put("writer", ChatConfig.getIdentifier());
-			json.put("content", productId);
-			json.put("uuid", channel);
+			json.put("content", content);
+			json.put("uuid", uuid);
 
 			json.put("type", ChatType.getCode(ChatType.MAP));
-			json.put("etc", new JSONObject(classInfo));
+			json.put("etc", new JSONObject(etc));
 
 			sendMessage(json);
 		}catch(JSONException je) {
@@ -998,24 +997,24 @@ implements SellerPageListener {
 	}
 
 	@Override
-	public void sendCouponMessage(String part, String room, String productId, String channel,
-                         String shop) {
+	public void sendCouponMessage(String part, String room, String content, String uuid,
+                         String etc) {
 		try {
 			JSONObject json = new JSONObject();
 			// 커머스 추가 데이터 세팅 part
 			json.put("part", part);
-			json.put("uuid", channel);
+			json.put("uuid", uuid);
 			json.put("writer", ChatConfig.getIdentifier());
 
 			// 커머스 추가 데이터 세팅 room
 			json.put("room", room);
 
 			// 커머스 추가 데이터 세팅 content
-			json.put("content", productId);
+			json.put("content", content);
 			json.put("type", ChatType.getCode(ChatType.COUPON));
 
 			// 커머스 추가 데이터 세팅 etc
-			json.put("etc", new JSONObject(shop));
+			json.put("etc", new JSONObject(etc));
 
 
 			sendMessage(json);
