@@ -67,7 +67,7 @@ public class CommMainActivity extends ServiceActivity implements EventBus.EventL
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
+	protected void handleSocketMessage(Message msg) {
 		switch (msg.what) {
 			case 3:
 				EventBus.getInstance().fire(3, roomNo, msg.obj);

@@ -156,7 +156,7 @@ implements SellerPageListener {
 
 	/**
 	 * Created on the thread that constructs the activity, so every callback below is handled on
-	 * that thread's looper. Only code 7 is handled here; all other codes go to handleMessage2.
+	 * that thread's looper. Only code 7 is handled here; all other codes go to handleSocketMessage.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -168,7 +168,7 @@ implements SellerPageListener {
 				// "login.info".
 				resetLoginState();
 			}else {
-				handleMessage2(msg);
+				handleSocketMessage(msg);
 			}
 		}
 	};
@@ -176,7 +176,7 @@ implements SellerPageListener {
 	/**
 	 * Handles every socket code except 7, on the main thread.
 	 */
-	protected abstract void handleMessage2(Message msg);
+	protected abstract void handleSocketMessage(Message msg);
 
 	/**
 	 * Anything other than CHAT_VIEW, including NONE_VIEW, maps to "room".
