@@ -150,7 +150,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 			public void onPageSelected(final int position) {
 				
 				// The selected page is loaded 500 ms later, behind progress dialog 100. That
-				// dialog is removed in onBitmapReady2 or on load failure.
+				// dialog is removed in onPageLoadFinished or on load failure.
 				Handler delayHanlder = new Handler();
 				
 				// load the selected page a little later
@@ -448,7 +448,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Dialog 100 is the progress shown while pages load; onBitmapReady2 and load failures remove it.
+	 * Dialog 100 is the progress shown while pages load; onPageLoadFinished and load failures remove it.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -462,7 +462,7 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onBitmapReady2(int index, Bitmap bitmap) {
+	public void onPageLoadFinished(int index, Bitmap bitmap) {
 		removeDialog(100);
 	}    		   
  

@@ -1025,7 +1025,7 @@ public class CropFragment extends Fragment implements View.OnTouchListener {
     public static interface SaveCallback {
         public void onSaved(String filePath, String filePathOriginal);
 
-        public void onBitmapReady2(int position, Bitmap bitmap);
+        public void onPageLoadFinished(int position, Bitmap bitmap);
     }
 
     public static interface CropListener {

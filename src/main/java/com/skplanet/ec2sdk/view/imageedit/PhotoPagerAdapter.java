@@ -350,7 +350,7 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter implements Crop
             }
 
             // Called for every finished task, including failures where the bitmap is null.
-            pageCallback.onBitmapReady2(position, bitmap);
+            pageCallback.onPageLoadFinished(position, bitmap);
 
         }
 
