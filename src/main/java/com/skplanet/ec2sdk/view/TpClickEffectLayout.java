@@ -27,8 +27,8 @@ public class TpClickEffectLayout extends LinearLayout {
 		clickEffect.setPadding(left, top, right, bottom);
 	}
 
-	public void applyEffect(CornerHighlight.Corner corner, int color) {
-		clickEffect.setCorner(corner, color);
+	public void applyEffect(CornerHighlight.Corner corner, int cornerSize) {
+		clickEffect.setCorner(corner, cornerSize);
 	}
 
 	/**
