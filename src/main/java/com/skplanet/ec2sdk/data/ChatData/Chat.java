@@ -173,7 +173,7 @@ public class Chat implements Parcelable {
      */
     public Chat() {
         ackFlag = 0;
-        sendState = 0;
+        sendState = SEND_NONE;
         extra = -1;
         position = -1;
     }
@@ -274,7 +274,7 @@ public class Chat implements Parcelable {
 
             // "A" is ChatType.ACK's code.
             ackFlag = (type.equals("A")) ? 1 : 0;
-            sendState = json.has("send") ? json.getInt("send") : 0;
+            sendState = json.has("send") ? json.getInt("send") : SEND_NONE;
             createTime = json.has("create_time") ? json.getString("create_time") : null;
             filePath = json.has("filepath") ? json.getString("filepath") : null;
             // For these types etc is kept as raw text, whether it arrives as a string or an
