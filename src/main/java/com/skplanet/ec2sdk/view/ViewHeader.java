@@ -336,21 +336,21 @@ public class ViewHeader extends LinearLayout implements View.OnClickListener, Vi
         rightLayout.setEnabled(enable);
     }
 
-    public void setRightTextBold(boolean m) {
+    public void setRightTextBold(boolean bold) {
         if (rightTextButton == null)
             return;
         // The current typeface is kept, and only bold or normal style changes.
-        rightTextButton.setTypeface(m ? rightTextButton.getTypeface() : Typeface.create(rightTextButton.getTypeface(), Typeface.NORMAL), m ? Typeface.BOLD : Typeface.NORMAL);
+        rightTextButton.setTypeface(bold ? rightTextButton.getTypeface() : Typeface.create(rightTextButton.getTypeface(), Typeface.NORMAL), bold ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     public void setRightTextColor(int color) {
         rightTextButton.setTextColor(color);
     }
 
-    public void setRightTextSize(float m) {
+    public void setRightTextSize(float size) {
         if (rightTextButton == null)
             return;
-        rightTextButton.setTextSize(m);
+        rightTextButton.setTextSize(size);
     }
 
     public void setRightTextbuttonVisibility(int visibility) {
