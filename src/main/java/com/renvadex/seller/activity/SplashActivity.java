@@ -769,7 +769,7 @@ public class SplashActivity extends Activity {
 			
 			// If the stored flag is already true, return with no dialog and without continuing to
 			// goMainActivity2.
-			final boolean isPermissionAgree = AppPreferences.getBoolean2(this, "KEY_PERMISSION_AGREE");
+			final boolean isPermissionAgree = AppPreferences.getBoolean(this, "KEY_PERMISSION_AGREE");
 			
 			if(isPermissionAgree)
 				return;
@@ -825,7 +825,7 @@ public class SplashActivity extends Activity {
 			// The permission and first-run checks look only at whether the keys exist. Each dialog
 			// stores its key when closed and leads back into this method, so the checks pass one
 			// by one before MainV2Activity starts.
-			final boolean isPermissionExist =  AppPreferences.contains2("KEY_PERMISSION_AGREE");
+			final boolean isPermissionExist =  AppPreferences.contains("KEY_PERMISSION_AGREE");
 			
 			//권한 동의를 하지 않았을 경우
 			if(!isPermissionExist) {
@@ -835,7 +835,7 @@ public class SplashActivity extends Activity {
 			}
 			
 			//최초 실행 확인
-			final boolean isKeyFirstTimeRunExist = AppPreferences.contains2("KEY_FIRST_TIME_RUN");
+			final boolean isKeyFirstTimeRunExist = AppPreferences.contains("KEY_FIRST_TIME_RUN");
 
 			if(!isKeyFirstTimeRunExist){
 				showPushAgreementDialog();
@@ -941,7 +941,7 @@ public class SplashActivity extends Activity {
 					// is saved before the dialog is shown, so a second launch on the same day
 					// returns false even if "later" was chosen.
 					if ("dailychoice".equalsIgnoreCase(jsonObj.versionInfo.updateWy)){
-						final String sLastChoiceUpdateDate = AppPreferences.getString3(this, "KEY_LAST_CHOICE_UPDATE_DATE");
+						final String sLastChoiceUpdateDate = AppPreferences.getString(this, "KEY_LAST_CHOICE_UPDATE_DATE");
 						final String sTodayDate = getTodayFormattedDate2();
 						AppLogger.logInfo(SplashActivity.class.getSimpleName(), "sLastChoiceUpdateDate: "+sLastChoiceUpdateDate+", sTodayDate: "+sTodayDate);
 						if(sLastChoiceUpdateDate.equalsIgnoreCase(sTodayDate)){
@@ -952,7 +952,7 @@ public class SplashActivity extends Activity {
 						}
 					} else {
 							//업데이트 다이얼로그를 표시할지 말지 체크한다.
-						final long iPopupShownVersion = AppPreferences.getInt2(this, "INT_UPDATE_POPUP_VERSION");
+						final long iPopupShownVersion = AppPreferences.getInt(this, "INT_UPDATE_POPUP_VERSION");
 						// For other modes, the last version whose popup was shown is remembered.
 						// With stored 121 and server 121, the dialog is suppressed unless updateWy
 						// is "force". With server 122, 122 is stored and the dialog is shown.

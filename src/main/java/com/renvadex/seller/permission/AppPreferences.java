@@ -29,7 +29,7 @@ public final class AppPreferences {
         return false;
     }
 
-    public static boolean getBoolean2(Context context,String key){
+    public static boolean getBoolean(Context context,String key){
         // A missing key and a failed read both yield false, so callers cannot tell them apart.
         boolean bRet = false;
         try{
@@ -55,7 +55,7 @@ public final class AppPreferences {
         return false;
     }
 
-    public static String getString3(Context context,String key){
+    public static String getString(Context context,String key){
         // A missing key and a failed read both yield an empty string rather than null.
         String sRet = "";
 
@@ -82,7 +82,7 @@ public final class AppPreferences {
         return false;
     }
 
-    public static int getInt2(Context context,String key){
+    public static int getInt(Context context,String key){
         // A missing key and a failed read both yield 0.
         int iRet = 0;
 
@@ -108,7 +108,7 @@ public final class AppPreferences {
         return false;
     }
 
-    public static long getLong2(Context context,String key){
+    public static long getLong(Context context,String key){
         // A missing key and a failed read both yield 0L.
         long lRet = 0;
 
@@ -147,7 +147,7 @@ public final class AppPreferences {
      * Use this to tell a stored false, 0 or empty value apart from an absent key. The getters
      * return those same values as defaults.
      */
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         try{
             return getPrefs().contains(key);
         }

@@ -263,7 +263,7 @@ public class UrlSchemeHandler {
             int flag = 1;
 
             for ( int i = 0 ; i < strPrefKeys.length ; ++i ) {
-                if ( !AppPreferences.getBoolean2( act, strPrefKeys[i] ) )
+                if ( !AppPreferences.getBoolean( act, strPrefKeys[i] ) )
                     flag = 0;
             }
 

@@ -44,10 +44,10 @@ public class AppVersionHelper {
 	 */
 	public static String getMemberNo() {
 		Context context = SellerOfficeApplication.getAppContext();
-		if (context == null || !AppPreferences.contains2("KEY_MEMBER_NUMBER")) {
+		if (context == null || !AppPreferences.contains("KEY_MEMBER_NUMBER")) {
 			return "";
 		}
-		return String.valueOf(AppPreferences.getLong2(context, "KEY_MEMBER_NUMBER"));
+		return String.valueOf(AppPreferences.getLong(context, "KEY_MEMBER_NUMBER"));
 	}
 
 	/**

@@ -297,7 +297,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			RadioGroup radioToc11Group = (RadioGroup)findViewById(R.id.toc11_test_radio);
 			// Stored modes 0 to 3 map to live, alpha, stage and dev, and any other value selects
 			// live. The listener below writes the reverse mapping, so keep both switches in step.
-			int nToc11Server = AppPreferences.getInt2(this, "INT_TOC11_SERVER_MODE");
+			int nToc11Server = AppPreferences.getInt(this, "INT_TOC11_SERVER_MODE");
 			switch ( nToc11Server )
 			{
 				case 0 :
@@ -698,7 +698,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 		// Once a password has been accepted the flag persists, so later launches go straight to
 		// the test screen.
-		if( AppPreferences.getBoolean2(this, "KEY_DEV_MODE_CHECK")) {
+		if( AppPreferences.getBoolean(this, "KEY_DEV_MODE_CHECK")) {
 			setupCreateCore(); // 비밀번호 패스 하면 진입
 		}
 		else {

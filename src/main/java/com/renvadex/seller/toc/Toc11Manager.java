@@ -60,7 +60,7 @@ public class Toc11Manager {
                         if (event != null) {
                             // Depends on MainV2Activity.instance being set. Any exception here is
                             // logged rather than thrown.
-                            long memberNumber = AppPreferences.getLong2(MainV2Activity.instance, "KEY_MEMBER_NUMBER");
+                            long memberNumber = AppPreferences.getLong(MainV2Activity.instance, "KEY_MEMBER_NUMBER");
                             TocData obj = Toc11Manager.getInstance().createTocData(MainV2Activity.instance, event.value, Long.toString(memberNumber), Toc11Manager.SELLER_TYPE_SB);
                             Intent intent = new Intent(MainV2Activity.instance, CommMainActivity.class);
                             intent.putExtra("data", obj);
@@ -106,7 +106,7 @@ public class Toc11Manager {
 
             // Mode 1 is Alpha, 2 is Stage and 3 is Dev. Both 0 and any other stored value fall
             // back to Live.
-            int mode = AppPreferences.getInt2(context, "INT_TOC11_SERVER_MODE");
+            int mode = AppPreferences.getInt(context, "INT_TOC11_SERVER_MODE");
             ServerType serverType;
             switch(mode) {
                 case 1:
@@ -148,7 +148,7 @@ public class Toc11Manager {
 
         try {
 
-            int mode = AppPreferences.getInt2(context, "INT_TOC11_SERVER_MODE");
+            int mode = AppPreferences.getInt(context, "INT_TOC11_SERVER_MODE");
             ServerType serverType;
             switch(mode) {
                 case 3:

@@ -77,7 +77,7 @@ public class UrlDefines {
     public static String getPushSettingUrl(Context context, String methodType, String changedValue, String  alldata){
         String url = null;
         try {
-            String mPushKey = AppPreferences.getString3(context, "KEY_FCM_PUSH_KEY_VALUE");
+            String mPushKey = AppPreferences.getString(context, "KEY_FCM_PUSH_KEY_VALUE");
             // A missing stored key is sent as an empty fcmPushKey.
             if(mPushKey == null) {
                 mPushKey = "";

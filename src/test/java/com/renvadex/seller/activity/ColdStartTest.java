@@ -45,7 +45,7 @@ public class ColdStartTest extends ShellTestBase {
         SplashActivity splash = launch();
 
         waitUntil(() -> consentDialog() != null);
-        assertEquals(AppPreferences.getString3(splash, "KEY_FCM_PUSH_KEY_VALUE"), api.getPushKey());
+        assertEquals(AppPreferences.getString(splash, "KEY_FCM_PUSH_KEY_VALUE"), api.getPushKey());
         assertEquals("2200", EtiquetteTimer.getInstance().getPref("ETIQUETTE_FROM_TIME"));
         assertEquals("0700", EtiquetteTimer.getInstance().getPref("ETIQUETTE_TO_TIME"));
 

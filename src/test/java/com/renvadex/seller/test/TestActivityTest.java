@@ -42,7 +42,7 @@ public class TestActivityTest {
         assertNotSame(gate, refused);
         assertEquals("개발자모드 패스워드 확인", shadowOf(refused).getTitle().toString());
         assertNull(activity.findViewById(R.id.tv_url));
-        assertFalse(AppPreferences.getBoolean2(activity, "KEY_DEV_MODE_CHECK"));
+        assertFalse(AppPreferences.getBoolean(activity, "KEY_DEV_MODE_CHECK"));
         refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

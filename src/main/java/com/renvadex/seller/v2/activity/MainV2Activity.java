@@ -223,7 +223,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 										while ( touchInProgress && downTime == touchDownTime ) {
 											long diff = System.currentTimeMillis() - touchDownTime;
 											AppLogger.logInfo(logTag, "still touching for " + diff);
-											if ( AppPreferences.getBoolean2(MainV2Activity.this, "KEY_DEV_MODE_CHECK") ) {
+											if ( AppPreferences.getBoolean(MainV2Activity.this, "KEY_DEV_MODE_CHECK") ) {
 												if ( diff >= 3000L ) {
 													// The flag is cleared before starting, so the loop
 													// exits and the test screen opens only once per
@@ -542,7 +542,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+				long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 				// An empty room type falls back to "SB" here. The onNewIntent path falls back to
 				// "S".
 				if ( roomType == null || roomType.length() == 0 ) roomType = "SB";
@@ -594,7 +594,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			}
 			if ( newMsgType != null && ( "40".equals(newMsgType) || "300".equals(newMsgType) ) ) {
 				try {
-					long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+					long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 					roomType = intent.getStringExtra("roomType");
 					if ( roomType == null || roomType.length() == 0 ) roomType = "S";
 					TocData data = Toc11Manager.getInstance().createTocData(MainV2Activity.this, newMsgId, Long.toString(memberNumber), roomType);
@@ -872,7 +872,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	
 	private void launchTocOrLogin() {
 		try {
-			String memberName = AppPreferences.getString3(MainV2Activity.this, "KEY_MEMBER_NAME");
+			String memberName = AppPreferences.getString(MainV2Activity.this, "KEY_MEMBER_NAME");
 			// With no stored name, the side menu is closed and home loads. With a name but an
 			// empty ID, or when no chat data is produced, nothing opens.
 			if ( memberName == null || memberName.trim().length() <= 0 ) {
@@ -881,8 +881,8 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				
 				loadUrl("https://m.selleroffice.example");
 			} else {
-				String memberId = AppPreferences.getString3(MainV2Activity.this, "KEY_MEMBER_ID");
-				long memberNumber = AppPreferences.getLong2(MainV2Activity.this, "KEY_MEMBER_NUMBER");
+				String memberId = AppPreferences.getString(MainV2Activity.this, "KEY_MEMBER_ID");
+				long memberNumber = AppPreferences.getLong(MainV2Activity.this, "KEY_MEMBER_NUMBER");
 				if ( memberId != null && memberId.length() >= 1 ) {
 					TocData data = Toc11Manager.getInstance().createRoomTocData(MainV2Activity.this, Long.toString(memberNumber));
 					if(data == null) {

@@ -65,7 +65,7 @@ public class PermissionSettingActivity extends Activity implements View.OnClickL
 			TextView tv_description = (TextView)cameraView.findViewById(R.id.tv_push_notification_setting_description);
 			tv_description.setText(getResources().getString(R.string.setting_permission_camera_info_description));
 
-			cameraChecked = AppPreferences.getBoolean2(this, "SPF_BLOW_M_PERMISSION_CAMERA");
+			cameraChecked = AppPreferences.getBoolean(this, "SPF_BLOW_M_PERMISSION_CAMERA");
 			cameraToggle = (ToggleButton)cameraView.findViewById(R.id.tb_push_notification_setting_checkbox);
 			cameraToggle.setChecked(cameraChecked);
 			cameraToggle.setEnabled(true);
@@ -92,7 +92,7 @@ public class PermissionSettingActivity extends Activity implements View.OnClickL
 			tv_description.setText(getResources().getString(R.string.setting_permission_storage_info_description));
 
 
-			storageChecked = AppPreferences.getBoolean2(this, "SPF_BLOW_M_PERMISSION_WRITE_EXTERNAL_STORAGE");
+			storageChecked = AppPreferences.getBoolean(this, "SPF_BLOW_M_PERMISSION_WRITE_EXTERNAL_STORAGE");
 			storageToggle = (ToggleButton)storageView.findViewById(R.id.tb_push_notification_setting_checkbox);
 			storageToggle.setChecked(storageChecked);
 			storageToggle.setEnabled(true);

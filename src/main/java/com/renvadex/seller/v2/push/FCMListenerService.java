@@ -20,7 +20,7 @@ public class FCMListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try{
-            String fcmToken = AppPreferences.getString3(this.getApplicationContext(),"KEY_FCM_PUSH_KEY_VALUE");
+            String fcmToken = AppPreferences.getString(this.getApplicationContext(),"KEY_FCM_PUSH_KEY_VALUE");
             //FCM ID 가 없으면 푸시를 받지 않음
             if(fcmToken == null || "".equals(fcmToken)){return;}
 

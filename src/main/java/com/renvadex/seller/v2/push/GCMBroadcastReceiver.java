@@ -37,7 +37,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         try {
 
             // FCM token present: the message is handled by FCMListenerService
-            String fcmToken = AppPreferences.getString3(context,"KEY_FCM_PUSH_KEY_VALUE");
+            String fcmToken = AppPreferences.getString(context,"KEY_FCM_PUSH_KEY_VALUE");
             // A stored FCM token means FCMListenerService handles pushes, so this path returns and
             // the same message is not shown twice.
             if(fcmToken != null && !"".equals(fcmToken)) {return;}

@@ -41,7 +41,7 @@ public class ChatEntryTest extends ShellTestBase {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CommMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("20001234", ((TocData) started.getParcelableExtra("data")).getName());
-        assertEquals(20001234L, AppPreferences.getLong2(main, "KEY_MEMBER_NUMBER"));
+        assertEquals(20001234L, AppPreferences.getLong(main, "KEY_MEMBER_NUMBER"));
 
         console.pause();
         openChat(started);
@@ -60,7 +60,7 @@ public class ChatEntryTest extends ShellTestBase {
         main.findViewById(R.id.iv_gnb_btn_notice).performClick();
         main.findViewById(R.id.ll_bottom_navigator_11toc).performClick();
         waitUntil(() -> "https://m.selleroffice.example".equals(shadowOf(web).getLastLoadedUrl()));
-        assertFalse(AppPreferences.contains2("KEY_MEMBER_NAME"));
+        assertFalse(AppPreferences.contains("KEY_MEMBER_NAME"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

@@ -43,7 +43,7 @@ public class PermissionSettingActivityTest {
         toggle.performClick();
 
         assertTrue(toggle.isChecked());
-        assertTrue(AppPreferences.getBoolean2(activity, "SPF_BLOW_M_PERMISSION_CAMERA"));
-        assertFalse(AppPreferences.getBoolean2(activity, "SPF_BLOW_M_PERMISSION_WRITE_EXTERNAL_STORAGE"));
+        assertTrue(AppPreferences.getBoolean(activity, "SPF_BLOW_M_PERMISSION_CAMERA"));
+        assertFalse(AppPreferences.getBoolean(activity, "SPF_BLOW_M_PERMISSION_WRITE_EXTERNAL_STORAGE"));
     }
 }
