@@ -36,7 +36,7 @@ public class AppVersionHelper {
 	}
 
 	public static String getDeviceId(Context context) {
-		return DeviceIdUtil.getDeviceId2(context);
+		return DeviceIdUtil.getDeviceId(context);
 	}
 
 	/**

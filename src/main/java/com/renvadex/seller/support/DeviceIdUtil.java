@@ -15,7 +15,7 @@ public class DeviceIdUtil {
 		 * Returns the telephony device id only below API 23. Otherwise, or when that id is null,
 		 * empty or throws, it returns the UUID from getFallbackDeviceId.
 		 */
-		public static String getDeviceId2(Context pContext) {
+		public static String getDeviceId(Context pContext) {
 			String deviceId = null;
 			try {
 				// From API 23 this branch is skipped, so newer devices always get the fallback id.
