@@ -15,7 +15,7 @@ public class DownloadUtil {
      * Returns the response body. Returns null when the URL is malformed or connecting or reading
      * throws IOException. The stream and connection are always closed in finally.
      */
-    public static byte[] downloadUrlContent2(String urlString) {
+    public static byte[] downloadUrlContent(String urlString) {
 
         AppLogger.logInfo("DownloadUtil", "downloadUrlContent(" + urlString + ")");
 
@@ -34,7 +34,7 @@ public class DownloadUtil {
 
             inputStream = urlConnection.getInputStream();
 
-            bResult = getBytesFromInputStream2(inputStream);
+            bResult = getBytesFromInputStream(inputStream);
 
         } catch (MalformedURLException e) {
             AppLogger.logError("DownloadUtil", "MalformedURLException", e);
@@ -60,7 +60,7 @@ public class DownloadUtil {
      * Reads to the end of the stream and always closes it, also on failure. A null stream gives
      * null.
      */
-    public static byte[] getBytesFromInputStream2(InputStream is) {
+    public static byte[] getBytesFromInputStream(InputStream is) {
 
         if(is == null){
             AppLogger.logWarning("DownloadUtil", "getBytesFromInputStream(InputStream == NULL)");

@@ -198,7 +198,7 @@ public class VolleySingleton {
                 // [2] BEGIN - if not exist in disk cache then load from server
 
                 // [2-1] BEGIN - load byte[]
-                byte[] downloadBuf = DownloadUtil.downloadUrlContent2(url);
+                byte[] downloadBuf = DownloadUtil.downloadUrlContent(url);
 
                 // A null or zero-length download counts as failure, and nothing is cached.
                 if (null == downloadBuf || downloadBuf.length <= 0) {
