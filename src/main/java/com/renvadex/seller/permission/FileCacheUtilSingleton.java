@@ -52,7 +52,7 @@ public class FileCacheUtilSingleton {
 
         // If a subfolder can't be created, its files go straight into the main folder, so the path
         // is always usable.
-        boolean isCreatedImageDirectoryPath = FileUtil.createFolder2(imageDirectoryPath);
+        boolean isCreatedImageDirectoryPath = FileUtil.createFolder(imageDirectoryPath);
 
         if(isCreatedImageDirectoryPath == false){
             imageDirectoryPath = mainCacheFolder; // fall back to the main cache folder
@@ -61,17 +61,17 @@ public class FileCacheUtilSingleton {
             // A .nomedia entry tells the Android media scanner to skip this folder, keeping cached
             // images out of the gallery.
             String imageDirectoryPathMediaPath = imageDirectoryPath + "/" + ".nomedia";
-            FileUtil.createFolder2(imageDirectoryPathMediaPath);
+            FileUtil.createFolder(imageDirectoryPathMediaPath);
         }
 
-        boolean isCreateWebViewCacheDirectoryPath = FileUtil.createFolder2(webViewCacheDirectoryPath);
+        boolean isCreateWebViewCacheDirectoryPath = FileUtil.createFolder(webViewCacheDirectoryPath);
 
         if(isCreateWebViewCacheDirectoryPath == false){
             webViewCacheDirectoryPath = mainCacheFolder; // fall back to the main cache folder
 
         } else {
             String webViewCacheDirectoryPathMediaPath = webViewCacheDirectoryPath + "/" + ".nomedia";
-            FileUtil.createFolder2(webViewCacheDirectoryPathMediaPath);
+            FileUtil.createFolder(webViewCacheDirectoryPathMediaPath);
         }
     }
 

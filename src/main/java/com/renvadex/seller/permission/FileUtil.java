@@ -10,7 +10,7 @@ public class FileUtil {
      * directory or was created. Returns false when mkdirs fails, which includes a plain file
      * already holding the path.
      */
-    public static boolean createFolder2(String path) {
+    public static boolean createFolder(String path) {
 
         File file = new File(path);
         // mkdirs 여러개 mkdir 하나만.
