@@ -79,7 +79,7 @@ public class FileCacheUtilSingleton {
      * URL encoding turns slashes and other reserved characters into escapes, so each distinct URL
      * gets its own flat file name. Returns null if encoding fails.
      */
-    private String encodeUrlToUniqueSafeFilename2(String url) {
+    private String encodeUrlToUniqueSafeFilename(String url) {
 
         String resultFilename = null;
 
@@ -96,14 +96,14 @@ public class FileCacheUtilSingleton {
 
     /**
      * Builds the instance on first use when a context is given. With a null context it returns
-     * null until init2 has run.
+     * null until init has run.
      */
-    public static FileCacheUtilSingleton getInstance2(Context context) {
+    public static FileCacheUtilSingleton getInstance(Context context) {
 
         if (instance == null) {
             if (context != null) {
                 AppLogger.logInfo("FileCacheUtilSingleton", "getInstance(Context), HFileCacheUtilSingleton is null but successfully re-created");
-                return init2(context);
+                return init(context);
 
             } else {
                 AppLogger.logWarning("FileCacheUtilSingleton", "getInstance(Context), HFileCacheUtilSingleton is null but UNABLE to create it because mContext is also null");
@@ -117,7 +117,7 @@ public class FileCacheUtilSingleton {
      * Synchronized so two first calls cannot build two instances. Later calls keep the first
      * instance and ignore the new context.
      */
-    public static synchronized FileCacheUtilSingleton init2(Context context) {
+    public static synchronized FileCacheUtilSingleton init(Context context) {
         if (instance == null) {
             AppLogger.logInfo("FileCacheUtilSingleton", "init(Context), mHFileCacheUtilSingleton: null");
             instance = new FileCacheUtilSingleton(context);
@@ -133,14 +133,14 @@ public class FileCacheUtilSingleton {
      * OutOfMemoryError. Transparent images decode as ARGB_4444, others as RGB_565 to use less
      * memory.
      */
-    public Bitmap loadBitmapFromFile2(String url, boolean bAlphaSupported) {
+    public Bitmap loadBitmapFromFile(String url, boolean bAlphaSupported) {
 
         if (url == null || url.length() < 1) {
             AppLogger.logWarning("FileCacheUtilSingleton", "loadBitmapFromFile(String url, transparent: " + bAlphaSupported + "), invalid parameter value, url can NOT be null or empty");
             return null;
         }
 
-        String filename = encodeUrlToUniqueSafeFilename2(url);
+        String filename = encodeUrlToUniqueSafeFilename(url);
 
         Bitmap bmpResult = null;
 
@@ -177,7 +177,7 @@ public class FileCacheUtilSingleton {
      * non-empty file is kept and its size returned without re-encoding, so a different bitmap
      * under the same URL is not written again.
      */
-    public int saveBitmapToFile2(String url, Bitmap bmp, boolean bAlphaSupported) {
+    public int saveBitmapToFile(String url, Bitmap bmp, boolean bAlphaSupported) {
 
         if (url == null || url.length() < 1) {
             AppLogger.logWarning("FileCacheUtilSingleton", "saveBitmapToFile(String url, Bitmap, transparent: " + bAlphaSupported
@@ -185,7 +185,7 @@ public class FileCacheUtilSingleton {
             return 0;
         }
 
-        String fileName = encodeUrlToUniqueSafeFilename2(url);
+        String fileName = encodeUrlToUniqueSafeFilename(url);
         if (fileName == null || fileName.length() < 1) {
             AppLogger.logWarning("FileCacheUtilSingleton", "saveBitmapToFile(String url, Bitmap, transparent: " + bAlphaSupported + "), invalid filename, because it is null or empty");
             return 0;

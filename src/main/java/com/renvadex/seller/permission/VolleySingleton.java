@@ -75,9 +75,9 @@ public class VolleySingleton {
                         // A null config is treated as opaque. Only ARGB_4444 bitmaps are saved
                         // with the transparent flag.
                         if ((config != null) && (config == Bitmap.Config.ARGB_4444)) {
-                            FileCacheUtilSingleton.getInstance2(appContext).saveBitmapToFile2(url, bitmap, true);
+                            FileCacheUtilSingleton.getInstance(appContext).saveBitmapToFile(url, bitmap, true);
                         } else {
-                            FileCacheUtilSingleton.getInstance2(appContext).saveBitmapToFile2(url, bitmap, false);
+                            FileCacheUtilSingleton.getInstance(appContext).saveBitmapToFile(url, bitmap, false);
                         }
 
                         memoryCache.put(url, bitmap);
@@ -98,9 +98,9 @@ public class VolleySingleton {
                         // memory cache is null
 
                         if (url.toLowerCase(Locale.US).contains(".png")) { // .png
-                            bRet = FileCacheUtilSingleton.getInstance2(appContext).loadBitmapFromFile2(url, true);
+                            bRet = FileCacheUtilSingleton.getInstance(appContext).loadBitmapFromFile(url, true);
                         } else { // other than .png
-                            bRet = FileCacheUtilSingleton.getInstance2(appContext).loadBitmapFromFile2(url, false);
+                            bRet = FileCacheUtilSingleton.getInstance(appContext).loadBitmapFromFile(url, false);
                         }
 
                         if (null == bRet) {
@@ -191,7 +191,7 @@ public class VolleySingleton {
         if (null == bRet) {
             // [1] BEGIN - if not exist in memory cache then look at disk cache
             if( null != appContext ) {
-                bRet = FileCacheUtilSingleton.getInstance2(appContext).loadBitmapFromFile2(url, isTransparent);
+                bRet = FileCacheUtilSingleton.getInstance(appContext).loadBitmapFromFile(url, isTransparent);
             }
 
             if (null == bRet) {
@@ -230,7 +230,7 @@ public class VolleySingleton {
 
                         // Saved with the same transparency flag that later disk loads must pass to
                         // find it.
-                        FileCacheUtilSingleton.getInstance2(appContext).saveBitmapToFile2(url, bRet,
+                        FileCacheUtilSingleton.getInstance(appContext).saveBitmapToFile(url, bRet,
                                 isTransparent);
                         memoryCache.put(url, bRet);
                     }
