@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 
 			final String url = UrlDefines.getLoginCheckUrl(SplashActivity.this, "select");		// check auto login info.
 			
-			VolleySingleton.getInstance3(SplashActivity.this).getString4(url, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(SplashActivity.this).getString(url, new VolleySingleton.StringRequestCallback() {
 				
 				@Override
 				public void onStringResult(String url, boolean status, String content, String error) {
@@ -314,7 +314,7 @@ public class SplashActivity extends Activity {
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "checkServerStatus()");
 			
 			final String url = UrlDefines.getServerCheckUrl();		// check the status of the app server.
-			VolleySingleton.getInstance3(this).getString4(url, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(this).getString(url, new VolleySingleton.StringRequestCallback() {
 				@Override
 				public void onStringResult(String url, boolean status, String content, String error) {
 					try{
@@ -430,7 +430,7 @@ public class SplashActivity extends Activity {
 			// 및 좌측 메뉴 정보를 받아온다.
 			//---------------------------------
 			final String url = UrlDefines.getAppVersionAndSideMenuUrl(this);
-			VolleySingleton.getInstance3(this).getString4(url, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(this).getString(url, new VolleySingleton.StringRequestCallback() {
 				@Override
 				public void onStringResult(String url, boolean status, String content, String error) {
 					try{
@@ -568,7 +568,7 @@ public class SplashActivity extends Activity {
 				return;
 			}
 
-			VolleySingleton.getInstance3(this).getString4(sUrl, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(this).getString(sUrl, new VolleySingleton.StringRequestCallback() {
 				@Override
 				public void onStringResult(String url, boolean status, String content, String error) {
 					try{
@@ -609,7 +609,7 @@ public class SplashActivity extends Activity {
 				return;
 			}
 
-			VolleySingleton.getInstance3(this).getString4(sUrl, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(this).getString(sUrl, new VolleySingleton.StringRequestCallback() {
 
 				@Override
 				public void onStringResult(final String url, final boolean status, final String content, final String error) {

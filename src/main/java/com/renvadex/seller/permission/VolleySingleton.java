@@ -134,7 +134,7 @@ public class VolleySingleton {
 
 
 
-    public static VolleySingleton getInstance3(Context context) {
+    public static VolleySingleton getInstance(Context context) {
 
         // Returns null when no instance exists yet and context is null. A non-null context is
         // ignored once an instance exists.
@@ -185,7 +185,7 @@ public class VolleySingleton {
      * Looks in memory, then on disk, then downloads. Returns null when all three fail. The disk
      * step is skipped when no context was stored.
      */
-    public Bitmap getImage2(String url, boolean isTransparent) {
+    public Bitmap getImage(String url, boolean isTransparent) {
         Bitmap bRet = memoryCache.get(url);
 
         if (null == bRet) {
@@ -256,7 +256,7 @@ public class VolleySingleton {
     }
 
 
-    public  StringRequest getString4(String url, final StringRequestCallback callback) {
+    public  StringRequest getString(String url, final StringRequestCallback callback) {
         // A retryCount of 0 keeps Volley's default retry policy.
         return getStringWithRetry(url, callback, 0);
     }
@@ -336,7 +336,7 @@ public class VolleySingleton {
     }
 
 
-    public StringRequest postString2(final String url, final StringRequestCallback callback) {
+    public StringRequest postString(final String url, final StringRequestCallback callback) {
         AppLogger.logDebug("VolleyHelperSingleton", "postString(url: " + url + ", StringRequestCallback)");
 
         // Only a URL with exactly one "?" is split, for example "x?a=1&b=2" into "x" and

@@ -828,7 +828,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	private void checkLogin() {
 		try {
 			String urlToGet = UrlDefines.getLoginCheckUrl(MainV2Activity.this, "select"); 
-			VolleySingleton.getInstance3(MainV2Activity.this).getString4(urlToGet, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(MainV2Activity.this).getString(urlToGet, new VolleySingleton.StringRequestCallback() {
 				@Override
 				public void onStringResult(final String urlToGet, final boolean success,
 					final String response, final String error) {
@@ -1293,7 +1293,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			String url = UrlDefines.getPushSettingUrl(MainV2Activity.this, "update", safeJSON, null);
 			if ( url == null ) return;
 			
-			VolleySingleton.getInstance3(MainV2Activity.this).postString2(url, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(MainV2Activity.this).postString(url, new VolleySingleton.StringRequestCallback() {
 				@Override
 				public void onStringResult(final String urlToPost, final boolean success, final String response, final String error) {
 					try {

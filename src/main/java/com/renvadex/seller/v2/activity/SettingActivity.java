@@ -445,7 +445,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 return;
             }
 			
-			VolleySingleton.getInstance3(this).getStringWithRetry(sUrl, new VolleySingleton.StringRequestCallback() {
+			VolleySingleton.getInstance(this).getStringWithRetry(sUrl, new VolleySingleton.StringRequestCallback() {
 
 				@Override
 				public void onStringResult(String method, boolean success, String response, String error) {
@@ -867,7 +867,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 return;
             }
 	
-	        VolleySingleton.getInstance3(this).postString2(sUrl, new VolleySingleton.StringRequestCallback() {
+	        VolleySingleton.getInstance(this).postString(sUrl, new VolleySingleton.StringRequestCallback() {
 	
 	    		@Override
 	            public void onStringResult(String result, boolean success, String response, String error) {

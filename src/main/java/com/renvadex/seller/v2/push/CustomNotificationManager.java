@@ -59,7 +59,7 @@ public class CustomNotificationManager {
 
                     Bitmap imgFromUrlThumbnail = null;
                     if ( urlImageThumbnail != null && urlImageThumbnail.length() > 0) {
-                        imgFromUrlThumbnail = VolleySingleton.getInstance3(context).getImage2(urlImageThumbnail,  false);
+                        imgFromUrlThumbnail = VolleySingleton.getInstance(context).getImage(urlImageThumbnail,  false);
                         if (imgFromUrlThumbnail != null) {
                             // The thumbnail is scaled to the system large-icon size in pixels. The
                             // int cast truncates, e.g. a 168.4 px dimension becomes 168.
@@ -73,7 +73,7 @@ public class CustomNotificationManager {
                     if (urlImageLarge != null && urlImageLarge.length() > 0) {
                         // Without a large image, the text style below is used instead of the
                         // picture style.
-                        imgFromUrlLarge = VolleySingleton.getInstance3(context).getImage2(urlImageLarge, false);
+                        imgFromUrlLarge = VolleySingleton.getInstance(context).getImage(urlImageLarge, false);
                     }
 
                     Intent notificationIntent = new Intent(context,StartFromNotificationActivity.class);

@@ -152,7 +152,7 @@ public class PushNotificationUtil {
                 return;
             }
             // The response is only logged; success or failure has no effect on the notification.
-            VolleySingleton.getInstance3(context).getString4(callToLog, new VolleySingleton.StringRequestCallback() {
+            VolleySingleton.getInstance(context).getString(callToLog, new VolleySingleton.StringRequestCallback() {
                 @Override
                 public void onStringResult(String url, boolean success, String result, String errorMsg) {
                     AppLogger.logInfo("PushNotificationUtil", "PushNotiCallUrl url=" + url + ", success=" + success
