@@ -257,13 +257,13 @@ public class VolleySingleton {
 
 
     public  StringRequest getString(String url, final StringRequestCallback callback) {
-        // A retryCount of 0 keeps Volley's default retry policy.
+        // A timeoutMs of 0 keeps Volley's default retry policy.
         return getStringWithRetry(url, callback, 0);
     }
 
 
-    // retryCount, when positive, is passed as the initial timeout in milliseconds of a policy with one retry
-    public StringRequest getStringWithRetry(final String url, final StringRequestCallback callback, int retryCount) {
+    // timeoutMs, when positive, is passed as the initial timeout in milliseconds of a policy with one retry
+    public StringRequest getStringWithRetry(final String url, final StringRequestCallback callback, int timeoutMs) {
         AppLogger.logDebug("VolleyHelperSingleton", "getString(url: " + url + ", StringRequestCallback)");
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -327,8 +327,8 @@ public class VolleySingleton {
 
         // The arguments are initial timeout ms, one retry, and backoff 1.0. For example, 5000
         // gives a 5000 ms first attempt and 5000 + 5000 * 1.0 = 10000 ms for the retry.
-        if(retryCount>0){
-            request.setRetryPolicy(new DefaultRetryPolicy(retryCount, 1, 1.0F));
+        if(timeoutMs>0){
+            request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0F));
         }
 
         requestQueue.add(request);
