@@ -46,7 +46,7 @@ public class UrlSchemeHandler {
         return true;
     }
 
-    public static void hideZoomControl2(WebView wvWebView) {
+    public static void hideZoomControl(WebView wvWebView) {
         AppLogger.logInfo( TAG, "hideZoomControl(WebView)" );
 
         try {
@@ -131,7 +131,7 @@ public class UrlSchemeHandler {
             AppLogger.logInfo( TAG, "CUSTOM SCHEME to open PC webview, url: " + strURL );
 
             if ( UrlValidator.isAllowedUrl( strURL ) )
-                openPCVersion2( act, strURL );
+                openPCVersion( act, strURL );
 
             return true;
         }
@@ -141,7 +141,7 @@ public class UrlSchemeHandler {
             AppLogger.logInfo( TAG, "CUSTOM SCHEME to open webview in app, url: " + strURL );
 
             if (UrlValidator.isAllowedUrl( strURL ) && !openTmallProductInPcVersion(act, strURL))
-                openWebViewInAppLayer2( act, strURL);
+                openWebViewInAppLayer( act, strURL);
 
             return true;
         }
@@ -205,7 +205,7 @@ public class UrlSchemeHandler {
     public static boolean openTmallProductInPcVersion( Context context, String url ) {
         try {
             if ( UrlValidator.isAllowedUrl( url ) && url.contains( "/MW/Product/productBasicInfo.tmall" ) ) {
-                openPCVersion2( context, url );
+                openPCVersion( context, url );
 
                 return true;
             }
@@ -217,7 +217,7 @@ public class UrlSchemeHandler {
         return false;
     }
 
-    public static void openPCVersion2( Context context, String url ) {
+    public static void openPCVersion( Context context, String url ) {
         try {
             AppLogger.logInfo( TAG, "openPCVersion("+ url +")" );
 
@@ -243,7 +243,7 @@ public class UrlSchemeHandler {
         }
     }
 
-    public static void openWebViewInAppLayer2( Context context, String url ) {
+    public static void openWebViewInAppLayer( Context context, String url ) {
         try {
             AppLogger.logInfo( TAG, "openWebViewInAppLayer("+ url +")" );
 
@@ -312,7 +312,7 @@ public class UrlSchemeHandler {
      * Sets {@link WebView}'s content "remote inspection" enable mode for Chrome Dev Tools.
      * @param enable  [true] : enable / [false] : disable
      */
-    public static void setWebViewDebugging2( WebView webView, boolean enable ) {
+    public static void setWebViewDebugging( WebView webView, boolean enable ) {
         AppLogger.logInfo( TAG, "setWebViewDebugging("+ enable +")" );
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )

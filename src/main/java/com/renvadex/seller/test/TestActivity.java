@@ -265,7 +265,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     			AppLogger.logInfo(TAG, "WebView debuggable: " + isChecked);
-    			UrlSchemeHandler.setWebViewDebugging2(webView, isChecked);
+    			UrlSchemeHandler.setWebViewDebugging(webView, isChecked);
             }
 		});
 		

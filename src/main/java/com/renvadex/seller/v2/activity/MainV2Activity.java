@@ -341,7 +341,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webSettings.setDisplayZoomControls(false);
 			} else {
-				UrlSchemeHandler.hideZoomControl2(webView);
+				UrlSchemeHandler.hideZoomControl(webView);
 			}
 
 			//설정되어있는 UserAgent정보를 가져온다.
@@ -910,12 +910,12 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 				String param = url.replace("mselleroffice://inAppLayer/open/", "");
 	
 				if ( UrlValidator.isAllowedUrl(param) ) {
-					UrlSchemeHandler.openWebViewInAppLayer2(this, param);
+					UrlSchemeHandler.openWebViewInAppLayer(this, param);
 				} else {
 					try {
 						String decoded = URLDecoder.decode(param, "utf-8");
 						if ( UrlValidator.isAllowedUrl(decoded) ) {
-							UrlSchemeHandler.openWebViewInAppLayer2(this, decoded);
+							UrlSchemeHandler.openWebViewInAppLayer(this, decoded);
 						}
 					} catch (UnsupportedEncodingException e1) {
 						AppLogger.logError(logTag, "processScheme", e1);

@@ -120,7 +120,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 		if (Build.VERSION.SDK_INT >= 11) {
 			webSettings.setDisplayZoomControls(false);
 		} else {
-			UrlSchemeHandler.hideZoomControl2(webView);
+			UrlSchemeHandler.hideZoomControl(webView);
 		}
 
 		UserAgentHelper.getInstance().applyUserAgent(webView);

@@ -25,7 +25,7 @@ public class ViewPCVersionActivityTest {
 
     static ViewPCVersionActivity openInAppLayer(String url) {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        UrlSchemeHandler.openWebViewInAppLayer2(main, url);
+        UrlSchemeHandler.openWebViewInAppLayer(main, url);
         return Robolectric.buildActivity(ViewPCVersionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
