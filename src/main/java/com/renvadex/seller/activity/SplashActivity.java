@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 
 	
 	
-	private void checkAutoLogin2() {
+	private void checkAutoLogin() {
 		
 		try{
 			
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
 						// The login-check response is only logged. The chain continues to version
 						// info whatever the result.
 						AppLogger.logInfo(SplashActivity.class.getSimpleName(), "onReceived(success: " + status + ", String response, error: " + error + "), response length: " + (content == null ? 0 : content.trim().length()) + ", content: " + content);
-						getMenuAndAppVersionInfo2();
+						getMenuAndAppVersionInfo();
 					}catch (Exception e) {
 						AppLogger.logException(SplashActivity.class.getSimpleName(), e);
 					}
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity {
 
 			// With iRetryCount 3 the network is checked up to four times, one second apart. If
 			// every check fails, the settings dialog appears about four seconds after the first
-			// check. A success on any attempt continues with checkPushStatus2.
+			// check. A success on any attempt continues with checkPushStatus.
 			if(!NetworkChecker.isNetworkAvailable(this)){
 				// 1) 네트워크 연결이 되지 않았다면, 다시 확인한다.
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -251,7 +251,7 @@ public class SplashActivity extends Activity {
 			}else{
 
 				// 3) retry check success, 푸시 상태를 확인한다.
-				checkPushStatus2();
+				checkPushStatus();
 			}
 		}catch (Exception e) {
 			AppLogger.logException(SplashActivity.class.getSimpleName(), e);
@@ -261,7 +261,7 @@ public class SplashActivity extends Activity {
 	}
 
 
-	private void checkPushStatus2() {
+	private void checkPushStatus() {
 		try {
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "checkPushStatus()");
 			// The listener is tied to this activity, so Play services removes it once the activity
@@ -307,7 +307,7 @@ public class SplashActivity extends Activity {
 	}
 
 
-	private void checkServerStatus2() {
+	private void checkServerStatus() {
 		
 		try{
 			
@@ -348,7 +348,7 @@ public class SplashActivity extends Activity {
 									// blocks the app: the dialog finishes the activity and auto
 									// login is skipped. "N" without content, any other status, a
 									// failed request or unparseable JSON all fall through to
-									// checkAutoLogin2.
+									// checkAutoLogin.
 									if (bUserNotAllowedToUseService && sCheckContent != null && sCheckContent.trim().length() > 0) {
 										new AlertDialog.Builder(SplashActivity.this).setIcon(R.drawable.logo).setTitle(R.string.message_info).setMessage(sCheckContent).setCancelable(false).setPositiveButton(R.string.message_ok, new DialogInterface.OnClickListener() {
 											@Override
@@ -370,7 +370,7 @@ public class SplashActivity extends Activity {
 							}
 						}
 						
-						checkAutoLogin2();
+						checkAutoLogin();
 
 					}catch (Exception e) {
 						AppLogger.logException(SplashActivity.class.getSimpleName(), e);
@@ -419,7 +419,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * 앱 버전 정보 및 좌측메뉴 정보를 읽어온다.
 	 */
-	private void getMenuAndAppVersionInfo2() {
+	private void getMenuAndAppVersionInfo() {
 		
 		try{
 			
@@ -441,7 +441,7 @@ public class SplashActivity extends Activity {
 							return;
 						}
 
-						goMainActivity2();
+						goMainActivity();
 
 					}catch (Exception e) {
 						AppLogger.logException(SplashActivity.class.getSimpleName(), e);
@@ -454,11 +454,11 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private void saveUpdateChoiceDate2(){
+	private void saveUpdateChoiceDate(){
 		
 		try{
 			
-			final String sTodayFormattedDate = getTodayFormattedDate2();
+			final String sTodayFormattedDate = getTodayFormattedDate();
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "saveUpdateChoiceDate() : "+sTodayFormattedDate);
 
 			// This value is read back by the dailychoice check in checkAppVersionUpgrade.
@@ -469,7 +469,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 	
-	private String getTodayFormattedDate2(){
+	private String getTodayFormattedDate(){
 		// Returns today as yyyy-MM-dd, or an empty string if formatting fails.
 		String sTodayDate = "";
 		
@@ -488,7 +488,7 @@ public class SplashActivity extends Activity {
 		return sTodayDate;
 	}
 
-	public static void restartActivity2(final Context context, final String moveUrl, final String msgType, final String msgId, final String roomType){
+	public static void restartActivity(final Context context, final String moveUrl, final String msgType, final String msgId, final String roomType){
 		
 		try{
 			
@@ -500,7 +500,7 @@ public class SplashActivity extends Activity {
 			
 			Intent intent = new Intent(context, SplashActivity.class);
 			// CLEAR_TASK only takes effect together with NEW_TASK, which also lets a non-activity
-			// context start this. moveUrl is not validated here; goMainActivity2 checks it before
+			// context start this. moveUrl is not validated here; goMainActivity checks it before
 			// forwarding. Null extras read back in onCreate as null, the same as absent ones.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -563,7 +563,7 @@ public class SplashActivity extends Activity {
 			//---------------------------------
 
 			String sUrl = UrlDefines.getGcmRegistrationUrl(this, sRegistrationID);
-			// A null URL returns here, and checkServerStatus2 is not reached.
+			// A null URL returns here, and checkServerStatus is not reached.
 			if(sUrl==null) {
 				return;
 			}
@@ -586,7 +586,7 @@ public class SplashActivity extends Activity {
 						}
 
 						// 4. 서버 체크 및 버전 체크(다음 단계)를 진행한다.
-						checkServerStatus2();
+						checkServerStatus();
 					}catch (Exception e) {
 						AppLogger.logException(SplashActivity.class.getSimpleName(), e);
 					}
@@ -604,7 +604,7 @@ public class SplashActivity extends Activity {
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "sendPushNotificationAgreement("+bPushAgreement+")");
 		
 			String sUrl = UrlDefines.getPushSettingUrl(this, "update", null, (bPushAgreement?"Y":"N"));
-			// A null URL returns here without reaching goMainActivity2.
+			// A null URL returns here without reaching goMainActivity.
 			if(sUrl==null) {
 				return;
 			}
@@ -648,17 +648,17 @@ public class SplashActivity extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int arg1) {
-											goMainActivity2();
+											goMainActivity();
 										}
 									});
 							builder.show();
 						} else {
-							goMainActivity2();
+							goMainActivity();
 						}
 
 					} catch (Exception e) {
 						AppLogger.logException(SplashActivity.class.getSimpleName(), e);
-						goMainActivity2();
+						goMainActivity();
 					}
 				}
 
@@ -763,12 +763,12 @@ public class SplashActivity extends Activity {
 		}
 	}
 	
-	private void showPermissionAgreeDialog2() {
+	private void showPermissionAgreeDialog() {
 		try {
 			AppLogger.logInfo(SplashActivity.class.getSimpleName(), "showPermissionAgreeDialog()");
 			
 			// If the stored flag is already true, return with no dialog and without continuing to
-			// goMainActivity2.
+			// goMainActivity.
 			final boolean isPermissionAgree = AppPreferences.getBoolean(this, "KEY_PERMISSION_AGREE");
 			
 			if(isPermissionAgree)
@@ -790,7 +790,7 @@ public class SplashActivity extends Activity {
 			
 			dialog.findViewById(R.id.dialog_permission_agree).setOnClickListener(oc);
 			// Closing the dialog by its button or by a touch outside ends here. It stores the
-			// agreement and re-enters goMainActivity2, which now passes the permission check.
+			// agreement and re-enters goMainActivity, which now passes the permission check.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				
 				@Override
@@ -804,7 +804,7 @@ public class SplashActivity extends Activity {
 					AppPreferences.setBoolean(SplashActivity.this, "KEY_PERMISSION_AGREE", true);
 					
 					//다음 액티비티로 이동
-					goMainActivity2();
+					goMainActivity();
 				}
 			});
 			dialog.setCanceledOnTouchOutside(true);
@@ -817,7 +817,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * this method starts the main activity and finishes this activity
 	 */
-	protected void goMainActivity2() {
+	protected void goMainActivity() {
 		
 		try{
 			
@@ -830,7 +830,7 @@ public class SplashActivity extends Activity {
 			//권한 동의를 하지 않았을 경우
 			if(!isPermissionExist) {
 				//동의 다이얼로그를 닫으면 다시 이 메소드가 호출된다.
-				showPermissionAgreeDialog2();
+				showPermissionAgreeDialog();
 				return;
 			}
 			
@@ -942,13 +942,13 @@ public class SplashActivity extends Activity {
 					// returns false even if "later" was chosen.
 					if ("dailychoice".equalsIgnoreCase(jsonObj.versionInfo.updateWy)){
 						final String sLastChoiceUpdateDate = AppPreferences.getString(this, "KEY_LAST_CHOICE_UPDATE_DATE");
-						final String sTodayDate = getTodayFormattedDate2();
+						final String sTodayDate = getTodayFormattedDate();
 						AppLogger.logInfo(SplashActivity.class.getSimpleName(), "sLastChoiceUpdateDate: "+sLastChoiceUpdateDate+", sTodayDate: "+sTodayDate);
 						if(sLastChoiceUpdateDate.equalsIgnoreCase(sTodayDate)){
 							AppLogger.logInfo(SplashActivity.class.getSimpleName(), "today date is the same like last choice update, so do NOT show update dialog");
 							return false;
 						}else{
-							saveUpdateChoiceDate2();
+							saveUpdateChoiceDate();
 						}
 					} else {
 							//업데이트 다이얼로그를 표시할지 말지 체크한다.
@@ -998,7 +998,7 @@ public class SplashActivity extends Activity {
 								if ("force".equals(updateWy)) {
 								    AppVersionHelper.openUpdatePageFromContext(ctx.getApplicationContext());
 								} else {
-									goMainActivity2();
+									goMainActivity();
 								}
 							} catch (Exception e) {
 								AppLogger.logException(SplashActivity.class.getSimpleName(), e);

@@ -84,7 +84,7 @@ public class StartFromNotificationActivity extends Activity {
         // Nothing else of the app is running, so start from the splash screen and carry the push
         // data through it.
         if (taskStatus == -1) {
-            SplashActivity.restartActivity2(this, url, notificationMsgType, msgId, roomType);
+            SplashActivity.restartActivity(this, url, notificationMsgType, msgId, roomType);
         }
         else if (url!= null && url.trim().length() > 0){
             AppLogger.logInfo(TAG, "moveUrl: " + url);
