@@ -496,7 +496,7 @@ public class SplashActivity extends Activity {
 
 			// The main screen is forced closed first, then the splash restarts in a cleared task
 			// so startup runs from the beginning.
-			MainV2Activity.forceExit2();
+			MainV2Activity.forceExit();
 			
 			Intent intent = new Intent(context, SplashActivity.class);
 			// CLEAR_TASK only takes effect together with NEW_TASK, which also lets a non-activity

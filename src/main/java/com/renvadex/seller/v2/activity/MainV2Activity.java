@@ -180,7 +180,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 
 	private volatile boolean touchInProgress = false;
 	private volatile long touchDownTime = 0L;
-	private void initLayout2() {
+	private void initLayout() {
 		try {
 			AppLogger.logInfo(logTag, "initLayout()");
 			
@@ -229,13 +229,13 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 													// exits and the test screen opens only once per
 													// press.
 													touchInProgress = false;
-													startTestActivity2();
+													startTestActivity();
 												}
 											} else {
 												if ( diff >= 10000L ) {
 													touchInProgress = false;
 													AppLogger.logInfo(logTag, "over threshold, so start TestActivity");
-													startTestActivity2();
+													startTestActivity();
 												}
 											}
 											try {
@@ -449,7 +449,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			/**************************************************************************************************************************************************
 			 * 레이아웃 초기화
 			 **************************************************************************************************************************************************/
-			initLayout2();
+			initLayout();
 
 			/**************************************************************************************
 			 * 푸시메시지로 실행한 경우, 푸시메시지에 포함되어 있는 리다이렉트 URL로 이동
@@ -644,7 +644,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		updateTocUnreadMessageCount(true, "onResume");
 	}
 
-	public static void forceExit2()
+	public static void forceExit()
 	{
 		try {
 			AppLogger.logWarning(logTag, "forceExit() !!");
@@ -655,7 +655,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	}
 
 
-	private void hideSoftKeyboard2() {
+	private void hideSoftKeyboard() {
 		try {
 			AppLogger.logInfo(logTag, "hideSoftKeyboard()");
 			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -665,7 +665,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		}
 	}
 	
-	private void startTestActivity2() {
+	private void startTestActivity() {
 		try {
 			AppLogger.logInfo(logTag, "startTestActivity()");
 			
@@ -796,7 +796,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			//  Header
 			case R.id.iv_gnb_btn_drawer_toggle:
 				toggleSideMenu();
-				hideSoftKeyboard2();
+				hideSoftKeyboard();
 				break;
 			case R.id.iv_gnb_btn_notice:
 				AppLogger.logInfo(logTag, "GNB notification button is clicked");
