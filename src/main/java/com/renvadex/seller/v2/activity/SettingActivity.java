@@ -201,7 +201,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								// The start and end times may not be equal. If they are, the
 								// button keeps its old text and an error dialog is shown.
 								if (isSameTimeAs(hourOfDay, minute, endTimeButton.getText().toString())) {
-									showSameTimeValidationFailedDialog2();	////time range are the same.
+									showSameTimeValidationFailedDialog();	////time range are the same.
 								} else {
 									startTimeButton.setText(formatTwoDigits(hourOfDay) + ":" + formatTwoDigits(minute));
 								}
@@ -237,7 +237,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								// The end time is compared against the current start text. An
 								// equal pair is rejected and the old end time stays.
 								if (isSameTimeAs(hourOfDay, minute, startTimeButton.getText().toString())) {
-									showSameTimeValidationFailedDialog2();	////time range are the same.
+									showSameTimeValidationFailedDialog();	////time range are the same.
 								} else {
 									endTimeButton.setText(formatTwoDigits(hourOfDay) + ":" + formatTwoDigits(minute));
 								}
@@ -262,7 +262,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * Sets the toggle of the first option whose name matches, ignoring case. Unknown names are
 	 * ignored.
 	 */
-	private void updateCheckBox2(String name, boolean isChecked) {
+	private void updateCheckBox(String name, boolean isChecked) {
 
 		AppLogger.logInfo(TAG, "updateCheckBox(name: " + name + ", checked: " + isChecked + ")");
 		
@@ -645,7 +645,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								// toggles.
 								if ("NOTI_SILENT_INST_YN".equalsIgnoreCase(sName.trim().toUpperCase(Locale.US))) {
 									if (isCalledFromAfterSaving)
-										updateCheckBox2(sName, bValue);
+										updateCheckBox(sName, bValue);
 									else
 										addToggleItem(this.silentCheckboxLayout, sTitle, sName, sOriginDesc, bValue);
 								} else {
@@ -661,7 +661,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 										if (sName.equalsIgnoreCase("NOTI_TOC_INST_YN"))
 											SellerManager.getInstance(this.getApplicationContext()).saveNotiTocInstalled(bValue);
 
-										updateCheckBox2(sName, bValue);
+										updateCheckBox(sName, bValue);
 									} else {
 										addToggleItem(this.dynamicContentLayout, sTitle, sName, sOriginDesc, bValue);
 									}
@@ -895,7 +895,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showSameTimeValidationFailedDialog2() {
+	private void showSameTimeValidationFailedDialog() {
     	
     	AppLogger.logInfo(TAG, "showSameTimeValidationFailedDialog()");
     	
