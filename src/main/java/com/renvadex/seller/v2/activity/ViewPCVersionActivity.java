@@ -60,7 +60,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 	}
 
 
-	private void decideNavigationButtons2() {
+	private void decideNavigationButtons() {
 		AppLogger.logInfo(TAG, "decideNavigationButtons()");
 
 		if (webView.canGoForward()) {
@@ -196,7 +196,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 					return true;
 				}
 
-				decideNavigationButtons2();
+				decideNavigationButtons();
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -210,7 +210,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 					progressBar.setProgress(progress);
 				} else {
 					progressBar.setVisibility(View.GONE);
-					decideNavigationButtons2();
+					decideNavigationButtons();
 				}
 			}
 		});
