@@ -385,7 +385,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	/**
 		replaces the web view cookies with the given newline-separated cookies
 	*/
-	public void setSyncCookie2(String cookie, boolean bIsReLoad)
+	public void setSyncCookie(String cookie, boolean bIsReLoad)
 	{
 		if (cookie == null) {
 			AppLogger.logInfo(TAG, "setSyncCookie(String cookie , bIsReLoad: " + bIsReLoad + "), cookie string length: 0");
@@ -621,7 +621,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 														dialog.dismiss();
 														
 														// The edited text is split on ';' and rebuilt as one
-														// cookie per line, the format setSyncCookie2 splits
+														// cookie per line, the format setSyncCookie splits
 														// on. "a=1; b=2" becomes "a=1\nb=2\n".
 														final String newCookieStrings = cookieInput.getText().toString().trim();
 														
@@ -642,7 +642,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 														
 														// false keeps the activity open after the cookies
 														// are replaced.
-														setSyncCookie2(resultCookie.toString(), false);
+														setSyncCookie(resultCookie.toString(), false);
 													}
 												})
 												.create()
