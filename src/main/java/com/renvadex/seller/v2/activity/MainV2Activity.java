@@ -1477,13 +1477,13 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 		super.onActivityResult(requestCode, result, intent);
 	}
 
-	public void updateTocUnreadMessageCount(boolean isPush, String from) {
+	public void updateTocUnreadMessageCount(boolean reloadChat, String from) {
 		try {
-			AppLogger.logInfo(logTag, "TOC > updateTocUnreadMessageCount isPush=" + isPush + ", from=" + from);
-				// The badge is refreshed only while logged in. A push reloads the chat before
+			AppLogger.logInfo(logTag, "TOC > updateTocUnreadMessageCount reloadChat=" + reloadChat + ", from=" + from);
+				// The badge is refreshed only while logged in. reloadChat reloads the chat before
 				// counting. When logged out, the badge is hidden.
 				if (isLoggedIn()) {
-					if (isPush) {
+					if (reloadChat) {
 						// 톡 다시 로딩
 						UrlLauncher.getInstance().reload();
 					}
