@@ -448,7 +448,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			VolleySingleton.getInstance(this).getStringWithRetry(sUrl, new VolleySingleton.StringRequestCallback() {
 
 				@Override
-				public void onStringResult(String method, boolean success, String response, String error) {
+				public void onStringResult(String url, boolean success, String response, String error) {
 	
 					try {
 						int len = 0;
@@ -870,7 +870,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	        VolleySingleton.getInstance(this).postString(sUrl, new VolleySingleton.StringRequestCallback() {
 	
 	    		@Override
-	            public void onStringResult(String result, boolean success, String response, String error) {
+	            public void onStringResult(String url, boolean success, String response, String error) {
 	                
 	                try {
 	
