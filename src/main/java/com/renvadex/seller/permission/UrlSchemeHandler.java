@@ -368,7 +368,7 @@ public class UrlSchemeHandler {
 
     public static void openBarcodeScanner( Activity act ) {
         // Parse the "key" parameter from the pending url
-        String barcodeNumber = null;
+        String barcodeKey = null;
         String[] parms = pendingUrl.split( "\\?" );
         if ( parms != null && parms.length == 2 ) {
             String queryString = parms[ 1 ];
@@ -378,15 +378,15 @@ public class UrlSchemeHandler {
             for ( int i = 0 ; i < parmsLen ; i++ ) {
                 String[] keyValue = parms[ i ].split( "=" );
                 if ( keyValue != null && keyValue.length == 2 && "key".equalsIgnoreCase( keyValue[ 0 ] ) ) {
-                    barcodeNumber = keyValue[ 1 ].trim();
+                    barcodeKey = keyValue[ 1 ].trim();
                     break;
                 }
             }
         }
 
-        AppLogger.logInfo( TAG, "CUSTOM SCHEME to open barcode scanner, key: "+ barcodeNumber );
+        AppLogger.logInfo( TAG, "CUSTOM SCHEME to open barcode scanner, key: "+ barcodeKey );
 
-        QRScanActivity.barcodeNumber = barcodeNumber;
+        QRScanActivity.barcodeKey = barcodeKey;
 
         com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator( act );
         integrator.setCaptureActivity( QRScanActivity.class );

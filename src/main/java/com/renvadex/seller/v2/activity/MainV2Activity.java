@@ -1260,13 +1260,13 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 	}
 
 	// 바코드 결과 javascript로 넘겨주기
-	private void passBarcodeResult(String codeType, String codeNumber) {
+	private void passBarcodeResult(String barcodeKey, String codeNumber) {
 		try {
 			// The scan values are embedded inside a JavaScript string literal. The call runs only
 			// if the whole text passes isSafeText; otherwise it is logged and dropped. A null
 			// codeNumber throws and ends up in the catch.
-			String jsUrl = "javascript: try { setBarcodeNumber(\"" + codeType + "\", \"" + codeNumber.trim() + "\"); } catch (e) {}";
-			AppLogger.logInfo(logTag, "callJavascriptToPassScanResult(" + codeType + ", " + codeNumber + "), javascript: " + jsUrl);
+			String jsUrl = "javascript: try { setBarcodeNumber(\"" + barcodeKey + "\", \"" + codeNumber.trim() + "\"); } catch (e) {}";
+			AppLogger.logInfo(logTag, "callJavascriptToPassScanResult(" + barcodeKey + ", " + codeNumber + "), javascript: " + jsUrl);
 			loadWebViewUrl(jsUrl, true);
 		} catch ( Exception e ) {
 			AppLogger.logException(logTag, e);
@@ -1433,9 +1433,9 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			    	} else {
 			    		AppLogger.logInfo(logTag, "Scanned : " + scanResult.getContents());
 			    		String scannedResult = scanResult.getContents();
-			    		// The code type comes from QRScanActivity's static field, not from the
+			    		// The page's key comes from QRScanActivity's static field, not from the
 			    		// scan result.
-			    		passBarcodeResult(QRScanActivity.barcodeNumber, scannedResult);
+			    		passBarcodeResult(QRScanActivity.barcodeKey, scannedResult);
 			    	}
 			    }
 					break;

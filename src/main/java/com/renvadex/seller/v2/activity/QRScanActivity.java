@@ -18,7 +18,7 @@ public class QRScanActivity extends Activity implements DecoratedBarcodeView.Tor
 	private CompoundBarcodeView barcodeView;
 	private CaptureManager capture;
 
-	public static String barcodeNumber = "";
+	public static String barcodeKey = "";
 
 
 	@Override

@@ -45,13 +45,13 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 	private String urlToOpen = null;
 	private boolean closing = false;
 
-	private void passScanResult(String pascode,String resultcode){
+	private void passScanResult(String barcodeKey,String resultcode){
 		String javascriptToPass = "javascript: "
 				  + "try { "
-				  + "setBarcodeNumber(\""+pascode+"\", \""+resultcode.trim()+"\"); "
+				  + "setBarcodeNumber(\""+barcodeKey+"\", \""+resultcode.trim()+"\"); "
 				  + "} catch (e) {}";
 
-		AppLogger.logInfo(TAG, "callJavascriptToPassScanResult(" + pascode+", "+resultcode + "), javascript: " + javascriptToPass);
+		AppLogger.logInfo(TAG, "callJavascriptToPassScanResult(" + barcodeKey+", "+resultcode + "), javascript: " + javascriptToPass);
 		loadUrlOrEvaluate(javascriptToPass,true);
 	}
 
@@ -260,8 +260,8 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 					AppLogger.logInfo(TAG, "Scanned");
 					Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
 					String resultcode = result.getContents();
-					String pascode = QRScanActivity.barcodeNumber;
-					passScanResult(pascode,resultcode);
+					String barcodeKey = QRScanActivity.barcodeKey;
+					passScanResult(barcodeKey,resultcode);
 				}
 			} else {
 				AppLogger.logInfo(TAG, "Weird");
