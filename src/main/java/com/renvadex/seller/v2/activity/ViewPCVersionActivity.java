@@ -227,13 +227,13 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 
 	}
 
-	private void loadUrlOrEvaluate(String url,boolean isJavascript) {
+	private void loadUrlOrEvaluate(String url,boolean allowJavascript) {
 		AppLogger.logInfo(TAG, "setWebViewUrl(" + url + ")");
 		try {
 			if (UrlValidator.isAllowedUrl(url)) {
 				webView.loadUrl(url);
 			}else if (url.startsWith("javascript:")){
-				if(isJavascript && UrlValidator.isSafeText(url) ){
+				if(allowJavascript && UrlValidator.isSafeText(url) ){
 					webView.evaluateJavascript(url,(value) -> AppLogger.logInfo(TAG,  "evaluateJavascript: " + value));
 				}else{
 					AppLogger.logWarning(TAG, "Javascript is not allowed : " + url );
