@@ -115,14 +115,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		try {
 			AppLogger.logInfo(TAG, "getPhoneState()");
 			
-			String USIM_serial = AppVersionHelper.getDeviceId(this);
+			String deviceId = AppVersionHelper.getDeviceId(this);
 
 			WifiManager wifiMan = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
 			String MAC_address = wifiInfo.getMacAddress();
 
 			StringBuffer result = new StringBuffer();
-			result.append("deviceId : ").append(USIM_serial).append("\n");
+			result.append("deviceId : ").append(deviceId).append("\n");
 			// A null MAC address is shown as a hint to turn on Wi-Fi.
 			result.append("Mac Address : ").append((MAC_address == null)?"need turn on WIFI":MAC_address);
 			phoneStateTextView.setText(result);
@@ -203,8 +203,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			String targetDomain = null;
 			
 			try {
-				URL dntmp = new URL(baseUrl);
-				String curHost = dntmp.getHost();
+				URL parsedUrl = new URL(baseUrl);
+				String curHost = parsedUrl.getHost();
 				// Keeps the host from its first dot onward, so "seller.shop.example" gives
 				// ".shop.example". That value is used to list the root-domain cookies.
 				targetDomain = curHost.substring(curHost.indexOf("."));
@@ -627,13 +627,13 @@ public class TestActivity extends Activity implements View.OnClickListener {
 														
 														String [] cookieArray = newCookieStrings.split(";");
 														
-														final int _tempNoC = cookieArray.length;
+														final int cookieCount = cookieArray.length;
 														
-														AppLogger.logInfo(TAG, "total cookie length: " + _tempNoC);
+														AppLogger.logInfo(TAG, "total cookie length: " + cookieCount);
 														
 														StringBuilder resultCookie = new StringBuilder();
 														
-														for (int index = 0; index < _tempNoC; index++) {
+														for (int index = 0; index < cookieCount; index++) {
 															
 															resultCookie.append(cookieArray[index].trim() + "\n");
 														}
