@@ -18,11 +18,11 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
      * Called by FCMListenerService below API 26 to start PushIntentService with a wake lock. Any
      * failure is logged, and the message is then not shown.
      */
-    public void forwardIntent(Context context, Intent results) {
+    public void forwardIntent(Context context, Intent pushIntent) {
         try {
             ComponentName comp = new ComponentName(context.getPackageName(), PushIntentService.class.getName());
             // Start the service, keeping the device awake while it is launching.
-            Intent intent = results.setComponent(comp);
+            Intent intent = pushIntent.setComponent(comp);
             startWakefulService(context, intent);
             setResultCode(Activity.RESULT_OK);
         } catch (Exception e) {
@@ -31,7 +31,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent results) {
+    public void onReceive(Context context, Intent pushIntent) {
         AppLogger.logInfo(TAG, "onReceive(Context, Intent)");
 
         try {
@@ -45,13 +45,13 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
             // Mirrors the version split in FCMListenerService.
             if (Build.VERSION.SDK_INT >= 26) {
                 //26 OREO BY FCM
-                PushJobIntentService.enqueue(context, results);
+                PushJobIntentService.enqueue(context, pushIntent);
             }
             else {
                 //BY LEGACY
                 ComponentName comp = new ComponentName(context.getPackageName(), PushIntentService.class.getName());
                 // Start the service, keeping the device awake while it is launching.
-                Intent intent = results.setComponent(comp);
+                Intent intent = pushIntent.setComponent(comp);
                 startWakefulService(context, intent);
                 setResultCode(Activity.RESULT_OK);
             }

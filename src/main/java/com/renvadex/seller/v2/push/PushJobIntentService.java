@@ -17,9 +17,9 @@ public class PushJobIntentService extends JobIntentService {
     }
 
     @Override
-    protected void onHandleWork(@NonNull Intent results) {
+    protected void onHandleWork(@NonNull Intent pushIntent) {
         try {
-            PushNotificationUtil.handlePushIntent(getApplicationContext(), results);
+            PushNotificationUtil.handlePushIntent(getApplicationContext(), pushIntent);
         }
         catch (Exception e) {
             AppLogger.logException("PushJobIntentService", e);
