@@ -28,13 +28,13 @@ import java.util.HashMap;
 public class Toc11Manager {
 
     private static Toc11Manager instance;
-    private int flag;
+    private int requestType;
 
     private TocCloseListener closeListener;
     private HashMap<String, String> schemeMap;
     
     private Toc11Manager() {
-        flag = 0x00000000;
+        requestType = 0x00000000;
         init();
     }
 
@@ -136,7 +136,7 @@ public class Toc11Manager {
     }
 
     /**
-     * Uses the same null rule and server mapping as createTocData, but passes the flag field in
+     * Uses the same null rule and server mapping as createTocData, but passes the requestType field in
      * place of the seller type and member number.
      */
     public TocData createRoomTocData(Context context, String roomNo) {
@@ -169,7 +169,7 @@ public class Toc11Manager {
                     break;
             }
 
-            data =  new AppSchemeData("", "room", DEVICE_TYR_AND, roomNo, schemeMap, flag, AppVersionHelper.getAppVersion(context), serverType);
+            data =  new AppSchemeData("", "room", DEVICE_TYR_AND, roomNo, schemeMap, requestType, AppVersionHelper.getAppVersion(context), serverType);
         } catch (Exception e) {
             AppLogger.logException("Toc11Manager", e);
         }
