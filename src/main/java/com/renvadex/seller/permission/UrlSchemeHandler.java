@@ -156,10 +156,10 @@ public class UrlSchemeHandler {
                     act.startActivity(phoneIntent);
                 } catch (ActivityNotFoundException e) {
                     AppLogger.logError( TAG, "isThisURLShouldBeOverridden ActivityNotFoundException", e );
-                    Toast.makeText( (Context) act, R.string.phone_not_support_call, Toast.LENGTH_SHORT ).show();
+                    Toast.makeText( act, R.string.phone_not_support_call, Toast.LENGTH_SHORT ).show();
                 }
             } else {
-                Toast.makeText( (Context) act, R.string.phone_not_support_call, Toast.LENGTH_SHORT ).show();
+                Toast.makeText( act, R.string.phone_not_support_call, Toast.LENGTH_SHORT ).show();
             }
 
             return true;

@@ -45,8 +45,8 @@ public class PermissionAgreeDialog extends Dialog {
             base_dialog_view_height = base_dialog_view_height * (1.5);
         }
 
-        img.getLayoutParams().width = (int) ((double)base_dialog_view_width);
-        img.getLayoutParams().height = (int) ((double)base_dialog_view_height);
+        img.getLayoutParams().width = (int) (base_dialog_view_width);
+        img.getLayoutParams().height = (int) (base_dialog_view_height);
         img.requestLayout();
 
         this.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
