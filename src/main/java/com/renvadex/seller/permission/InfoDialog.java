@@ -119,9 +119,9 @@ public class InfoDialog extends Dialog {
 		View.OnClickListener positiveClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
+				// BUTTON_POSITIVE and BUTTON_NEGATIVE tell the listener which button was pressed. The
 				// listener runs before the dialog is dismissed.
-				positiveListener.onClick(self, -1);
+				positiveListener.onClick(self, DialogInterface.BUTTON_POSITIVE);
 				dismiss();	
 			}
 		};
@@ -129,7 +129,7 @@ public class InfoDialog extends Dialog {
 		View.OnClickListener negativeClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				negativeListener.onClick(self, -2);
+				negativeListener.onClick(self, DialogInterface.BUTTON_NEGATIVE);
 				dismiss();	
 			}
 		};
