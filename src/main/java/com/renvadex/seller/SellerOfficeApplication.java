@@ -61,7 +61,7 @@ public class SellerOfficeApplication extends BaseToastApplication {
   		
   		// Installs a process-wide default CookieHandler that accepts all cookies for java.net
   		// connections.
-  		if (Build.VERSION.SDK_INT >= 9)
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
   			CookieHandler.setDefault(new WebViewCookieManager(null, CookiePolicy.ACCEPT_ALL));
 		} catch (Exception e) {
 			AppLogger.logException("SellerOfficeApplication", e);

@@ -86,7 +86,7 @@ public class UrlSchemeHandler {
 
         if ( url.startsWith( "mselleroffice://barcodeScanner/open" ) ) {
             pendingUrl = url;
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 if ( hasPermissions( act, Manifest.permission.CAMERA ) ) {
                     openBarcodeScanner( act );
                 }

@@ -19,7 +19,7 @@ public class DeviceIdUtil {
 			String deviceId = null;
 			try {
 				// From API 23 this branch is skipped, so newer devices always get the fallback id.
-				if ( Build.VERSION.SDK_INT < 23 ) {
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 					TelephonyManager tm = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);	
 					deviceId = tm.getDeviceId();
 				}
@@ -95,7 +95,7 @@ public class DeviceIdUtil {
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString("device_id_key", deviceId);
 			// commit() is used only below API 9, where apply() does not exist.
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			    edit.commit();
 			} else {
 			    edit.apply();

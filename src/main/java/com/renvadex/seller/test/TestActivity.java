@@ -675,7 +675,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		//portrait mode
 		try {
 			// Portrait is requested only below API 26. Any failure is logged and ignored.
-			if ( Build.VERSION.SDK_INT < 26 ) {
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}

@@ -365,7 +365,7 @@ public class MainV2Activity extends BasePermissionActivity implements View.OnCli
 			webSettings.setUseWideViewPort(true);
 			
 			//설정 안하면 기본 100%
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				webSettings.setTextZoom(100); //폰트 사이즈
 			}
 

@@ -117,7 +117,7 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setDisplayZoomControls(false);
 		} else {
 			UrlSchemeHandler.hideZoomControl(webView);
@@ -140,12 +140,12 @@ public class ViewPCVersionActivity extends BasePermissionActivity implements Vie
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			webSettings.setTextZoom(100);
 		}
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptThirdPartyCookies(webView, true);
 			}

@@ -56,7 +56,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
             // From API 26 the work goes through JobIntentService; older versions start
             // PushIntentService through the wakeful receiver path.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //26 OREO BY FCM
                 PushJobIntentService.enqueue(this.getApplicationContext(), pushIntent);
             }else{

@@ -43,7 +43,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
             if(fcmToken != null && !"".equals(fcmToken)) {return;}
 
             // Mirrors the version split in FCMListenerService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //26 OREO BY FCM
                 PushJobIntentService.enqueue(context, pushIntent);
             }
