@@ -47,41 +47,21 @@ public class ChatRoomTest extends ChatHostTestBase {
 
     @Test
     public void scrollingUpPagesInOlderMessages() {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        for (int i = 1; i <= 50; i++) {
-            server.postMessage(room, BUYER, "T", "메시지 " + i);
-        }
+        addRoomWithFiftyMessages();
         CommMainActivity activity = openRoom();
         waitFor(() -> shownRows(activity).contains("메시지 50"));
         assertFalse(shownRows(activity).contains("메시지 1"));
 
-        ListView listView = activity.findViewById(ViewIds.messages);
-        long t = SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 2000; y += 20) {
-            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        waitFor(() -> shownRows(activity).contains("메시지 1"));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, 2000, 0));
+        dragUpToTheFirstMessage(activity);
         assertEquals(Arrays.asList("D", "메시지 1", "메시지 2"), shownRows(activity).subList(0, 3));
     }
 
     @Test
     public void aMessageWithQuotesArrivingWhileScrolledUpShowsInThePreview() {
-        long room = server.addRoom("SB", SELLER, BUYER);
-        for (int i = 1; i <= 50; i++) {
-            server.postMessage(room, BUYER, "T", "메시지 " + i);
-        }
+        long room = addRoomWithFiftyMessages();
         CommMainActivity activity = openRoom();
         waitFor(() -> shownRows(activity).contains("메시지 50"));
-        ListView listView = activity.findViewById(ViewIds.messages);
-        long t = SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 2000; y += 20) {
-            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        waitFor(() -> shownRows(activity).contains("메시지 1"));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, 2000, 0));
+        dragUpToTheFirstMessage(activity);
 
         server.postMessage(room, BUYER, "T", "\"빠른\" 배송 되나요?");
         View preview = activity.findViewById(ViewIds.preview_toast);
@@ -178,6 +158,26 @@ public class ChatRoomTest extends ChatHostTestBase {
     }
 
     /** The fail button of the bubble with that text, or null when the bubble shows none. */
+    private long addRoomWithFiftyMessages() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        for (int i = 1; i <= 50; i++) {
+            server.postMessage(room, BUYER, "T", "메시지 " + i);
+        }
+        return room;
+    }
+
+    /** Drags the list down until the oldest of the fifty messages has paged in, then lets go. */
+    private void dragUpToTheFirstMessage(CommMainActivity activity) {
+        ListView listView = activity.findViewById(ViewIds.messages);
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 2000; y += 20) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        waitFor(() -> shownRows(activity).contains("메시지 1"));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, 2000, 0));
+    }
+
     private static View failButton(CommMainActivity activity, String text) {
         ListView listView = activity.findViewById(ViewIds.messages);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
