@@ -90,6 +90,7 @@ import com.skplanet.ec2sdk.activity.RegistFavoriteAnswerActivity;
 import com.skplanet.ec2sdk.cux.CuxDispatcher;
 import com.skplanet.ec2sdk.cux.CuxMessage;
 import com.skplanet.ec2sdk.cux.CuxRenderer;
+import com.skplanet.ec2sdk.cux.CuxTemplates;
 import com.skplanet.ec2sdk.data.CachedImage;
 import com.skplanet.ec2sdk.io.json.JsonValue;
 import com.skplanet.ec2sdk.view.chat.attach.MenuAttachView;
@@ -2155,7 +2156,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                 if (sender != null) {
                     // The argument order (part id, sender id, sender profile image, content) must
                     // match the placeholders in the toast template.
-                    String toast = String.format(ToastTemplate.chatToastJson, partId, escapeJson(sender.usn), escapeJson(sender.profileImage), escapeJson(chat.content));
+                    String toast = String.format(ToastTemplate.chatToastJson, partId, CuxTemplates.jsonText(sender.usn), CuxTemplates.jsonText(sender.profileImage), CuxTemplates.jsonText(chat.content));
                     chatPreView.bindTemplate(toast);
                 }
             }
@@ -2164,11 +2165,6 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
 
     private boolean isConcierge() {
         return isConciergeUser();
-    }
-
-    private static String escapeJson(String value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
     }
 
     private void showBlockDialog() {
@@ -4169,9 +4165,9 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                         "                      }\n" +
                         "                    ]\n" +
                         "                  }",
-                escapeJson(faq.title),
-                escapeJson(faq.question), ChatConfig.getIdentifier(),
-                escapeJson(faq.content), sellerId);
+                CuxTemplates.jsonText(faq.title),
+                CuxTemplates.jsonText(faq.question), ChatConfig.getIdentifier(),
+                CuxTemplates.jsonText(faq.content), sellerId);
 
         return new JSONObject(buf);
     }
@@ -6301,7 +6297,7 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                                 "    ]\n" +
                                 "  }\n" +
                                 "}";
-                        String content = String.format(templateFormat, escapeJson(exhibition.getPlanName()), exhibition.getBannerImage(), "https://static.example/images/icBtArrow.png?alt=media", exhibition.getPlanUrl(), exhibition.getPlanUrl());
+                        String content = String.format(templateFormat, CuxTemplates.jsonText(exhibition.getPlanName()), exhibition.getBannerImage(), "https://static.example/images/icBtArrow.png?alt=media", exhibition.getPlanUrl(), exhibition.getPlanUrl());
                         // One structured-template chat is built and enqueued for each selected
                         // exhibition.
                         Chat chat = createChatMessage(ChatConfig.getIdentifier(), content, 1, titleName, ChatType.getCode(ChatType.STRUCTURED_TEMPLATE_CUX));

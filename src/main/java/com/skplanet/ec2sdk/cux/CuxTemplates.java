@@ -16,7 +16,7 @@ public class CuxTemplates {
      * surrounding quotes, and they are cut off. Example: a"b is quoted as "a\"b" and returned as
      * a\"b. Null returns null.
      */
-    private static String jsonText(String value) {
+    public static String jsonText(String value) {
         if (value == null)
             return null;
         String quoted = JSONObject.quote(value);
