@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Message;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,15 +27,6 @@ class ImageRequest {
         this.context = this.loader.context;
         this.url = url;
         this.task = new DownloadTask(url);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     class LoadedImage {
@@ -71,15 +61,11 @@ class ImageRequest {
                 // already exists.
                 if (dir.exists() || dir.mkdir()) {
                     HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
-                    InputStream input = null;
-                    FileOutputStream fos = null;
-                    BufferedOutputStream os = null;
-                    try {
-                        input = connection.getInputStream();
-
-                        fos = new FileOutputStream(tempPath);
-
-                        os = new BufferedOutputStream(fos);
+                    // Streams are closed at the end of the try, before the completeness check and
+                    // the rename, so the whole file is on disk first.
+                    try (InputStream input = connection.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(tempPath);
+                         BufferedOutputStream os = new BufferedOutputStream(fos)) {
                         byte buffer[] = new byte[4 * 1024];
                         int readBytes;
 
@@ -87,16 +73,8 @@ class ImageRequest {
                             os.write(buffer, 0, readBytes);
                         }
 
-                        // Streams are closed before the completeness check and the rename, so the
-                        // whole file is on disk first.
                         os.flush();
-                        os.close();
-                        fos.close();
-                        input.close();
                     } catch (IOException e) {
-                        closeQuietly(os);
-                        closeQuietly(fos);
-                        closeQuietly(input);
                         connection.disconnect();
                         throw e;
                     }
