@@ -104,8 +104,8 @@ public class CouponRegisterFragment extends Fragment {
 
     public void loadCouponPage() {
         if (webView != null) {
-            if (!"http://seller.example/#/coupon/coupon_reg".equals(webView.getUrl())) {
-                webView.loadUrl("http://seller.example/#/coupon/coupon_reg");
+            if (!"https://seller.example/#/coupon/coupon_reg".equals(webView.getUrl())) {
+                webView.loadUrl("https://seller.example/#/coupon/coupon_reg");
             }
         }
     }
@@ -129,7 +129,7 @@ public class CouponRegisterFragment extends Fragment {
 
         configureWebView(webView);
 
-        webView.loadUrl("http://seller.example/#/coupon/coupon_reg");
+        webView.loadUrl("https://seller.example/#/coupon/coupon_reg");
 
         return rootView;
     }
