@@ -142,8 +142,8 @@ public class ToastManager {
             // against this text.
             contentView.setText(TextHelper.createSpannable(sContent, 18.0f, contentView.getPaint().getFontMetricsInt()));
             String name = "";
-            // The room is looked up by the sender user id, not by roomId; name stays empty when no
-            // room or matching member is found.
+            // sUserId carries the room id (PushNotificationUtil passes the room type as roomId and
+            // the room id next); name stays empty when no room or matching member is found.
             ChatRoom room = RoomManager.getInstance(context).getRoom(sUserId);
             if (room != null) {
                 ArrayList<Member> members = room.getVisibleMembers();
