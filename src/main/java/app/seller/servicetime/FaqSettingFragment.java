@@ -32,7 +32,7 @@ import org.json.JSONException;
 /**
  * 자주 묻는 질문(FAQ) 설정 화면
  */
-public class FaqSettingFragment extends SafeFragment {
+public class FaqSettingFragment extends SafeFragment implements FaqInsertDialog.FaqSubmitListener {
 
     ViewHeader header;
 
@@ -103,6 +103,7 @@ public class FaqSettingFragment extends SafeFragment {
                             dialog.dismiss();
                         }
                     });
+                    dialog.setTargetFragment(FaqSettingFragment.this, 0);
                     dialog.show(getFragmentManager(), "faq dialog");
                 }
             }
@@ -127,11 +128,25 @@ public class FaqSettingFragment extends SafeFragment {
                             dialog.dismiss();
                         }
                     });
+                    dialog.setTargetFragment(FaqSettingFragment.this, 0);
                     dialog.show(getFragmentManager(), "change dialog");
                 }
             }
         });
         faqList.setAdapter(adapter);
+    }
+
+    /**
+     * Takes the submit of an FAQ dialog re-created with the screen, which has lost the listener
+     * set when it was shown: number -1 adds, any other number updates that entry.
+     */
+    @Override
+    public void onSubmit(Integer number, String title, String question, String content) {
+        if (number == -1) {
+            addFaq(title, question, content);
+        } else {
+            updateFaq(number, title, question, content);
+        }
     }
 
     private void addFaq(String title, String question, String content) {

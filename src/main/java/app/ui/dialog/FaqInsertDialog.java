@@ -149,11 +149,17 @@ public class FaqInsertDialog extends DialogFragment {
                     return;
                 }
 
-                // The dialog is not dismissed here, so closing after a submit is up to the
-                // listener.
+                // With a listener the dialog is not dismissed here, so closing after a submit is
+                // up to the listener.
                 if(submitListener != null) {
                     submitListener.onSubmit(entryNo, keywordEdit.getText().toString(),
                             questionEdit.getText().toString(), messageEdit.getText().toString());
+                } else if(getTargetFragment() instanceof FaqSubmitListener) {
+                    // Re-created with the screen, the dialog has no listener: the page that showed
+                    // it takes the submit, and the dialog closes itself.
+                    ((FaqSubmitListener) getTargetFragment()).onSubmit(entryNo, keywordEdit.getText().toString(),
+                            questionEdit.getText().toString(), messageEdit.getText().toString());
+                    dismiss();
                 }
             }
         });

@@ -140,6 +140,23 @@ public class SellerSettingsTest extends ChatHostTestBase {
         waitFor(() -> list.getAdapter().getCount() == 0 && server.getFaqs(SELLER).isEmpty());
     }
 
+    @Test
+    public void anFaqDialogReCreatedWithTheScreenStillAddsTheFaq() {
+        CommMainActivity tab = sellerTab();
+        tab.findViewById(ViewIds.layout_faq).performClick();
+        ActivityController<TalkPlusSettingActivity> screen = Robolectric.buildActivity(TalkPlusSettingActivity.class, shadowOf(tab).getNextStartedActivity()).setup();
+        screen.get().findViewById(ViewIds.faq_add_btn).performClick();
+        Dialog before = nextDialog(null);
+        screen.recreate();
+        Dialog dialog = nextDialog(before);
+        ((EditText) dialog.findViewById(ViewIds.keyword_edit)).setText("배송");
+        ((EditText) dialog.findViewById(ViewIds.question_edit)).setText("언제 오나요?");
+        ((EditText) dialog.findViewById(ViewIds.message_edit)).setText("이틀 걸립니다.");
+        dialog.findViewById(ViewIds.ok_btn).performClick();
+        ListView list = screen.get().findViewById(ViewIds.faq_listview);
+        waitFor(() -> server.getFaqs(SELLER).size() == 1 && list.getAdapter().getCount() == 1 && !dialog.isShowing());
+    }
+
     /** The dialog shown after previous, once the main looper has shown it. */
     private static Dialog nextDialog(Dialog previous) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
