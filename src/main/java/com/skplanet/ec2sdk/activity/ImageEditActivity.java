@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -212,7 +213,10 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 			
 			try {
 				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPictureFile())); 
+				// The camera app writes the photo through the app's FileProvider; a file:// URI
+				// handed to another app is refused from Android 7.
+				cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", getPictureFile())); 
+				cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				
 				startActivityForResult(cameraIntent, 201);
 			} finally {
@@ -329,9 +333,8 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	/**
-	 * 200 and 201 return without loading. A camera result leaves the field at 201, so nothing is
-	 * loaded from this call for that path. Any other code builds items from the "paths" extras
-	 * before loading.
+	 * 200 and 201 return without loading; a picked or captured image has set -1 before this call.
+	 * Any other code builds items from the "paths" extras before loading.
 	 */
 	private void startImageLoading() {
 		if(this.requestCode == 201 || this.requestCode == 200)
@@ -792,15 +795,14 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 		case 200: try {
 			switch(resultCode) {
 			case 200:
-				// Gallery result 200 takes the first checked album item, and 400 closes the
-				// activity. Other results continue with no item.
+				// Gallery result 200 takes the first checked album item. 400 (back) and any other
+				// result, such as a cancel, close the activity.
 				item = AlbumManager.getCheckedItems().get(0);
 				break;
 			case 400:
+			default:
 				finish();
 				return;
-			default:
-				break;
 			}
 			setResult(RESULT_OK);
 		} catch (Exception e) {
@@ -810,6 +812,12 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 		}
 			break;
 		case 201:
+			// A cancelled capture closes the activity, as a cancelled pick does; the file may
+			// still hold an earlier photo.
+			if (resultCode != RESULT_OK) {
+				finish();
+				return;
+			}
 			try {
 				// The lock is held around reading back the file named by imageFileName, the same
 				// name used for the capture request.
@@ -818,6 +826,8 @@ public class ImageEditActivity extends FragmentActivity implements View.OnClickL
 
 				BitmapUtils.readFileInfo(this, Uri.fromFile(getPictureFile()), info); 
 				info.title = imageFileName;
+				// The captured file goes through the same item path as a gallery pick.
+				item = new MediaItem(0, getPictureFile().getParent() + File.separator, imageFileName, info.title, "image/jpeg", info.dateAdded, info.orientation, getPictureFile().length());
 				setResult(RESULT_OK);
 			} finally {
 				fileLock.unlock();

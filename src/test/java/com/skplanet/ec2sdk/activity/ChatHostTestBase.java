@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.chat.adapter.ChatAdapter;
 import app.chat.room.ChatRoomFragment;
 import app.chat.room.TalkMainFragment;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.AppHosts;
 import stubs.server.ChatServer;
@@ -69,6 +72,8 @@ public abstract class ChatHostTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps the folders it resolved for the whole process; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         server = new ChatServer().start();
         AppHosts.pointAt(server);
         server.addUser(SELLER, "판매자", "");

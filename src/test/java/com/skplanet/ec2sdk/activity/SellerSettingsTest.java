@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,10 +33,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.OutputStream;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.MediaStoreProvider;
@@ -155,6 +161,26 @@ public class SellerSettingsTest extends ChatHostTestBase {
         dialog.findViewById(ViewIds.ok_btn).performClick();
         ListView list = screen.get().findViewById(ViewIds.faq_listview);
         waitFor(() -> server.getFaqs(SELLER).size() == 1 && list.getAdapter().getCount() == 1 && !dialog.isShowing());
+    }
+
+    @Test
+    public void theCropScreenShowsACameraPhotoAndClosesWhenItsGalleryPickIsCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // As on a device, the public Pictures folder lies in external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("from", "profile");
+        ImageEditActivity camera = Robolectric.buildActivity(ImageEditActivity.class, new Intent(start).putExtra("passReqCode", 201)).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        // The camera app writes the photo where the screen asked it to.
+        try (OutputStream out = camera.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(MediaViewerTest.jpeg(30, 20));
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> camera.getCurrentEditor() != null && camera.getCurrentEditor().getBitmap() != null);
+
+        ImageEditActivity pick = Robolectric.buildActivity(ImageEditActivity.class, new Intent(start).putExtra("passReqCode", 200)).setup().get();
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(pick.isFinishing());
     }
 
     /** The dialog shown after previous, once the main looper has shown it. */
