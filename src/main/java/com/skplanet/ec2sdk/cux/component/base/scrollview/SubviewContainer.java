@@ -111,8 +111,9 @@ public class SubviewContainer extends FrameLayout implements ViewPager.OnPageCha
         setupData(data);
         applyStyle();
         buildLayout();
-        // Returns whatever addSubviews reports. content is null here in paging mode.
-        if (!ComponentLayout.addSubviews(this.content, data.getList("Subviews"), this.style, false)) {
+        // In paging mode the pager adapter builds the pages and content is null; otherwise this
+        // returns whatever addSubviews reports.
+        if (!this.style.pagingEnabled && !ComponentLayout.addSubviews(this.content, data.getList("Subviews"), this.style, false)) {
             return false;
         }
         return true;
