@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -128,27 +127,34 @@ public class TalkPlusImageView extends ImageView {
         // Loading the same path again is skipped. reset() clears path, so the next load after a
         // reset runs again.
         if (!filePath.equals(this.path)) {
+            // Cleared and claimed on the calling UI thread, so onDraw never sees the movie change
+            // under it, and an older load that ends last is not shown.
+            reset();
+            path = filePath;
             new Thread() {
                 @Override
                 public void run() {
-                    reset();
-                    path = filePath;
                     File file = new File(filePath);
 
-                    try {
-                        FileInputStream is = new FileInputStream(file);
+                    try (FileInputStream is = new FileInputStream(file)) {
                         byte[] b = readAll(is);
                         if (b != null) {
-                            movie = Movie.decodeByteArray(b, 0, b.length);
-                            duration = (movie != null) ? movie.duration() : 0;
-                            // Example: a 1200 ms movie with count 3 gives playLimit 3600.
-                            playLimit = (count == -1) ? -1 : duration * count;
-                            startTime = System.currentTimeMillis();
-                            // Called from the worker thread, so postInvalidate is used instead of
-                            // invalidate.
-                            postInvalidate();
+                            final Movie decoded = Movie.decodeByteArray(b, 0, b.length);
+                            // Handed back to the UI thread, which alone sets the movie fields.
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!filePath.equals(path)) return;
+                                    movie = decoded;
+                                    duration = (movie != null) ? movie.duration() : 0;
+                                    // Example: a 1200 ms movie with count 3 gives playLimit 3600.
+                                    playLimit = (count == -1) ? -1 : duration * count;
+                                    startTime = System.currentTimeMillis();
+                                    invalidate();
+                                }
+                            });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -171,7 +177,8 @@ public class TalkPlusImageView extends ImageView {
             // frame at 500 ms.
             int frameDisplayTime = (int) ((System.currentTimeMillis() - startTime) % duration);
             drawFrame(canvas, frameDisplayTime);
-            if (shouldContinue(frameDisplayTime)) {
+            // The limit is checked against the whole time played, not the wrapped frame time.
+            if (shouldContinue(System.currentTimeMillis() - startTime)) {
                 invalidate();
             }
         } else {

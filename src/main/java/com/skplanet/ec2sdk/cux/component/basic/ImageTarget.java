@@ -21,7 +21,6 @@ import com.squareup.picasso.RequestCreator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,27 +62,34 @@ public class ImageTarget extends ImageView {
 
         // The same path as the current one is not decoded again, but the call still returns true.
         if(path.equals(currentPath) == false) {
-            // Decoding runs off the UI thread, so the redraw is requested with postInvalidate.
+            // Cleared and claimed on the calling UI thread, so onDraw never sees the movie change
+            // under it, and only the latest path's movie is shown.
+            reset();
+            currentPath = path;
+            // Decoding runs off the UI thread, and the movie is handed back to it with post.
             new Thread() {
                 @Override
                 public void run() {
-                    reset();
-                    currentPath = path;
                     File file = new File(path);
-                    FileInputStream inputStream = null;
-                    try {
-                        inputStream = new FileInputStream(file);
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
                         byte[] byteArray = readStream(inputStream);
                         if(byteArray != null) {
-                            movie = android.graphics.Movie.decodeByteArray(byteArray, 0, byteArray.length);
-                            duration = (movie != null  ? movie.duration() : 0);
-                            // loops of -1 means no limit; otherwise the limit is duration times
-                            // loops, e.g. 500 ms * 3 = 1500 ms.
-                            maxPlayTime = (loops == -1 ? -1 : duration*loops);
-                            startTime = System.currentTimeMillis();
-                            postInvalidate();
+                            final Movie decoded = android.graphics.Movie.decodeByteArray(byteArray, 0, byteArray.length);
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(path.equals(currentPath) == false) return;
+                                    movie = decoded;
+                                    duration = (movie != null  ? movie.duration() : 0);
+                                    // loops of -1 means no limit; otherwise the limit is duration
+                                    // times loops, e.g. 500 ms * 3 = 1500 ms.
+                                    maxPlayTime = (loops == -1 ? -1 : duration*loops);
+                                    startTime = System.currentTimeMillis();
+                                    invalidate();
+                                }
+                            });
                         }
-                    } catch (FileNotFoundException ex) {
+                    } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -124,7 +130,8 @@ public class ImageTarget extends ImageView {
             // 300.
             int timePassed = (int)((System.currentTimeMillis() - startTime) % duration);
             drawFrame(canvas, timePassed);
-            if(isWithinPlayTime(timePassed)) {
+            // The limit is checked against the whole time played, not the wrapped frame time.
+            if(isWithinPlayTime(System.currentTimeMillis() - startTime)) {
                 invalidate();
             }
         } else {
