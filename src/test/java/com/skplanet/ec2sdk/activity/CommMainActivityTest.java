@@ -13,12 +13,14 @@ import app.chat.room.RoomListFragment;
 import app.chat.room.TalkMainFragment;
 import app.chat.room2.SessionSync;
 import app.res.ChatConfig;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 
 import com.skplanet.ec2sdk.data.RoomData.ChatRoom;
 
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -112,6 +114,30 @@ public class CommMainActivityTest extends ChatHostTestBase {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("Y", server.getMember(room, SELLER).optString("exit_flag"));
         waitFor(() -> server.getMessages(room).stream().anyMatch(m -> "*X".equals(m.optString("type"))));
+    }
+
+    @Test
+    public void aBuyersRoomMenuTurnsPushOffAndThenOffersToTurnItOn() {
+        long room = server.addRoom("SB", SELLER, BUYER);
+        CommMainActivity activity = openBuyerChat();
+        RoomListFragment list = roomList(activity);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView items = roomMenu(list);
+        assertEquals(activity.getString(ResourceIds.tp_buyer_push_no), items.getAdapter().getItem(0));
+        items.performItemClick(null, 0, 0);
+        waitFor(() -> "N".equals(server.getMember(room, BUYER).optString("push_flag")) && !isLoading(list));
+        pullToRefresh(list.getView().findViewById(ViewIds.swipe_layout));
+        waitFor(() -> !isLoading(list) && !((ChatRoom) list.getAdapter().getItem(0)).isNotifyEnabled());
+        assertEquals(activity.getString(ResourceIds.tp_buyer_push_yes), roomMenu(list).getAdapter().getItem(0));
+    }
+
+    /** Long-presses the list's first room and returns the items of the menu it opens. */
+    private static ListView roomMenu(RoomListFragment list) {
+        Fragment shown = list.getFragmentManager().findFragmentByTag("roomDlg");
+        ListView listView = list.getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, listView.getHeaderViewsCount(), 0);
+        waitFor(() -> list.getFragmentManager().findFragmentByTag("roomDlg") != null && list.getFragmentManager().findFragmentByTag("roomDlg") != shown);
+        return ((MenuListDialogFragment) list.getFragmentManager().findFragmentByTag("roomDlg")).getDialog().findViewById(ViewIds.menu_list);
     }
 
     @Test

@@ -297,10 +297,10 @@ public class ChatRoom {
     }
 
     /**
-     * Reads participating, which updateFrom copies from the current user's member entry.
+     * Reads notifySetting, the push flag updateFrom copies from the current user's member entry.
      */
     public boolean isNotifyEnabled() {
-        return participating.equals("Y");
+        return notifySetting.equals("Y");
     }
 
     public boolean isRtRoom() {
