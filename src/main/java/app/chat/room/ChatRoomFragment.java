@@ -6538,13 +6538,14 @@ public class ChatRoomFragment extends SafeFragment implements View.OnClickListen
                     }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    // The shared URI is the temp directory followed by the content with every '/'
-                    // removed, e.g. "a/b.jpg" becomes "ab.jpg".
-                    Uri uri = Uri.parse("file://" + ImageUtil.getTmpDirPath() + chat.content.replace("/", ""));
+                    // The file found above is shared through the app's FileProvider, with read
+                    // access granted to the chosen app.
+                    Uri uri = FileProvider.getUriForFile(ChatConfig.getContext(), ChatConfig.getContext().getPackageName() + ".fileprovider", new File(path));
 
                     String value = "image/*";
                     intent.setType(value);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent, getResources().getString(ResourceIds.tp_chatfragment_message_share)));
                     dialog.dismiss();
                 }
