@@ -139,7 +139,7 @@ public class MediaViewerTest extends ChatHostTestBase {
         assertEquals(View.GONE, popup.getVisibility());
     }
 
-    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+    static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
 
     /** A template item whose image (src) has a viewer action for the media at url. */
     private static JSONObject viewerItem(String src, String type, String url) throws Exception {

@@ -1,5 +1,6 @@
 package com.skplanet.ec2sdk.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.res.ViewIds;
+import app.ui.dialog.MenuListDialogFragment;
+import app.util.ImageUtil;
+
+import com.skplanet.ec2sdk.cux.component.basic.ImageTarget;
+import com.skplanet.ec2sdk.view.imageview.ImageLoader2;
 
 import com.skplanet.ec2sdk.view.smt.TalkPlusButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Template messages from the server render as native views; their actions reach the room. */
 public class TemplateMessagesTest extends ChatHostTestBase {
@@ -107,13 +125,23 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         assertEquals(java.util.Arrays.asList("문의드립니다", "교환할 수 있나요?", "7일 이내 가능합니다."), shownRows(activity).subList(1, 4));
     }
 
+    private static JSONObject textView(String text) throws Exception {
+        return new JSONObject().put("Component", "View").put("Subviews", new JSONArray()
+                .put(new JSONObject().put("Component", "Text").put("Value", new JSONObject().put("text", text))));
+    }
+
     @Test
     public void aCuxTemplateShowsItsCardAndOnPressReachesTheRoom() throws Exception {
+        String gif = server.addFile("image/gif", MediaViewerTest.GIF);
         JSONObject cux = new JSONObject().put("Template_type", "general").put("Render", new JSONObject()
                 .put("Component", "View").put("Style", new JSONObject().put("width", "250").put("backgroundColor", "#ffffff").put("borderRadius", "8"))
                 .put("Subviews", new JSONArray()
                         .put(new JSONObject().put("Component", "Text").put("Style", new JSONObject().put("fontSize", "15"))
                                 .put("Value", new JSONObject().put("text", "이벤트 쿠폰이 도착했어요")))
+                        .put(new JSONObject().put("Component", "Image").put("Style", new JSONObject().put("width", "40").put("height", "40"))
+                                .put("Value", new JSONObject().put("uri", gif)))
+                        .put(new JSONObject().put("Component", "ScrollView").put("Style", new JSONObject().put("pagingEnabled", true).put("height", "60"))
+                                .put("Subviews", new JSONArray().put(textView("첫 장")).put(textView("둘째 장"))))
                         .put(new JSONObject().put("Component", "ButtonGroup").put("Style", new JSONObject().put("column-count", "2"))
                                 .put("Subviews", new JSONArray()
                                         .put(new JSONObject().put("Component", "Button").put("Value", new JSONObject().put("title", "안내 받기"))
@@ -124,6 +152,16 @@ public class TemplateMessagesTest extends ChatHostTestBase {
                                                         .put("Value", new JSONObject().put("mobile", "https://shop.example/event")))))))));
         long room = server.addRoom("B", SELLER, BUYER);
         server.postMessage(room, BUYER, "CUX", "이벤트", new JSONObject().put("etc", cux));
+        // The animated image's download waits in the loader's queue until the card is on screen.
+        CountDownLatch fetch = new CountDownLatch(1);
+        ThreadPoolExecutor downloads = ReflectionHelpers.getField(ImageLoader2.getInstance(RuntimeEnvironment.getApplication()), "executor");
+        downloads.execute(() -> {
+            try {
+                fetch.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         CommMainActivity activity = openRoom();
 
         waitFor(() -> rows(activity).stream().anyMatch(r -> find(r, "이벤트 쿠폰이 도착했어요") != null));
@@ -131,10 +169,47 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.receive_tail_imageview).getVisibility());
         // The room's list made the row from the template registered for its view type, once.
         assertEquals(1, ((ViewGroup) row.findViewById(ViewIds.layout_message)).getChildCount());
+        // The paged scroll view shows one page per subview; the card's animated image, shown before its
+        // file was fetched, plays the file once it arrives.
+        assertEquals(2, first(row, ViewPager.class).getAdapter().getCount());
+        ImageTarget image = first(row, ImageTarget.class);
+        fetch.countDown();
+        waitFor(() -> ImageLoader2.getCachePath(gif).equals(ReflectionHelpers.getField(image, "currentPath")));
         pressIn(row, "안내 받기");
         waitFor(() -> shownRows(activity).contains("쿠폰은 마이페이지에서 확인하세요."));
         pressIn(row, "이벤트 보기");
         assertEquals("https://shop.example/event", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aPostbackRowSharesTheImageCachedUnderItsTextFromItsLongPressMenu() throws Exception {
+        long room = server.addRoom("B", SELLER, BUYER);
+        server.postMessage(room, BUYER, "GSP", "사진 문의", new JSONObject().put("etc", new JSONObject().put("template_type", "postback").put("payload", new JSONObject())));
+        CommMainActivity activity = openRoom();
+        byte[] cached = MediaViewerTest.jpeg(20, 20);
+        Files.write(new File(ImageUtil.getImageCachePath("사진 문의")).toPath(), cached);
+        find(waitForRow(activity, ViewIds.content_textview), "사진 문의").performLongClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MenuListDialog") != null);
+        MenuListDialogFragment menu = (MenuListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MenuListDialog");
+        ((ListView) menu.getDialog().findViewById(ViewIds.menu_list)).performItemClick(null, 0, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(cached, in.readAllBytes());
+        }
+    }
+
+    /** The first view of that type in the tree under view, or null. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view showing the text, or its nearest ancestor that takes clicks. */

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.skplanet.ec2sdk.cux.component.basic.ImageTarget;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide loader that downloads animated images into files/cache, keyed by the MD5 of the
- * URL, and plays them in waiting TalkPlusImageViews.
+ * URL, and plays them in waiting TalkPlusImageViews and ImageTargets.
  */
 public class ImageLoader2 {
     final Context context;
@@ -126,10 +128,12 @@ public class ImageLoader2 {
     }
 
     /**
-     * view must be a TalkPlusImageView or null; null is ignored.
+     * view must be a TalkPlusImageView, an ImageTarget or null; null is ignored.
      */
     void applyAnimation(Object view, String cachePath) {
-        if (view != null) {
+        if (view instanceof ImageTarget) {
+            ((ImageTarget) view).setAnimatedDrawable(cachePath);
+        } else if (view != null) {
             TalkPlusImageView imageView = (TalkPlusImageView)view;
             imageView.setAnimatedDrawable(cachePath);
         }

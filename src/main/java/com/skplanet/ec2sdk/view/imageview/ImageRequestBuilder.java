@@ -24,7 +24,8 @@ public class ImageRequestBuilder {
         if (this.loader == null) return;
 
         ImageRequest request = new ImageRequest(loader, this.url);
-        this.loader.submit(this.view, request);
+        // Registered under whichever of the two targets this request was given.
+        this.loader.submit(this.view != null ? this.view : this.imageTarget, request);
     }
 
     public ImageRequestBuilder withPlaceholder(int resId) {
