@@ -171,8 +171,8 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         assertEquals(1, ((ViewGroup) row.findViewById(ViewIds.layout_message)).getChildCount());
         // The paged scroll view shows one page per subview; the card's animated image, shown before its
         // file was fetched, plays the file once it arrives.
-        assertEquals(2, first(row, ViewPager.class).getAdapter().getCount());
-        ImageTarget image = first(row, ImageTarget.class);
+        assertEquals(2, find(row, ViewPager.class).getAdapter().getCount());
+        ImageTarget image = find(row, ImageTarget.class);
         fetch.countDown();
         waitFor(() -> ImageLoader2.getCachePath(gif).equals(ReflectionHelpers.getField(image, "currentPath")));
         pressIn(row, "안내 받기");
@@ -196,20 +196,6 @@ public class TemplateMessagesTest extends ChatHostTestBase {
         try (InputStream in = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertArrayEquals(cached, in.readAllBytes());
         }
-    }
-
-    /** The first view of that type in the tree under view, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the view showing the text, or its nearest ancestor that takes clicks. */
